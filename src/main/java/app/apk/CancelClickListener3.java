@@ -1,0 +1,18 @@
+package app.apk;
+
+import android.view.View;
+
+final class CancelClickListener3 implements View.OnClickListener {
+	final ZipProgressDialog dialog;
+
+	CancelClickListener3(ZipProgressDialog zipProgressDialog) {
+		this.dialog = zipProgressDialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Only raises the flag. The worker notices it on its next read and cleans up itself.
+		dialog.cancelled = true;
+		dialog.dialog.dismiss();
+	}
+}

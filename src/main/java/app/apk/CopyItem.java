@@ -1,0 +1,25 @@
+package app.apk;
+
+final class CopyItem extends Task
+{
+	@Override
+	public void run()
+	{}
+
+	@Override
+	public boolean isDone()
+	{
+		// Starts a FilteredUncompressTask for the menu's selection into this pane's path.
+		FilteredUncompressTask filteredUncompressTask = new FilteredUncompressTask(FileMenu.access$000(menu), browser.path);
+		return true;
+	}
+
+	CopyItem(FileMenu fileMenu, FileBrowser fileBrowser)
+	{
+		menu = fileMenu;
+		browser = fileBrowser;
+	}
+
+	final FileMenu menu;
+	private final FileBrowser browser;
+}

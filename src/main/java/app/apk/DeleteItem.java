@@ -1,0 +1,25 @@
+package app.apk;
+
+final class DeleteItem extends Task
+{
+	@Override
+	public void run()
+	{}
+
+	@Override
+	public boolean isDone()
+	{
+		// Starts an ExtractTask for the selected names into this pane's path.
+		ExtractTask extractTask = new ExtractTask(menu.getSelectedNames(), browser.path);
+		return true;
+	}
+
+	DeleteItem(FileMenu fileMenu, FileBrowser fileBrowser)
+	{
+		menu = fileMenu;
+		browser = fileBrowser;
+	}
+
+	final FileMenu menu;
+	private final FileBrowser browser;
+}

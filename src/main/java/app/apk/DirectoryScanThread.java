@@ -1,0 +1,71 @@
+package app.apk;
+
+/**
+ * Lists owner.path in the background. Message 0 is sent only when the new listing differs from
+ * localList in count, name, typeName or lastModified.
+ */
+final class DirectoryScanThread extends Thread
+{
+	final FileBrowser owner;
+	
+	DirectoryScanThread(FileBrowser fb)
+	{
+		this.owner = fb;
+	}
+	
+	@Override
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public final void run()
+	{
+		// homeLoaded stays true while the scan runs and is reset on both outcomes.
+		owner.homeLoaded = true;
+		FileListResult list = FileIntents.listDirectory(owner.path, owner);
+		boolean changed;
+		owner.pendingItems = list.items;
+		changed = false;
+		// the list is only rebuilt when the new listing differs from the shown one
+		if (owner.pendingItems.size() == owner.localList.size())
+		{
+			int size = owner.pendingItems.size();
+			for (int i = 0; i < size; i++)
+			{
+				FileItem sv;
+				FileItem fi;
+				try
+				{
+					sv = (FileItem)owner.pendingItems.get(i);
+					fi = (FileItem)owner.localList.get(i);
+					if (!sv.name.equals(fi.name))
+					{
+						changed = true;
+						break;
+					}
+					if (sv.typeName.equals(fi.typeName))
+						if (sv.lastModified == fi.lastModified)
+							continue;
+					changed = true;
+					break;
+				}
+				catch (IndexOutOfBoundsException ioob)
+				{
+					// An index error ends the comparison and leaves changed as it was.
+					break;
+				}
+			}
+		}
+		else
+			changed = true;
+		if (changed)
+		{
+			owner.sortList(list);
+			owner.prepareThumbnails();
+			owner.homeLoaded = false;
+			owner.handler.sendEmptyMessage(0);
+		}
+		else
+		{
+			owner.pendingItems.clear();
+			owner.homeLoaded = false;
+		}
+	}
+}

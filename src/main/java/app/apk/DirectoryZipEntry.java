@@ -1,0 +1,14 @@
+package app.apk;
+
+final class DirectoryZipEntry extends ArchiveEntry2 {
+   final ArchiveReader owner;
+
+   DirectoryZipEntry(ArchiveReader owner, String name) {
+      super(name);
+      this.owner = owner;
+   }
+
+   public final boolean isDirectory() {
+      return true;
+   }
+}

@@ -1,0 +1,37 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+final class DismissHandler extends Handler {
+	
+	DismissHandler(ApkOptionsDialog optionsDialog, LoadingDialog waitingDialog) {
+		this.owner = optionsDialog;
+		this.dialog = waitingDialog;
+	}
+	
+	final ApkOptionsDialog owner;
+	private final LoadingDialog dialog;
+
+
+	@Override
+	public final void handleMessage(Message msg) {
+		dialog.dismiss();
+		// msg.what is a string resource id, both for this check and for the toast.
+		if(msg.what == R.string.mk_coexistence_s) {
+			//检测是否需要同步其他面板
+			FileBrowser fp1 = Main.currentPanel();
+			FileBrowser fp2 = Main.inactivePanel();
+			fp1.reload();
+			// The other panel is reloaded only when its adapter mode is 0 and it shows the same
+			// folder.
+			if(fp2.adapter.mode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+		}
+		Main.toastLong(msg.what);
+	}
+
+}

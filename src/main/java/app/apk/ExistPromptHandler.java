@@ -1,0 +1,28 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+/**
+ * Shows the overwrite prompt for the name in archivePath. ExistChoiceListener resumes the worker.
+ */
+final class ExistPromptHandler extends Handler {
+	final UncompressDialog2 owner;
+
+	ExistPromptHandler(UncompressDialog2 uncompressDialog2) {
+		this.owner = uncompressDialog2;
+
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		new ConfirmDialog().show(
+				owner.archivePath + Main.getResString(R.string.exist),
+				new ExistChoiceListener(this));
+		super.handleMessage(msg);
+	}
+}

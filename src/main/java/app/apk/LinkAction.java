@@ -1,0 +1,26 @@
+package app.apk;
+
+final class LinkAction extends Task {
+	private final FileBrowser source;
+	private final FileBrowser target;
+	final FileMenu host;
+
+	LinkAction(FileMenu host, FileBrowser source, FileBrowser target) {
+		this.host = host;
+		this.source = source;
+		this.target = target;
+	}
+
+	/**
+	 * Starts a FileCopier for the selected paths from source to target. Always reports done; run
+	 * does nothing.
+	 */
+	@Override
+	public final boolean isDone() {
+		new FileCopier(host.getSelectedPaths(), source.path, target.path);
+		return true;
+	}
+
+	@Override
+	public final void run() {}
+}

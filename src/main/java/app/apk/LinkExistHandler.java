@@ -1,0 +1,25 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+final class LinkExistHandler extends Handler {
+	final FileMover task;
+
+	LinkExistHandler(FileMover task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Asks about the existing currentName. LinkCallback applies the answer and resumes the
+		// move.
+		ConfirmDialog dialog = new ConfirmDialog();
+		dialog.show(new StringBuilder(String.valueOf(task.currentName)).append(Main.getResString(R.string.exist)).toString(), new LinkCallback(this));
+		super.handleMessage(msg);
+	}
+}

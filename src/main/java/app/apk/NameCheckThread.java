@@ -1,0 +1,98 @@
+package app.apk;
+
+import android.os.Handler;
+
+final class NameCheckThread extends Thread
+{
+	@Override
+	public void run()
+	{
+		boolean flag;
+		try
+		{
+			flag = false;
+			browser.pathState.load();
+			ArchiveReader zf = browser.pathState;
+			String s = browser.pathState.prefix;
+			// An empty prefix is the archive root and is always kept.
+			if (s.length() == 0)
+			{
+				flag = true;
+			}
+			else
+			{
+				// the prefix is kept only if some entry still starts with it
+				switch (zf.type)
+				{
+					// Entry names are compared exactly as stored.
+					case 1:
+						ArchiveEntry zipentry[] = zf.zipEntries;
+						int j = zipentry.length;
+
+						for (int k = 0; k < j; k++)
+						{
+							if (!zipentry[k].getName().startsWith(s))
+							{
+								continue;
+							}
+
+							flag = true;
+							break;
+						}
+
+						break;
+
+					case 2:
+						ArchiveEntry2 entries[] = zf.archiveEntries;
+						int count = entries.length;
+						int index = 0;
+						while (index < count)
+						{
+							ArchiveEntry2 entry = entries[index];
+							String s1;
+							if (entry.isDirectory())
+							{
+								// Directory names get a trailing "/" so a prefix naming the
+								// directory itself still matches.
+								s1 = (new StringBuilder(String.valueOf(entry.getEntryName()))).append("/").toString();
+							}
+							else
+							{
+								s1 = entry.getEntryName();
+							}
+							if (!s1.startsWith(s))
+							{
+								index++;
+								continue;
+							}
+							flag = true;
+							break;
+						}
+						break;
+				}
+			}
+			if (!flag)
+			{
+				// No entry matches, so the listing falls back to the archive root.
+				browser.pathState.prefix = "";
+			}
+			browser.zipFiles = browser.pathState.list(browser);
+			browser.applyListResult(null);
+			handler.sendEmptyMessage(0);
+		}
+		catch (Throwable throwable)
+		{
+			// Any failure, including errors, is reported as message 1 instead of 0.
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	NameCheckThread(FileBrowser fileBrowser, Handler handler1)
+	{
+		browser = fileBrowser;
+		handler = handler1;
+	}
+
+	final FileBrowser browser;
+	private final Handler handler;
+}

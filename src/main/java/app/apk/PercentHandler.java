@@ -1,0 +1,21 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PercentHandler extends Handler {
+	
+	final ZipProgressDialog owner;
+
+	PercentHandler(ZipProgressDialog zipProgressDialog) {
+		this.owner = zipProgressDialog;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// msg.what carries the percentage.
+		owner.mainProgress.setProgress((int)(msg.what));
+		owner.countView.setText(msg.what+"%");
+		super.handleMessage(msg);
+	}
+}

@@ -1,0 +1,45 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+final class RenameResultHandler extends Handler {
+    final RenameDialog2 owner;
+
+	RenameResultHandler(RenameDialog2 renameDialog) {
+	this.owner = renameDialog;
+		}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Codes: 0 success, which reloads the listing; 1 shows the text in owner.path; 2 reports a
+		// cancel.
+		switch(msg.what){
+		  case 0:
+			owner.archive.reloadCurrent();
+			// An emptied listing at the archive's root triggers checkHome.
+			if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+				owner.archiveReader.checkHome();
+			Main.toastShort(R.string.rename_s);
+			break;
+		  case 1:
+			if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+				owner.archiveReader.checkHome();
+			Main.toastShortText(owner.path);
+			break;
+		  case 2:
+		  	if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+				owner.archiveReader.checkHome();
+			Main.toastShort(R.string.cancelOperation);
+			break;
+		  default:
+		}
+		// The dialog is dismissed for every code, including unknown ones.
+		owner.progress.dismiss();
+		super.handleMessage(msg);
+	}
+}

@@ -1,0 +1,23 @@
+package app.apk;
+
+final class ShowItem extends Task
+{
+	@Override
+	public void run()
+	{}
+
+	@Override
+	public boolean isDone()
+	{
+		// Starts a RemoveTask with the selected names.
+		RemoveTask removeTask = new RemoveTask(menu.getSelectedNames());
+		return true;
+	}
+
+	ShowItem(FileMenu fileMenu)
+	{
+		menu = fileMenu;
+	}
+
+	final FileMenu menu;
+}

@@ -1,0 +1,23 @@
+package app.apk;
+
+import android.os.Handler;
+
+final class WaitForShowThread extends Thread {
+    private final Handler handler;
+    final RenameDialog owner;
+    WaitForShowThread(RenameDialog dialog, Handler handler) {
+        owner = dialog;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        // Polls every 100 ms and ignores interrupts. It never exits if the dialog is never shown.
+        do {
+            try {
+                Thread.sleep(100L);
+            } catch(InterruptedException e) {}
+        } while(!owner.dialog.isShowing());
+        handler.sendEmptyMessage(0);
+    }
+}

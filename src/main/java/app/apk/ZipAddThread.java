@@ -1,0 +1,138 @@
+package app.apk;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes the chosen files into a new archive. It reports 0 on success, 1 on error and 2 on cancel
+ * through the result handler.
+ */
+final class ZipAddThread extends Thread {
+    final ZipTask zipTask;
+
+    ZipAddThread(final ZipTask zipTask) {
+        super();
+        this.zipTask = zipTask;
+    }
+
+    @Override
+    public final void run() {
+        final List<File> list = new ArrayList<File>();
+        int n2;
+        if (zipTask.sourceFiles != null) {
+            // n2 is the length of the prefix stripped from each path, plus one for the separator.
+            // With a list, names are relative to sourceFile; otherwise they are relative to its
+            // parent, so the source's own name stays. Example: "/sdcard/docs" alone gives n2 = 8,
+            // and "/sdcard/docs/a.txt" becomes "docs/a.txt".
+            n2 = zipTask.sourceFile.getPath().length() + 1;
+            for (final String name : zipTask.sourceFiles) {
+                final File file = new File(zipTask.sourceFile, name);
+                if (file.isDirectory()) {
+                    zipTask.collectFiles(list, file);
+                } else {
+                    list.add(file);
+                }
+            }
+        } else {
+            n2 = zipTask.sourceFile.getParent().length() + 1;
+            if (zipTask.sourceFile.isDirectory()) {
+                zipTask.collectFiles(list, zipTask.sourceFile);
+            } else {
+                list.add(zipTask.sourceFile);
+            }
+        }
+        final int size = list.size();
+        zipTask.progressDialog.setMax(size);
+        ZipWriter zipWriter = null;
+        FileInputStream fileInputStream = null;
+        try {
+            final File file2 = new File(zipTask.dialogView.getName());
+            if (file2.exists()) {
+                // keep the existing archive as a .bak file
+                final File file3 = new File(new StringBuilder(String.valueOf(file2.getPath())).append(".bak").toString());
+                // Any older .bak is deleted first so the rename can take its place.
+                if (file3.exists()) {
+                    file3.delete();
+                }
+                file2.renameTo(file3);
+                zipWriter = new ZipWriter(new File(zipTask.dialogView.getName()));
+            } else {
+                zipWriter = new ZipWriter(file2);
+            }
+            // A ticked box means entries are stored (method 0); otherwise they are deflated
+            // (method 8) at the dialog's level.
+            if (zipTask.dialogView.isDeleteChecked()) {
+                zipWriter.setMethod(0);
+            } else {
+                zipWriter.setMethod(8);
+                zipWriter.setLevel(zipTask.dialogView.getLevel());
+            }
+            for (int i = 0; i < size; ++i) {
+                final File file4 = list.get(i);
+                final String substring = file4.getPath().substring(n2);
+                zipTask.progressDialog.setMessage(substring);
+                zipTask.progressDialog.updateProgress(i + 1);
+                zipTask.progressDialog.updatePercent(0);
+                // Directories in the list are empty folders from collectFiles, and they become
+                // entries ending in "/".
+                if (!file4.isDirectory()) {
+                    final ArchiveEntry archiveEntry = new ArchiveEntry(substring);
+                    zipWriter.putEntry(archiveEntry);
+                    fileInputStream = new FileInputStream(file4);
+                    final byte[] buffer = new byte[102400];
+                    Long n = 0L;
+                    final Long n3 = file4.length();
+                    while (true) {
+                        final int read = fileInputStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        // Cancel is checked only after a successful read, so empty files and
+                        // folders never stop the loop. The partial archive is deleted, but a .bak
+                        // copy stays.
+                        if (zipTask.progressDialog.cancelled) {
+                            zipWriter.close();
+                            fileInputStream.close();
+                            file2.delete();
+                            zipTask.resultHandler.sendEmptyMessage(2);
+                            return;
+                        }
+                        zipWriter.write(buffer, 0, read);
+                        // Example: 51200 of 204800 bytes gives 25. This is reached only after a
+                        // positive read, so an empty file never divides by zero.
+                        zipTask.progressDialog.updatePercent((int)((n += read) * 100L / n3));
+                    }
+                    zipWriter.closeEntry();
+                    fileInputStream.close();
+                } else {
+                    final ArchiveEntry archiveEntry2 = new ArchiveEntry(substring + "/");
+                    zipWriter.putEntry(archiveEntry2);
+                    zipWriter.closeEntry();
+                }
+                // Cleared so the catch block does not close a stream that was already closed.
+                fileInputStream = null;
+            }
+            zipWriter.flush();
+            zipWriter.close();
+            zipTask.resultHandler.sendEmptyMessage(0);
+        } catch (IOException ex) {
+            if (zipWriter != null) {
+                try {
+                    zipWriter.close();
+                }
+                catch (IOException ex2) { }
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                }
+                catch (IOException ex3) { }
+            }
+            zipTask.errorMessage = ex.toString();
+            zipTask.resultHandler.sendEmptyMessage(1);
+        }
+    }
+}

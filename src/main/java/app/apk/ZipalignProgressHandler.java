@@ -1,0 +1,45 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+final class ZipalignProgressHandler extends Handler {
+	
+	ZipalignProgressHandler(ApkOptionsDialog optionsDialog, TextView labelView, LoadingDialog waitingDialog) {
+		this.owner = optionsDialog;
+		this.textView = labelView;
+		this.dialog = waitingDialog;
+	}
+	
+	final ApkOptionsDialog owner;
+	private final TextView textView;
+	private final LoadingDialog dialog;
+
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// -1 marks the start of zipalign; any other what ends the task and is shown as a string
+		// resource.
+		if(msg.what == -1) {
+			textView.setText(R.string.zipaligning);
+		} else {
+			dialog.dismiss(); //关闭对话框
+			if(msg.what == R.string.sign_s) {
+				//检测是否需要同步其他面板
+				FileBrowser fp1 = Main.currentPanel();
+				FileBrowser fp2 = Main.inactivePanel();
+				fp1.reload();
+				// The inactive panel is refreshed only at mode 0 and only when it has the same
+				// root path as the current panel.
+				if(fp2.adapter.mode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+			}
+			Main.toastLong(msg.what);
+		}
+	}
+
+}

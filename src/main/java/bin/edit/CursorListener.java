@@ -1,0 +1,23 @@
+package bin.edit;
+
+import app.apk.ItemMenuCallback;
+
+final class CursorListener
+  implements ItemMenuCallback
+{
+  final TextEditor editor;
+  
+  CursorListener(TextEditor editor)
+  {
+    this.editor = editor;
+  }
+  
+  /**
+   * Stores the picked item position as matchIndex; which is ignored.
+   */
+  @Override
+  public final void onItemClick(int position, int which)
+  {
+    this.editor.searchState.matchIndex = position;
+  }
+}

@@ -1,0 +1,25 @@
+package bin.editor;
+
+import app.apk.Task;
+
+/**
+ * isDone saves in the background through LoadTask2; run finishes without saving.
+ */
+final class AddClassCallback extends Task {
+  final ClassList list;
+
+  AddClassCallback(ClassList list) {
+    super();
+    this.list = list;
+  }
+
+  public final boolean isDone() {
+    Thread thread = new Thread(new LoadTask2(this));
+    thread.start();
+    return true;
+  }
+
+  public final void run() {
+    this.list.finish();
+  }
+}

@@ -1,0 +1,31 @@
+package bin.editor;
+
+import java.util.ArrayList;
+
+import app.apk.ProgressDialog2;
+
+final class ArscSearchTask implements Runnable {
+  final ClassList list;
+  private final ProgressDialog2 needRefresh;
+
+  ArscSearchTask(ClassList list,
+      ProgressDialog2 progressDialog2) {
+    this.list = list;
+    this.needRefresh = progressDialog2;
+  }
+
+  public final void run() {
+    ArrayList results = new ArrayList();
+
+    try {
+      ClassList.searchArsc(results,
+          ClassList.searchName,
+          this.needRefresh);
+    } catch (Exception ignored) {
+    }
+
+    SearchClasses.o(results);
+    this.needRefresh.dismissProgress();
+    ClassList.notifyDone(this.list);
+  }
+}

@@ -1,0 +1,37 @@
+package bin.editor;
+
+import app.apk.SettingsHolder;
+import app.apk.Task;
+
+/**
+ * Stores the search names, then starts a class search for type 0 or a field search for type 1.
+ * Other types only store the names.
+ */
+final class ClassListCallback extends Task {
+  final ClassList list;
+  private final SettingsHolder settingsHolder;
+
+  ClassListCallback(ClassList list,
+      SettingsHolder settingsHolder) {
+    super();
+    this.list = list;
+    this.settingsHolder = settingsHolder;
+  }
+
+  public final boolean isDone() {
+    ClassList.searchClassName = this.settingsHolder.getClassName();
+    ClassList.searchMethodName = this.settingsHolder.getMethodName();
+    ClassList.searchFieldName = this.settingsHolder.getFieldName();
+    switch (this.settingsHolder.getSearchType()) {
+      case 0:
+        ClassList.runClassSearchAll(this.list);
+        break;
+      case 1:
+        ClassList.runFieldSearchAll(this.list);
+    }
+    return true;
+  }
+
+  public final void run() {
+  }
+}

@@ -1,0 +1,30 @@
+package bin.editor;
+
+import com.yuewen.mt.R;
+
+import app.apk.Task;
+import app.apk.Toast;
+
+final class EditorTaskCallback extends Task {
+
+	final ListTextEditor owner;
+
+	EditorTaskCallback(ListTextEditor editor) {
+		owner = editor;
+	}
+
+	@Override
+	public final boolean isDone() {
+		// Saves on the calling thread; a failed save keeps the editor open.
+		if (owner.save())
+			owner.finish();
+		else
+			Toast.makeText(owner, R.string.save_f, 0).show();
+		return true;
+	}
+
+	@Override
+	public final void run() {
+		owner.finish();
+	}
+}

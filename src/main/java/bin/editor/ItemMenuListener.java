@@ -1,0 +1,36 @@
+package bin.editor;
+
+import com.yuewen.mt.R;
+
+import app.apk.ConfirmDialog2;
+import app.apk.ItemMenuCallback;
+
+/**
+ * index is the long-pressed position in list.items. Any option other than rename is treated as
+ * remove, which asks for confirmation first.
+ */
+final class ItemMenuListener implements ItemMenuCallback {
+  final ItemLongClickListener2 outer;
+  private final int index;
+
+  ItemMenuListener(ItemLongClickListener2 outer,
+		   int index) {
+    this.outer = outer;
+    this.index = index;
+  }
+
+  public final void onOptionSelected(int which, int key) {
+    if (key == R.string.rename_class) {
+      ClassList.renameClass(this.outer.list,
+          (String) this.outer.list.items.get(this.index));
+    } else {
+      // The name is captured now, so the confirmation acts on the entry that was pressed.
+      String className =
+          (String) this.outer.list.items.get(this.index);
+      (new ConfirmDialog2(this.outer.list)).show(
+          this.outer.list.getString(R.string.prompt),
+          this.outer.list.getString(R.string.is_remove),
+          new RemoveConfirmCallback(this, className));
+    }
+  }
+}

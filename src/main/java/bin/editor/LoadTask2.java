@@ -1,0 +1,23 @@
+package bin.editor;
+
+/**
+ * Same save sequence as LoadFinishTask: message 1, then 2 or 3, then finish.
+ */
+final class LoadTask2 implements Runnable {
+  final AddClassCallback outer;
+
+  LoadTask2(AddClassCallback outer) {
+    this.outer = outer;
+  }
+
+  public final void run() {
+    this.outer.list.messageHandler.sendEmptyMessage(1);
+    if (!ClassList.saveDex()) {
+      this.outer.list.messageHandler.sendEmptyMessage(3);
+    } else {
+      this.outer.list.messageHandler.sendEmptyMessage(2);
+    }
+
+    this.outer.list.finish();
+  }
+}

@@ -1,0 +1,40 @@
+package bin.editor;
+
+import app.apk.ClassSettings;
+import app.apk.Task;
+
+/**
+ * Stores the search name and case flag, then runs a class, method or field search for type 0, 1 or
+ * 2. Other types start nothing.
+ */
+final class OptionsCallback extends Task {
+  final ClassList list;
+  private final ClassSettings settings;
+
+  OptionsCallback(ClassList list,
+		   ClassSettings settings) {
+    super();
+    this.list = list;
+    this.settings = settings;
+  }
+
+  public final boolean isDone() {
+    ClassList.searchName = this.settings.getSearchName();
+    ClassList.ignoreCase = this.settings.isIgnoreCase();
+    switch (this.settings.getSearchType()) {
+      case 0:
+        ClassList.runClassSearch(this.list);
+        break;
+      case 1:
+        ClassList.runMethodSearch(this.list);
+        break;
+      case 2:
+        ClassList.runFieldSearch(this.list);
+    }
+
+    return true;
+  }
+
+  public final void run() {
+  }
+}

@@ -1,0 +1,54 @@
+package bin.editor;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.apk.LayoutDialog;
+
+/**
+ * Filters the string table by case-insensitive substring. Any other button only closes the dialog.
+ */
+final class SearchClickListener implements View.OnClickListener {
+  final ArscList list;
+  private final View clickView;
+  private final EditText editText;
+  private final LayoutDialog layoutDialog;
+
+  SearchClickListener(ArscList list,
+      View view,
+      EditText editText,
+      LayoutDialog layoutDialog) {
+    this.list = list;
+    this.clickView = view;
+    this.editText = editText;
+    this.layoutDialog = layoutDialog;
+  }
+
+  public final void onClick(View view) {
+    if (view == this.clickView) {
+      // Reset first, so an empty query leaves filtering off.
+      list.filtering = false;
+      list.searchQuery =
+          this.editText.getText().toString();
+      list.searchResults.clear();
+      if (list.searchQuery.length() != 0) {
+        list.filtering = true;
+        String query = list.searchQuery.toLowerCase();
+        int count = ArscList.table.getStringCount();
+
+        for (int i = 0; i < count; ++i) {
+          if (ArscList.table.getString(i).toLowerCase().indexOf(query)
+              != -1) {
+            // Results hold string-table indices, not the strings.
+            list.searchResults.add(i);
+          }
+        }
+      }
+
+      list.adapter.notifyDataSetChanged();
+    }
+
+    // Runs for every button, including the search button.
+    layoutDialog.dismiss();
+  }
+}

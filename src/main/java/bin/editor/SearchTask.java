@@ -1,0 +1,35 @@
+package bin.editor;
+
+import java.util.ArrayList;
+
+import app.apk.ProgressDialog2;
+
+/**
+ * Searches classes on a worker thread. Progress is dismissed and the list notified even if the
+ * search throws.
+ */
+final class SearchTask implements Runnable {
+  final ClassList list;
+  private final ProgressDialog2 needRefresh;
+
+  SearchTask(ClassList list, ProgressDialog2 progressDialog2) {
+    this.list = list;
+    this.needRefresh = progressDialog2;
+  }
+
+  public final void run() {
+    ArrayList results = new ArrayList();
+
+    // Results gathered before an exception are still passed on.
+    try {
+      ClassList.searchClasses(results,
+          ClassList.searchName,
+          this.needRefresh);
+    } catch (Exception ignored) {
+    }
+
+    SearchClasses.o(results);
+    this.needRefresh.dismissProgress();
+    ClassList.notifyDone(this.list);
+  }
+}

@@ -1,0 +1,17 @@
+package bin.editor;
+
+final class ThreadTask implements Runnable {
+
+	final ArscTaskCallback callback;
+
+	ThreadTask(ArscTaskCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		// Sends 12 on success and 13 on failure; the handler shows the toast on its own thread.
+		callback.owner.handler.sendEmptyMessage(callback.owner
+				.save() ? 12 : 13);
+	}
+}
