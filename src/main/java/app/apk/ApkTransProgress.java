@@ -1,5 +1,6 @@
 package app.apk;
 
+import android.widget.Toast;
 import android.app.Activity;
 
 import bin.editor.TransCallback;
@@ -34,11 +35,11 @@ final class ApkTransProgress extends ZipTaskBase{
 			zipFile.onFinish(true);
 			break;
 		case 1:
-			ToastUtil.makeText(transTask.activity, R.string.cancelOperation, 0).show();
+			Toast.makeText(transTask.activity, R.string.cancelOperation, 0).show();
 			zipFile.onFinish(false);
 			break;
 		case 2:
-			ToastUtil.makeText(transTask.activity, getErrorMessage(), 0).show();
+			Toast.makeText(transTask.activity, getErrorMessage(), 0).show();
 			zipFile.onFinish(false);
 			break;
 		}

@@ -18,7 +18,7 @@ final class ExtractOverwritePromptHandler extends Handler {
       // Shows targetPath followed by the "exists" text. The worker thread stays blocked in
       // waitUntilDone until the question is answered.
       new ConfirmDialog()
-         .ask(
+         .show(
             String.valueOf(this.owner.targetPath) + Main.getResString(R.string.exist),
             new ExtractCancelListener(this)
          );

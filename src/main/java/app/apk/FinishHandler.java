@@ -7,13 +7,13 @@ import bin.editor.Main;
 
 final class FinishHandler extends Handler {
 	
-	FinishHandler(ApkOptionsDialog optionsDialog, TaskProgressDialog progressDialog) {
+	FinishHandler(ApkOptionsDialog optionsDialog, LoadingDialog progressDialog) {
 		this.owner = optionsDialog;
 		this.dialog = progressDialog;
 	}
 	
 	final ApkOptionsDialog owner;
-	private final TaskProgressDialog dialog;
+	private final LoadingDialog dialog;
 
 
 	@Override

@@ -8,7 +8,7 @@ final class LinkCallback implements ChoiceListener {
 	}
 
 	@Override
-	public final void onConfirm() {
+	public final void onCancel() {
 		FileMover.clearPending(host.task);
 		FileMover.continueMoving(host.task);
 	}

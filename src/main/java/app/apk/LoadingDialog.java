@@ -1,6 +1,7 @@
 package app.apk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +21,14 @@ public final class LoadingDialog extends Dialog
 
 	public LoadingDialog()
 	{
-		super(Main.instance, R.style.dialog);
+		this(Main.instance);
+	}
+
+	public LoadingDialog(Context context)
+	{
+		super(context, R.style.dialog);
 		// Inflated in the constructor rather than in onCreate, so setMessage works before show().
-		this.view = Main.instance.getLayoutInflater().inflate(R.layout.dg_load, null);
+		this.view = getLayoutInflater().inflate(R.layout.dg_load, null);
 		this.setOnKeyListener(new KeyBlocker(this));
 		this.titleView = (TextView)this.view.findViewById(R.id.title);
 	}
@@ -30,6 +36,18 @@ public final class LoadingDialog extends Dialog
 	public final void setMessage(String msg)
 	{
 		this.titleView.setText(msg);
+	}
+
+	@Override
+	public final void setTitle(CharSequence title)
+	{
+		this.titleView.setText(title);
+	}
+
+	@Override
+	public final void setTitle(int title)
+	{
+		this.titleView.setText(title);
 	}
 
 	@Override

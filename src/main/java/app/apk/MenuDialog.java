@@ -52,7 +52,7 @@ public final class MenuDialog implements DialogInterface.OnKeyListener,
 	}
 
 	@Override
-	public final void onItemSelected(int pos, int callbackAction) {
+	public final void onItemClick(int pos, int callbackAction) {
 		switch (callbackAction) {
 		case R.string.remote:
 			TaskRunner.initialize();

@@ -18,7 +18,7 @@ final class UncompressOverwritePromptHandler extends Handler {
       // Asks about currentName, which the worker sets before it blocks. OverwriteCallback stores
       // the answer and then calls clearWaiting, which lets the worker continue.
       new ConfirmDialog()
-         .ask(
+         .show(
             String.valueOf(this.owner.currentName) + Main.getResString(R.string.exist),
             new OverwriteCallback(this)
          );

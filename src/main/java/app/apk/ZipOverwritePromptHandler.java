@@ -18,7 +18,7 @@ final class ZipOverwritePromptHandler extends Handler {
       // Asks about currentName, which the worker sets before it blocks. FilteredExtractCallback
       // clears waiting, which ends FilteredUncompressTask.waitUntilDone.
       new ConfirmDialog()
-         .ask(
+         .show(
             String.valueOf(this.owner.currentName) + Main.getResString(R.string.exist), new FilteredExtractCallback(this)
          );
       super.handleMessage(msg);

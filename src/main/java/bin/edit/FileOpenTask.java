@@ -19,10 +19,10 @@ import java.nio.charset.Charset;
 
 import util.CharsetDetector;
 import app.apk.FileUtils;
-import util.LoadingDialog;
+import app.apk.LoadingDialog;
 import app.apk.RootCheck;
 import app.apk.SecureFile;
-import util.ToastHelper;
+import android.widget.Toast;
 
 import bin.edit.text.TextContent;
 
@@ -269,7 +269,7 @@ public final class FileOpenTask
 		}
 		this.progressDialog = null;
 		if (textContent == null) {
-			ToastHelper.makeText(this.activity, R.string.openfile_f, 1).show();
+			Toast.makeText(this.activity, R.string.openfile_f, 1).show();
 		}
 
 		this.activity = null;

@@ -17,11 +17,11 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
 import app.apk.FileUtils;
-import util.LoadingDialog;
+import app.apk.LoadingDialog;
 import app.apk.RootCheck;
 import app.apk.RootFileUtils;
 import app.apk.SecureFile;
-import util.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Writes text to a path in the background, first moving any existing file to path + ".bak".
@@ -194,11 +194,11 @@ String destPath =  (String) args[0];
 			// The success toast appears only when postRunnable is set.
 			if (this.postRunnable != null) {
 
-				ToastHelper.makeText(this.activity, R.string.save_s, 0).show();
+				Toast.makeText(this.activity, R.string.save_s, 0).show();
 				this.postRunnable.run();
 			}
 		} else {
-			ToastHelper.makeText(this.activity, R.string.save_f, 1).show();
+			Toast.makeText(this.activity, R.string.save_f, 1).show();
 		}
 
 		this.activity = null;

@@ -6,7 +6,7 @@ import com.yuewen.mt.R;
 
 import java.util.regex.Matcher;
 
-import util.LoadingDialog;
+import app.apk.LoadingDialog;
 
 /**
  * Collects every match of owner.pattern in owner.text into owner.matches, then hands the list to

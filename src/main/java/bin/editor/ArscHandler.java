@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.yuewen.mt.R;
 
-import app.apk.Toast;
+import android.widget.Toast;
 
 /**
  * Message codes: 1 shows the saving dialog, 2 dismisses it, 12 is a successful save that closes

@@ -29,8 +29,8 @@ import app.apk.ConfirmDialog2;
 import app.apk.LayoutDialog;
 import app.apk.PackFile;
 import app.apk.ResourceTable;
-import app.apk.ToastHelper;
-import app.apk.WaitDialog;
+import android.widget.Toast;
+import app.apk.LoadingDialog;
 import app.apk.ZipDirectory;
 
 /**
@@ -171,7 +171,7 @@ public class ArscList extends BaseListActivity {
 				}
 				currentZip = currentFile.getEntry(p2);
 				if (currentZip.entryCount() == 0) {
-					ToastHelper.makeText(this, R.string.no_data, 0).show();
+					Toast.makeText(this, R.string.no_data, 0).show();
 					break;
 				}
 				// A single entry opens its editor directly, skipping level 4. Type 0 holds a
@@ -432,7 +432,7 @@ public class ArscList extends BaseListActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int paramInt) {
-		WaitDialog progressDialog = new WaitDialog(this);
+		LoadingDialog progressDialog = new LoadingDialog(this);
 		switch (paramInt) {
 			case 1:
 				progressDialog.setTitle(R.string.saving);

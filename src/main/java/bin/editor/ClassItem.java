@@ -12,7 +12,7 @@ import com.yuewen.mt.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.apk.AppToast;
+import android.widget.Toast;
 import app.apk.ClassData;
 import app.apk.ClassSettings;
 import app.apk.EncodedMethod;
@@ -78,7 +78,7 @@ public class ClassItem extends BaseListActivity {
 
     //UI
     private void showToast(String s) {
-        AppToast.makeText(this, s, 0).show();
+        Toast.makeText(this, s, 0).show();
     }
 
     final void openSearchMethods() {

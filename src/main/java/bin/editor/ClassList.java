@@ -31,7 +31,7 @@ import app.apk.ClassDef;
 import app.apk.ClassEntry;
 import app.apk.ClassSettings;
 import app.apk.ConfirmDialog2;
-import core.CustomToast;
+import android.widget.Toast;
 import core.DexOutput;
 import core.EncodedMethod;
 import app.apk.FileOpener;
@@ -40,7 +40,7 @@ import core.MethodSearch;
 import core.SearchProgressDialog;
 import app.apk.SettingsHolder;
 import core.TypeItem;
-import core.WaitDialog;
+import app.apk.LoadingDialog;
 
 /**
  * Screen listing the classes of one dex file as a package tree. The dex model, class map and
@@ -640,7 +640,7 @@ public class ClassList extends BaseListActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		WaitDialog dialog = new WaitDialog(this);
+		LoadingDialog dialog = new LoadingDialog(this);
 		switch (id) {
 		// Only id 1 gets the saving title. Other ids get an untitled wait dialog.
 		case 1:
@@ -650,7 +650,7 @@ public class ClassList extends BaseListActivity {
 	}
 
 	public final void showToast(String s) {
-		CustomToast.makeText(this, s, 0).show();
+		Toast.makeText(this, s, 0).show();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ import com.yuewen.mt.R;
 
 import app.apk.ClassEntry;
 import app.apk.MemberDef;
-import util.ToastHelper;
-import util.LoadingDialog;
+import app.apk.LoadingDialog;
 import app.apk.ConfirmDialog2;
 import app.apk.DexReader2;
 
@@ -51,10 +50,10 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	 */
 	private void confirmSave(){
 		ConfirmDialog2 d=new ConfirmDialog2(this);
-		d.setup(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new EditorCallback(this));
+		d.show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new EditorCallback(this));
 	}
 	private void showToast(String msg){
-		ToastHelper.makeText(this,msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
 	}
     /**
      * The result code is the layout id, sent back with the intent that started this activity.
@@ -105,7 +104,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 			// The toast shows once per run of forward misses. A match or a backward search re-arms
 			// it.
 			if(!notFoundForward){
-				ToastHelper.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
 				notFoundForward=true;
 			}
 		}else notFoundForward=false;
@@ -139,7 +138,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 			}
 			if(!found){
 				if(!notFoundBackward){
-					ToastHelper.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
 					notFoundBackward=true;
 				}
 			}else notFoundBackward=false;
@@ -178,7 +177,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
     			}
     			if(!found){
     				if(!notFoundBackward){
-    					ToastHelper.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
+    					Toast.makeText(this, R.string.notfind, Toast.LENGTH_SHORT).show();
     					notFoundBackward=true;
     				}
     			}else notFoundBackward=false;

@@ -3,7 +3,7 @@ package bin.editor;
 import com.yuewen.mt.R;
 
 import app.apk.Task;
-import app.apk.Toast;
+import android.widget.Toast;
 
 final class EditorTaskCallback extends Task {
 

@@ -18,7 +18,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import util.ToastHelper;
 import app.apk.RootCheck;
 
 public class ExcuSh extends Activity implements Runnable {
@@ -143,7 +142,7 @@ public class ExcuSh extends Activity implements Runnable {
 				// hidden.
 				finished=true;
 		    	findViewById(R.id.progressBar1).setVisibility(View.GONE);
-		    	ToastHelper.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		    	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		    }
 		}
 		// Assigned before the polling thread starts, because appendOutput sends to this handler.

@@ -26,7 +26,7 @@ final class ItemLongClickListener2 implements AdapterView.OnItemLongClickListene
       choice.setItems(new int[]{R.string.rename_class,
           R.string.remove_class});
       // AdapterView passes the position as the third argument, so id indexes list.items.
-      choice.setListener(new ItemMenuListener(this,
+      choice.setCallback(new ItemMenuListener(this,
           id));
       choice.show();
     }

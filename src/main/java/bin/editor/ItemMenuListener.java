@@ -19,7 +19,7 @@ final class ItemMenuListener implements ItemMenuCallback {
     this.index = index;
   }
 
-  public final void onOptionSelected(int which, int key) {
+  public final void onItemClick(int which, int key) {
     if (key == R.string.rename_class) {
       ClassList.renameClass(this.outer.list,
           (String) this.outer.list.items.get(this.index));

@@ -25,8 +25,7 @@ import java.io.InputStream;
 import app.apk.AppInit;
 import app.apk.ArchiveEntry;
 import app.apk.ToolbarView;
-import app.apk.AppToast;
-import app.apk.WaitDialog;
+import android.widget.Toast;
 import app.apk.LayoutDialog;
 import app.apk.ConfirmDialog2;
 import app.apk.RootCheck;
@@ -162,16 +161,16 @@ public class Main extends Activity {
 	}
 
 	public static void toastShort(int text) {
-		AppToast.fromResource(instance, text, 0).show();
+		Toast.makeText(instance, text, 0).show();
 	}
 
 	public static void toastShortText(String text) {
-		AppToast.fromText(instance, text, 1).show();
+		Toast.makeText(instance, text, 1).show();
 	}
 	
 
 	public static void toastLong(int text) {
-		AppToast.fromResource(instance, text, 1).show();
+		Toast.makeText(instance, text, 1).show();
 	}
 
 	public static void showError(Activity c, String message) {
@@ -234,7 +233,7 @@ public class Main extends Activity {
 	}
 
 	private Thread loaderThread;
-	WaitDialog loadingDialog;
+	LoadingDialog loadingDialog;
 
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
@@ -444,7 +443,7 @@ public class Main extends Activity {
 			System.exit(0);
 
 		} else {
-			AppToast.fromResource(this, R.string.confirm_exit, 0).show();
+			Toast.makeText(this, R.string.confirm_exit, 0).show();
 			lastBackPress = System.currentTimeMillis();
 		}
 	}

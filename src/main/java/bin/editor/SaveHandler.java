@@ -3,7 +3,7 @@ package bin.editor;
 import android.os.Handler;
 import android.os.Message;
 
-import app.apk.ProgressDialog;
+import app.apk.LoadingDialog;
 
 /**
  * Puts the text from message.obj into the editor unless it is already saved; the dialog is
@@ -11,9 +11,9 @@ import app.apk.ProgressDialog;
  */
 final class SaveHandler extends Handler {
   final CodeEditor editor;
-  private final ProgressDialog progressDialog;
+  private final LoadingDialog progressDialog;
 
-  SaveHandler(CodeEditor editor, ProgressDialog progressDialog) {
+  SaveHandler(CodeEditor editor, LoadingDialog progressDialog) {
     super();
     this.editor = editor;
     this.progressDialog = progressDialog;

@@ -23,7 +23,7 @@ import java.util.List;
 import apk.BottomBar;
 import app.apk.ConfirmDialog2;
 import app.apk.LayoutDialog;
-import app.apk.ProgressDialog;
+import app.apk.LoadingDialog;
 
 /**
  * List screen that shows source lines next to their translations. All of its data comes through
@@ -150,7 +150,7 @@ public class Trans extends BaseListActivity {
 	}
 
 	private void showSaveDialog() {
-		new ConfirmDialog2(this).ask(getString(R.string.prompt),
+		new ConfirmDialog2(this).show(getString(R.string.prompt),
 				getString(R.string.is_save), R.string.save, R.string.nosvae,
 				new SaveConfirmListener(this));
 	}
@@ -382,7 +382,7 @@ public class Trans extends BaseListActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Id 1 is the saving dialog; any other id gets an untitled progress dialog.
-		ProgressDialog dialog = new ProgressDialog(this);
+		LoadingDialog dialog = new LoadingDialog(this);
 		switch (id) {
 		case 1:
 			dialog.setTitle(R.string.saving);

@@ -13,7 +13,7 @@ import com.yuewen.mt.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.apk.Toast;
+import android.widget.Toast;
 
 /**
  * Shows text passed through the static sourceText; canSave decides whether a save item appears.
