@@ -30,7 +30,7 @@ final class AddFileThread extends Thread {
 
 	@Override
 	public final void run() {
-		ArchiveEntry added=new ArchiveEntry(owner.store.pathState.entryPrefix + this.file.getName());
+		ArchiveEntry added=new ArchiveEntry(owner.store.pathState.currentPath + this.file.getName());
 		
 		// A copy, so removing the replaced entry leaves pathState.entries untouched.
 		List<ArchiveEntry> targetEntries=new ArrayList<ArchiveEntry>();
@@ -104,8 +104,8 @@ final class AddFileThread extends Thread {
 				if (!ze.isDirectory()) {
 					// Entries are copied still compressed, so progress counts against the
 					// compressed size.
-					outputZip.putRawEntry(ze);
-					InputStream stream=owner.store.pathState.archiveReader.openEntry(ze);
+					outputZip.putNextEntry(ze);
+					InputStream stream=owner.store.pathState.zipFile.getRawInputStream(ze);
 				    buffer = new byte[102400];
 				    currentLength=0;
 				    totalLength=ze.getCompressedSize();
@@ -134,8 +134,8 @@ final class AddFileThread extends Thread {
 			}
 			outputZip.flush();
 			outputZip.close();
-			FileUtils.refresh(file.getParentFile());
-			owner.store.pathState.reload();
+			FileIntents.refresh(file.getParentFile());
+			owner.store.pathState.close();
 			// Any old .bak is removed first, then the archive becomes .bak, and only then does the
 			// temp file take the archive's name.
 			File file = new File(zipFile);

@@ -24,8 +24,8 @@ final class AddHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                if (outer.signerInfo.pending.done) {
-                    outer.signerInfo.cancel();
+                if (outer.signerInfo.adapter.selectMode) {
+                    outer.signerInfo.clearSelection();
                 }
                 outer.targetInfo.refresh();
                 Main.toastShort(R.string.add_s);

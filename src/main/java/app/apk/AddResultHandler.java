@@ -21,10 +21,10 @@ final class AddResultHandler extends Handler {
             case 0: {
                 // After a successful add, the selection is cleared and the inactive panel is
                 // reloaded so the new entries show.
-                if (this.fileListTask.dialogView.adapter.hasSelection) {
+                if (this.fileListTask.dialogView.adapter.selectMode) {
                     this.fileListTask.dialogView.clearSelection();
                 }
-                this.fileListTask.settings.loadSubtree();
+                this.fileListTask.settings.refreshAll();
                 Main.toastShort(R.string.add_s);
                 break;
             }

@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Copies the selected source entries into the target archive under the target's prefix, then
- * appends the remaining target entries. It reports 0 for done, 1 for an error, 2 for cancelled,
- * which is the reverse of RemoveWorker.
+ * appends the remaining target entries. It reports 0 for done, 1 for an error, 2 for cancelled.
  */
 final class AddWorker extends Thread {
 	final FileSelector task;
@@ -27,8 +26,8 @@ final class AddWorker extends Thread {
 
 		// Source names lose this many leading characters and gain the target prefix. Example: with
 		// source prefix "a/" and target prefix "b/", "a/x.txt" becomes "b/x.txt".
-		final int prefixLength = task.signerInfo.pathState.prefix.length();
-		final boolean overwrite = task.matcher.overwrite();
+		final int prefixLength = task.signerInfo.pathState.currentPath.length();
+		final boolean overwrite = task.zipDialog.isDeflateSelected();
 		final List sourceEntries = new ArrayList();
 		task.collectMatches(sourceEntries);
 		ArchiveReader.sortEntries(sourceEntries);
@@ -49,7 +48,7 @@ final class AddWorker extends Thread {
 				int e = 0, entrynumber = targetEntries.size();
 				for (; e < entrynumber; e++) {
 					String name1 = ((ArchiveEntry) targetEntries.get(e)).getName().toLowerCase();
-					String name2 = new StringBuilder(String.valueOf(task.targetInfo.pathState.prefix)).append(entry.getName().substring(prefixLength))
+					String name2 = new StringBuilder(String.valueOf(task.targetInfo.pathState.currentPath)).append(entry.getName().substring(prefixLength))
 							.toString().toLowerCase();
 					if (name1.equals(name2)) {
 						exist = true;
@@ -68,7 +67,7 @@ final class AddWorker extends Thread {
 				boolean exist = false;
 				int e = 0, entrynumber = sourceEntries.size();
 				for (; e < entrynumber; e++) {
-					String name1 = new StringBuilder(String.valueOf(task.targetInfo.pathState.prefix))
+					String name1 = new StringBuilder(String.valueOf(task.targetInfo.pathState.currentPath))
 							.append(((ArchiveEntry) sourceEntries.get(e)).getName().substring(prefixLength)).toString()
 							.toLowerCase();
 					String name2 = targetEntry.getName().toLowerCase();
@@ -100,7 +99,7 @@ final class AddWorker extends Thread {
 			for (e = 0; e < entrynumber; e++) {
 				ArchiveEntry originalEntry = (ArchiveEntry) sourceEntries.get(e);
 				// The copy keeps the original entry's metadata but takes the renamed path.
-				ArchiveEntry entry = new ArchiveEntry(originalEntry, new StringBuilder(String.valueOf(task.targetInfo.pathState.prefix))
+				ArchiveEntry entry = new ArchiveEntry(originalEntry, new StringBuilder(String.valueOf(task.targetInfo.pathState.currentPath))
 						.append(originalEntry.getName().substring(prefixLength)).toString());
 
 				task.task.setMessage(entry.getName());
@@ -108,7 +107,7 @@ final class AddWorker extends Thread {
 				task.task.updatePercent(0);
 
 				if (!entry.isDirectory()) {
-					InputStream inputStream = task.signerInfo.pathState.opener.openRaw(originalEntry);
+					InputStream inputStream = task.signerInfo.pathState.zipFile.getRawInputStream(originalEntry);
 					writer.putNextEntry(entry);
 					byte[] buffer = new byte[1024 * 100];
 					int c = 0;
@@ -124,14 +123,14 @@ final class AddWorker extends Thread {
 							task.handler.sendEmptyMessage(2);
 							return;
 						}
-						writer.write(buffer, c);
+						writer.writeRaw(buffer, c);
 						size += c;
 						task.task.updatePercent((int) (size * 100 / totalSize));
 					}
 					inputStream.close();
 					writer.closeEntry();
 				} else {
-					writer.putDirEntry(entry);
+					writer.putNextEntry(entry);
 					writer.closeEntry();
 				}
 			}
@@ -149,7 +148,7 @@ final class AddWorker extends Thread {
 
 				if (!entry.isDirectory()) {
 					writer.putNextEntry(entry);
-					InputStream inputStream = task.targetInfo.pathState.opener.openRaw(entry);
+					InputStream inputStream = task.targetInfo.pathState.zipFile.getRawInputStream(entry);
 					byte[] buffer = new byte[1024 * 100];
 					int c = 0;
 					long size = 0;
@@ -162,21 +161,21 @@ final class AddWorker extends Thread {
 							task.handler.sendEmptyMessage(2);
 							return;
 						}
-						writer.write(buffer, c);
+						writer.writeRaw(buffer, c);
 						size += c;
 						task.task.updatePercent((int) (size * 100 / totalSize));
 					}
 					inputStream.close();
 					writer.closeEntry();
 				} else {
-					writer.putDirEntry(entry);
+					writer.putNextEntry(entry);
 					writer.closeEntry();
 				}
 			}
 
 			writer.flush();
 			writer.close();
-			task.targetInfo.pathState.refresh();
+			task.targetInfo.pathState.close();
 
 			File oldFile = new File(archivePath);
 			// The old archive becomes ".bak", replacing any earlier backup.

@@ -6,18 +6,18 @@ public final class AnnotationItemVisitor {
      * Measures the annotation item section. Each item is a visibility byte followed by an encoded
      * annotation.
      */
-    public static void visit(DexReader reader, SectionLayout layout) {
-        int offset = layout.getOffset(SectionType.TYPE_ANNOTATION_ITEM);
+    public static void visit(DexReader reader, ItemOffsets layout) {
+        int offset = layout.getOffset(ItemType.TYPE_ANNOTATION_ITEM);
         if (offset > 0) {
             reader.setPosition(offset);
-            reader.alignTo(SectionType.TYPE_ANNOTATION_ITEM.alignment);
-            int count = layout.getCount(SectionType.TYPE_ANNOTATION_ITEM);
+            reader.alignTo(ItemType.TYPE_ANNOTATION_ITEM.alignment);
+            int count = layout.getCount(ItemType.TYPE_ANNOTATION_ITEM);
             for (int i = 0; i != count; i++) {
-                reader.alignTo(SectionType.TYPE_ANNOTATION_ITEM.alignment);
+                reader.alignTo(ItemType.TYPE_ANNOTATION_ITEM.alignment);
                 reader.skip(1);
                 EncodedValueSkipper.skipValues(reader);
             }
-            layout.setSize(SectionType.TYPE_ANNOTATION_ITEM, reader.getPosition() - offset);
+            layout.setSize(ItemType.TYPE_ANNOTATION_ITEM, reader.getPosition() - offset);
         }
     }
 }

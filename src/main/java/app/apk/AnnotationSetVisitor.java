@@ -6,15 +6,15 @@ public final class AnnotationSetVisitor {
      * Walks every annotation set and registers the position of each annotation offset via
      * addIfAbove. It then records the section's byte length. An offset of 0 skips the section.
      */
-    public static void visit(DexReader reader, SectionLayout layout, IndexBuffer indexBuffer) {
-        int offset = layout.getOffset(SectionType.TYPE_ANNOTATION_SET_ITEM);
+    public static void visit(DexReader reader, ItemOffsets layout, IndexBuffer indexBuffer) {
+        int offset = layout.getOffset(ItemType.TYPE_ANNOTATION_SET_ITEM);
         if (offset > 0) {
             reader.setPosition(offset);
-            reader.alignTo(SectionType.TYPE_ANNOTATION_SET_ITEM.alignment);
-            int count = layout.getCount(SectionType.TYPE_ANNOTATION_SET_ITEM);
+            reader.alignTo(ItemType.TYPE_ANNOTATION_SET_ITEM.alignment);
+            int count = layout.getCount(ItemType.TYPE_ANNOTATION_SET_ITEM);
             for (int i = 0; i != count; i++) {
                 // Each set is realigned, since padding may follow the previous one.
-                reader.alignTo(SectionType.TYPE_ANNOTATION_SET_ITEM.alignment);
+                reader.alignTo(ItemType.TYPE_ANNOTATION_SET_ITEM.alignment);
                 int size = reader.readInt();
                 for (int j = 0; j != size; j++) {
                     // Taken before readInt, so it points at the offset field itself.
@@ -23,7 +23,7 @@ public final class AnnotationSetVisitor {
                     indexBuffer.addIfAbove(entryOffset, annotationOffset);
                 }
             }
-            layout.setSize(SectionType.TYPE_ANNOTATION_SET_ITEM, reader.getPosition() - offset);
+            layout.setSize(ItemType.TYPE_ANNOTATION_SET_ITEM, reader.getPosition() - offset);
         }
     }
 }

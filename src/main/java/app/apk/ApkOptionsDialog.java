@@ -113,7 +113,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 		int len=search.length;
 		if(data.length<len)return false;
 		int end=data.length-len;
-		for(int i=0;i<end;i++){
+		for(int i=0;i<=end;i++){
 			boolean equal=true;
 			for(int j=0;j<search.length;j++)
 				if(data[i+j]!=search[j])equal=false;
@@ -145,11 +145,11 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 
 	@Override
 	public void onClick(View v) {
-		// Sign, coexisting copy and translation run only when the current panel's viewOnly is
+		// Sign, coexisting copy and translation run only when the current panel's isList is
 		// true. Otherwise the dialog closes and fileSystemIsRo is shown with the current path.
 		if(v==buttons[0]){//friendly view
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else Main.currentPanel().openFile(apkFile.getPath());
+			else Main.currentPanel().openLocalPath(apkFile.getPath());
 		}else if(v==buttons[1]){//install
 			try{
 				Intent intent = new Intent(); 
@@ -165,7 +165,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 			needsResult=false;
 		}else if(v==buttons[2]){//sign
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().viewOnly){
+			else if(Main.currentPanel().isList){
 				LayoutDialog d=new LayoutDialog(R.layout.dg_deal_apk,false);
 				ProgressBar progressBar1 =(ProgressBar) d.findViewById(R.id.progressBar1);
 				TextView title=(TextView) d.findViewById(R.id.title);
@@ -180,15 +180,15 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 				dialog.dismiss();
 				Main.showMessage(R.string.tip, String.format(
 						Main.getResString(R.string.fileSystemIsRo),
-						Main.currentPanel().currentPath));
+						Main.currentPanel().path));
 				return;
 			}
 		}else if(v==buttons[3]){//zipalign
-			if(!Main.currentPanel().viewOnly){
+			if(!Main.currentPanel().isList){
 				dialog.dismiss();
 				Main.showMessage(R.string.tip, String.format(
 						Main.getResString(R.string.fileSystemIsRo),
-						Main.currentPanel().currentPath));
+						Main.currentPanel().path));
 				return;
 			}else{
 			LoadingDialog d=new LoadingDialog(Main.instance);
@@ -201,7 +201,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 			}
 		}else if(v==buttons[4]){//mkgc: make a coexisting copy
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().viewOnly){
+			else if(Main.currentPanel().isList){
 				new ConfirmDialog2().show(
 						Main.getResString(R.string.prompt),
 						Main.getResString(R.string.mkgc_msg),
@@ -211,18 +211,18 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 				dialog.dismiss();
 				Main.showMessage(R.string.tip, String.format(
 						Main.getResString(R.string.fileSystemIsRo),
-						Main.currentPanel().currentPath));
+						Main.currentPanel().path));
 				return;
 			}
 		}else if(v==buttons[5]){
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().viewOnly){
+			else if(Main.currentPanel().isList){
 				new ApkTransAction(this).load(apkFile);
 			}else{//view only
 				dialog.dismiss();
 				Main.showMessage(R.string.tip, String.format(
 						Main.getResString(R.string.fileSystemIsRo),
-						Main.currentPanel().currentPath));
+						Main.currentPanel().path));
 				return;
 			}
 		}

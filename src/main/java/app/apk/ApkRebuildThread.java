@@ -89,7 +89,7 @@ final class ApkRebuildThread extends Thread{
 				// Directories and every META-INF entry are left out, compared case-insensitively,
 				// so only the new signature ends up in the copy.
 				if (!entry.isDirectory() && !name.toUpperCase().startsWith("META-INF/")
-						&& (ApkSigner.skipPattern==null||!ApkSigner.skipPattern.matcher(apkName).matches())
+						&& (ApkSigner.skipPattern==null||!ApkSigner.skipPattern.matcher(name).matches())
 						) {
 					byte[]data;
 					if(name.endsWith(".dex")){
@@ -125,7 +125,7 @@ final class ApkRebuildThread extends Thread{
 							zw.write(data);
 						}else{
 							sign.addEntry(name, data);
-							zw.putRawEntry(entry);
+							zw.putNextEntry(entry);
 							zw.writeRaw(owner.readAll(za.getRawInputStream(entry)));
 						}
 						zw.closeEntry();
@@ -139,7 +139,7 @@ final class ApkRebuildThread extends Thread{
 							zw.write(data);
 						}else{
 							sign.addEntry(name, data);
-							zw.putRawEntry(entry);
+							zw.putNextEntry(entry);
 							zw.writeRaw(owner.readAll(za.getRawInputStream(entry)));
 						}
 						zw.closeEntry();
@@ -147,7 +147,7 @@ final class ApkRebuildThread extends Thread{
 						// Other entries are copied raw in 100 KB chunks, while the signer reads a
 						// separate decompressed stream.
 						sign.addEntry(name, za.getInputStream(entry));
-						zw.putRawEntry(entry);
+						zw.putNextEntry(entry);
 						data = new byte[102400];
 						InputStream in = za.getRawInputStream(entry);
 						for (;;) {
@@ -176,7 +176,7 @@ final class ApkRebuildThread extends Thread{
 				resultHandler.sendEmptyMessage(R.string.zipalign_f);
 			}
 
-			Main.currentPanel().container.add(zipFile.getName());
+			Main.currentPanel().selectedNames.add(zipFile.getName());
 			resultHandler.sendEmptyMessage(R.string.mk_coexistence_s);
 		}catch(Throwable e){
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package app.apk;
 import android.widget.Toast;
 import android.app.Activity;
 
-import bin.editor.TransCallback;
+import bin.editor.SaveCallback;
 
 import com.yuewen.mt.R;
 
@@ -14,8 +14,8 @@ import java.util.List;
 final class ApkTransProgress extends ZipTaskBase{
 	
 	final ApkTransTask transTask;
-	private final TransCallback zipFile;
-	ApkTransProgress(ApkTransTask transTask,Activity oooo, ZipArchive zip,TransCallback zipFile) {
+	private final SaveCallback zipFile;
+	ApkTransProgress(ApkTransTask transTask,Activity oooo, ZipArchive zip,SaveCallback zipFile) {
 		super(oooo, zip);
 		this.transTask=transTask;
 		this.zipFile=zipFile;
@@ -32,23 +32,23 @@ final class ApkTransProgress extends ZipTaskBase{
 		// outcome, and other values are ignored.
 		switch(progress){
 		case 0:
-			zipFile.onFinish(true);
+			zipFile.onResult(true);
 			break;
 		case 1:
 			Toast.makeText(transTask.activity, R.string.cancelOperation, 0).show();
-			zipFile.onFinish(false);
+			zipFile.onResult(false);
 			break;
 		case 2:
 			Toast.makeText(transTask.activity, getErrorMessage(), 0).show();
-			zipFile.onFinish(false);
+			zipFile.onResult(false);
 			break;
 		}
 	}
 
 	@Override
 	protected void collectEntries(List destEntries) {
-		// entryNames is filled by ApkTransTask.collectEntries, so that must run first.
-		destEntries.addAll(transTask.entryNames);
+		// ignored is filled by ApkTransTask.fillList, so that must run first.
+		destEntries.addAll(transTask.ignored);
 	}
 
 	@Override

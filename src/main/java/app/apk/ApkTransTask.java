@@ -1,13 +1,13 @@
 package app.apk;
 
-import bin.editor.TransCallback;
-import bin.editor.TransSession;
+import bin.editor.ListSource;
+import bin.editor.SaveCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ApkTransTask extends TransSession{
+final class ApkTransTask extends ListSource{
 	
 	final ApkTransAction transAction;
 	ApkTransTask(ApkTransAction transAction){
@@ -15,12 +15,12 @@ final class ApkTransTask extends TransSession{
 	}
 	
 	@Override
-	public String getItemName(int indexInEntranceNames) {
+	public String getItem(int indexInEntranceNames) {
 		return null;
 	}
 
 	@Override
-	public void save() {
+	public void clear() {
 		// Releases the archive, and a failure to release is ignored.
 		try{
 			transAction.archive.release();
@@ -30,14 +30,14 @@ final class ApkTransTask extends TransSession{
 	}
 
 	@Override
-	public void collectEntries(List container) {
+	public void fillList(List container) {
 		// Per item, the class name comes first, then its strings in getStringKeys order.
-		// replaceNames reads the edited array in exactly this order. Only class names go into
-		// entryNames.
+		// saveItems reads the edited array in exactly this order. Only class names (the entry
+		// paths) go into ignored, which also names the entries ApkTransProgress rewrites.
 		for(TransItem e:(ArrayList<TransItem>)transAction.items){
 			String className=e.getClassName();
 			container.add(className);
-			entryNames.add(className);
+			ignored.add(className);
 			for(int key:e.getStringKeys()){
 				container.add(e.source.strings.get(key));
 			}
@@ -45,9 +45,7 @@ final class ApkTransTask extends TransSession{
 	}
 
 	@Override
-	public void replaceNames(String[] entrancesAndItemNames,TransCallback zipFile) {
-		// Edits are locked before the new strings are written back.
-		editable=false;
+	public void saveItems(String[] entrancesAndItemNames,SaveCallback zipFile) {
 		int index=0;
 		for(TransItem e:(ArrayList<TransItem>)transAction.items){
 			index++; // skip the class name
@@ -61,7 +59,7 @@ final class ApkTransTask extends TransSession{
 	}
 
 	@Override
-	public String getEntryName(int indexInEntranceNames) {
-		return ((TransItem)transAction.items.get(indexInEntranceNames)).source.getEntryName();
+	public String getValue(int indexInEntranceNames) {
+		return ((TransItem)transAction.items.get(indexInEntranceNames)).source.toXml();
 	}
 }

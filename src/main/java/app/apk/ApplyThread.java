@@ -20,13 +20,13 @@ final class ApplyThread extends Thread {
 	@Override
 	public final void run() {
 		for (int i = 0; i < paths.length; i++) {
-			task.currentPath = paths[i];
-			task.progressHandler.sendEmptyMessage(0);
-			if (!SymlinkDialog.createSymlink(paths[i], owner, group)) {
-				task.failures.append(paths[i]).append("\n");
+			task.message = paths[i];
+			task.handler.sendEmptyMessage(0);
+			if (!SymlinkDialog.createLink(paths[i], owner, group)) {
+				task.messageBuffer.append(paths[i]).append("\n");
 			}
 		}
 		LinkRunnable runnable = new LinkRunnable(this);
-		task.progressHandler.post(runnable);
+		task.handler.post(runnable);
 	}
 }

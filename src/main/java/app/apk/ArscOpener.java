@@ -31,7 +31,7 @@ final class ArscOpener implements Runnable
 			// Message 1 shows the loading indicator. Every exit below sends either 2 or 5, and
 			// both of them hide it again.
 			FileOpener.messageHandler.sendEmptyMessage(1);
-			ArscList.openArscFile(this.file);
+			ArscList.loadFile(this.file);
 			ListTextEditor.currentFile = null;
 			Intent intent = new Intent(Main.instance, ArscList.class);
 			if(this.forResult)

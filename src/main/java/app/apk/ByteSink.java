@@ -11,7 +11,7 @@ final class ByteSink {
         this(owner, new byte[10240]);
     }
 
-    private ByteSink(SinkOwner owner, byte[] data) {
+    ByteSink(SinkOwner owner, byte[] data) {
         this.owner = owner;
         if(data == null) {
             throw new NullPointerException("data == null");
@@ -33,6 +33,20 @@ final class ByteSink {
 
         System.arraycopy(data, 0, this.buffer, start, data.length);
         this.size = end;
+    }
+
+    public final void writeByte(byte b) {
+        write(new byte[]{b});
+    }
+
+    public final void writeUnsignedLeb128(int value) {
+        for (; (value & ~0x7f) != 0; value >>>= 7)
+            writeByte((byte) (value & 0x7f | 0x80));
+        writeByte((byte) value);
+    }
+
+    public final int size() {
+        return this.size;
     }
 
     public final byte[] toByteArray() {

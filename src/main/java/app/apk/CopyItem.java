@@ -10,7 +10,7 @@ final class CopyItem extends Task
 	public boolean isDone()
 	{
 		// Starts a FilteredUncompressTask for the menu's selection into this pane's path.
-		FilteredUncompressTask filteredUncompressTask = new FilteredUncompressTask(FileMenu.access$000(menu), browser.path);
+		FilteredUncompressTask filteredUncompressTask = new FilteredUncompressTask(FileMenu.getArchiveEntryNames(menu), browser.path);
 		return true;
 	}
 

@@ -22,9 +22,9 @@ final class CopyTask extends Thread {
 
 	public final void run() {
 		File f = new File(sourcePath);
-		if (!f.canRead() && RootCheck.rooted) {
-			String s = FileUtils.readLink(sourcePath);
-			if (!FileUtils.isEmpty(s) && FileUtils.remount(s, true)) {
+		if (!f.canRead() && RootCheck.rootEnabled) {
+			String s = FileUtils.getMountPoint(sourcePath);
+			if (!FileUtils.isWritable(s) && FileUtils.setWritable(s, true)) {
 				host.selectedPaths.add(s);
 			}
 		}
@@ -40,7 +40,7 @@ final class CopyTask extends Thread {
 					FileMoveTask filemovetask = new FileMoveTask(this, notifyResult, as);
 					secureFile.restore();
 					secureFile2.restore();
-					FileMover.clearState(host);
+					FileMover.refreshSelectedPaths(host);
 					host.dialog.dismiss();
 					host.progressHandler.post(filemovetask);
 					break;
@@ -60,7 +60,7 @@ final class CopyTask extends Thread {
 			secureFile.restore();
 			secureFile2.restore();
 			FileMover
-					.clearState(host);
+					.refreshSelectedPaths(host);
 			host.dialog.dismiss();
 			host.progressHandler.post(failedRunnable);
 		}

@@ -20,12 +20,12 @@ final class CopyThread extends Thread {
 
 	@Override
 	public final void run() {
-		// When the source folder is unreadable on a rooted device, its root path is created and
-		// recorded in rootPaths, but only if createFile reports success.
-		if(new File(sourceDir).canRead() == false && RootCheck.rooted == true) {
-			String rootPath = FileUtils.toRootPath(sourceDir);
-			if(FileUtils.isAccessible(rootPath) == false) {
-				if(FileUtils.createFile(rootPath, true) == true) owner.rootPaths.add(rootPath);
+		// When the source folder is unreadable on a rooted device, its read-only mount is remounted
+		// read-write and recorded in rootPaths (set back by releaseLock), but only if that works.
+		if(new File(sourceDir).canRead() == false && RootCheck.rootEnabled == true) {
+			String rootPath = FileUtils.getMountPoint(sourceDir);
+			if(FileUtils.isWritable(rootPath) == false) {
+				if(FileUtils.setWritable(rootPath, true) == true) owner.rootPaths.add(rootPath);
 			}
 		}
 		SecureFile sFile = new SecureFile(new File(sourceDir));

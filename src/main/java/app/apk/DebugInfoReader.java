@@ -42,19 +42,19 @@ public final class DebugInfoReader {
 	                r.readUnsignedLeb128(); // line_diff
 	                break;
 	            case DBG_START_LOCAL:
-	                r.readUleb128(); // register_num
+	                r.readUnsignedLeb128(); // register_num
 	                r.readUnsignedLeb128(); // name_idx
 	                r.readUnsignedLeb128(); // type_idx
 	                break;
 	            case DBG_START_LOCAL_EXTENDED:
-	                r.readUleb128(); // register_num
+	                r.readUnsignedLeb128(); // register_num
 	                r.readUnsignedLeb128(); // name_idx
 	                r.readUnsignedLeb128(); // type_idx
 	                r.readUnsignedLeb128(); // sig_idx
 	                break;
 	            case DBG_END_LOCAL:
 	            case DBG_RESTART_LOCAL:
-	                r.readUleb128(); // register_num
+	                r.readUnsignedLeb128(); // register_num
 	                break;
 	            case DBG_SET_PROLOGUE_END:
 	                break;
@@ -72,6 +72,56 @@ public final class DebugInfoReader {
 	    // Size runs from section start to the end of the last item, e.g. start 0x2000 and end
 	    // 0x2150 give 0x150.
 	    tocOffsets.setSize(ItemType.TYPE_DEBUG_INFO_ITEM, r.getPosition() - debugInfoOffset);
+	}
+
+	/**
+	 * Copies one debug_info_item with its string indices (parameter, local and file names, stored
+	 * plus one) remapped; every other operand is copied byte for byte.
+	 */
+	public static void copyDebugInfo(DexReader r, ByteSink w, IndexRemap remap) {
+		copyLeb128(r, w); // line_start
+		int parametersSize = r.readUnsignedLeb128();
+		w.writeUnsignedLeb128(parametersSize);
+		for (int p = 0; p != parametersSize; ++p)
+			copyString(r, w, remap);
+		for (;;) {
+			byte opcode = r.readByte();
+			w.writeByte(opcode);
+			switch (opcode) {
+			case DBG_END_SEQUENCE:
+				return;
+			case DBG_ADVANCE_PC:
+			case DBG_ADVANCE_LINE:
+			case DBG_END_LOCAL:
+			case DBG_RESTART_LOCAL:
+				copyLeb128(r, w);
+				break;
+			case DBG_START_LOCAL:
+			case DBG_START_LOCAL_EXTENDED:
+				copyLeb128(r, w); // register_num
+				copyString(r, w, remap); // name_idx
+				copyLeb128(r, w); // type_idx
+				if (opcode == DBG_START_LOCAL_EXTENDED)
+					copyString(r, w, remap); // sig_idx
+				break;
+			case DBG_SET_FILE:
+				copyString(r, w, remap);
+				break;
+			}
+		}
+	}
+
+	private static void copyLeb128(DexReader r, ByteSink w) {
+		byte b;
+		do
+			w.writeByte(b = r.readByte());
+		while (b < 0);
+	}
+
+	private static void copyString(DexReader r, ByteSink w, IndexRemap remap) {
+		int index = r.readUnsignedLeb128() - 1;
+		Integer mapped = remap.indexMap.get(index);
+		w.writeUnsignedLeb128((mapped != null ? mapped : index) + 1);
 	}
 
 	/** DEBUG: Move PC. */

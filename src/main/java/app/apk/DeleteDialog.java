@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import bin.edit.text.DeletedFiles;
+import bin.edit.text.FileChangeNotifier;
 
 import com.yuewen.mt.R;
 
@@ -52,7 +52,7 @@ public final class DeleteDialog implements DialogInterface.OnKeyListener {
         else if(RootCheck.runCommand("rm '" + file.getPath().replace("'", "'\\''") + "'").length() == 0)
             removed = true;
         if(removed && !file.exists()) {
-            DeletedFiles.onDeleted(file);
+            FileChangeNotifier.notifyChanged(file);
             return true;
         }
         // A directory that could not be removed is emptied first. Each child gets two tries, and a

@@ -19,9 +19,9 @@ final class DeleteFinishRunnable implements Runnable {
         FileBrowser fileBrowser0 = Main.currentPanel();
         FileBrowser fileBrowser1 = Main.inactivePanel();
         fileBrowser0.reload();
-        if(fileBrowser1.adapter.count == 0 && fileBrowser1.rootPath.equals(fileBrowser0.rootPath)) {
+        if(fileBrowser1.adapter.listMode == 0 && fileBrowser1.rootPath.equals(fileBrowser0.rootPath)) {
             fileBrowser1.reload();
-        } else if(fileBrowser1.adapter.count != 0 && !RootFileUtils.pathExists(fileBrowser1.pathState.path)) {
+        } else if(fileBrowser1.adapter.listMode != 0 && !RootFileUtils.pathExists(fileBrowser1.pathState.archivePath)) {
             fileBrowser1.reload();
         } else if(!RootFileUtils.pathExists(fileBrowser1.path)) {
             fileBrowser1.loadPath(fileBrowser0.path);

@@ -20,19 +20,19 @@ final class DeleteResultHandler extends Handler {
 		// cancel.
 		switch(msg.what){
 		  case 0:
-			owner.archive.reloadCurrent();
+			owner.archive.refreshAll();
 			// An emptied listing at the archive's root triggers checkHome.
-			if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShort(R.string.remove_s);
 			break;
 		  case 1:
-			if (owner.archiveReader.adapter.count == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+			if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShortText(owner.path);
 			break;
 		  case 2:
-		  	if (owner.archiveReader.adapter.count == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+		  	if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShort(R.string.cancelOperation);
 			break;

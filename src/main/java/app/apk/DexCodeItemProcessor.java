@@ -1,8 +1,16 @@
 package app.apk;
 
+import java.util.Set;
+
+import org.jf.dexlib2.Opcode;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.ReferenceType;
+
 public final class DexCodeItemProcessor {
+    private static final Opcodes OPCODES = Opcodes.forApi(30);
+
     // 定义processCodeItems方法作为该类的唯一静态公有方法
-    public static void processCodeItems(DexReader reader, ItemOffsets offsets, IndexBuffer indexBuffer, StringSink sink) {
+    public static void processCodeItems(DexReader reader, ItemOffsets offsets, IndexBuffer indexBuffer, Set sink) {
         // 过程逻辑：
         // 1. 根据ItemOffsets中的offsets找到代码项在数据中的偏移位置
         // 2. 使用DexReader读取每个代码项的内容
@@ -28,7 +36,7 @@ public final class DexCodeItemProcessor {
                     byte[] insns = reader.readByteArray(insnsSize * 2); // 读取所有指令序列
                     for (int pos = 0; pos != insns.length;) { // 遍历指令序列
                         try {
-                            Opcode op = Opcode.fromByte(insns[pos]); // 根据字节获取操作码对象
+                            Opcode op = OPCODES.getOpcodeByValue(insns[pos] & 0xff); // 根据字节获取操作码对象
                             int opSize;
                             if (op == null) { // 如果字节码操作码对象为null
                                 System.err.println("Unknown opcode address: " + pos + " " + insns[pos]); // 打印未知操作码地址
@@ -37,10 +45,11 @@ public final class DexCodeItemProcessor {
                             if (op != Opcode.NOP) {
                                 // opSize is in code units; format.size is in bytes.
                                 opSize = op.format.size / 2;
-                                if (op.valueKind == ValueType.string) { // 如果操作码引用字符串
-                                    // The string index is the ushort after the opcode unit; at
-                                    // insnsStart 0x100 and pos 10 its file position is 0x10C.
-                                    int string = DexUtil.readUShort(insns, pos + 2); // 读取字符串索引
+                                if (op.referenceType == ReferenceType.STRING) { // 如果操作码引用字符串
+                                    // The string index follows the opcode unit (a uint for
+                                    // const-string/jumbo); at insnsStart 0x100 and pos 10 its file
+                                    // position is 0x10C.
+                                    int string = DexUtil.readUShort(insns, pos + 2) | (opSize == 3 ? DexUtil.readUShort(insns, pos + 4) << 16 : 0); // 读取字符串索引
                                     indexBuffer.add(insnsStart + pos + 2, string); // 记录字符串索引地址
                                     sink.add(string); // 向StringSink添加字符串
                                 }
@@ -61,7 +70,7 @@ public final class DexCodeItemProcessor {
                                         opSize = 2 + pos / 2 % 2 + 4 * DexUtil.readUShort(insns, pos + 2);
                                         break;
                                     case 0x03:
-                                        opSize = 4 + pos / 2 % 2 + (1 + DexUtil.readUShort(insns, pos + 2) * DexUtil.readUShort(insns, pos + 4)) / 2;
+                                        opSize = 4 + pos / 2 % 2 + (1 + DexUtil.readUShort(insns, pos + 2) * (DexUtil.readUShort(insns, pos + 4) | DexUtil.readUShort(insns, pos + 6) << 16)) / 2;
                                         break;
                                     default:
                                         opSize = 0;
@@ -103,7 +112,7 @@ public final class DexCodeItemProcessor {
             }
             // The stored length runs from the section offset to the end of the last item,
             // including alignment padding.
-            offsets.put(ItemType.TYPE_CODE_ITEM, reader.getPosition() - offset); // 记录代码项区段的长度
+            offsets.setSize(ItemType.TYPE_CODE_ITEM, reader.getPosition() - offset); // 记录代码项区段的长度
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.apk;
 
+import org.jf.util.Utf8Utils;
+
 /**
  * Cursor over a ContentHolder's byte array. All multi-byte reads and writes are little-endian.
  * Reads rely on the array's own bounds checks; writes check the end first.
@@ -342,10 +344,10 @@ final class DexReader {
 
         int length = this.position - position;
         ++this.position;
-        return StringDecoder.decode(this.dexFile.data, position, length);
+        return Utf8Utils.utf8BytesToString(this.dexFile.data, position, length);
     }
 
     public final void alignTo(int alignment) {
-        this.position = Alignment.align(this.position, alignment);
+        this.position = (this.position + alignment - 1) & -alignment;
     }
 }

@@ -31,7 +31,7 @@ public final class DexTypeIdProcessor {
             }
 
             // 5. 记录类型标识符表的大小
-            offsets.put(ItemType.TYPE_TYPE_ID_ITEM, reader.getPosition() - offset);
+            offsets.setSize(ItemType.TYPE_TYPE_ID_ITEM, reader.getPosition() - offset);
         }
     }
 }

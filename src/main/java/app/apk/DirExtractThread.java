@@ -52,13 +52,13 @@ final class DirExtractThread extends Thread {
 		}
 		Collections.sort(l, new ZipEntryNameLengthComparator());
 		int total = l.size();
-		owner.progressDialog.setTotal(total);
+		owner.progressDialog.setMax(total);
 		for (int i = 0; i < total; i++) {
 			ArchiveEntry entry = (ArchiveEntry) l.get(i);
 			String entryName = entry.getName();
-			owner.progressDialog.setFileName(entryName);
-			owner.progressDialog.setCurrent(i + 1);
-			owner.progressDialog.setFileProgress( 0);
+			owner.progressDialog.setMessage(entryName);
+			owner.progressDialog.updateProgress(i + 1);
+			owner.progressDialog.updatePercent( 0);
 			// Entries that resolve outside the target are skipped but still counted in the
 			// progress.
 			if (!isInsideDir(f, new File(f + entryName))) {
@@ -78,7 +78,7 @@ final class DirExtractThread extends Thread {
 							owner.archivePath = targetFile.getName();
 							owner.waitUntilDone();
 						}
-						if (owner.progressDialog.canceled) {
+						if (owner.progressDialog.cancelled) {
 							owner.resultHandler.sendEmptyMessage(2);
 							return;
 						} else if (owner.skipExisting) {
@@ -99,7 +99,7 @@ final class DirExtractThread extends Thread {
 					out = new BufferedOutputStream(
 							new FileOutputStream(tempFile));
 					while ((count = in.read(buffer)) != -1) {
-						if (owner.progressDialog.canceled) {
+						if (owner.progressDialog.cancelled) {
 							in.close();
 							out.close();
 							tempFile.delete();
@@ -108,7 +108,7 @@ final class DirExtractThread extends Thread {
 						}
 						out.write(buffer, 0, count);
 						current += count;
-						owner.progressDialog.setFileProgress(
+						owner.progressDialog.updatePercent(
 								(int) (100 * current / size));
 					}
 					out.flush();

@@ -24,7 +24,8 @@ final class DirectoryLoader extends Thread
 		}
 		FileListResult result = FileIntents.listDirectory(browser.path, browser);
 		browser.pendingItems = result.items;
-		browser.applyListResult(result);
+		browser.sortList(result);
+		browser.prepareThumbnails();
 		// The list is shown on the handler's thread, not on this background thread.
 		browser.handler.sendEmptyMessage(0);
 	}

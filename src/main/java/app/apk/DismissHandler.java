@@ -9,13 +9,13 @@ import com.yuewen.mt.R;
 
 final class DismissHandler extends Handler {
 	
-	DismissHandler(ApkOptionsDialog optionsDialog, LoadingDialog waitingDialog) {
+	DismissHandler(ApkOptionsDialog optionsDialog, LayoutDialog waitingDialog) {
 		this.owner = optionsDialog;
 		this.dialog = waitingDialog;
 	}
 	
 	final ApkOptionsDialog owner;
-	private final LoadingDialog dialog;
+	private final LayoutDialog dialog;
 
 
 	@Override
@@ -29,7 +29,7 @@ final class DismissHandler extends Handler {
 			fp1.reload();
 			// The other panel is reloaded only when its adapter mode is 0 and it shows the same
 			// folder.
-			if(fp2.adapter.mode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+			if(fp2.adapter.listMode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
 		}
 		Main.toastLong(msg.what);
 	}

@@ -3,13 +3,13 @@ package app.apk;
 import java.io.File;
 import java.util.List;
 
-import bin.editor.ListCallbacks;
-import bin.editor.ResultCallback;
+import bin.editor.ListSource;
+import bin.editor.SaveCallback;
 
 /**
  * Fills the list from the source entries and saves the edited names back into the target file.
  */
-final class EditCallbacks extends ListCallbacks
+final class EditCallbacks extends ListSource
 {
 	final OpenFileTask owner;
 	
@@ -24,19 +24,19 @@ final class EditCallbacks extends ListCallbacks
     }
 
     @Override
-    public final String getItemName(int which)
+    public final String getItem(int which)
     {
         return null;
     }
 
     @Override
-    public final void fillItems(List items)
+    public final void fillList(List items)
     {
         items.addAll(this.source.getEntries());
     }
 
     @Override
-    public final void saveItems(String[] names, ResultCallback callback)
+    public final void saveItems(String[] names, SaveCallback callback)
     {
         //显示提示
         this.activity.showDialog(1);

@@ -24,7 +24,7 @@ public final class EncodedValueSkipper {
      * Mirror of skipValues. The type index is copied unchanged. Each name index is looked up in
      * remap.indexMap and kept as is when it has no entry.
      */
-    public static void copyValues(DexReader reader, EncodedWriter writer, IndexRemap remap) {
+    public static void copyValues(DexReader reader, ByteSink writer, IndexRemap remap) {
         writer.writeUnsignedLeb128(reader.readUnsignedLeb128());
         int size = reader.readUnsignedLeb128();
         writer.writeUnsignedLeb128(size);
@@ -64,6 +64,8 @@ public final class EncodedValueSkipper {
             case VALUE_FIELD:
             case VALUE_METHOD:
             case VALUE_ENUM:
+            case VALUE_METHOD_TYPE:
+            case VALUE_METHOD_HANDLE:
                 // arg + 1 ranges from 1 to 8 bytes.
                 reader.skip(arg + 1);
                 break;
@@ -80,11 +82,13 @@ public final class EncodedValueSkipper {
         }
     }
 
-    private static void copyValue(DexReader reader, EncodedWriter writer, IndexRemap remap) {
+    static void copyValue(DexReader reader, ByteSink writer, IndexRemap remap) {
         Byte tag = reader.readByte();
-        writer.writeByte(tag);
         byte type = (byte)(tag & 0x1f);
         byte arg = (byte)((tag & 0xff) >> 5);
+        // A string's tag is written with its new index, whose length may differ.
+        if (type != 0x17)
+            writer.writeByte(tag);
         switch (ValueType.of(type)) {
             case VALUE_BYTE:
                 writer.writeByte(reader.readByte());
@@ -99,7 +103,9 @@ public final class EncodedValueSkipper {
             case VALUE_FIELD:
             case VALUE_METHOD:
             case VALUE_ENUM:
-                writer.writeBytes(reader.readByteArray(arg + 1));
+            case VALUE_METHOD_TYPE:
+            case VALUE_METHOD_HANDLE:
+                writer.write(reader.readByteArray(arg + 1));
                 break;
             // Strings are the only values whose index is remapped. Type, field, method and enum
             // indices are copied byte for byte.
@@ -107,11 +113,9 @@ public final class EncodedValueSkipper {
                 long value = IndexCodec.decode(reader.readByteArray(arg + 1));
                 int stringIdx = (int)value;
                 Integer newStringIdx = remap.indexMap.get(stringIdx);
-                if (newStringIdx != null) {
-                    writer.writeBytes(IndexCodec.encode(newStringIdx));
-                } else {
-                    writer.writeBytes(IndexCodec.encode(stringIdx));
-                }
+                byte[] bytes = IndexCodec.encode(newStringIdx != null ? newStringIdx : stringIdx);
+                writer.writeByte((byte)((bytes.length - 1) << 5 | type));
+                writer.write(bytes);
                 break;
             case VALUE_ARRAY:
                 int size = reader.readUnsignedLeb128();

@@ -50,7 +50,7 @@ public final class EntryComparator implements Comparator {
 		boolean tieByName = false;
 		if (sortMode == 0) {
 			handled = true;
-			result = ArchiveReader.normalizeName(file1.getName()).toLowerCase().compareTo(ArchiveReader.normalizeName(file2.getName()).toLowerCase());
+			result = ArchiveReader.getName(file1.getName()).toLowerCase().compareTo(ArchiveReader.getName(file2.getName()).toLowerCase());
 		}
 
 		if (!handled) {
@@ -59,7 +59,7 @@ public final class EntryComparator implements Comparator {
 				result = Long.compare(file1.getTime(), file2.getTime());
 				if (result == 0) {
 					tieByName = true;
-					result = ArchiveReader.normalizeName(file1.getName()).toLowerCase().compareTo(ArchiveReader.normalizeName(file2.getName()).toLowerCase());
+					result = ArchiveReader.getName(file1.getName()).toLowerCase().compareTo(ArchiveReader.getName(file2.getName()).toLowerCase());
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public final class EntryComparator implements Comparator {
 				result = Long.compare(file1.getSize(), file2.getSize());
 				if (result == 0) {
 					tieByName = true;
-					result = ArchiveReader.normalizeName(file1.getName()).toLowerCase().compareTo(ArchiveReader.normalizeName(file2.getName()).toLowerCase());
+					result = ArchiveReader.getName(file1.getName()).toLowerCase().compareTo(ArchiveReader.getName(file2.getName()).toLowerCase());
 				}
 			}
 		}
@@ -78,8 +78,8 @@ public final class EntryComparator implements Comparator {
 		if (!handled) {
 			if (sortMode == 3) {
 				handled = true;
-				final NameParts2 np1 = parseName(ArchiveReader.normalizeName(file1.getName()).toLowerCase());
-				final NameParts2 np2 = parseName(ArchiveReader.normalizeName(file2.getName()).toLowerCase());
+				final NameParts2 np1 = parseName(ArchiveReader.getName(file1.getName()).toLowerCase());
+				final NameParts2 np2 = parseName(ArchiveReader.getName(file2.getName()).toLowerCase());
 				result = np1.extension.compareTo(np2.extension);
 				if (result == 0) {
 					// In mode 3, a tie broken by base name is still reversed.

@@ -13,7 +13,7 @@ final class ExistChoiceListener implements ChoiceListener {
 	@Override
 	public final void onCancel() {
 		// The flag is set before resuming, so the woken worker sees the cancel.
-		owner.owner.progressDialog.canceled = true;
+		owner.owner.progressDialog.cancelled = true;
 		UncompressDialog2.resume(owner.owner);
 	}
 

@@ -13,7 +13,7 @@ final class ExtractCancelListener implements ChoiceListener {
 	@Override
 	public final void onCancel() {
 		// The flag is set before resuming, so the woken worker sees the cancel.
-		owner.owner.progressDialog.canceled = true;
+		owner.owner.progressDialog.cancelled = true;
 		ExtractTask.resume(owner.owner);
 	}
 

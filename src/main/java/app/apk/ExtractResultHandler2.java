@@ -23,7 +23,7 @@ final class ExtractResultHandler2 extends Handler {
          case 0:
             // The selection is cleared only on success, and only once the panel's adapter is
             // ready.
-            if (this.task.state.adapter.ready) {
+            if (this.task.state.adapter.selectMode) {
                this.task.state.clearSelection();
             }
 

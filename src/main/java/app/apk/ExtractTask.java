@@ -35,6 +35,14 @@ public final class ExtractTask {
       new FilteredExtractThread(this, ranks, dir).start();
    }
 
+   static void resume(ExtractTask task) {
+      task.waiting = false;
+   }
+
+   static void stopAsking(ExtractTask task) {
+      task.reportNames = false;
+   }
+
    // Shows the overwrite prompt on the UI thread and blocks until it is answered.
    public final void waitUntilDone() {
       // Set before the prompt is posted, so an early answer cannot be overwritten.

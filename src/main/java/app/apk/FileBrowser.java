@@ -14,6 +14,7 @@ import com.yuewen.mt.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,7 +92,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         isSecondPane = secondPane;
     }
 
-    static void updateCountText(FileBrowser browser, ItemCounts counts) {
+    static void updateCountText(FileBrowser browser, FileListResult counts) {
         int fileCount = 0;
         if (browser.adapter.listMode == 1) {
             // dirCount starts at -1 so that one directory entry, the ".." row of the archive
@@ -142,15 +143,15 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             return;
         }
         if (counts != null) {
-            browser.title = new StringBuffer(dirLabel).append(":").append(counts.dirCount).append(",").append(fileLabel)
-                    .append(":").append(counts.fileCount).toString();
+            browser.title = new StringBuffer(dirLabel).append(":").append(counts.position).append(",").append(fileLabel)
+                    .append(":").append(counts.count).toString();
         } else {
             browser.title = "";
         }
     }
 
     static boolean handleLongClick(FileBrowser browser, View view, int position) {
-        if (browser.adapter.selectionEnabled) {
+        if (browser.adapter.selectMode) {
             switch (browser.adapter.listMode) {
                 case 0: {
                     ArrayList selected = new ArrayList();
@@ -163,7 +164,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                     // If rows are already selected, a long press opens the menu for the whole
                     // selection. Otherwise it toggles the pressed row, except "..".
                     if (selected.size() > 0) {
-                        Main.itemMenu.showFilesMenu(selected);
+                        Main.itemMenu.showMixedMenu(selected);
                         break;
                     }
                     FileItem localEntry = (FileItem) browser.localList.get(position);
@@ -184,7 +185,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                         }
                     }
                     if (selected.size() > 0) {
-                        Main.itemMenu.showZipEntriesMenu(selected);
+                        Main.itemMenu.showFileListMenu(selected);
                         break;
                     }
                     ArchiveEntry zipEntry = (ArchiveEntry) browser.zipList.get(position);
@@ -205,7 +206,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                         }
                     }
                     if (selected.size() > 0) {
-                        Main.itemMenu.showArchiveEntriesMenu(selected);
+                        Main.itemMenu.showMultiMenu(selected);
                         break;
                     }
                     ArchiveEntry2 treeEntry = (ArchiveEntry2) browser.archiveList.get(position);
@@ -222,16 +223,16 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             }
         } else if (browser.adapter.listMode == 1) {
             if (!((ArchiveEntry) browser.zipList.get(position)).getName().equals("..")) {
-                Main.itemMenu.showZipEntryMenu((ArchiveEntry) browser.zipList.get(position));
+                Main.itemMenu.showFileMenu((ArchiveEntry) browser.zipList.get(position));
             }
         } else if (browser.adapter.listMode == 2) {
             if (!((ArchiveEntry2) browser.archiveList.get(position)).getName().equals("..")) {
                 Main.itemMenu.showArchiveEntryMenu((ArchiveEntry2) browser.archiveList.get(position));
             }
         } else if (!((FileItem) browser.localList.get(position)).name.equals("..")) {
-            Main.itemMenu.showFileMenu((FileItem) browser.localList.get(position));
+            Main.itemMenu.showLocalFileMenu((FileItem) browser.localList.get(position));
         } else {
-            Main.itemMenu.showParentMenu();
+            Main.itemMenu.pasteFiles();
         }
         // Always consumes the long press.
         return true;
@@ -243,9 +244,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     private void loadLocalDirectory() {
         progressView.setVisibility(View.VISIBLE);
-        if (SelectionBar.shown) {
-            SelectionBar.setVisibility(View.INVISIBLE);
-            SelectionBar.shown = false;
+        if (ToolbarView.pendingSelect) {
+            ToolbarView.setVisibility(View.INVISIBLE);
+            ToolbarView.pendingSelect = false;
         }
         ListUpdateHandler handler = new ListUpdateHandler(this);
         new SortThread2(this, handler).start();
@@ -253,9 +254,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     private void loadArchiveDirectory() {
         progressView.setVisibility(View.VISIBLE);
-        if (SelectionBar.shown) {
-            SelectionBar.setVisibility(View.INVISIBLE);
-            SelectionBar.shown = false;
+        if (ToolbarView.pendingSelect) {
+            ToolbarView.setVisibility(View.INVISIBLE);
+            ToolbarView.pendingSelect = false;
         }
         ListRefreshHandler refreshHandler = new ListRefreshHandler(this);
         new ListLoadThread(this, refreshHandler).start();
@@ -288,7 +289,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     public final void attach(ListView listView, View progressView) {
         this.listView = listView;
-        ScrollTouchListener touchListener = new TouchListener(this, this, new ItemClickCallback(this));
+        ListTouchListener touchListener = new TouchListener(this, this, new ItemClickCallback(this));
         listView.setOnTouchListener(touchListener);
         // A ListView holds one scroll listener, so the setOnScrollListener call below replaces
         // this one. This browser is the one that receives scroll state changes.
@@ -317,6 +318,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         if (adapter.listMode != 0) {
             adapter.listMode = 0;
             zipList.clear();
+            archiveList.clear();
             pathState.close();
             pathState = null;
         }
@@ -324,9 +326,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         // The progress view is shown and the selection bar hidden before the background load
         // starts.
         progressView.setVisibility(View.VISIBLE);
-        if (SelectionBar.shown) {
-            SelectionBar.setVisibility(View.INVISIBLE);
-            SelectionBar.shown = false;
+        if (ToolbarView.pendingSelect) {
+            ToolbarView.setVisibility(View.INVISIBLE);
+            ToolbarView.pendingSelect = false;
         }
         new DirectoryLoader(this, path).start();
     }
@@ -336,7 +338,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         selectedNames.add(newTitle);
 
         if (!newPath.endsWith("/")) {
-            path = path + "/";
+            newPath = newPath + "/";
         }
 
         if (adapter.listMode != 0) {
@@ -358,7 +360,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         String filename;
 
         // Only acts in the local list while selection mode is on.
-        if (!adapter.selectionEnabled || adapter.listMode != 0) {
+        if (!adapter.selectMode || adapter.listMode != 0) {
             return;
         }
 
@@ -402,7 +404,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         switch (adapter.listMode) {
             case 0:
                 localEntry = (FileItem) localList.get(position);
-                if (adapter.selectionEnabled) {
+                if (adapter.selectMode) {
                     if (!localEntry.name.equals("..")) {
                         if (rangeSelecting) {
                             // anchorPosition -1 means no anchor yet. The first tap in range mode
@@ -471,12 +473,12 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                         loadPath(localEntry.directory + localEntry.name);
                     }
                 } else {
-                    FileIntents.open(localEntry.directory + localEntry.name);
+                    FileIntents.openFile(localEntry.directory + localEntry.name);
                 }
                 break;
             case 1:
                 zipEntry = (ArchiveEntry) zipList.get(position);
-                if (adapter.selectionEnabled) {
+                if (adapter.selectMode) {
                     if (!zipEntry.getName().equals("..")) {
                         if (rangeSelecting) {
                             if (anchorPosition != -1) {
@@ -547,7 +549,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 break;
             case 2:
                 treeEntry = (ArchiveEntry2) archiveList.get(position);
-                if (adapter.selectionEnabled) {
+                if (adapter.selectMode) {
                     if (!treeEntry.getName().equals("..")) {
                         if (rangeSelecting) {
                             if (anchorPosition != -1) {
@@ -630,8 +632,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             // State 0 is the idle state, so loading of visible rows resumes. Any other state
             // pauses loading and advances the adapter's generation.
             case 0:
-                adapter.startVisibleLoader();
                 adapter.paused = false;
+                adapter.startVisibleLoader();
                 break;
             default:
                 ++adapter.generation;
@@ -656,6 +658,45 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         loadPath(path);
     }
 
+    public final void refresh() {
+        if (adapter.listMode == 0) {
+            reload();
+        } else {
+            refreshAll();
+        }
+    }
+
+    /**
+     * Sorts the list just loaded for the current mode, keeping ".." first, and builds the title.
+     */
+    final void sortList(FileListResult counts) {
+        switch (adapter.listMode) {
+            case 0:
+                Collections.sort(pendingItems.subList(Math.min(path.length() > 1 ? 1 : 0, pendingItems.size()), pendingItems.size()), new FileComparator(scrollOffset, dirty));
+                break;
+            case 1:
+                Collections.sort(zipFiles.subList(Math.min(1, zipFiles.size()), zipFiles.size()), new EntryComparator(scrollOffset, dirty));
+                break;
+            case 2:
+                Collections.sort(archiveFiles.subList(Math.min(1, archiveFiles.size()), archiveFiles.size()), new ArchiveEntryComparator(scrollOffset, dirty));
+                break;
+        }
+        updateCountText(this, counts);
+    }
+
+    final void prepareThumbnails() {
+        for (Object item : pendingItems) {
+            new IconLoader((FileItem) item);
+        }
+    }
+
+    /**
+     * Stops the thumbnail pass of the list being replaced.
+     */
+    final void cleanupResources() {
+        ++adapter.generation;
+    }
+
     public final void loadPathForced(String path) {
         // Marks the next load as an upward move so restoreScroll reads the saved slot instead of
         // queued names.
@@ -666,8 +707,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     public final void refreshHomeState() {
         // rootPath is derived from lastPath, and isList is true when that root counts as a root
         // path.
-        rootPath = FileUtils.getRootPath(lastPath);
-        isList = FileUtils.isRootPath(rootPath);
+        rootPath = FileUtils.getMountPoint(lastPath);
+        isList = FileUtils.isWritable(rootPath);
     }
 
     boolean homeLoaded = false;
@@ -735,9 +776,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     public final void updateTitle() {
         if (isSecondPane) {
-            Main.rightCount.setText(FileUtils.getTitle(rootPath));
+            Main.rightCount.setText(FileUtils.describePath(rootPath));
         } else {
-            Main.leftCount.setText(FileUtils.getTitle(rootPath));
+            Main.leftCount.setText(FileUtils.describePath(rootPath));
         }
     }
 
@@ -753,8 +794,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void selectAll() {
-        adapter.selectionEnabled = true;
-        SelectionBar.shown = false;
+        adapter.selectMode = true;
+        ToolbarView.pendingSelect = false;
 
         switch (adapter.listMode) {
             case 0:
@@ -971,14 +1012,6 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     }
 
-    public final void loadSubtree() {
-        progressView.setVisibility(View.VISIBLE);
-
-        SubtreeHandler subtreeHandler = new SubtreeHandler(this);
-
-        new SubtreeLoadThread(this, subtreeHandler).start();
-    }
-
     public final void saveHome() {
         SharedPreferences.Editor editor = Main.prefs.edit();
 
@@ -990,20 +1023,20 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void toggleSelectMode() {
-        adapter.selectionEnabled = true;
-        SelectionBar.shown = false;
+        adapter.selectMode = true;
+        ToolbarView.pendingSelect = false;
         // Each toggle drops the anchor, so the next tap in range mode starts a new range.
         anchorPosition = -1;
         rangeSelecting = !rangeSelecting;
     }
 
     public final void checkAll() {
-        if (localList.size() == 0) {
+        if (adapter.getCount() == 0) {
             return;
         }
 
-        adapter.selectionEnabled = true;
-        SelectionBar.shown = false;
+        adapter.selectMode = true;
+        ToolbarView.pendingSelect = false;
 
         switch (adapter.listMode) {
             case 0:
@@ -1073,8 +1106,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void clearSelection() {
-        SelectionBar.shown = false;
-        adapter.selectionEnabled = false;
+        ToolbarView.pendingSelect = false;
+        adapter.selectMode = false;
         rangeSelecting = false;
         // Rows are only walked when something is counted as selected. The bar is hidden and
         // selection mode ends in every case.
@@ -1127,7 +1160,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         }
 
         // 4 is View.INVISIBLE.
-        SelectionBar.setVisibility(4);
+        ToolbarView.setVisibility(4);
     }
 
     public final void restoreScroll() {
@@ -1226,13 +1259,14 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         if (adapter.listMode != 0) {
             adapter.listMode = 0;
             zipList.clear();
+            archiveList.clear();
             pathState.close();
             pathState = null;
         }
 
-        if (SelectionBar.shown) {
-            SelectionBar.setVisibility(View.INVISIBLE);
-            SelectionBar.shown = false;
+        if (ToolbarView.pendingSelect) {
+            ToolbarView.setVisibility(View.INVISIBLE);
+            ToolbarView.pendingSelect = false;
         }
 
         FileBrowser targetBrowser = isSecondPane ? Main.rightPanel : Main.leftPanel;

@@ -32,7 +32,7 @@ public final class FileListTask {
         // (9 chars) and file "/sdcard/a/b/c.txt" give "/b/c.txt" before the prefix is added.
         this.rootPathLength = this.dialogView.path.length();
         this.inputFiles = inputFiles;
-        (this.dialog = new ZipCreateDialog(new ConfirmAction(this))).setName(this.settings.pathState.rootPath, false);
+        (this.dialog = new ZipCreateDialog(new ConfirmAction(this))).setName(this.settings.pathState.archivePath, false);
         this.dialog.setTitleAdd();
         this.dialog.show();
     }
@@ -46,12 +46,12 @@ public final class FileListTask {
                 if (file2.isDirectory()) {
                     this.collectFiles(list, file2);
                 } else {
-                    list.add(new ArchiveEntry(this.settings.pathState.prefix + file2.getPath().substring(this.rootPathLength)));
+                    list.add(new ArchiveEntry(this.settings.pathState.currentPath + file2.getPath().substring(this.rootPathLength)));
                 }
             }
         } else {
             // empty folders are added as directory entries
-            list.add(new ArchiveEntry(this.settings.pathState.prefix + file.getPath().substring(this.rootPathLength) + "/"));
+            list.add(new ArchiveEntry(this.settings.pathState.currentPath + file.getPath().substring(this.rootPathLength) + "/"));
         }
     }
 
@@ -68,7 +68,7 @@ public final class FileListTask {
             if (file.isDirectory()) {
                 this.collectFiles(list, file);
             } else {
-                list.add(new ArchiveEntry(this.settings.pathState.prefix + file.getPath().substring(this.rootPathLength)));
+                list.add(new ArchiveEntry(this.settings.pathState.currentPath + file.getPath().substring(this.rootPathLength)));
             }
         }
     }

@@ -253,7 +253,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		actionButtons[4].setClickable(false);
 		infoLabels[2].setTextColor(0xff999999);
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			actionMode = 4;
@@ -290,7 +290,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		this.archiveEntry = null;
 		this.archiveEntries = null;
 
-		titleView.setText(FileNameFormatter.format(item.getName()));
+		titleView.setText(ArchiveReader.getName(item.getName()));
 
 		actionButtons[9].setVisibility(View.INVISIBLE);
 		actionButtons[10].setVisibility(View.INVISIBLE);
@@ -323,7 +323,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		infoLabels[8].setTextColor(Main.instance.getResources().getColor(
 				R.color.dgtextc));
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			actionMode = 2;
@@ -365,7 +365,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		this.selectedItems = null;
 		this.archiveEntries = null;
 
-		titleView.setText(FileNameFormatter.format(item.getName()));
+		titleView.setText(ArchiveReader.getName(item.getName()));
 
 		actionButtons[9].setVisibility(View.INVISIBLE);
 		actionButtons[10].setVisibility(View.INVISIBLE);
@@ -396,7 +396,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		infoLabels[7].setTextColor(Main.instance.getResources().getColor(
 				R.color.dgtextc));
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			infoLabels[6].setText(R.string.uncompress);
@@ -463,7 +463,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		infoLabels[8].setTextColor(Main.instance.getResources().getColor(
 				R.color.dgtextc));
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			this.actionMode = 0;
@@ -533,7 +533,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 					if (selectedItem != null) {
 						copyToClipboard(selectedItem.name);
 					} else if (selectedFile != null) {
-						copyToClipboard(FileNameFormatter.format(selectedFile
+						copyToClipboard(ArchiveReader.getName(selectedFile
 								.getName()));
 					}
 				} else {
@@ -562,7 +562,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 											Main.getResString(R.string.askCopy))
 											.append("\n").append(inactive.path)
 											.toString(),
-											new FileCopierCallback(this,
+											new LinkAction(this,
 													current, inactive));
 								}
 							} else {
@@ -665,7 +665,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							// mount decides, not the current panel. Any other item falls back to
 							// the isList check.
 							if (selectedItem != null
-									&& FileUtils.isMounted(new StringBuilder()
+									&& FileUtils.isMountPoint(new StringBuilder()
 											.append(current.path)
 											.append(selectedItem.name)
 											.toString())) {
@@ -743,11 +743,11 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							}
 						} else if (t == actionButtons[8]) {
 							if (selectedItem != null) {
-								new ProprtiesDialogFile(new StringBuilder()
+								new FileProperty(new StringBuilder()
 										.append(selectedItem.directory)
 										.append(selectedItem.name).toString());
 							} else {
-								new ProprtiesDialogFile(getSelectedPaths(),
+								new FileProperty(getSelectedPaths(),
 										current.path);
 							}
 						} else if (t == actionButtons[9]) {
@@ -761,12 +761,12 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								Main.bookmarks.save();
 								Main.toastShort(R.string.addbookmark_s);
 							} else {
-								if (!Main.bookmarks.contains(new StringBuilder()
+								if (Main.bookmarks.add(new StringBuilder()
 										.append(selectedItem.directory)
 										.append(selectedItem.name).toString())) {
-									Main.toastShort(R.string.addbookmark_e);
-								} else {
 									Main.toastShort(R.string.addbookmark_s);
+								} else {
+									Main.toastShort(R.string.addbookmark_e);
 								}
 							}
 						} else if (t == actionButtons[10]) {
@@ -823,7 +823,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 												Main.getResString(R.string.askUn))
 												.append("\n").append(inactive.path)
 												.toString(),
-										new UncompressCallback(this, inactive));
+										new DeleteItem(this, inactive));
 							} else {
 								new FileSelector(getSelectedNames());
 							}
@@ -838,7 +838,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							new ConfirmDialog2().show(
 									titleView.getText().toString(),
 									Main.getResString(R.string.askremove),
-									new DeleteItem(this));
+									new ShowItem(this));
 						} else if (t == actionButtons[3]) {
 							if (!current.isList) {
 								contextPopup.dismiss();
@@ -855,7 +855,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							if (selectedFile.isDirectory()) {
 								current.openFile(selectedFile);
 							} else {
-								new ExtractEntry(selectedFile, false);
+								new ZipEntryEditor(selectedFile, false);
 							}
 						} else if (t == actionButtons[8]) {
 							new PropertiesDialog(selectedFile);
@@ -890,7 +890,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							if (archiveEntry.isDirectory()) {
 								current.openArchive(archiveEntry);
 							} else {
-								new ExtractEntry2(archiveEntry, false);
+								new ArchiveFileOpener(archiveEntry, false);
 							}
 						} else if (t == actionButtons[8]) {
 							new ArchiveEntryProperties(archiveEntry);
@@ -999,7 +999,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		infoLabels[8].setTextColor(Main.instance.getResources().getColor(
 				R.color.dgtextc));
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			actionMode = 2;
@@ -1072,7 +1072,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		infoLabels[8].setTextColor(Main.instance.getResources().getColor(
 				R.color.dgtextc));
 
-		switch (Main.inactivePanel().adapter.mode) {
+		switch (Main.inactivePanel().adapter.listMode) {
 
 		case 0: {
 			actionMode = 0;

@@ -24,7 +24,7 @@ final class FileMoveTask implements Runnable {
       FileBrowser fromPanel = Main.inactivePanel();
       FileBrowser toPanel = Main.currentPanel();
       // Only a single copied item gets selected in the destination.
-      if (files.length == 1) toPanel.selectedNames.select(files);
+      if (files.length == 1) toPanel.selectedNames.addAll(files);
       toPanel.reload();
       // A source panel whose root starts with the destination's root is re-checked rather than
       // only retitled.
@@ -33,7 +33,7 @@ final class FileMoveTask implements Runnable {
       else
         fromPanel.updateTitle();
     } else {
-      Main.inactivePanel().selectedNames.select(files);
+      Main.inactivePanel().selectedNames.addAll(files);
       Main.currentPanel().reload();
       Main.inactivePanel().reload();
     }

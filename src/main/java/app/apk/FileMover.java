@@ -66,7 +66,7 @@ public final class FileMover
 	{
 		for (String path : (ArrayList<String>) mover.selectedPaths)
 		{
-			FileUtils.refreshPath(path, false);
+			FileUtils.setWritable(path, false);
 		}
 	}
 	
@@ -282,8 +282,8 @@ public final class FileMover
 
 	String currentPath;
 	String currentName;
-	Handler progressHandler = new MoveProgressHandler(this);
-	Handler messageHandler = new MoveConflictHandler(this);
+	Handler progressHandler = new LinkProgressHandler(this);
+	Handler messageHandler = new LinkExistHandler(this);
 	LayoutDialog dialog;
 	TextView msgView;
 	ProgressBar progressBar;

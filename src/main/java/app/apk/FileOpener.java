@@ -116,7 +116,7 @@ public final class FileOpener
 		}
 		try
 		{
-			ListTextEditor.content = FileIntents.readFile(file);
+			ListTextEditor.content = FileIntents.readBytes(file);
 			// Setting currentFile here ties the editor content to this file. The other opener
 			// threads set it to null instead.
 			ListTextEditor.currentFile = file;

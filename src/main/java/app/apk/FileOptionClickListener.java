@@ -33,7 +33,7 @@ final class FileOptionClickListener implements android.view.View.OnClickListener
 		{
 			if ("2".equals(v.getTag()))
 			{
-				FileIntents.openFile(new File(path), forResult);
+				FileIntents.openInEditor(new File(path), forResult);
 			}
 		}
 		dialog.dismiss();

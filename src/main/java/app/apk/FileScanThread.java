@@ -21,14 +21,14 @@ final class FileScanThread extends Thread {
                 return;
             }
             owner.info = RootFileUtils.statEntry(owner.path = new StringBuilder(String.valueOf(prefix)).append(name).toString());
-            if(owner.info.dir) {
+            if(owner.info.directory2) {
                 ++owner.fileCount;
                 owner.handler.sendEmptyMessage(0);
-                owner.scan(new StringBuilder(String.valueOf(owner.info.parent)).append(owner.info.name).toString());
+                owner.scan(new StringBuilder(String.valueOf(owner.info.directory)).append(owner.info.name).toString());
             } else {
                 ++owner.dirCount;
                 // Negative sizes are clamped to 0, so they never reduce totalSize.
-                owner.totalSize += Math.max(owner.info.size, ((long)0));
+                owner.totalSize += Math.max(owner.info.lastModified, ((long)0));
             }
             owner.handler.sendEmptyMessage(0);
         }

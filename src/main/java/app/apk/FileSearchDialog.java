@@ -62,7 +62,7 @@ public final class FileSearchDialog implements DialogInterface.OnDismissListener
         if(!useDialogManager)
             initView();
         else
-            dialogManager.showDialog(this);
+            dialogManager.showResults(this);
     }
     
     static {
@@ -130,7 +130,7 @@ public final class FileSearchDialog implements DialogInterface.OnDismissListener
             // Dismissing runs onDismiss, so the field values are saved before the dialog manager
             // takes over.
             dialog.dismiss();
-            dialogManager.showDialog(this);
+            dialogManager.showResults(this);
         } else if(view == buttons[0]) {
             searchPattern = editFields[0].getText().toString();
             // An empty pattern only shows a toast and leaves the dialog open.

@@ -144,10 +144,11 @@ final class FileSearcher implements View.OnClickListener {
       entryName = entryName.toLowerCase();
     }
     int index = 0;
-    // Each piece must appear in order, searched from where the previous one began.
+    // Each piece must appear in order, searched from where the previous one ended.
     for (String sub : this.patterns) {
       index = entryName.indexOf(sub, index);
       if (index == -1) return false;
+      index += sub.length();
     }
     return true;
   }

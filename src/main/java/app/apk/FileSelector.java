@@ -40,7 +40,7 @@ public final class FileSelector {
 	}
 
 	public final void collectMatches(List selectedEntries) {
-		List<ArchiveEntry> entries = signerInfo.pathState.entries;
+		ArchiveEntry[] entries = signerInfo.pathState.entries;
 		for(ArchiveEntry entry : entries) {
 			for(String pattern : (List<String>)filters) {
 				// A pattern ending in '/' matches every entry under that prefix; any other must

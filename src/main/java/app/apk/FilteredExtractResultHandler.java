@@ -21,7 +21,7 @@ final class FilteredExtractResultHandler extends Handler {
    public final void handleMessage(Message msg) {
       switch (msg.what) {
          case 0:
-            if (this.task.state.adapter.ready) {
+            if (this.task.state.adapter.selectMode) {
                this.task.state.clearSelection();
             }
 

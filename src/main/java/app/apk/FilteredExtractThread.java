@@ -8,12 +8,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Extracts entries whose names start with any filter into destDir, with names made relative to the
- * archive's basePath. Result codes: 0 done, 1 error with text in errorMessage, 2 canceled.
+ * panel's currentPath. Result codes: 0 done, 1 error with text in errorMessage, 2 canceled.
  */
 final class FilteredExtractThread extends Thread {
 	final ExtractTask owner;
@@ -52,7 +53,7 @@ final class FilteredExtractThread extends Thread {
 		}
 
 		List l = new ArrayList();
-		List v = owner.state.archive.entries;
+		List v = Arrays.asList(owner.state.pathState.entries);
 
 		// An entry matched by more than one filter is listed once per match.
 		for (int i = 0; i < v.size(); i++) {
@@ -63,19 +64,19 @@ final class FilteredExtractThread extends Thread {
 		}
 
 		Collections.sort(l, new ZipEntryNameLengthComparator());
-		// The basePath length is cut from every name. For example, with basePath "a/", "a/b.txt"
+		// The currentPath length is cut from every name. For example, with currentPath "a/", "a/b.txt"
 		// becomes "b.txt".
-		int m = owner.state.archive.basePath.length();
+		int m = owner.state.pathState.currentPath.length();
 		int total = l.size();
-		owner.progressDialog.setTotal(total);
+		owner.progressDialog.setMax(total);
 
 		for (int i = 0; i < total; i++) {
 			ArchiveEntry entry = (ArchiveEntry) l.get(i);
 			String entryName = entry.getName().substring(m);
 
-			owner.progressDialog.setFileName(entryName);
-			owner.progressDialog.setCurrent(i + 1);
-			owner.progressDialog.setFileProgress(0);
+			owner.progressDialog.setMessage(entryName);
+			owner.progressDialog.updateProgress(i + 1);
+			owner.progressDialog.updatePercent(0);
 
 			// destDir is used as given, so it must already end with "/".
 			if (!isInsideDir(destDir, new File(destDir + entryName))) {
@@ -94,7 +95,7 @@ final class FilteredExtractThread extends Thread {
 							owner.targetPath = targetFile.getName();
 							owner.waitUntilDone();
 						}
-						if (owner.progressDialog.canceled) {
+						if (owner.progressDialog.cancelled) {
 							owner.resultHandler.sendEmptyMessage(2);
 							return;
 						} else if (owner.skipExisting) {
@@ -104,6 +105,8 @@ final class FilteredExtractThread extends Thread {
 								outputPanel.selectedNames.remove(entryName);
 							continue;
 						}
+					} else if (!targetFile.getParentFile().exists()) {
+						targetFile.getParentFile().mkdirs();
 					}
 					// Data goes to a temp file named by time, so a failed or canceled copy leaves
 					// the target intact.
@@ -112,11 +115,11 @@ final class FilteredExtractThread extends Thread {
 					long current = 0;
 					int count = 0;
 					byte[] buffer = new byte[102400];
-					in = new BufferedInputStream(owner.state.archive.zipFile
+					in = new BufferedInputStream(owner.state.pathState.zipFile
 							.getInputStream(entry));
 					out = new BufferedOutputStream(new FileOutputStream(tempFile));
 					while ((count = in.read(buffer)) != -1) {
-						if (owner.progressDialog.canceled) {
+						if (owner.progressDialog.cancelled) {
 							in.close();
 							out.close();
 							tempFile.delete();
@@ -126,7 +129,7 @@ final class FilteredExtractThread extends Thread {
 						out.write(buffer, 0, count);
 						current += count;
 						int percent = (int) (100 * current / size);
-						owner.progressDialog.setFileProgress(percent);
+						owner.progressDialog.updatePercent(percent);
 					}
 					out.flush();
 					in.close();
@@ -143,7 +146,7 @@ final class FilteredExtractThread extends Thread {
 						tempFile.renameTo(targetFile);
 					}
 					// Sent only after the rename, so listeners see the final file.
-					bin.edit.text.FileNotifier.notifyChanged(targetFile);
+					bin.edit.text.FileChangeNotifier.notifyChanged(targetFile);
 				} catch (IOException ioException) {
 					// The first failure cleans up and ends the extraction with code 1.
 					try {

@@ -1,6 +1,6 @@
 package app.apk;
 
-import bin.edit.text.EditorFiles;
+import bin.edit.text.FileChangeNotifier;
 import bin.editor.Main;
 
 import java.io.File;
@@ -54,9 +54,9 @@ final class FilteredExtractThread2 extends Thread {
 
       this.task.zipFile = this.task.state.pathState.archive;
       this.task.zipFile.setProgressListener(this.task);
-      // Entry names begin with basePath, and its length is removed. With basePath "dir/", the
+      // Entry names begin with currentPath, and its length is removed. With currentPath "dir/", the
       // entry "dir/sub/a.txt" becomes destDir + "sub/a.txt".
-      int pathLength = this.task.state.pathState.basePath.length();
+      int pathLength = this.task.state.pathState.currentPath.length();
       this.task.zipFile.resetProgress();
 
       for (ArchiveEntry2 zipEntry : (List<ArchiveEntry2>)this.task.zipFile.getFileHeaders()) {
@@ -75,7 +75,7 @@ final class FilteredExtractThread2 extends Thread {
 
          // Entries outside the selection only count towards the progress.
          if (!selected) {
-            this.task.completedBytes = this.task.completedBytes + zipEntry.getSize();
+            this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
          } else {
             StringBuffer createdDirs = new StringBuffer("n");
             if (zipEntry.isDirectory()) {
@@ -92,7 +92,7 @@ final class FilteredExtractThread2 extends Thread {
                   // Names that would resolve outside destDir are skipped, but their size still
                   // counts as done.
                   if (!isInside(new File(this.destDir), f)) {
-                     this.task.completedBytes = this.task.completedBytes + zipEntry.getSize();
+                     this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
                      continue;
                   }
 
@@ -111,7 +111,7 @@ final class FilteredExtractThread2 extends Thread {
                      }
 
                      if (this.task.skipExisting) {
-                        this.task.completedBytes = this.task.completedBytes + zipEntry.getSize();
+                        this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
                         // 47 is '/'. Only top-level names were added to the selection, so a
                         // skipped top-level file is taken out again.
                         if (relativeName.indexOf(47) == -1) {
@@ -148,7 +148,7 @@ final class FilteredExtractThread2 extends Thread {
 
                   this.task.tempFile.renameTo(f);
                   // Tells the editor that this path now has new content.
-                  EditorFiles.onFileWritten(f);
+                  FileChangeNotifier.notifyChanged(f);
                } catch (FileNotFoundException e) {
                   // run() clears active after it has already closed the stream, deleted the
                   // temporary file and reported. Only a task that is still active reports the

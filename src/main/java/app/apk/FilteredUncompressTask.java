@@ -67,7 +67,8 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
       } catch (Exception e) {
       }
 
-      this.tempFile.delete();
+      if (this.tempFile != null)
+         this.tempFile.delete();
       Main.inactivePanel().reload();
       Main.toastShort(R.string.cancelOperation);
       this.progressDialog.dismiss();

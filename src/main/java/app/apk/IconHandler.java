@@ -26,8 +26,8 @@ final class IconHandler extends Handler {
 		// A recycled row now carries another tag, so it isn't found and stays unchanged.
 		ImageView imageView = (ImageView) loader.listView.findViewWithTag(loader.tag);
 		if (imageView != null) {
-			if (IconLoader.thumbCache.get(loader.cacheKey) != null) {
-				imageView.setImageBitmap(IconLoader.thumbCache.get(loader.cacheKey));
+			if (IconLoader.thumbCache.getBitmap(loader.cacheKey) != null) {
+				imageView.setImageBitmap(IconLoader.thumbCache.getBitmap(loader.cacheKey));
 			} else {
 				if (loader.iconFailed)
 					imageView.setImageResource(R.drawable.fi_image2);

@@ -1,6 +1,7 @@
 package app.apk;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
@@ -15,6 +16,8 @@ final class IconUpdateHandler extends Handler
 	
 	IconUpdateHandler(IconLoader il)
 	{
+		// loaders are made on the listing thread; rows are updated on the UI thread
+		super(Looper.getMainLooper());
 		this.owner = il;
 	}
 	

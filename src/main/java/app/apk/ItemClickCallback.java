@@ -35,17 +35,17 @@ final class ItemClickCallback implements ListItemCallback
 	public boolean canSelect(int index)
 	{
 		String filename = null;
-		if (browser.adapter.listType == 0)
+		if (browser.adapter.listMode == 0)
 		{
 			filename = ((FileItem)browser.localList.get(index)).name;
 		}
-		else if (browser.adapter.listType == 1)
+		else if (browser.adapter.listMode == 1)
 		{
 			filename = ((ArchiveEntry)browser.zipList.get(index)).getName();
 		}
-		else if (browser.adapter.listType == 2)
+		else if (browser.adapter.listMode == 2)
 		{
-			filename = ((ArchiveEntry2)browser.archiveList.get(index)).getEntryName();
+			filename = ((ArchiveEntry2)browser.archiveList.get(index)).getName();
 		}
 		// The ".." entry can never be selected. An unknown list type leaves filename null, which
 		// is selectable.

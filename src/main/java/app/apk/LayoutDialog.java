@@ -35,8 +35,9 @@ public class LayoutDialog extends Dialog {
 		setContentView(layout);
 	}
 
-	// Lays the content out again after its texts changed.
+	// Lays the content out again after its texts changed; a progress dialog turned into a message can then be closed.
 	public void refresh() {
+		setCancelable(true);
 		getWindow().getDecorView().requestLayout();
 	}
 }

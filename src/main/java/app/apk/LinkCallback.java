@@ -9,13 +9,13 @@ final class LinkCallback implements ChoiceListener {
 
 	@Override
 	public final void onCancel() {
-		FileMover.clearPending(host.task);
-		FileMover.continueMoving(host.task);
+		FileMover.cancel(host.task);
+		FileMover.answerConflict(host.task);
 	}
 
 	/**
-	 * Choices 2 and 3 set skipped; 0 and 1 clear it. Choices 1 and 3 also call startMoving. Every
-	 * choice then continues.
+	 * Choices 2 and 3 set skipped; 0 and 1 clear it. Choices 1 and 3 also call
+	 * disableConflictPrompt. Every choice then continues.
 	 */
 	@Override
 	public final void onChoice(int choice) {
@@ -25,16 +25,16 @@ final class LinkCallback implements ChoiceListener {
 			break;
 		case 1:
 			host.task.skipped = false;
-			FileMover.startMoving(host.task);
+			FileMover.disableConflictPrompt(host.task);
 			break;
 		case 2:
 			host.task.skipped = true;
 			break;
 		case 3:
 			host.task.skipped = true;
-			FileMover.startMoving(host.task);
+			FileMover.disableConflictPrompt(host.task);
 			break;
 		}
-		FileMover.continueMoving(host.task);
+		FileMover.answerConflict(host.task);
 	}
 }

@@ -12,7 +12,7 @@ final class LinkDismissListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Pending state is cleared before the dialog closes.
-		FileMover.clearPending(task);
+		FileMover.cancel(task);
 		task.dialog.dismiss();
 	}
 }

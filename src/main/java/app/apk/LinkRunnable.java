@@ -15,9 +15,9 @@ final class LinkRunnable implements Runnable {
 	public final void run() {
 		Main.inactivePanel().reload();
 		Main.currentPanel().clearSelection();
-		if (thread.task.failures.length() > 0) {
+		if (thread.task.messageBuffer.length() > 0) {
 			thread.task.titleView.setText(R.string.link_f);
-			thread.task.messageView.setText(thread.task.failures.toString().trim());
+			thread.task.msgView.setText(thread.task.messageBuffer.toString().trim());
 			thread.task.dialog.refresh();
 		}
 		else {

@@ -22,7 +22,7 @@ final class ListRefreshHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg)
 	{
-		Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentDir).toString());
+		Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentPath).toString());
 		if (owner.isSecondPane)
 		{
 			Main.rightCount.setText(owner.title);
@@ -39,7 +39,7 @@ final class ListRefreshHandler extends Handler
 			owner.rangeSelecting = false;
 			if (Main.leftActive == owner.isSecondPane)
 			{
-				ToolbarView.setToolbarMode(4);
+				ToolbarView.setVisibility(4);
 			}
 		}
 		owner.adapter.setArchiveEntries(owner.archiveFiles);

@@ -26,7 +26,7 @@ final class LoadCompleteHandler extends Handler
 	{
 		if (msg.what == 0)
 		{
-			Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentDir).toString());
+			Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentPath).toString());
 			if (owner.isSecondPane)
 			{
 				Main.rightCount.setText(owner.title);

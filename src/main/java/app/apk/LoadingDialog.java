@@ -39,6 +39,14 @@ public final class LoadingDialog extends Dialog
 	}
 
 	@Override
+	public final void setCancelable(boolean flag)
+	{
+		super.setCancelable(flag);
+		// A cancelable one lets Back through to its cancel listener.
+		this.setOnKeyListener(flag ? null : new KeyBlocker(this));
+	}
+
+	@Override
 	public final void setTitle(CharSequence title)
 	{
 		this.titleView.setText(title);

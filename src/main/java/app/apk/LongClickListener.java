@@ -9,7 +9,7 @@ final class LongClickListener implements AdapterView.OnItemLongClickListener
 	public boolean onItemLongClick(AdapterView adapterView, View view, int index, long id)
 	{
 		// Returning true consumes the long press, so no ordinary click follows.
-		return browser.handleLongPress(view, index);
+		return FileBrowser.handleLongClick(browser, view, index);
 	}
 
 	LongClickListener(FileBrowser fileBrowser)

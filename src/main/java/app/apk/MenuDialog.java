@@ -51,6 +51,13 @@ public final class MenuDialog implements DialogInterface.OnKeyListener,
 		dialog.show();
 	}
 
+	public final void toggle() {
+		if (dialog.isShowing())
+			dialog.dismiss();
+		else
+			dialog.show();
+	}
+
 	@Override
 	public final void onItemClick(int pos, int callbackAction) {
 		switch (callbackAction) {
@@ -83,7 +90,7 @@ public final class MenuDialog implements DialogInterface.OnKeyListener,
 	public final void onClick(View v) {
 		if (v == menuViews[0]) {
 			FileBrowser browser = Main.currentPanel();
-			if (FileUtils.remount(browser.rootPath, !browser.isList)) {
+			if (FileUtils.setWritable(browser.rootPath, !browser.isList)) {
 				browser.refreshHomeState();
 				browser.updateButtons();
 				Main.inactivePanel().refreshHomeState();
@@ -120,7 +127,7 @@ public final class MenuDialog implements DialogInterface.OnKeyListener,
 			dialog.findViewById(R.id.ok).setOnClickListener(listener);
 			dialog.show();
 		} else if (v == menuViews[8]) {
-			RootCheck.check();
+			RootCheck.close();
 			SharedPreferences.Editor pref = Main.prefs.edit();
 			pref.putString("last1", Main.leftPanel.path);
 			pref.putString("last2", Main.rightPanel.path);

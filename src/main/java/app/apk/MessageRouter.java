@@ -5,7 +5,7 @@ import android.os.Message;
 
 import bin.editor.Main;
 
-final class MessageRouter extends Handler
+public final class MessageRouter extends Handler
 {
 	//1:显示加载提示 2:隐藏加载提示 5:隐藏加载提示并显示错误
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.yuewen.mt.R;
 
-final class MkgcCallback extends ConfirmCallback{
+final class MkgcCallback extends Task{
 	
 	final ApkOptionsDialog owner;
 	MkgcCallback(ApkOptionsDialog owner) {

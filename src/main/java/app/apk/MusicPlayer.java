@@ -92,6 +92,12 @@ public final class MusicPlayer implements DialogInterface.OnDismissListener, Vie
 		this.timeView.setText(progressText + " / " + totalText);
 	}
 
+	// After completion the next tap on play starts the track again from the beginning.
+	static void onPlaybackStopped(MusicPlayer player)
+	{
+		player.playing = false;
+	}
+
 	public final void play()
 	{
 		this.playButton.setText(Main.getResString(R.string.pause));
@@ -141,7 +147,7 @@ public final class MusicPlayer implements DialogInterface.OnDismissListener, Vie
 		}
 		if(this.ownsFile)
 		{
-		    FileIntents.openFolder(new File(this.path).getParentFile());
+		    FileIntents.refresh(new File(this.path).getParentFile());
 		}
 		this.mediaPlayer.release();
 	}

@@ -13,7 +13,7 @@ final class NameCheckThread extends Thread
 			flag = false;
 			browser.pathState.load();
 			ArchiveReader zf = browser.pathState;
-			String s = browser.pathState.prefix;
+			String s = browser.pathState.currentPath;
 			// An empty prefix is the archive root and is always kept.
 			if (s.length() == 0)
 			{
@@ -26,7 +26,7 @@ final class NameCheckThread extends Thread
 				{
 					// Entry names are compared exactly as stored.
 					case 1:
-						ArchiveEntry zipentry[] = zf.zipEntries;
+						ArchiveEntry zipentry[] = zf.entries;
 						int j = zipentry.length;
 
 						for (int k = 0; k < j; k++)
@@ -54,11 +54,11 @@ final class NameCheckThread extends Thread
 							{
 								// Directory names get a trailing "/" so a prefix naming the
 								// directory itself still matches.
-								s1 = (new StringBuilder(String.valueOf(entry.getEntryName()))).append("/").toString();
+								s1 = (new StringBuilder(String.valueOf(entry.getName()))).append("/").toString();
 							}
 							else
 							{
-								s1 = entry.getEntryName();
+								s1 = entry.getName();
 							}
 							if (!s1.startsWith(s))
 							{
@@ -74,10 +74,13 @@ final class NameCheckThread extends Thread
 			if (!flag)
 			{
 				// No entry matches, so the listing falls back to the archive root.
-				browser.pathState.prefix = "";
+				browser.pathState.currentPath = "";
 			}
-			browser.zipFiles = browser.pathState.list(browser);
-			browser.applyListResult(null);
+			if (zf.type == 1)
+				browser.zipFiles = browser.pathState.list(browser);
+			else
+				browser.archiveFiles = browser.pathState.list(browser);
+			browser.sortList(null);
 			handler.sendEmptyMessage(0);
 		}
 		catch (Throwable throwable)

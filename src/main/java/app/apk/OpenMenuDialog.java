@@ -36,7 +36,7 @@ public final class OpenMenuDialog implements View.OnClickListener {
      */
     public final void onClick(View view) {
         if(view == buttons[0])
-            FileIntents.openAsText(target, false);
+            FileIntents.openInEditor(target, false);
         else if(view == buttons[1])
             FileIntents.openImage(target.getPath());
         else if(view == buttons[2])

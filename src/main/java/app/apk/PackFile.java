@@ -18,9 +18,9 @@ public final class PackFile {
 
 	public PackFile(BinaryReader in, ArscType root) throws IOException {
 		this.root = root;
-		in.skipHeader();
+		in.skipBytes(4);
 		int typeSpecIDCount = in.readInt();
-		in.skipHeader();
+		in.skipBytes(4);
 		int configSize = in.readInt();
 		// The fixed fields read below need 28 bytes, so a shorter config cannot be parsed.
 		if (configSize < 28) {
@@ -110,7 +110,7 @@ public final class PackFile {
 
 		// An offset of -1 means the id has no entry. Such ids are skipped, so an index into
 		// entries is not the type id.
-		int entriesStart[] = in.readIntArray(typeSpecIDCount);
+		int entriesStart[] = in.readInts(typeSpecIDCount);
 
 		for (int i = 0; i < entriesStart.length; i++) {
 			if (entriesStart[i] == -1) {

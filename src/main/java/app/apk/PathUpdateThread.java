@@ -14,7 +14,7 @@ final class PathUpdateThread extends Thread {
      */
     @Override
     public void run() {
-        owner.path = new StringBuilder(String.valueOf(owner.info.parent)).append(owner.info.name).toString();
+        owner.path = new StringBuilder(String.valueOf(owner.info.directory)).append(owner.info.name).toString();
         owner.scan(owner.path);
         owner.handler.sendEmptyMessage(1);
     }

@@ -22,7 +22,7 @@ public final class PermissionDialog implements View.OnClickListener {
 	private TextView permissionView;
 	private FileItem fileInfo;
 	public PermissionDialog(FileItem info) {
-		if (info.inArchive && !RootFileUtils.pathExists(info.fullPath)) {
+		if (info.inArchive && !RootFileUtils.pathExists(info.archivePath)) {
 			Main.toastShort(R.string.linknotexist);
 			return;
 		}
@@ -36,7 +36,7 @@ public final class PermissionDialog implements View.OnClickListener {
 		permissionView = (TextView) dialog.findViewById(R.id.pertext);
 		TextView titleView = (TextView) dialog.findViewById(R.id.title);
 		if (info.inArchive) {
-			fileInfo = RootFileUtils.statEntry(info.fullPath);
+			fileInfo = RootFileUtils.statEntry(info.archivePath);
 			titleView.setText(fileInfo.name + "");
 		} else {
 			fileInfo = info;
@@ -150,19 +150,19 @@ public final class PermissionDialog implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (v == buttons[0]) {
-			if (RootCheck.rooted) {
+			if (RootCheck.rootEnabled) {
 				if (fileInfo == null) {
 					// several paths: apply the permissions in the background with a progress dialog
 					dialog.dismiss();
-					sb = new StringBuffer();
-					h = new PermissionResultHandler(this);
-					t = new LayoutDialog(R.layout.dg_deal, false);
-					msg = (TextView) t.findViewById(R.id.msg);
-					title = (TextView) t.findViewById(R.id.title);
+					logBuffer = new StringBuffer();
+					progressHandler = new UpdateHandler(this);
+					progressDialog = new LayoutDialog(R.layout.dg_deal, false);
+					messageView = (TextView) progressDialog.findViewById(R.id.msg);
+					titleView = (TextView) progressDialog.findViewById(R.id.title);
 
-					title.setText(R.string.pering);
+					titleView.setText(R.string.pering);
 
-					t.show();
+					progressDialog.show();
 					
 					new ChecksumThread(this).start();
 					return;
@@ -187,10 +187,10 @@ public final class PermissionDialog implements View.OnClickListener {
 		}
 	}
 	
-	StringBuffer sb;
-	TextView msg;
-	String resultText;
-	TextView title;
-	LayoutDialog t;
-	Handler h;
+	StringBuffer logBuffer;
+	TextView messageView;
+	String titleText;
+	TextView titleView;
+	LayoutDialog progressDialog;
+	Handler progressHandler;
 }

@@ -29,7 +29,7 @@ final class PlayerHandler extends Handler
             	this.player.dialog.dismiss();
         	}
         }
-        else
+        else if(!this.player.released)
         {
         	this.player.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
         	// The duration is kept in whole seconds and the seek bar uses the same scale, so

@@ -26,7 +26,7 @@ final class ProgressDoneRunnable implements Runnable
 			owner.owner.titleView.setText(R.string.per_f2);
 			// trim drops the trailing newline after the last path.
 			owner.owner.messageView.setText(owner.owner.logBuffer.toString().trim());
-			owner.owner.progressDialog.showMessage();
+			owner.owner.progressDialog.refresh();
 		}
 		else
 		{

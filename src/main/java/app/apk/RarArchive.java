@@ -294,7 +294,7 @@ public class RarArchive implements Closeable {
 			if (!hd.isSolid()) {
 				this.decoder.init();
 			}
-			this.decoder.setDestSize(hd.getFullUnpackSize());
+			this.decoder.setDestSize(hd.getSize());
 			try {
 				this.decoder.unpack(hd.getUnpackVersion(), hd.isSolid());
 				// Re-read from the extractor, which may have moved on to a later header while

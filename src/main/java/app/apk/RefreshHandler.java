@@ -21,7 +21,7 @@ final class RefreshHandler extends Handler
 			// isSecondPane.
 			if (Main.leftActive == browser.isSecondPane)
 			{
-				ToolbarView.showMode(4);
+				ToolbarView.setVisibility(4);
 			}
 		}
 		if (browser.isSecondPane)

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Background thread that rewrites the archive without the excluded entries, then swaps the new
  * file in and keeps the old one as ".bak". It reports through the task handler: 0 for done, 1 for
- * cancelled, 2 for an error.
+ * an error, 2 for cancelled.
  */
 final class RemoveWorker extends Thread {
 	final RemoveTask task;
@@ -76,7 +76,7 @@ final class RemoveWorker extends Thread {
 
 				if (!entry.isDirectory()) {
 					writer.putNextEntry(entry);
-					InputStream inputStream = newArchive.opener.openRaw(entry);
+					InputStream inputStream = newArchive.zipFile.getRawInputStream(entry);
 					byte[] buffer = new byte[1024 * 100];
 					int c = 0;
 					long size = 0;
@@ -88,10 +88,10 @@ final class RemoveWorker extends Thread {
 							inputStream.close();
 							writer.close();
 							outFile.delete();
-							task.handler.sendEmptyMessage(1);
+							task.handler.sendEmptyMessage(2);
 							return;
 						}
-						writer.write(buffer, c);
+						writer.writeRaw(buffer, c);
 						size += c;
 						// The percentage is measured against the compressed size, because the raw
 						// stream is copied.
@@ -100,14 +100,14 @@ final class RemoveWorker extends Thread {
 					inputStream.close();
 					writer.closeEntry();
 				} else {
-					writer.putDirEntry(entry);
+					writer.putNextEntry(entry);
 					writer.closeEntry();
 				}
 			}
 
 			writer.flush();
 			writer.close();
-			newArchive.refresh();
+			newArchive.close();
 
 			File oldFile = new File(archivePath);
 			// Any older ".bak" is deleted first so the archive can be renamed onto that name.
@@ -127,7 +127,7 @@ final class RemoveWorker extends Thread {
 			}
 			outFile.delete();
 			task.path = e.toString();
-			task.handler.sendEmptyMessage(2);
+			task.handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -89,7 +89,11 @@ public final class RenameDialog implements View.OnClickListener {
     // The keyboard is requested only after the dialog is shown, through a waiting thread and a
     // handler on this thread.
     final KeyboardShower keyboardHandler = new KeyboardShower(this);
-    new WaitForShowThread(this, keyboardHandler).start();
+    new WaitForShowThread(dialog, keyboardHandler).start();
+  }
+
+  static void cancel(RenameDialog dialog) {
+    dialog.cancelled = true;
   }
 
   @Override
@@ -114,10 +118,10 @@ public final class RenameDialog implements View.OnClickListener {
             // The other panel reloads when it shows the same root in mode 0, or when it is not in
             // mode 0 and its pathState path is gone; otherwise, if its path no longer exists, it
             // jumps to the current panel's path.
-            if ((other.adapter.mode == 0) && (other.rootPath.equals(current.rootPath))) {
+            if ((other.adapter.listMode == 0) && (other.rootPath.equals(current.rootPath))) {
               other.reload();
             } else {
-              if (!((other.adapter.mode == 0) || (RootFileUtils.pathExists(other.pathState.path)))) {
+              if (!((other.adapter.listMode == 0) || (RootFileUtils.pathExists(other.pathState.archivePath)))) {
                 other.reload();
               } else {
                 if (!(RootFileUtils.pathExists(other.path))) {
@@ -141,10 +145,10 @@ public final class RenameDialog implements View.OnClickListener {
             FileBrowser current = Main.currentPanel();
             FileBrowser other = Main.inactivePanel();
             current.reload();
-            if ((other.adapter.mode == 0) && (other.rootPath.equals(current.rootPath))) {
+            if ((other.adapter.listMode == 0) && (other.rootPath.equals(current.rootPath))) {
               other.reload();
             } else {
-              if (!((other.adapter.mode == 0) || (RootFileUtils.pathExists(other.pathState.path)))) {
+              if (!((other.adapter.listMode == 0) || (RootFileUtils.pathExists(other.pathState.archivePath)))) {
                 other.reload();
               } else {
                 if (!(RootFileUtils.pathExists(other.path))) {

@@ -33,7 +33,7 @@ final class RenameEntryThread extends Thread {
 		ZipWriter outputZip=null;
 	    try {
 		    outputZip = new ZipWriter(tempFile);
-            owner.rename(oldName,newName);
+            RenameDialog2.buildNewNames(owner, oldName, newName);
 	    	
 		    int j=owner.archive.pathState.entries.length;
 			owner.progress.setMax(j);
@@ -45,14 +45,14 @@ final class RenameEntryThread extends Thread {
 		  	  owner.progress.updatePercent(0);
 		  	  if (!ze.isDirectory()) {
 			    // The stream is opened while the entry still carries its old name.
-			    InputStream stream=owner.archive.pathState.archiveReader.openEntry(ze);
+			    InputStream stream=owner.archive.pathState.zipFile.getRawInputStream(ze);
 		  	    // Folder rename matches the prefix ignoring case and keeps the rest. With oldName
 		  	    // "res/a/" and newName "res/b/", "res/a/x.png" becomes "res/b/x.png".
 		  	    if (owner.isFolder && (ze.getName().toLowerCase().startsWith(oldName.toLowerCase()))) ze.setName(newName+(ze.getName().substring(oldL)));
 		  	    else if (ze.getName().toLowerCase().equals(oldName.toLowerCase())) ze.setName(newName);
 			    
 				// Raw copy keeps the compressed bytes, so nothing is recompressed.
-				outputZip.putRawEntry(ze);
+				outputZip.putNextEntry(ze);
 				
 			    byte[] buffer = new byte[102400];
 			    long currentLength=0;
@@ -80,9 +80,9 @@ final class RenameEntryThread extends Thread {
 		  		if (owner.isFolder && (ze.getName().toLowerCase().startsWith(oldName.toLowerCase()))) {
 		  	  	  ze.setName(newName+(ze.getName().substring(oldL)));
 		  	  	}
-		  	  	// Only directory entries are filtered by isIncluded; file entries are always
+		  	  	// Only directory entries are filtered by isPrefixFree; file entries are always
 		  	  	// written.
-		  	  	if (!owner.isIncluded(ze.getName())) continue;
+		  	  	if (!RenameDialog2.isPrefixFree(owner, ze.getName())) continue;
 			    outputZip.putNextEntry(ze);
 			    outputZip.closeEntry();
 		  	}
@@ -90,7 +90,7 @@ final class RenameEntryThread extends Thread {
 	      
 		  outputZip.flush();
 		  outputZip.close();
-          owner.archive.pathState.reload();
+          owner.archive.pathState.close();
 		  // Any old .bak is removed first, then the archive becomes .bak, and only then does the
 		  // temp file take the archive's name.
 		  File file = new File(zipFile);

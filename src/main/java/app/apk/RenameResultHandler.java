@@ -22,17 +22,17 @@ final class RenameResultHandler extends Handler {
 		  case 0:
 			owner.archive.reloadCurrent();
 			// An emptied listing at the archive's root triggers checkHome.
-			if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShort(R.string.rename_s);
 			break;
 		  case 1:
-			if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShortText(owner.path);
 			break;
 		  case 2:
-		  	if (owner.archiveReader.adapter.count==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
+		  	if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShort(R.string.cancelOperation);
 			break;

@@ -5,23 +5,23 @@ import bin.editor.Main;
 import com.yuewen.mt.R;
 
 final class RenameRunnable implements Runnable {
-    final RenameThread owner;
+    final BatchRenameThread owner;
 
-    RenameRunnable(RenameThread thread) {
+    RenameRunnable(BatchRenameThread thread) {
         owner = thread;
     }
 
     /**
-     * Runs when renaming ends. The inactive panel reloads if it is empty on the same root or its
-     * saved path is gone. If its own path is gone, it jumps to the active panel's path.
+     * Runs when renaming ends. The inactive panel reloads if it lists local files on the same root
+     * or its archive is gone. If its own path is gone, it jumps to the active panel's path.
      */
     public final void run() {
         FileBrowser fileBrowser0 = Main.currentPanel();
         FileBrowser fileBrowser1 = Main.inactivePanel();
         fileBrowser0.reload();
-        if(fileBrowser1.adapter.count == 0 && fileBrowser1.rootPath.equals(fileBrowser0.rootPath)) {
+        if(fileBrowser1.adapter.listMode == 0 && fileBrowser1.rootPath.equals(fileBrowser0.rootPath)) {
             fileBrowser1.reload();
-        } else if(fileBrowser1.adapter.count != 0 && !RootFileUtils.pathExists(fileBrowser1.pathState.path)) {
+        } else if(fileBrowser1.adapter.listMode != 0 && !RootFileUtils.pathExists(fileBrowser1.pathState.archivePath)) {
             fileBrowser1.reload();
         } else if(!RootFileUtils.pathExists(fileBrowser1.path)) {
             fileBrowser1.loadPath(fileBrowser0.path);
@@ -30,7 +30,7 @@ final class RenameRunnable implements Runnable {
         if(owner.owner.failures.length() > 0) {
             owner.owner.titleView.setText(R.string.rename_f2);
             owner.owner.messageView.setText(owner.owner.failures.toString().trim());
-            owner.owner.progressDialog.dismissProgress();
+            owner.owner.progressDialog.refresh();
         } else {
             owner.owner.progressDialog.dismiss();
             Main.toastShort(R.string.rename_s);

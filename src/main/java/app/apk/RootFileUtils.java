@@ -15,8 +15,8 @@ public final class RootFileUtils {
         if(!RootCheck.rootEnabled) {
             perms = "";
         } else {
-            RootCheck.exec(new StringBuffer("chmod ").append(into).append(" ").append(shellQuote(path)).toString());
-            String listing = RootCheck.exec(new StringBuffer("ls -l -d ").append(shellQuote(path)).toString());
+            RootCheck.runCommand(new StringBuffer("chmod ").append(into).append(" ").append(shellQuote(path)).toString());
+            String listing = RootCheck.runCommand(new StringBuffer("ls -l -d ").append(shellQuote(path)).toString());
             perms = listing != null && listing.length() > 10 ? listing.substring(1, 10) : "";
         }
         return perms;
@@ -26,7 +26,7 @@ public final class RootFileUtils {
         FileListResult result = new FileListResult();
         if(path != null) {
             synchronized(RootCheck.commandLock) {
-                RootCheck.sendCommand(new StringBuffer("ls -l -a ").append(shellQuote(path)).toString());
+                RootCheck.sendCommand(new StringBuffer("ls -l -A ").append(shellQuote(path)).toString());
                 StringBuffer output = new StringBuffer();
 
                 // read shell output until the end-of-command marker line arrives; stderr is drained and ignored
@@ -97,7 +97,7 @@ public final class RootFileUtils {
                     out.write(bytes);
                     out.flush();
                     out.close();
-                    chmodAndReadPerms(zipalignFile.getPath(), "777");
+                    zipalignFile.setExecutable(true, false);
                 } catch (IOException ignored) {
                 }
             }
@@ -123,7 +123,7 @@ public final class RootFileUtils {
         boolean changed = false;
         if(RootCheck.rootEnabled) {
             if(!(new File("/system/bin/busybox")).exists() && !(new File("/system/xbin/busybox")).exists()) {
-                if(RootCheck.exec(new StringBuffer("chown ").append(uid).append(" ").append(shellQuote(path)).append("; chgrp ").append(gid).append(" ").append(shellQuote(path)).toString()).length() == 0) {
+                if(RootCheck.runCommand(new StringBuffer("chown ").append(uid).append(" ").append(shellQuote(path)).append("; chgrp ").append(gid).append(" ").append(shellQuote(path)).toString()).length() == 0) {
                     changed = true;
                 }
             } else if(RootCheck.execSilent(new StringBuffer("busybox chown ").append(uid).append(" ").append(shellQuote(path)).append("; busybox chgrp ").append(gid).append(" ").append(shellQuote(path)).toString()).length() == 0) {
@@ -161,7 +161,7 @@ public final class RootFileUtils {
                         Bootstrap.log.append(line);
                         throw e;
                     }
-                } else if(type == 'c') {
+                } else if(type == 'c' || type == 'b') {
                     parser.nextToken();
                     parser.nextToken();
                 }
@@ -177,12 +177,12 @@ public final class RootFileUtils {
                     if((parts = rest.split(" -> ")).length > 1) {
                         item.name = parts[0];
                         rest = parts[1].trim();
-                        item.linkTarget = rest;
+                        item.archivePath = rest;
                         if(!rest.startsWith("/")) {
-                            item.linkTarget = (new StringBuilder(String.valueOf(item.directory))).append(item.linkTarget).toString();
+                            item.archivePath = (new StringBuilder(String.valueOf(item.directory))).append(item.archivePath).toString();
                         }
 
-                        File target = new File(item.linkTarget);
+                        File target = new File(item.archivePath);
                         if(target.exists() && !(item.directory2 = target.isDirectory())) {
                             item.lastModified = target.length();
                         }
@@ -260,24 +260,24 @@ public final class RootFileUtils {
         FileItem item = null;
         String listing;
         try {
-            listing = RootCheck.exec(new StringBuffer("ls -ld ").append(shellQuote(path)).toString()).trim();
+            listing = RootCheck.runCommand(new StringBuffer("ls -ld ").append(shellQuote(path)).toString()).trim();
         } catch (NullPointerException e) {
             return item;
         }
 
-        if(!RootCheck.noParse) {
+        if(!RootCheck.hasError) {
             item = parseLsLine(listing, path);
         }
         return item;
     }
 
     public static boolean pathExists(String path) {
-        return (new File(path)).exists() ? true : (RootCheck.rootEnabled ? RootCheck.exec("ls -d " + shellQuote(path)).equals(path) : false);
+        return (new File(path)).exists() ? true : (RootCheck.rootEnabled ? RootCheck.runCommand("ls -d " + shellQuote(path)).equals(path) : false);
     }
 
     public static FileItem statEntry(String path) {
-        String listing = RootCheck.exec("ls -l -d " + shellQuote(path)).trim();
-        return RootCheck.noParse ? null : parseLsLine(listing, path.substring(0, path.lastIndexOf("/") + 1));
+        String listing = RootCheck.runCommand("ls -l -d " + shellQuote(path)).trim();
+        return RootCheck.hasError ? null : parseLsLine(listing, path.substring(0, path.lastIndexOf("/") + 1));
     }
 
     public static void makeWorldAccessible(String path) {

@@ -3,15 +3,15 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-import bin.editor.ResultCallback;
+import bin.editor.SaveCallback;
 
 final class SaveResultHandler extends Handler
 {
     final EditCallbacks owner;
     
-    private final ResultCallback callback;
+    private final SaveCallback callback;
 
-    SaveResultHandler(EditCallbacks owner, ResultCallback callback)
+    SaveResultHandler(EditCallbacks owner, SaveCallback callback)
     {
     	this.owner = owner;
     	this.callback = callback;

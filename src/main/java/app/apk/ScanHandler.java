@@ -19,7 +19,7 @@ final class ScanHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// what 0 means the listing loaded; any other value shows a failure toast.
 		if (msg.what == 0) {
-			Main.pathLabel.setText(new StringBuffer(task.pathState.directory).append("/").append(task.pathState.name).toString());
+			Main.pathLabel.setText(new StringBuffer(task.pathState.archiveName).append("/").append(task.pathState.currentPath).toString());
 			if (task.isSecondPane) {
 				Main.rightCount.setText(task.title);
 			}
@@ -28,16 +28,21 @@ final class ScanHandler extends Handler {
 			}
 			// A pending change also cancels range selection, and resets the toolbar only when the
 			// active side matches this pane.
-			if (task.adapter.changed) {
-				task.adapter.changed = false;
+			if (task.adapter.selectMode) {
+				task.adapter.selectMode = false;
 				task.rangeSelecting = false;
 				if (Main.leftActive == task.isSecondPane) {
-					ToolbarView.setMode(4);
+					ToolbarView.setVisibility(4);
 				}
 			}
-			// zipFiles is cleared after being handed to the adapter, ready for the next load.
-			task.adapter.setItems(task.zipFiles);
-			task.zipFiles.clear();
+			// The list is cleared after being handed to the adapter, ready for the next load.
+			if (task.pathState.type == 1) {
+				task.adapter.setZipEntries(task.zipFiles);
+				task.zipFiles.clear();
+			} else {
+				task.adapter.setArchiveEntries(task.archiveFiles);
+				task.archiveFiles.clear();
+			}
 			task.adapter.notifyDataSetChanged();
 		}
 		else {

@@ -14,7 +14,7 @@ public final class SecureFile {
     public SecureFile(File file) {
         if(RootCheck.rootEnabled && !file.getPath().toLowerCase().startsWith("/sdcard") && (Main.rootPath == null || !file.getPath().startsWith(Main.rootPath))) {
             FileEntry entry = new FileEntry(this, (byte) 0);
-            entry.permissions = toOctal(RootCheck.exec(new StringBuffer("ls -l -d ").append(shellQuote(entry.path = file.getPath())).toString()));
+            entry.permissions = toOctal(RootCheck.runCommand(new StringBuffer("ls -l -d ").append(shellQuote(entry.path = file.getPath())).toString()));
             if(entry.permissions != null) {
                 this.entries = new ArrayList();
                 this.entries.add(entry);
@@ -22,7 +22,7 @@ public final class SecureFile {
 
                 for(File parent = file.getParentFile(); parent != null; parent = parent.getParentFile()) {
                     FileEntry parentEntry;
-                    (parentEntry = new FileEntry(this, (byte) 0)).permissions = toOctal(RootCheck.exec("ls -l -d " + shellQuote(parentEntry.path = parent.getPath())));
+                    (parentEntry = new FileEntry(this, (byte) 0)).permissions = toOctal(RootCheck.runCommand("ls -l -d " + shellQuote(parentEntry.path = parent.getPath())));
                     this.entries.add(parentEntry);
                     chmod(parentEntry.path, "777");
                 }
@@ -34,7 +34,7 @@ public final class SecureFile {
     public SecureFile(String path) {
         if(RootCheck.rootEnabled && !path.toLowerCase().startsWith("/sdcard") && (Main.rootPath == null || !path.startsWith(Main.rootPath))) {
             this.path = path;
-            this.permissions = toOctal(RootCheck.exec(new StringBuffer("ls -l -d ").append(shellQuote(path)).toString()));
+            this.permissions = toOctal(RootCheck.runCommand(new StringBuffer("ls -l -d ").append(shellQuote(path)).toString()));
             if(this.permissions != null) {
                 chmod(path, "777");
             }
@@ -43,7 +43,7 @@ public final class SecureFile {
     }
 
     private static void chmod(String path, String mode) {
-        RootCheck.exec(new StringBuffer("chmod ").append(mode).append(" ").append(shellQuote(path)).toString());
+        RootCheck.runCommand(new StringBuffer("chmod ").append(mode).append(" ").append(shellQuote(path)).toString());
     }
 
     private static String shellQuote(String value) {
@@ -148,7 +148,7 @@ public final class SecureFile {
 
     public final void restore() {
         if(this.permissions != null) {
-            RootCheck.exec(new StringBuffer("chmod ").append(this.permissions).append(" ").append(shellQuote(this.path)).toString());
+            RootCheck.runCommand(new StringBuffer("chmod ").append(this.permissions).append(" ").append(shellQuote(this.path)).toString());
         } else if(this.entries != null) {
             int index = 0;
 

@@ -87,7 +87,8 @@ public final class SortDialog implements View.OnClickListener {
           settings.dirty);
       editor.commit();
 
-      settings.refreshAll();
+      settings.progressView.setVisibility(View.VISIBLE);
+      new SortThread(settings, new RefreshHandler2(settings)).start();
     } else if (view == actionButtons[1]) {
       dialog.dismiss();
     } else if (view == sortRadios[0]) {

@@ -10,7 +10,7 @@ final class SortThread extends Thread
 	public void run()
 	{
 		// the first entry ("..") stays on top while the rest is sorted
-		switch (browser.adapter.listType)
+		switch (browser.adapter.listMode)
 		{
 			default:
 				break;

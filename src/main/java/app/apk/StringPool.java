@@ -216,7 +216,7 @@ public final class StringPool {
             int styleTotal = styleOffsets.length;
 
             for (int styleIndex = 0; styleIndex < styleTotal; ++styleIndex) {
-                headerWriter.writeInt(styleOffsets[styleIndex] + offset);
+                headerWriter.writeInt(styleOffsets[styleIndex]);
             }
         }
 

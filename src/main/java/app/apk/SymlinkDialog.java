@@ -17,7 +17,7 @@ public final class SymlinkDialog implements View.OnClickListener
 		// Each single quote becomes '\'' so the path stays one shell word; for example, it's
 		// becomes 'it'\''s'. The link counts as created only when the shell printed nothing and
 		// hasError is clear.
-		return RootCheck.execute((new StringBuffer("ln -s '")).append((sourceDir + name).replace("'", "'\\''")).append("' '").append((destDir + name).replace("'", "'\\''")).append("'").toString()).length() <= 0 && !RootCheck.hasError;
+		return RootCheck.runCommand((new StringBuffer("ln -s '")).append((sourceDir + name).replace("'", "'\\''")).append("' '").append((destDir + name).replace("'", "'\\''")).append("'").toString()).length() <= 0 && !RootCheck.hasError;
 	}
 
 	@Override
@@ -37,14 +37,14 @@ public final class SymlinkDialog implements View.OnClickListener
 			}
 			else
 			{
-				if (RootCheck.execute((new StringBuffer("ln -s '")).append(linkTarget.replace("'", "'\\''")).append("' '").append((linkDir + nameEdit.getText().toString()).replace("'", "'\\''")).append("'").toString()).length() > 0 || RootCheck.hasError)
+				if (RootCheck.runCommand((new StringBuffer("ln -s '")).append(linkTarget.replace("'", "'\\''")).append("' '").append((linkDir + nameEdit.getText().toString()).replace("'", "'\\''")).append("'").toString()).length() > 0 || RootCheck.hasError)
 				{
 					Main.toastShort(R.string.link_f2);
 				}
 				else
 				{
-					Main.currentPanel().refresh();
-					Main.inactivePanel().refresh();
+					Main.currentPanel().reload();
+					Main.inactivePanel().reload();
 					Main.toastShort(R.string.link_s);
 				}
 				// The dialog closes after both success and failure.

@@ -41,8 +41,8 @@ public final class ThumbnailLoader {
 	}
 
 	public final void loadIcon(final ImageView imageView, final ListView listView) {
-		if (IconLoader.thumbCache.get(cacheKey) != null) {
-			imageView.setImageBitmap(IconLoader.thumbCache.get(cacheKey));
+		if (IconLoader.thumbCache.getBitmap(cacheKey) != null) {
+			imageView.setImageBitmap(IconLoader.thumbCache.getBitmap(cacheKey));
 			// A cached image needs no later update, so the tag is cleared and IconHandler won't
 			// find this view.
 			imageView.setTag(null);
@@ -60,7 +60,7 @@ public final class ThumbnailLoader {
 
 	public final boolean loadThumbnail(final ArchiveReader archive) {
 		if (!iconFailed) {
-			if (IconLoader.thumbCache.get(cacheKey) == null || !loading) {
+			if (IconLoader.thumbCache.getBitmap(cacheKey) == null || !loading) {
 				loading = true;
 				Bitmap bitmap = null;
 				// The disk cache file is named after the CRC in hex and is checked before the
@@ -73,7 +73,7 @@ public final class ThumbnailLoader {
 					options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 					if (bitmap != null) {
-						IconLoader.thumbCache.put(bitmap, cacheKey);
+						IconLoader.thumbCache.putBitmap(bitmap, cacheKey);
 					}
 				} else {
 					InputStream inputStream = null;
@@ -81,7 +81,7 @@ public final class ThumbnailLoader {
 					try {
 						// On a disk miss, the whole entry is read into memory, decoded, saved to
 						// the cache file and added to the memory cache.
-						inputStream = archive.opener.open(entry);
+						inputStream = archive.zipFile.getInputStream(entry);
 						outputStream = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int length = 0;
@@ -91,7 +91,7 @@ public final class ThumbnailLoader {
 								break;
 							outputStream.write(buffer, 0, length);
 						}
-						IconLoader.thumbCache.put(ThumbnailDecoder.decodeAndSave(outputStream.toByteArray(), file), cacheKey);
+						IconLoader.thumbCache.putBitmap(ThumbnailDecoder.decodeAndSave(outputStream.toByteArray(), file), cacheKey);
 					} catch (Exception e) {
 						// Errors are only logged, so the caller still reaches the failure flag and
 						// the UI update.

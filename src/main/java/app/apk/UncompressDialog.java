@@ -31,15 +31,15 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 	FileBrowser settings = Main.currentPanel();
 
 	/**
-	 * reportProgress is cleared by stopAsking so no further prompts appear. waiting is cleared by
+	 * reportNames is cleared by stopAsking so no further prompts appear. waiting is cleared by
 	 * resume.
 	 */
-	boolean reportProgress = true;
+	boolean reportNames = true;
 	boolean skipExisting = false;
 	boolean waiting = false;
 	boolean active = true;
 
-	RarArchive archive = null;
+	RarArchive worker = null;
 	File tempFile;
 	FileOutputStream tempStream;
 	long bytesDone = 0L;
@@ -90,7 +90,7 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 	}
 
 	static void stopAsking(UncompressDialog dialog) {
-		dialog.reportProgress = false;
+		dialog.reportNames = false;
 	}
 
 	static void resume(UncompressDialog dialog) {
@@ -161,7 +161,8 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 			tempStream.close();
 		} catch (Exception e) {
 		}
-		tempFile.delete();
+		if (tempFile != null)
+			tempFile.delete();
 		Main.inactivePanel().refresh();
 		Main.toastShort(R.string.cancelOperation);
 		progressDialog.dismiss();

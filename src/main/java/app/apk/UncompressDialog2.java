@@ -65,6 +65,14 @@ public final class UncompressDialog2 implements View.OnClickListener {
       this.dialog.show();
    }
 
+   static void resume(UncompressDialog2 dialog) {
+      dialog.waiting = false;
+   }
+
+   static void stopAsking(UncompressDialog2 dialog) {
+      dialog.reportNames = false;
+   }
+
    // Shows the overwrite prompt on the UI thread and blocks until it is answered.
    public final void waitUntilDone() {
       // Set before the prompt is posted, so an answer that arrives quickly cannot be overwritten.

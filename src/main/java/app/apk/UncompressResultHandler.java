@@ -37,8 +37,10 @@ final class UncompressResultHandler extends Handler {
       }
 
       this.task.progressDialog.dismiss();
-      // Detaches the worker so later progress callbacks no longer reach this finished task.
-      this.task.worker.setProgressListener((ProgressListener)null);
+      // Detaches the worker so later progress callbacks no longer reach this finished task. With
+      // code 3 there is none.
+      if (this.task.worker != null)
+         this.task.worker.setProgressListener((ProgressListener)null);
       super.handleMessage(msg);
    }
 }

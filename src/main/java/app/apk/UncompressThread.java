@@ -63,7 +63,7 @@ final class UncompressThread extends Thread {
                if (!isInside(new File(s), f)) {
                   // An entry that would land outside the destination is skipped, but its size
                   // still counts as done.
-                  this.task.bytesDone = this.task.bytesDone + zipEntry.getSize();
+                  this.task.bytesDone = this.task.bytesDone + zipEntry.getDataSize();
                   continue;
                }
 
@@ -82,7 +82,7 @@ final class UncompressThread extends Thread {
                   }
 
                   if (this.task.skipExisting) {
-                     this.task.bytesDone = this.task.bytesDone + zipEntry.getSize();
+                     this.task.bytesDone = this.task.bytesDone + zipEntry.getDataSize();
                      continue;
                   }
                }

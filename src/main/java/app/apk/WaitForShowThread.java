@@ -1,11 +1,12 @@
 package app.apk;
 
+import android.app.Dialog;
 import android.os.Handler;
 
-final class WaitForShowThread extends Thread {
+public final class WaitForShowThread extends Thread {
     private final Handler handler;
-    final RenameDialog owner;
-    WaitForShowThread(RenameDialog dialog, Handler handler) {
+    final Dialog owner;
+    public WaitForShowThread(Dialog dialog, Handler handler) {
         owner = dialog;
         this.handler = handler;
     }
@@ -17,7 +18,7 @@ final class WaitForShowThread extends Thread {
             try {
                 Thread.sleep(100L);
             } catch(InterruptedException e) {}
-        } while(!owner.dialog.isShowing());
+        } while(!owner.isShowing());
         handler.sendEmptyMessage(0);
     }
 }

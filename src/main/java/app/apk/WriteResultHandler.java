@@ -12,9 +12,9 @@ import com.yuewen.mt.R;
  * error and 2 for a cancel.
  */
 final class WriteResultHandler extends Handler {
-    final FileWriteTask task;
+    final ArchiveFileOpener task;
 
-    WriteResultHandler(final FileWriteTask task) {
+    WriteResultHandler(final ArchiveFileOpener task) {
         super();
         this.task = task;
     }
@@ -42,7 +42,7 @@ final class WriteResultHandler extends Handler {
         // Runs for every code, so the dialog closes and the writer listener is cleared whatever
         // the outcome.
         this.task.progress.dismiss();
-        this.task.writer.setListener(null);
+        this.task.writer.setProgressListener(null);
         super.handleMessage(msg);
     }
 }

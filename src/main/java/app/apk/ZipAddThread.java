@@ -80,7 +80,7 @@ final class ZipAddThread extends Thread {
                 // entries ending in "/".
                 if (!file4.isDirectory()) {
                     final ArchiveEntry archiveEntry = new ArchiveEntry(substring);
-                    zipWriter.putEntry(archiveEntry);
+                    zipWriter.putNextEntry(archiveEntry);
                     fileInputStream = new FileInputStream(file4);
                     final byte[] buffer = new byte[102400];
                     Long n = 0L;
@@ -109,7 +109,7 @@ final class ZipAddThread extends Thread {
                     fileInputStream.close();
                 } else {
                     final ArchiveEntry archiveEntry2 = new ArchiveEntry(substring + "/");
-                    zipWriter.putEntry(archiveEntry2);
+                    zipWriter.putNextEntry(archiveEntry2);
                     zipWriter.closeEntry();
                 }
                 // Cleared so the catch block does not close a stream that was already closed.

@@ -33,7 +33,7 @@ final class ZipCompressThread extends Thread {
             zipWriter = new ZipWriter(file);
             zipWriter.setMethod(8);
             zipWriter.setLevel(9);
-            final Enumeration<ArchiveEntry> entries = this.zipTask.archiveSource.entries();
+            final Enumeration<ArchiveEntry> entries = this.zipTask.archiveSource.getEntries();
             // Entries are copied into a list first so the total is known for the progress bar.
             final List<ArchiveEntry> list2 = new ArrayList<ArchiveEntry>();
             while (entries.hasMoreElements()) {
@@ -56,7 +56,7 @@ final class ZipCompressThread extends Thread {
                 this.zipTask.progressInfo.updateProgress(i + 1);
                 this.zipTask.progressInfo.updatePercent(0);
                 if (archiveEntry.isDirectory()) {
-                    zipWriter.putEntry(archiveEntry);
+                    zipWriter.putNextEntry(archiveEntry);
                     zipWriter.closeEntry();
                 } else {
                     // Names in the collected list get new data, and readEntryData receives the
@@ -64,8 +64,8 @@ final class ZipCompressThread extends Thread {
                     final int index = list.indexOf(archiveEntry.getName());
                     if (index == -1) {
                         // unchanged entries are copied without recompressing
-                        zipWriter.putRawEntry(archiveEntry);
-                        final InputStream inputStream = this.zipTask.archiveSource.getInputStream(archiveEntry);
+                        zipWriter.putNextEntry(archiveEntry);
+                        final InputStream inputStream = this.zipTask.archiveSource.getRawInputStream(archiveEntry);
                         final byte[] buffer = new byte[102400];
                         final long compressedSize = archiveEntry.getCompressedSize();
                         long n = 0L;
@@ -81,7 +81,7 @@ final class ZipCompressThread extends Thread {
                                 this.zipTask.resultHandler.sendEmptyMessage(2);
                                 return;
                             }
-                            zipWriter.writeData(buffer, read);
+                            zipWriter.writeRaw(buffer, read);
                             n += read;
                             // Progress is measured against the compressed size because raw data is
                             // copied as is. Example: 30000 of 120000 bytes gives 25.
@@ -90,7 +90,7 @@ final class ZipCompressThread extends Thread {
                         inputStream.close();
                         zipWriter.closeEntry();
                     } else {
-                        zipWriter.putEntry(archiveEntry);
+                        zipWriter.putNextEntry(archiveEntry);
                         final byte[] bytes = this.zipTask.readEntryData(index);
                         zipWriter.write(bytes, 0, bytes.length);
                         zipWriter.closeEntry();

@@ -39,9 +39,9 @@ public final class ZipDirectory {
         if (n == 3) {
             final ArscEntry arscEntry = new ArscEntry(n2, this, 0, n3);
             this.entries.add(arscEntry);
-            // Type 3 entries are also registered by id, so n2 must lie within names.entries or
+            // Type 3 entries are also registered by id, so n2 must lie within chunks or
             // this throws.
-            this.header.root.table.names.entries[n2] = arscEntry;
+            this.header.root.table.table.chunks[n2] = arscEntry;
         } else if (n >= 28 && n <= 31) {
             this.entries.add(new ArscEntry(n2, this, 1, n3));
         } else {

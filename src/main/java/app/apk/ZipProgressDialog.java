@@ -43,8 +43,9 @@ public final class ZipProgressDialog {
 	  percentView = (TextView)dialog.findViewById(R.id.textView2);
 	  ((TextView)dialog.findViewById(R.id.title)).setText(title);
 	  messageView.setText(R.string.preparing);
-	  countView.setText("0/0");
-	  percentView.setText("0%");
+	  // PercentHandler writes the percent into countView, ProgressHandler4 the count into percentView.
+	  countView.setText("0%");
+	  percentView.setText("0/0");
 	  dialog.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener3(this));
   }
   

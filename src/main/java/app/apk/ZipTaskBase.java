@@ -18,9 +18,9 @@ public abstract class ZipTaskBase {
         this.resultHandler = new ProgressHandler6(this);
         this.archiveSource = archiveSource;
         (this.progressInfo = new ZipProgressDialog(activity, R.string.add)).show();
-        // The thread starts inside this constructor, before any subclass constructor body runs, so
-        // the abstract methods must not rely on fields set there.
-        new ZipCompressThread(this).start();
+        // Started once the constructors, the subclass ones too, have run, since the thread calls
+        // the abstract methods.
+        this.resultHandler.post(() -> new ZipCompressThread(this).start());
     }
 
     protected abstract String getSourcePath();

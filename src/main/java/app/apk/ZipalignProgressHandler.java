@@ -10,7 +10,7 @@ import com.yuewen.mt.R;
 
 final class ZipalignProgressHandler extends Handler {
 	
-	ZipalignProgressHandler(ApkOptionsDialog optionsDialog, TextView labelView, LoadingDialog waitingDialog) {
+	ZipalignProgressHandler(ApkOptionsDialog optionsDialog, TextView labelView, LayoutDialog waitingDialog) {
 		this.owner = optionsDialog;
 		this.textView = labelView;
 		this.dialog = waitingDialog;
@@ -18,7 +18,7 @@ final class ZipalignProgressHandler extends Handler {
 	
 	final ApkOptionsDialog owner;
 	private final TextView textView;
-	private final LoadingDialog dialog;
+	private final LayoutDialog dialog;
 
 
 	@Override
@@ -36,7 +36,7 @@ final class ZipalignProgressHandler extends Handler {
 				fp1.reload();
 				// The inactive panel is refreshed only at mode 0 and only when it has the same
 				// root path as the current panel.
-				if(fp2.adapter.mode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+				if(fp2.adapter.listMode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
 			}
 			Main.toastLong(msg.what);
 		}

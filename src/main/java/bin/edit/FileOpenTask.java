@@ -36,7 +36,10 @@ public final class FileOpenTask
 	 * Stays -1 unless the file has at least lineNumber lines.
 	 */
 	private int jumpOffset = -1;
-	private String encoding;
+	/**
+	 * Set before execute to read with this encoding instead of the detected one.
+	 */
+	String encoding;
 	private int lineEnding;
 	private String path;
 	boolean failed = false;
@@ -70,7 +73,8 @@ public final class FileOpenTask
 			}
 
 			// Detection only sees the first k bytes; an empty or null answer falls back to UTF-8.
-			this.encoding = CharsetDetector.detectCharset(buffer, k);
+			if (this.encoding == null)
+				this.encoding = CharsetDetector.detectCharset(buffer, k);
 			if ((this.encoding == null) || (this.encoding.length() == 0)) {
 				this.encoding = "UTF-8";
 			}
@@ -112,10 +116,11 @@ public final class FileOpenTask
 					}
 				}
 			} else {
-				// Steps two bytes at a time to stay on code-unit boundaries. For example, UTF-16LE
-				// CRLF is 0D 00 0A 00.
+				// Steps one code unit (w bytes) at a time; the first and last byte of a unit tell CR
+				// and LF apart. For example, UTF-16LE CRLF is 0D 00 0A 00.
 				int tempInt =0;
-				int tmp =k - 2;
+				int w = crBytes.length;
+				int tmp =k - w;
 				for (; ; )
 
 				{
@@ -123,18 +128,18 @@ public final class FileOpenTask
 						i = 0;
 						break;
 					}
-					if ((buffer[tempInt] == lfBytes[0]) && (buffer[tempInt + 1] == lfBytes[1])) {
+					if ((buffer[tempInt] == lfBytes[0]) && (buffer[tempInt + w - 1] == lfBytes[w - 1])) {
 						i = 0;
 						break;
 					}
-					if ((buffer[tempInt] == crBytes[0]) && (buffer[tempInt + 1] == crBytes[1])) {
-						if ((buffer[tempInt + 2] == lfBytes[0]) && (buffer[(tempInt + 3)] == lfBytes[1])) {
+					if ((buffer[tempInt] == crBytes[0]) && (buffer[tempInt + w - 1] == crBytes[w - 1])) {
+						if ((buffer[tempInt + w] == lfBytes[0]) && (buffer[(tempInt + 2 * w - 1)] == lfBytes[w - 1])) {
 							break;
 						}
 						i = 2;
 						break;
 					}
-						tempInt=tempInt+2;
+						tempInt=tempInt+w;
 				}}
 
 			this.lineEnding = i;
@@ -226,7 +231,7 @@ public final class FileOpenTask
 			if (!RootCheck.rootChecked) {
 				RootCheck.check();
 			}
-			if (RootCheck.hasRoot) {
+			if (RootCheck.rootEnabled) {
 				String prepare_mout;
 				SecureFile d;
 				boolean mountWritable = false;

@@ -67,7 +67,7 @@ String destPath =  (String) args[0];
 			if (!RootCheck.rootChecked) {
 				RootCheck.check();
 			}
-			if (RootCheck.hasRoot) {
+			if (RootCheck.rootEnabled) {
 				prepare = true;
 				FileUtils.prepareMount();
 				prepare_mout = FileUtils.getMountPoint(parentFile.getPath());

@@ -1,5 +1,9 @@
 package bin.edit;
 
+import android.widget.Toast;
+
+import com.yuewen.mt.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -22,7 +26,8 @@ final class PreviousMatchAction
   
   /**
    * Selects the neighbour match of the selection start in the searchForward direction. matches
-   * must be sorted by start for binarySearch. At either end of the list, nothing moves.
+   * must be sorted by start for binarySearch. At either end of the list, nothing moves and
+   * notfind is shown.
    */
   @Override
   public final void perform()
@@ -37,10 +42,12 @@ final class PreviousMatchAction
       {
         if (j + 1 < this.editor2.matches.size()) {
           moveToMatch(j + 1);
+          return;
         }
       }
       else if (j - 1 >= 0) {
         moveToMatch(j - 1);
+        return;
       }
     }
     else
@@ -52,12 +59,15 @@ final class PreviousMatchAction
       {
         if (k < this.editor2.matches.size()) {
           moveToMatch(k);
+          return;
         }
       }
       else if (k - 1 >= 0) {
         moveToMatch(k - 1);
+        return;
       }
     }
+    Toast.makeText(this.editor2, R.string.notfind, 0).show();
   }
   
   @Override

@@ -6,6 +6,7 @@ package bin.edit;
 final class SearchState
 {
   boolean caseSensitive;
+  boolean regex;
   final TextEditor editor;
   String findText;
   String lastQuery;

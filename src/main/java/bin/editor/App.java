@@ -14,6 +14,7 @@ public class App extends Application {
 	public static boolean hasApi8 = Build.VERSION.SDK_INT>=8;
 	public static boolean hasApi11 = Build.VERSION.SDK_INT>=11;
 	public static boolean hasApi14 = Build.VERSION.SDK_INT>=14;
+	public static boolean mediaScanEnabled = false;
 
 	@Override
 	public void onCreate() {

@@ -66,7 +66,7 @@ public class ArscList extends BaseListActivity {
 	ArscAdapter adapter;
 
 	@Override
-	protected final void destroy() {
+	public final void destroy() {
 		super.destroy();
 		// resourceTable is static, so it is dropped here to release the parsed table. loadFile
 		// must run again before this screen is reopened.
@@ -209,7 +209,7 @@ public class ArscList extends BaseListActivity {
 		LayoutDialog dialog = new LayoutDialog(this, R.layout.list_string_editor, true);
 		EditText editText = (EditText) dialog.findViewById(R.id.editText1);
 		editText.setText(resourceTable.getString(entry.getData()));
-		((TextView) dialog.findViewById(R.id.title)).setText(entry.getParent().getName());
+		((TextView) dialog.findViewById(R.id.title)).setText(entry.getParent().getSpecName());
 		View okButton = dialog.findViewById(R.id.ok);
 		View cancelButton = dialog.findViewById(R.id.cancel);
 		ArscEditClickListener click = new ArscEditClickListener(this, okButton, entry, editText, dialog);
@@ -249,7 +249,7 @@ public class ArscList extends BaseListActivity {
 		// Not every string has a chunk; without one, the dialog keeps its default title.
 		if (resourceTable.chunks[id] != null) {
 			TextView title = (TextView) dialog.findViewById(R.id.title);
-			title.setText(resourceTable.chunks[id].getValue().getName());
+			title.setText(resourceTable.chunks[id].getParent().getSpecName());
 		}
 		View okButton = dialog.findViewById(R.id.ok);
 		View cancelButton = dialog.findViewById(R.id.cancel);

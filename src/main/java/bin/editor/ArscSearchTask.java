@@ -18,7 +18,7 @@ final class ArscSearchTask implements Runnable {
     ArrayList results = new ArrayList();
 
     try {
-      ClassList.searchArsc(results,
+      ClassList.searchMethodName(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

@@ -11,13 +11,14 @@ import com.yuewen.mt.R;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import app.apk.AccessFlags;
 import app.apk.ClassEntry;
 import app.apk.ConfirmDialog2;
 import app.apk.DexPool;
 import app.apk.StringRef;
+import app.apk.TypeItem;
 import app.apk.TypeList;
-import app.apk.TypeRef;
+
+import org.jf.dexlib2.AccessFlags;
 
 public class ClassInfoEditor extends Activity {
 
@@ -40,7 +41,9 @@ public class ClassInfoEditor extends Activity {
 				String[] parts = whitespace.split(editor.accessFlagsEdit.getText().toString());
 				if (parts != null) {
 					for (String part : parts) {
-						flags = AccessFlags.parse(part).getValue() | flags;
+						// Leading or doubled whitespace gives empty parts, which are no flag.
+						if (!part.equals(""))
+							flags = AccessFlags.getAccessFlag(part).getValue() | flags;
 					}
 				}
 			}
@@ -48,9 +51,9 @@ public class ClassInfoEditor extends Activity {
 		} catch (Exception e) {
 			// On a parse error, accessFlags keeps its old value, but the remaining fields are
 			// still written back.
-			Main.showMessage(editor, "Access Flag Error ");
+			Main.showError(editor, "Access Flag Error ");
 		}
-		editor.classEntry.superClass = TypeRef.of(pool, editor.superClassEdit.getText().toString());
+		editor.classEntry.superClass = TypeItem.of(pool, editor.superClassEdit.getText().toString());
 		ArrayList list = new ArrayList();
 		String interfaceText = editor.interfaceEdit.getText().toString();
 		if (interfaceText != null && !interfaceText.equals("")) {
@@ -59,7 +62,7 @@ public class ClassInfoEditor extends Activity {
 				for (String name : names) {
 					// Runs of whitespace produce empty tokens, which are skipped.
 					if (!name.equals("")) {
-						list.add(TypeRef.of(pool, name));
+						list.add(TypeItem.of(pool, name));
 					}
 				}
 			}
@@ -101,12 +104,12 @@ public class ClassInfoEditor extends Activity {
 		sourceFileEdit.addTextChangedListener(classInfoTextWatcher);
 		// ClassList.selectedClass must be set before this activity is launched.
 		classEntry = ClassList.selectedClass;
-		accessFlagsEdit.setText(AccessFlags.format(classEntry.getAccessFlags()));
-		String superName= classEntry.getSuperClass().getName();
+		accessFlagsEdit.setText(AccessFlags.formatAccessFlagsForClass(classEntry.getAccessFlags()));
+		String superName= classEntry.getSuperClass() != null ? classEntry.getSuperClass().getDescriptor() : "";
 		superClassEdit.setText(superName);
 		String interfaceText= classEntry.getInterfaces() != null ?classEntry.getInterfaces().join(" "): "";
 		interfaceEdit.setText(interfaceText);
-		String sourceFile=classEntry.getSourceFile() != null ?classEntry.getSourceFile().getValue(): "";
+		String sourceFile=classEntry.getSourceFile() != null ?classEntry.getSourceFile().getString(): "";
 		sourceFileEdit.setText(sourceFile);
 		// The setText calls above fire the text watchers; resetting here means that loading values
 		// alone does not count as an edit.

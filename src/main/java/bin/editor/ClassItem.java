@@ -16,8 +16,8 @@ import android.widget.Toast;
 import app.apk.ClassData;
 import app.apk.ClassSettings;
 import app.apk.EncodedMethod;
-import app.apk.MethodMatcher;
-import app.apk.SearchProgress;
+import app.apk.MethodSearch;
+import app.apk.ProgressDialog2;
 
 public class ClassItem extends BaseListActivity {
     List menuTitles;
@@ -30,7 +30,7 @@ public class ClassItem extends BaseListActivity {
     static boolean ignoreCase = true;
 
     // Runs on a worker thread; stops early when the progress dialog is cancelled.
-    static void searchMethodsWithProgress(ClassItem item, String s, SearchProgress progress) {
+    static void searchMethodsWithProgress(ClassItem item, String s, ProgressDialog2 progress) {
         // The four lists are parallel: entry k in each describes the same matched method. Each
         // index is a position within directMethods or virtualMethods, not across both, so the flag
         // says which array it points into.
@@ -38,7 +38,7 @@ public class ClassItem extends BaseListActivity {
         List descriptors = new ArrayList();
         List directFlags = new ArrayList();
         List indices = new ArrayList();
-        ClassData classData = ClassList.currentClass.getClassData();
+        ClassData classData = ClassList.selectedClass.getClassData();
         // With no class data, empty lists are still published and the results screen opens with
         // nothing in it.
         if (classData != null) {
@@ -47,10 +47,10 @@ public class ClassItem extends BaseListActivity {
             int length = directMethods.length;
             for (int i = 0; i < length && !progress.cancelled; i++) {
                 EncodedMethod method = directMethods[i];
-                progress.setProgressText(method.methodRef.getName().getString());
+                progress.updateMessage(method.methodRef.getName().getString());
                 // The progress search uses matchesDeep. The other two searches use matches or an
                 // exact name comparison.
-                if (MethodMatcher.matchesDeep(method, s, ignoreCase)) {
+                if (MethodSearch.containsCode(method, s, ignoreCase)) {
                     names.add(method.methodRef.getName().getString());
                     descriptors.add(method.methodRef.getProto().getString());
                     directFlags.add(Boolean.valueOf(true));
@@ -60,8 +60,8 @@ public class ClassItem extends BaseListActivity {
             int length1 = virtualMethods.length;
             for (int i = 0; i < length1 && !progress.cancelled; i++) {
                 EncodedMethod method = virtualMethods[i];
-                progress.setProgressText(method.methodRef.getName().getString());
-                if (MethodMatcher.matchesDeep(method, s, ignoreCase)) {
+                progress.updateMessage(method.methodRef.getName().getString());
+                if (MethodSearch.containsCode(method, s, ignoreCase)) {
                     names.add(method.methodRef.getName().getString());
                     descriptors.add(method.methodRef.getProto().getString());
                     directFlags.add(Boolean.valueOf(false));
@@ -71,7 +71,7 @@ public class ClassItem extends BaseListActivity {
         }
         // This runs even after a cancel, so the matches found so far are still published and the
         // results screen still opens.
-        progress.dismiss();
+        progress.dismissProgress();
         SearchMethods.setResults(names, descriptors, directFlags, indices);
         item.openSearchMethods();
     }
@@ -98,7 +98,7 @@ public class ClassItem extends BaseListActivity {
             List descriptors = new ArrayList();
             List directFlags = new ArrayList();
             List indices = new ArrayList();
-            ClassData classData = ClassList.currentClass.getClassData();
+            ClassData classData = ClassList.selectedClass.getClassData();
             if (classData != null) {
                 EncodedMethod[] directMethods = classData.getDirectMethods();
                 EncodedMethod[] virtualMethods = classData.getVirtualMethods();
@@ -107,7 +107,7 @@ public class ClassItem extends BaseListActivity {
                     EncodedMethod method = directMethods[i];
                     // Both arrays are scanned on the calling thread with no progress or cancel,
                     // unlike the deep search.
-                    if (MethodMatcher.matches(method, searchName, ignoreCase)) {
+                    if (MethodSearch.containsString(method, searchName, ignoreCase)) {
                         names.add(method.methodRef.getName().getString());
                         descriptors.add(method.methodRef.getProto().getString());
                         directFlags.add(Boolean.valueOf(true));
@@ -117,7 +117,7 @@ public class ClassItem extends BaseListActivity {
                 int length1 = virtualMethods.length;
                 for (int i = 0; i < length1; i++) {
                     EncodedMethod method = virtualMethods[i];
-                    if (MethodMatcher.matches(method, searchName, ignoreCase)) {
+                    if (MethodSearch.containsString(method, searchName, ignoreCase)) {
                         names.add(method.methodRef.getName().getString());
                         descriptors.add(method.methodRef.getProto().getString());
                         directFlags.add(Boolean.valueOf(false));
@@ -143,7 +143,7 @@ public class ClassItem extends BaseListActivity {
             List descriptors = new ArrayList();
             List directFlags = new ArrayList();
             List indices = new ArrayList();
-            ClassData classData = ClassList.currentClass.getClassData();
+            ClassData classData = ClassList.selectedClass.getClassData();
             if (classData != null) {
                 EncodedMethod[] directMethods = classData.getDirectMethods();
                 EncodedMethod[] virtualMethods = classData.getVirtualMethods();
@@ -180,7 +180,7 @@ public class ClassItem extends BaseListActivity {
         if (ClassList.searchName.length() == 0) {
             item.showToast(item.getString(R.string.search_name_empty));
         } else {
-            SearchProgress progress = new SearchProgress(item);
+            ProgressDialog2 progress = new ProgressDialog2(item);
             // The deep search runs on its own thread so a long scan does not block the screen.
             // SearchProgress is created first so the task can report to it and watch for a cancel.
             new Thread(new MethodSearchTask(item, progress)).start();
@@ -221,7 +221,7 @@ public class ClassItem extends BaseListActivity {
             // The settings dialog opens with the current search text, and its result is passed
             // back through ClassItemCallback.
             ClassSettings ew = new ClassSettings(this, ClassList.searchName);
-            ew.setListener(new ClassItemCallback(this, ew));
+            ew.setCallback(new ClassItemCallback(this, ew));
         }
     }
 

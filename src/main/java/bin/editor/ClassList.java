@@ -32,14 +32,14 @@ import app.apk.ClassEntry;
 import app.apk.ClassSettings;
 import app.apk.ConfirmDialog2;
 import android.widget.Toast;
-import core.DexOutput;
-import core.EncodedMethod;
+import app.apk.DexOutput;
+import app.apk.EncodedMethod;
 import app.apk.FileOpener;
 import app.apk.LayoutDialog;
-import core.MethodSearch;
-import core.SearchProgressDialog;
+import app.apk.MethodSearch;
+import app.apk.ProgressDialog2;
 import app.apk.SettingsHolder;
-import core.TypeItem;
+import app.apk.TypeItem;
 import app.apk.LoadingDialog;
 
 /**
@@ -107,7 +107,7 @@ public class ClassList extends BaseListActivity {
 			text.setText(name.substring(0, name.length() - 1));
 		else
 			text.setText(name);
-		RenameClickListener listener = new RenameClickListener(list, views, text, isPackage, name, dialog);
+		NewClassClickListener listener = new NewClassClickListener(list, views, text, isPackage, name, dialog);
 		views[0] = dialog.findViewById(ids[0]);
 		views[0].setOnClickListener(listener);
 		views[1] = dialog.findViewById(ids[1]);
@@ -130,9 +130,22 @@ public class ClassList extends BaseListActivity {
 			}
 			int index = descriptor.indexOf(oldName);
 			if (index != -1 && index == start) {
-				type.setDescriptor(descriptor.replace(oldName, newName));
+				type.setDescriptor(descriptor.substring(0, start) + newName + descriptor.substring(start + oldName.length()));
 			}
 		}
+	}
+
+	/**
+	 * Renames a class ("a/C" to "a/D") or a package ("a/b/" to "a/x/"), in the type list and in
+	 * every class's members and code. A class name ends at ';', so "a/Cat" is not renamed with "a/C".
+	 */
+	static void createEntry(String oldName, String newName) {
+		if (!oldName.endsWith("/")) {
+			oldName += ";";
+			newName += ";";
+		}
+		renameTypes(oldName, newName);
+		dexEditor.renameTypes(oldName, newName);
 	}
 
 	/**
@@ -141,10 +154,10 @@ public class ClassList extends BaseListActivity {
 	 * keys.
 	 */
 	static void searchMethodReference(List result, String className, String name, String type,
-			SearchProgressDialog progress) {
+			ProgressDialog2 progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
-			progress.update((String) entry.getKey());
+			progress.updateMessage((String) entry.getKey());
 			// Cancelling stops the whole search, whether it is seen here or in the inner loops, so
 			// a cancelled search returns a partial list.
 			if (progress.cancelled)
@@ -153,7 +166,7 @@ public class ClassList extends BaseListActivity {
 			if (data == null)
 				continue;
 			boolean found = false;
-			for (EncodedMethod encoded : data.directMethods()) {
+			for (EncodedMethod encoded : data.getDirectMethods()) {
 				if (progress.cancelled)
 					return;
 				if (MethodSearch.referencesMethod(encoded, className, name, type)) {
@@ -164,7 +177,7 @@ public class ClassList extends BaseListActivity {
 				}
 			}
 			if (!found) {
-				for (EncodedMethod encoded : data.virtualMethods()) {
+				for (EncodedMethod encoded : data.getVirtualMethods()) {
 					if (progress.cancelled)
 						return;
 					if (MethodSearch.referencesMethod(encoded, className, name, type)) {
@@ -177,17 +190,17 @@ public class ClassList extends BaseListActivity {
 		}
 	}
 
-	static void searchString(List result, String text, SearchProgressDialog progress) {
+	static void searchString(List result, String text, ProgressDialog2 progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
-			progress.update((String) entry.getKey());
+			progress.updateMessage((String) entry.getKey());
 			if (progress.cancelled)
 				break;
 			ClassData data = value.getClassData();
 			if (data == null)
 				continue;
 			boolean found = false;
-			for (EncodedMethod encoded : data.directMethods()) {
+			for (EncodedMethod encoded : data.getDirectMethods()) {
 				if (progress.cancelled)
 					return;
 				if (MethodSearch.containsString(encoded, text, ignoreCase)) {
@@ -198,7 +211,7 @@ public class ClassList extends BaseListActivity {
 				}
 			}
 			if (!found) {
-				for (EncodedMethod encoded : data.virtualMethods()) {
+				for (EncodedMethod encoded : data.getVirtualMethods()) {
 					if (progress.cancelled)
 						return;
 					if (MethodSearch.containsString(encoded, text, ignoreCase)) {
@@ -237,17 +250,17 @@ public class ClassList extends BaseListActivity {
 	}
 
 	static void searchFieldReference(List result, String className, String name, String type,
-			SearchProgressDialog progress) {
+			ProgressDialog2 progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
-			progress.update((String) entry.getKey());
+			progress.updateMessage((String) entry.getKey());
 			if (progress.cancelled)
 				break;
 			ClassData data = value.getClassData();
 			if (data == null)
 				continue;
 			boolean found = false;
-			for (EncodedMethod encoded : data.directMethods()) {
+			for (EncodedMethod encoded : data.getDirectMethods()) {
 				if (progress.cancelled)
 					return;
 				if (MethodSearch.referencesField(encoded, className, name, type)) {
@@ -258,7 +271,7 @@ public class ClassList extends BaseListActivity {
 				}
 			}
 			if (!found) {
-				for (EncodedMethod encoded : data.virtualMethods()) {
+				for (EncodedMethod encoded : data.getVirtualMethods()) {
 					if (progress.cancelled)
 						return;
 					if (MethodSearch.referencesField(encoded, className, name, type)) {
@@ -275,22 +288,22 @@ public class ClassList extends BaseListActivity {
 	 * The query is lowercased once here. Each method name is lowercased at comparison time, so
 	 * both sides agree when ignoreCase is set.
 	 */
-	static void searchMethodName(List result, String name, SearchProgressDialog progress) {
+	static void searchMethodName(List result, String name, ProgressDialog2 progress) {
 		if (ignoreCase)
 			name = name.toLowerCase();
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
-			progress.update((String) entry.getKey());
+			progress.updateMessage((String) entry.getKey());
 			if (progress.cancelled)
 				break;
 			ClassData data = value.getClassData();
 			if (data == null)
 				continue;
 			boolean found = false;
-			for (EncodedMethod encoded : data.directMethods()) {
+			for (EncodedMethod encoded : data.getDirectMethods()) {
 				if (progress.cancelled)
 					return;
-				String methodName = encoded.methodId.getName().getString();
+				String methodName = encoded.methodRef.getName().getString();
 				if (name.equals(ignoreCase ? methodName.toLowerCase() : methodName)) {
 					String lname = value.getType().getDescriptor();
 					result.add(lname.substring(1, lname.length() - 1));
@@ -299,10 +312,10 @@ public class ClassList extends BaseListActivity {
 				}
 			}
 			if (!found) {
-				for (EncodedMethod encoded : data.virtualMethods()) {
+				for (EncodedMethod encoded : data.getVirtualMethods()) {
 					if (progress.cancelled)
 						return;
-					String methodName = encoded.methodId.getName().getString();
+					String methodName = encoded.methodRef.getName().getString();
 					if (name.equals(ignoreCase ? methodName.toLowerCase() : methodName)) {
 						String lname = value.getType().getDescriptor();
 						result.add(lname.substring(1, lname.length() - 1));
@@ -326,20 +339,20 @@ public class ClassList extends BaseListActivity {
 	 * Progress shows the method being scanned as well as the class, since code search is the
 	 * slowest of the searches.
 	 */
-	static void searchCode(List result, String text, SearchProgressDialog progress) {
+	static void searchCode(List result, String text, ProgressDialog2 progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
-			progress.update((String) entry.getKey());
+			progress.updateMessage((String) entry.getKey());
 			if (progress.cancelled)
 				break;
 			ClassData data = value.getClassData();
 			if (data == null)
 				continue;
 			boolean found = false;
-			for (EncodedMethod encoded : data.directMethods()) {
+			for (EncodedMethod encoded : data.getDirectMethods()) {
 				if (progress.cancelled)
 					return;
-				progress.update(entry.getKey() + "\n>>  " + encoded.methodId.getName().getString());
+				progress.updateMessage(entry.getKey() + "\n>>  " + encoded.methodRef.getName().getString());
 				if (MethodSearch.containsCode(encoded, text, ignoreCase)) {
 					String lname = value.getType().getDescriptor();
 					result.add(lname.substring(1, lname.length() - 1));
@@ -348,10 +361,10 @@ public class ClassList extends BaseListActivity {
 				}
 			}
 			if (!found) {
-				for (EncodedMethod encoded : data.virtualMethods()) {
+				for (EncodedMethod encoded : data.getVirtualMethods()) {
 					if (progress.cancelled)
 						return;
-					progress.update(entry.getKey() + "\n>>  " + encoded.methodId.getName().getString());
+					progress.updateMessage(entry.getKey() + "\n>>  " + encoded.methodRef.getName().getString());
 					if (MethodSearch.containsCode(encoded, text, ignoreCase)) {
 						String lname = value.getType().getDescriptor();
 						result.add(lname.substring(1, lname.length() - 1));
@@ -393,8 +406,8 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			SearchProgressDialog progress = new SearchProgressDialog(list);
-			new Thread(new StringSearchTask(list, progress)).start();
+			ProgressDialog2 progress = new ProgressDialog2(list);
+			new Thread(new SearchTask(list, progress)).start();
 		}
 	}
 
@@ -402,8 +415,8 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			SearchProgressDialog progress = new SearchProgressDialog(list);
-			new Thread(new CodeSearchTask(list, progress)).start();
+			ProgressDialog2 progress = new ProgressDialog2(list);
+			new Thread(new DexSearchTask(list, progress)).start();
 		}
 	}
 
@@ -450,6 +463,8 @@ public class ClassList extends BaseListActivity {
 						fos.close();
 					} catch (IOException e) {
 					}
+				// The original is already the .bak, so a failed write must not count as saved.
+				throw ioe;
 			} finally {
 				if (fos != null)
 					try {
@@ -482,8 +497,8 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			SearchProgressDialog progress = new SearchProgressDialog(list);
-			new Thread(new MethodNameSearchTask(list, progress)).start();
+			ProgressDialog2 progress = new ProgressDialog2(list);
+			new Thread(new ArscSearchTask(list, progress)).start();
 		}
 	}
 
@@ -491,7 +506,7 @@ public class ClassList extends BaseListActivity {
 		if (searchClassName.length() == 0 && searchMethodName.length() == 0 && searchFieldName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			SearchProgressDialog progress = new SearchProgressDialog(list);
+			ProgressDialog2 progress = new ProgressDialog2(list);
 			new Thread(new MethodRefSearchTask(list, progress)).start();
 		}
 	}
@@ -504,12 +519,12 @@ public class ClassList extends BaseListActivity {
 		if (searchClassName.length() == 0 && searchMethodName.length() == 0 && searchFieldName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			SearchProgressDialog progress = new SearchProgressDialog(list);
+			ProgressDialog2 progress = new ProgressDialog2(list);
 			new Thread(new FieldRefSearchTask(list, progress)).start();
 		}
 	}
 
-	static void openSearchClasses(ClassList list) {
+	static void notifyDone(ClassList list) {
 		list.startActivity(new Intent(list, SearchClasses.class));
 	}
 
@@ -572,11 +587,11 @@ public class ClassList extends BaseListActivity {
 				break;
 			case 2:
 				ClassSettings settings = new ClassSettings(this, searchName);
-				settings.setCallback(new AddClassCallback(this, settings));
+				settings.setCallback(new OptionsCallback(this, settings));
 				break;
 			case 3:
 				SettingsHolder holder = new SettingsHolder(this, searchClassName, searchMethodName, searchFieldName);
-				holder.setCallback(new AddHolderCallback(this, holder));
+				holder.setCallback(new ClassListCallback(this, holder));
 			}
 		} else {
 			this.selectedName = (String) l.getItemAtPosition(position);
@@ -611,7 +626,7 @@ public class ClassList extends BaseListActivity {
 					new ConfirmDialog2(this)
 							.show(this.getString(R.string.prompt),
 									this.getString(R.string.is_save), R.string.save,
-									R.string.nosvae, new NoCallback(this));
+									R.string.nosvae, new AddClassCallback(this));
 				} else {
 					finish();
 				}

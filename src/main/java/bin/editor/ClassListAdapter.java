@@ -21,7 +21,7 @@ final class ClassListAdapter extends BaseAdapter {
   final ClassList list;
   final int[] icons;
   final String[] titles;
-  boolean showingMenu = true;
+  boolean showRoot = true;
   LinearLayout currentView;
 
   public ClassListAdapter(ClassList list, Context context) {
@@ -44,7 +44,7 @@ final class ClassListAdapter extends BaseAdapter {
   }
 
   public final int getCount() {
-    return !showingMenu ? list.items.size() : 4;
+    return !showRoot ? list.items.size() : 4;
   }
 
   /**
@@ -62,7 +62,7 @@ final class ClassListAdapter extends BaseAdapter {
       View convertView,
       ViewGroup parent) {
     String item;
-    if (!showingMenu) {
+    if (!showRoot) {
       item = (String) list.items.get(position);
 
       // Both modes inflate the same layout, so a recycled view fits either mode.

@@ -4,7 +4,8 @@ import app.apk.SettingsHolder;
 import app.apk.Task;
 
 /**
- * Stores the search names, then starts a class search for type 0 or a field search for type 1.
+ * Stores the search names, then starts a method reference search for type 0 or a field reference
+ * search for type 1.
  * Other types only store the names.
  */
 final class ClassListCallback extends Task {
@@ -24,10 +25,10 @@ final class ClassListCallback extends Task {
     ClassList.searchFieldName = this.settingsHolder.getFieldName();
     switch (this.settingsHolder.getSearchType()) {
       case 0:
-        ClassList.runClassSearchAll(this.list);
+        ClassList.startMethodRefSearch(this.list);
         break;
       case 1:
-        ClassList.runFieldSearchAll(this.list);
+        ClassList.startFieldRefSearch(this.list);
     }
     return true;
   }

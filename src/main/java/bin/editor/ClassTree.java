@@ -101,9 +101,10 @@ final class ClassTree {
     String currentPath = currentPath();
     Map levelMap = null;
     ArrayList children = new ArrayList();
+    // A rebuilt tree can be shallower than the path: climb until the level exists.
     while (ClassList.savedMode >= 0 && this.levels.size() > 0
-        && (levelMap =
-        (Map) this.levels.get(ClassList.savedMode)) == null) {
+        && (ClassList.savedMode >= this.levels.size() || (levelMap =
+        (Map) this.levels.get(ClassList.savedMode)) == null)) {
       popSegment();
     }
 

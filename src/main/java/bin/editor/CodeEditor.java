@@ -69,7 +69,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	final boolean saveFile() {
 		boolean f=true;
 		try {
-			fileSaver.saveSource(ClassList.CodeEditor, codeText.getText().toString());
+			fileSaver.saveSource(ClassList.dexEditor, codeText.getText().toString());
 			// Set only after saveSource returns without throwing.
 			ClassList.modified=true;
 			showToast(getString(R.string.save_s));
@@ -82,8 +82,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	MemberDef notifier;
 	DexReader2 fileSaver;
     /**
-     * Case-insensitive search that starts one character past the selection end. A match selects
-     * the found text.
+     * Case-insensitive search that starts at the selection end. A match selects the found text.
      */
     private void findNext(){
     	boolean found= false;
@@ -93,7 +92,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 		String query = findText.getText().toString().toLowerCase();
 		// A selection ending at the end of the text counts as a miss.
 		if(codeText.getSelectionEnd() != codeText.length()){
-	        int start = content.indexOf(query, codeText.getSelectionEnd() + 1);
+	        int start = content.indexOf(query, codeText.getSelectionEnd());
 	        if(start != -1){
 	        	found=true;
 		        codeText.setSelection(start, start+query.length());
@@ -112,6 +111,20 @@ public class CodeEditor extends Activity implements View.OnClickListener {
     }
     boolean notFoundBackward=false;
     boolean notFoundForward=false;
+
+    /**
+     * Called on the loading thread when the method has no code or cannot be shown: the editor
+     * becomes read-only (no Save) and says so.
+     */
+    static void onDecompileFailed(final CodeEditor editor) {
+        editor.saved = true;
+        editor.runOnUiThread(new Runnable() {
+            public void run() {
+                editor.invalidateOptionsMenu();
+                editor.showToast(editor.getString(R.string.no_data));
+            }
+        });
+    }
 
     public void onClick(View v) {
     	if(v == cancelButton){

@@ -33,7 +33,8 @@ public class Debug extends Activity implements View.OnClickListener{
 	 * exception gives false.
 	 */
 	static boolean sendReport(String msg){
-		String url_str = new String("http://reports.example/mt/debug2.asp");
+		// The system property report.url points the report at another server, as on a test machine.
+		String url_str = System.getProperty("report.url", new String("http://reports.example/mt/debug2.asp"));
 		HttpPost request = new HttpPost(url_str);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("message",msg));

@@ -18,7 +18,7 @@ final class DexSearchTask implements Runnable {
     ArrayList results = new ArrayList();
 
     try {
-      ClassList.searchDex(results,
+      ClassList.searchCode(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

@@ -106,10 +106,12 @@ public class ExcuSh extends Activity implements Runnable {
 		Typeface tf = Typeface.MONOSPACE;
 		outputView.setTypeface(tf);
 		scrollView.setOnTouchListener(new ExcuShTouchListener(this));
+		// Assigned before any thread starts, because the waiter and appendOutput send to this handler.
+		handler=new ExcuShHandler(this);
 		// escape single quotes so the path stays one shell argument
 		String quotedPath = String.valueOf(scriptPath).replace("'", "'\\''");
 		boolean started = false;
-		if(RootCheck.rooted){
+		if(RootCheck.rootEnabled){
 			 try {
 				 String s="su";
 				 process = Runtime.getRuntime().exec(new String(new char[]{s.charAt(0),s.charAt(1)}));
@@ -145,8 +147,6 @@ public class ExcuSh extends Activity implements Runnable {
 		    	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		    }
 		}
-		// Assigned before the polling thread starts, because appendOutput sends to this handler.
-		handler=new ExcuShHandler(this);
 		new InitTask(this).start();
 		new Thread(this).start();
 	}
@@ -155,7 +155,7 @@ public class ExcuSh extends Activity implements Runnable {
     		// Stops the polling loop and kills the shell before the activity handles back.
     		running=false;
     		finished=true;
-    		process.destroy();
+    		if(process!=null) process.destroy();
     	}
 		return super.onKeyDown(keyCode, event);
     }

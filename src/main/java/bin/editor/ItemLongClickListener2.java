@@ -21,7 +21,7 @@ final class ItemLongClickListener2 implements AdapterView.OnItemLongClickListene
       View view,
       int id,
       long itemId) {
-    if (!this.list.adapter.showingMenu) {
+    if (!this.list.adapter.showRoot) {
       ChoiceDialog choice = new ChoiceDialog(this.list);
       choice.setItems(new int[]{R.string.rename_class,
           R.string.remove_class});

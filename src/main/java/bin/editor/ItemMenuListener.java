@@ -21,7 +21,7 @@ final class ItemMenuListener implements ItemMenuCallback {
 
   public final void onItemClick(int which, int key) {
     if (key == R.string.rename_class) {
-      ClassList.renameClass(this.outer.list,
+      ClassList.showRenameDialog(this.outer.list,
           (String) this.outer.list.items.get(this.index));
     } else {
       // The name is captured now, so the confirmation acts on the entry that was pressed.

@@ -32,10 +32,10 @@ import app.apk.RootCheck;
 import app.apk.TaskRunner;
 import app.apk.MenuDialog;
 import app.apk.LoadingDialog;
-import app.apk.SortSettings;
 import app.apk.FileIntents;
 import app.apk.FileMenu;
 import app.apk.FileBrowser;
+import app.apk.MessageRouter;
 
 public class Main extends Activity {
 
@@ -58,24 +58,27 @@ public class Main extends Activity {
 	public static boolean leftActive; // Whether left or right panel is active
 	public static FileBrowser leftPanel;
 	public static FileBrowser rightPanel;
-	public static SortSettings leftSettings;
+	public static FileBrowser leftSettings;
 
 	public static TextView leftTab;
 	public static TextView rightTab;
 	public static TextView pathLabel;
 	public static TextView hintLabel;
+	public static TextView rightHintLabel;
 	public static TextView leftCount;
 	public static TextView rightCount;
 	public static TextView statusLabel;
 	public static View toolbarView;
 	public static View leftTabView;
+	public static View leftNavView;
 	public static View rightTabView;
 	public static View listView;
 
 	public static Long lastModified;
 	public static ArchiveEntry pendingAction;
 
-	public static FileMenu pendingDialog;
+	public static FileMenu itemMenu;
+	public static app.apk.Bookmarks bookmarks = new app.apk.Bookmarks();
 
 	public static MenuDialog optionsMenu;
 
@@ -126,8 +129,8 @@ public class Main extends Activity {
 			leftTab.setVisibility(View.VISIBLE);
 			rightTab.setVisibility(View.INVISIBLE);
 
-			if (leftPanel.adapter.mode != 0)
-				pathLabel.setText(new StringBuffer(leftPanel.pathState.basePath).append("/").append(leftPanel.pathState.subPath).toString());
+			if (leftPanel.adapter.listMode != 0)
+				pathLabel.setText(new StringBuffer(leftPanel.pathState.archiveName).append("/").append(leftPanel.pathState.currentPath).toString());
 			else
 				pathLabel.setText(leftPanel.path);
 
@@ -144,8 +147,8 @@ public class Main extends Activity {
 			rightTab.setVisibility(View.VISIBLE);
 			leftTab.setVisibility(View.INVISIBLE);
 
-			if (rightPanel.adapter.mode != 0)
-				pathLabel.setText(new StringBuffer(rightPanel.pathState.basePath).append("/").append(rightPanel.pathState.subPath).toString());
+			if (rightPanel.adapter.listMode != 0)
+				pathLabel.setText(new StringBuffer(rightPanel.pathState.archiveName).append("/").append(rightPanel.pathState.currentPath).toString());
 			else
 				pathLabel.setText(rightPanel.path);
 
@@ -187,7 +190,7 @@ public class Main extends Activity {
 		d.show();
 	}
 
-	public static Handler messageHandler = new MessageHandler();
+	public static Handler messageHandler = new MessageRouter();
 	public static Handler taskHandler = new TaskHandler();
 
 	public static void postMessage(String msg) {
@@ -220,7 +223,7 @@ public class Main extends Activity {
 			}
 		}
 
-		RootCheck.exec("chmod 755 " + helper.getPath());
+		RootCheck.runCommand("chmod 755 " + helper.getPath());
 	}
 
 	public final void showLoading() {
@@ -262,13 +265,13 @@ public class Main extends Activity {
 			if (currentFile != null) {
 
 				// Reload the parent folder
-				if (currentPanel().pathState.type != 1) {
+				if (currentPanel().pathState == null || currentPanel().pathState.type != 1) {
 					FileIntents.refresh(currentFile.getParentFile());
 					break;
 				}
 
 				// File unchanged - compare modified time
-				if (currentFile.lastModified() == lastModified.longValue()) {
+				if (lastModified == null || currentFile.lastModified() == lastModified.longValue()) {
 					FileIntents.refresh(currentFile.getParentFile());
 					break;
 				}
@@ -344,14 +347,14 @@ public class Main extends Activity {
 
 		// Use an existing shell binary if it works, otherwise install the bundled helper
 		if ((new File(new String(new char[]{}))).exists()) {
-			String result = RootCheck.exec(new StringBuffer(new String(new char[]{})).append(" ls -d /system").toString()).trim();
+			String result = RootCheck.runCommand(new StringBuffer(new String(new char[]{})).append(" ls -d /system").toString()).trim();
 			if (result != null && "/system".equals(result.trim())) {
 				RootCheck.setShell(new String(new char[]{}));
 			} else {
 				installHelper();
 			}
 		} else if ((new File(new String(new char[]{}))).exists()) {
-			String result = RootCheck.exec(new StringBuffer(new String(new char[]{})).append(" ls -d /system").toString()).trim();
+			String result = RootCheck.runCommand(new StringBuffer(new String(new char[]{})).append(" ls -d /system").toString()).trim();
 			if (result != null && "/system".equals(result.trim())) {
 				RootCheck.setShell(new String(new char[]{}));
 			} else {
@@ -397,7 +400,7 @@ public class Main extends Activity {
 			// Otherwise - open the parent folder, or exit on "double
 			// back" at the root
 			try {
-				if (currentPanel().adapter.mode != 0) {
+				if (currentPanel().adapter.listMode != 0) {
 					currentPanel().goUp();
 				} else {
 					String parent = new File(currentPanel().path).getParent();

@@ -41,9 +41,9 @@ final class NewClassClickListener implements View.OnClickListener {
         return;
       }
 
-      // The typed name is compared as entered against the listed items.
+      // Packages are listed with their trailing slash.
       for (Object item : list.items) {
-        if (((String) item).equals(name)) {
+        if (((String) item).equals(this.isFolder ? name + "/" : name)) {
           list.showToast(String.format(list.getString(R.string.class_exists), name));
           return;
         }
@@ -60,7 +60,7 @@ final class NewClassClickListener implements View.OnClickListener {
       ClassList.createEntry(physicalPath, logicalPath);
       // Rebuild the list after marking the change, so the new entry appears.
       ClassList.modified = true;
-      ClassList.refreshList(list);
+      ClassList.setRefreshMode(list);
       list.adapter.notifyDataSetInvalidated();
       layoutDialog.dismiss();
     } else {

@@ -4,8 +4,8 @@ import app.apk.ClassSettings;
 import app.apk.Task;
 
 /**
- * Stores the search name and case flag, then runs a class, method or field search for type 0, 1 or
- * 2. Other types start nothing.
+ * Stores the search name and case flag, then runs a string, method name or code search for type 0,
+ * 1 or 2. Other types start nothing.
  */
 final class OptionsCallback extends Task {
   final ClassList list;
@@ -23,13 +23,13 @@ final class OptionsCallback extends Task {
     ClassList.ignoreCase = this.settings.isIgnoreCase();
     switch (this.settings.getSearchType()) {
       case 0:
-        ClassList.runClassSearch(this.list);
+        ClassList.startStringSearch(this.list);
         break;
       case 1:
-        ClassList.runMethodSearch(this.list);
+        ClassList.startMethodNameSearch(this.list);
         break;
       case 2:
-        ClassList.runFieldSearch(this.list);
+        ClassList.startCodeSearch(this.list);
     }
 
     return true;

@@ -19,7 +19,7 @@ final class RemoveConfirmCallback extends Task {
   public final boolean isDone() {
     ClassTree pathTree = this.outer.outer.list.pathFinder;
     if (this.name.endsWith("/")) {
-      ClassList.deleteFolder(this.outer.outer.list, this.name);
+      ClassList.deletePackage(this.outer.outer.list, this.name);
     } else {
       ClassList.deleteClass(this.outer.outer.list, this.name);
     }

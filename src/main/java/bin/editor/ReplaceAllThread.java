@@ -33,8 +33,8 @@ final class ReplaceAllThread extends Thread {
         this.buffer.lastIndexOf(replaceText.toString(), offset - 1)) != -1) {
       this.buffer.replace(start, start + replaceLength, replace.toString());
       ++count;
-      // The next search ends before this match, so text already replaced is never matched again.
-      offset = start;
+      // The next match must end before this one starts, so text already replaced is never matched again.
+      offset = start - replaceLength + 1;
     }
 
     this.handler.sendEmptyMessage(count);

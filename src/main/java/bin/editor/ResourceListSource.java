@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.apk.ArscPackage;
 import app.apk.ArscType;
-import apk.IdSet;
+import app.apk.IdSet;
 import app.apk.PackFile;
 import app.apk.ZipDirectory;
 
@@ -37,20 +37,20 @@ final class ResourceListSource extends ListSource {
 		ArscType type;
 		PackFile file;
 		ZipDirectory dir;
-		for (int i = 0; i < ArscList.table.getEntryCount(); i++) {
-			pkg = ArscList.table.getEntry(i);
-			for (int j = 0; j < pkg.typeCount(); j++) {
+		for (int i = 0; i < ArscList.resourceTable.getEntryCount(); i++) {
+			pkg = ArscList.resourceTable.getEntry(i);
+			for (int j = 0; j < pkg.getTypeCount(); j++) {
 				type = pkg.getType(j);
 				String name = type.getName();
 				if (name.equals("string") || name.equals("array")) {
-					for (int k = 0; k < type.entryCount(); k++) {
-						file = type.getEntry(k);
+					for (int k = 0; k < type.getEntryCount(); k++) {
+						file = type.getFile(k);
 						if (file.getPath().equals(string)) {
 							for (int l = 0; l < file.size(); l++) {
 								dir = file.getEntry(l);
 								for (int m = 0; m < dir.entryCount(); m++)
-									if (dir.getEntry(m).getFlags() == 0
-											&& idSet.contains(dir.getEntry(m).getId()))
+									if (dir.getEntry(m).getType() == 0
+											&& idSet.contains(dir.getEntry(m).getData()))
 										matches.add(dir.getSpecName());
 							}
 						}
@@ -61,7 +61,7 @@ final class ResourceListSource extends ListSource {
 		idSet.build();
 		indices = idSet.ids;
 		for (int i : indices)
-			list.add(ArscList.table.getString(i));
+			list.add(ArscList.resourceTable.getString(i));
 	}
 
 	/**
@@ -71,8 +71,8 @@ final class ResourceListSource extends ListSource {
 	@Override
 	public final void saveItems(String[] items, SaveCallback callback) {
 		for (int i = 0; i < items.length; i++)
-			ArscList.table.names.set(indices[i], items[i]);
-		owner.dirty = true;
+			ArscList.resourceTable.names.set(indices[i], items[i]);
+		owner.modified = true;
 		// Only marks the table dirty; this always reports success.
 		callback.onResult(true);
 	}

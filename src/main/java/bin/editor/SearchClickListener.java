@@ -28,24 +28,25 @@ final class SearchClickListener implements View.OnClickListener {
     if (view == this.clickView) {
       // Reset first, so an empty query leaves filtering off.
       list.filtering = false;
-      list.searchQuery =
+      list.filterText =
           this.editText.getText().toString();
-      list.searchResults.clear();
-      if (list.searchQuery.length() != 0) {
+      list.indices.clear();
+      if (list.filterText.length() != 0) {
         list.filtering = true;
-        String query = list.searchQuery.toLowerCase();
-        int count = ArscList.table.getStringCount();
+        list.useIndices = true;
+        String query = list.filterText.toLowerCase();
+        int count = ArscList.resourceTable.getStringCount();
 
         for (int i = 0; i < count; ++i) {
-          if (ArscList.table.getString(i).toLowerCase().indexOf(query)
+          if (ArscList.resourceTable.getString(i).toLowerCase().indexOf(query)
               != -1) {
             // Results hold string-table indices, not the strings.
-            list.searchResults.add(i);
+            list.indices.add(i);
           }
         }
       }
 
-      list.adapter.notifyDataSetChanged();
+      list.refreshList();
     }
 
     // Runs for every button, including the search button.

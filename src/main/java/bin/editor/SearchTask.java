@@ -22,7 +22,7 @@ final class SearchTask implements Runnable {
 
     // Results gathered before an exception are still passed on.
     try {
-      ClassList.searchClasses(results,
+      ClassList.searchString(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

@@ -12,6 +12,6 @@ final class ThreadTask implements Runnable {
 	public final void run() {
 		// Sends 12 on success and 13 on failure; the handler shows the toast on its own thread.
 		callback.owner.handler.sendEmptyMessage(callback.owner
-				.save() ? 12 : 13);
+				.saveFile() ? 12 : 13);
 	}
 }

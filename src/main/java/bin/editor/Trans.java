@@ -20,10 +20,12 @@ import com.yuewen.mt.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import apk.BottomBar;
+import app.apk.BottomBar;
 import app.apk.ConfirmDialog2;
 import app.apk.LayoutDialog;
 import app.apk.LoadingDialog;
+import app.apk.ProgressDialog2;
+import app.apk.WaitForShowThread;
 
 /**
  * List screen that shows source lines next to their translations. All of its data comes through
@@ -76,13 +78,12 @@ public class Trans extends BaseListActivity {
 	 * before the worker thread starts.
 	 */
 	void translateOnline(List list, int source, int target, int provider) {
-		TranslateProgressDialog dialog = new TranslateProgressDialog(this);
+		ProgressDialog2 dialog = new ProgressDialog2(this);
 		int size = list.size();
 		TranslateProgressHandler handler = new TranslateProgressHandler(this,
 				dialog, size, list);
-		dialog.setProgressText(new StringBuilder(String.valueOf(size))
+		dialog.updateMessage(new StringBuilder(String.valueOf(size))
 				.append("/0").toString());
-		dialog.show();
 		needsRefresh = false;
 		TranslateCallback callback = new TranslateCallback(this);
 		new TranslateThread(this, list, handler, source, target, provider,
@@ -143,7 +144,7 @@ public class Trans extends BaseListActivity {
 		refreshVisibleItems();
 	}
 
-	private void saveTranslations(boolean b) {
+	void saveTranslations(boolean b) {
 		SaveAction action = new SaveAction(this, b);
 		// Passes every working line, edited or not, in array order.
 		sharedState.saveItems(workingLines, new SaveItemsCallback(this, action));
@@ -211,7 +212,7 @@ public class Trans extends BaseListActivity {
 		if (!Main.created)
 			android.os.Process.killProcess(android.os.Process.myPid());
 		else {
-			sharedState.trans = this;
+			sharedState.activity = this;
 			setContentView(R.layout.act_trans);
 			bottomBar = new BottomBar(this);
 			// With a source the list first shows sections, and the editing panel stays hidden
@@ -296,7 +297,7 @@ public class Trans extends BaseListActivity {
 			view2.setOnClickListener(listener);
 			view1.setOnClickListener(listener);
 			dialog.show();
-			new FocusThread(this, dialog, new FocusHandler(this, editText))
+			new WaitForShowThread(dialog, new FocusHandler(this, editText))
 					.start();
 		}
 	}

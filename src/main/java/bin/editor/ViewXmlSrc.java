@@ -52,9 +52,12 @@ public class ViewXmlSrc extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Saves the shown source next to the edited file as <name>_src.<ext>
 		String path = Main.currentPanel().rootPath,
-				fileName = ListTextEditor.editFile.getName();
-		// For "strings.xml" this saves "strings_src.xml" in the current panel's root path.
+				fileName = ListTextEditor.currentFile.getName();
+		// For "strings.xml" this saves "strings_src.xml" in the current panel's root path, and for
+		// "strings" "strings_src".
 		int index = fileName.lastIndexOf('.');
+		if (index < 0)
+			index = fileName.length();
 		File nameFile = new File(path, new StringBuilder(fileName.substring(0, index)).append("_src")
 				.append(fileName.substring(index)).toString());
 		// A directory with that name aborts the save; an existing file is deleted and rewritten.

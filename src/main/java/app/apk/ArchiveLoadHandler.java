@@ -12,11 +12,11 @@ import com.yuewen.mt.R;
  * Handles a finished archive open: what 0 shows the archiveFiles listing and jumps to the top; any
  * other value shows the open-failed toast.
  */
-final class PathUpdateHandler extends Handler
+final class ArchiveLoadHandler extends Handler
 {
 	final FileBrowser owner;
 	
-	PathUpdateHandler(FileBrowser fb)
+	ArchiveLoadHandler(FileBrowser fb)
 	{
 		this.owner = fb;
 	}
@@ -26,7 +26,7 @@ final class PathUpdateHandler extends Handler
 	{
 		if (msg.what == 0)
 		{
-			Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentDir).toString());
+			Main.pathLabel.setText(new StringBuffer(owner.pathState.archiveName).append("/").append(owner.pathState.currentPath).toString());
 			if (owner.isSecondPane)
 			{
 				Main.rightCount.setText(owner.title);

@@ -1,0 +1,7 @@
+package app.apk;
+
+final class CommHeader extends BlockHeader {
+	CommHeader(BlockHeader h, byte[] data) {
+		super(h);
+	}
+}

@@ -1,0 +1,11 @@
+package app.apk;
+
+/**
+ * The popup holding the file menu layout.
+ */
+final class ContextPopup extends LayoutDialog {
+
+	ContextPopup(int layout) {
+		super(layout);
+	}
+}

@@ -1,0 +1,7 @@
+package app.apk;
+
+final class EaHeader extends SubBlockHeader {
+	EaHeader(SubBlockHeader h, byte[] data) {
+		super(h);
+	}
+}

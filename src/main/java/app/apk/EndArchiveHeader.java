@@ -1,0 +1,7 @@
+package app.apk;
+
+final class EndArchiveHeader extends BlockHeader {
+	EndArchiveHeader(BlockHeader h, byte[] data) {
+		super(h);
+	}
+}

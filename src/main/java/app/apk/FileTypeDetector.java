@@ -1,0 +1,19 @@
+package app.apk;
+
+import org.mozilla.universalchardet.UniversalDetector;
+
+import java.io.File;
+
+/**
+ * Guesses the charset of a file's text, or null when unknown.
+ */
+final class FileTypeDetector {
+
+	static String detect(File file) {
+		try {
+			return UniversalDetector.detectCharset(file);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package app.apk;
+
+public interface ProgressListener {
+	void onProgress(long current, long total);
+}

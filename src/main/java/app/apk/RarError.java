@@ -1,0 +1,5 @@
+package app.apk;
+
+enum RarError {
+	badRarArchive, crcError, notRarArchive, headerNotInArchive, rarEncryptedException
+}

@@ -1,0 +1,34 @@
+package app.apk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+/**
+ * ZipAddThread's result: 0 done, 1 error with its text in errorMessage, 2 cancelled.
+ */
+final class RenameListener extends Handler {
+	final ZipTask task;
+
+	RenameListener(ZipTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			Main.currentPanel().refresh();
+			break;
+		case 1:
+			Main.toastShortText(task.errorMessage);
+			break;
+		case 2:
+			Main.toastShort(R.string.cancelOperation);
+		}
+		task.progressDialog.dismiss();
+	}
+}

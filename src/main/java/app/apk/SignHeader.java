@@ -1,0 +1,7 @@
+package app.apk;
+
+final class SignHeader extends BlockHeader {
+	SignHeader(BlockHeader h, byte[] data) {
+		super(h);
+	}
+}

@@ -1,0 +1,5 @@
+package app.apk;
+
+/** What a ByteSink writes for. */
+interface SinkOwner {
+}

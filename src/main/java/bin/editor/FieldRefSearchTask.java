@@ -1,0 +1,27 @@
+package bin.editor;
+
+import java.util.ArrayList;
+
+import app.apk.ProgressDialog2;
+
+final class FieldRefSearchTask implements Runnable {
+  final ClassList list;
+  private final ProgressDialog2 progress;
+
+  FieldRefSearchTask(ClassList list, ProgressDialog2 progress) {
+    this.list = list;
+    this.progress = progress;
+  }
+
+  public final void run() {
+    ArrayList results = new ArrayList();
+    try {
+      ClassList.searchFieldReference(results, ClassList.searchClassName, ClassList.searchMethodName,
+          ClassList.searchFieldName, this.progress);
+    } catch (Exception ignored) {
+    }
+    SearchClasses.o(results);
+    this.progress.dismissProgress();
+    ClassList.notifyDone(this.list);
+  }
+}
