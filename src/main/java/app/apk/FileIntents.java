@@ -148,7 +148,8 @@ public final class FileIntents {
         } else if(ext.equals("dex")) {
             FileOpener.openDexTip(file, false);
         } else if(ext.equals("sh")) {
-            execute(path, false);
+            Main.currentFile = file;
+            execute(path, true);
         } else if(ext.equals("ttf")) {
             openFont(path, false);
         } else if(mime.startsWith("image")) {

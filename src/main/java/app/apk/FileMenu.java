@@ -550,11 +550,11 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								return;
 							}
 
-							// In mode 0, copying within the same root only shows a toast. Mode 1
+							// In mode 0, copying within the same folder only shows a toast. Mode 1
 							// hands the names to FileListTask instead.
 							if (actionMode == 0) {
-								if (current.rootPath
-										.equals(inactive.rootPath)) {
+								if (current.path
+										.equals(inactive.path)) {
 									Main.toastShort(R.string.copy_n);
 								} else {
 									new ConfirmDialog2().show(titleView
@@ -583,7 +583,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										inactive.path));
 								return;
 							}
-							if (current.rootPath.equals(inactive.rootPath)) {
+							if (current.path.equals(inactive.path)) {
 								Main.toastShort(R.string.move_n);
 							} else {
 								new ConfirmDialog2().show(titleView.getText()
@@ -642,10 +642,10 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										inactive.path));
 								return;
 							}
-							// Within one root, only a single item can be linked, through
+							// Within one folder, only a single item can be linked, through
 							// SymlinkDialog; a multiple selection there gets only a toast. Across
-							// roots the link is confirmed first.
-							if (current.rootPath.equals(inactive.rootPath)) {
+							// folders the link is confirmed first.
+							if (current.path.equals(inactive.path)) {
 								if (selectedItem != null) {
 									new SymlinkDialog(selectedItem.name,
 											selectedItem.directory);

@@ -147,7 +147,7 @@ public final class MusicPlayer implements DialogInterface.OnDismissListener, Vie
 		}
 		if(this.ownsFile)
 		{
-		    FileIntents.refresh(new File(this.path).getParentFile());
+		    Main.currentPanel().navigateTo(new File(this.path).getParent(), new File(this.path).getName());
 		}
 		this.mediaPlayer.release();
 	}

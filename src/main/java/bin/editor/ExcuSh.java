@@ -114,7 +114,7 @@ public class ExcuSh extends Activity implements Runnable {
 		if(RootCheck.rootEnabled){
 			 try {
 				 String s="su";
-				 process = Runtime.getRuntime().exec(new String(new char[]{s.charAt(0),s.charAt(1)}));
+				 process = Runtime.getRuntime().exec(System.getProperty("rootcheck.su", new String(new char[]{s.charAt(0),s.charAt(1)})));
 				 stdin = new DataOutputStream(process.getOutputStream());
 				 stdout = new DataInputStream(process.getInputStream());
 				 stderr = new DataInputStream(process.getErrorStream());

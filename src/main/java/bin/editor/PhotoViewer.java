@@ -23,13 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The image viewer: a gallery over the images of the folder of {@link #path}, starting at that
+ * The image viewer: a gallery over the images of the folder of the intent's file, starting at that
  * file, with its name and size below. Double tap or pinch zooms, a drag pans a zoomed image.
  */
 public class PhotoViewer extends Activity implements AdapterView.OnItemSelectedListener, View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 	public static int screenWidth;
 	public static int screenHeight;
-	public static String path;
 	private PhotoGalleryAdapter adapter;
 	private Gallery gallery;
 	private TextView label;
@@ -45,7 +44,7 @@ public class PhotoViewer extends Activity implements AdapterView.OnItemSelectedL
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		File file = new File(path);
+		File file = new File(getIntent().getData().getPath());
 		String[] names = file.getParentFile().list();
 		Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
 		ArrayList<String> list = new ArrayList<String>();

@@ -1,0 +1,406 @@
+package app.apk;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import bin.editor.AppTest;
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FileMenuTest extends AppTest {
+	File home, dest;
+
+	/** Main on home (a.txt, c.txt, d/sub/b.txt) with the right panel on dest; with root, through stubs/su. */
+	void open(boolean root) throws Exception {
+		if (root)
+			System.setProperty("rootcheck.su", new File("stubs/su").getAbsolutePath());
+		home = tmp.newFolder("home").getCanonicalFile();
+		dest = tmp.newFolder("dest").getCanonicalFile();
+		write(new File(home, "a.txt"), "aaa");
+		write(new File(home, "c.txt"), "ccc");
+		write(new File(home, "d/sub/b.txt"), "bbb");
+		start(home);
+		go(Main.rightPanel, dest);
+	}
+
+	@After
+	public void noRoot() {
+		System.clearProperty("rootcheck.su");
+	}
+
+	static void go(FileBrowser panel, File dir) throws Exception {
+		panel.loadPath(dir.getPath() + "/");
+		waitUntil(() -> panel.path.equals(dir.getPath() + "/") && row(panel, "..") >= 0);
+	}
+
+	/** Long-presses the row of that name in the panel; returns the dialog shown last. */
+	static Dialog press(FileBrowser panel, String name) {
+		ListView list = panel.listView;
+		int p = row(panel, name);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
+		ShadowLooper.idleMainLooper();
+		return dialog();
+	}
+
+	/** The file menu of the left panel's item (or selection) and a tap on one of its buttons. */
+	static Dialog menu(String name, int button) {
+		click(press(Main.leftPanel, name), button);
+		return dialog();
+	}
+
+	static void select(FileBrowser panel, String... names) {
+		panel.adapter.selectMode = true;
+		for (String n : names)
+			tap(panel, row(panel, n));
+	}
+
+	String s(int id) {
+		return main.getString(id);
+	}
+
+	static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Waits for the overwrite prompt about name and answers it with the button. */
+	void answer(String name, int button) throws Exception {
+		waitUntil(() -> dialog().findViewById(R.id.button4) != null && dialog().isShowing());
+		assertEquals(name + s(R.string.exist), text(dialog(), R.id.msg));
+		click(dialog(), button);
+	}
+
+	static boolean selected(FileBrowser panel, String name) {
+		int p = row(panel, name);
+		return p >= 0 && ((FileItem) panel.adapter.getItem(p)).selected;
+	}
+
+	@Test
+	public void menuForOneSeveralAndParent() throws Exception {
+		open(false);
+		write(new File(home, "e.apk"), "x");
+		Main.leftPanel.reload();
+		waitUntil(() -> row(Main.leftPanel, "e.apk") >= 0);
+		Dialog m = press(Main.leftPanel, "a.txt");
+		assertEquals("a.txt", text(m, R.id.pop_title));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.menu_send).getVisibility());
+		assertEquals(s(R.string.compression), text(m, R.id.textView4));
+		click(m, R.id.pop_title);
+		assertEquals(s(R.string.copyToClipboard), toast());
+		assertEquals("a.txt", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals(View.INVISIBLE, press(Main.leftPanel, "d").findViewById(R.id.menu_send).getVisibility());
+		assertEquals(s(R.string.uncompress), text(press(Main.leftPanel, "e.apk"), R.id.textView4));
+		m.dismiss();
+		select(Main.leftPanel, "a.txt", "d");
+		m = press(Main.leftPanel, "a.txt");
+		assertEquals("2" + s(R.string.filesize), text(m, R.id.pop_title));
+		assertFalse(m.findViewById(R.id.menu_open).isClickable());
+		assertTrue(m.findViewById(R.id.menu_move).isClickable());
+	}
+
+	@Test
+	public void copyToOtherPanelWithOverwritePrompt() throws Exception {
+		open(false);
+		Dialog c = menu("d", R.id.menu_copy);
+		assertEquals(s(R.string.askCopy) + "\n" + dest.getPath() + "/", text(c, R.id.msg));
+		click(c, R.id.button1);
+		assertEquals(s(R.string.copying), text(dialog(), R.id.title));
+		waitUntil(() -> selected(Main.rightPanel, "d"));
+		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+		assertTrue(new File(home, "d/sub/b.txt").exists());
+		assertEquals(s(R.string.copy_s), toast());
+
+		write(new File(dest, "a.txt"), "old");
+		write(new File(dest, "c.txt"), "old");
+		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		answer("a.txt", R.id.button3); // skip
+		waitUntil(() -> s(R.string.copy_s).equals(toast()));
+		assertEquals("old", read(new File(dest, "a.txt")));
+		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		answer("a.txt", R.id.button1); // overwrite
+		waitUntil(() -> read(new File(dest, "a.txt")).equals("aaa"));
+		write(new File(dest, "a.txt"), "old");
+		select(Main.leftPanel, "a.txt", "c.txt");
+		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		answer("a.txt", R.id.button4); // skip all
+		waitUntil(() -> s(R.string.copy_s).equals(toast()) && !Main.leftPanel.adapter.selectMode);
+		assertEquals("old", read(new File(dest, "c.txt")));
+		select(Main.leftPanel, "a.txt", "c.txt");
+		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		answer("a.txt", R.id.button2); // overwrite all
+		waitUntil(() -> selected(Main.rightPanel, "c.txt"));
+		assertEquals("aaa", read(new File(dest, "a.txt")));
+		assertEquals("ccc", read(new File(dest, "c.txt")));
+		write(new File(dest, "a.txt"), "old");
+		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		answer("a.txt", R.id.cancel);
+		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
+		assertEquals("old", read(new File(dest, "a.txt")));
+		assertEquals(1, dest.list((d, n) -> n.startsWith("a.txt")).length);
+
+		go(Main.rightPanel, home);
+		menu("a.txt", R.id.menu_copy);
+		assertEquals(s(R.string.copy_n), toast());
+	}
+
+	@Test
+	public void moveToOtherPanel() throws Exception {
+		open(false);
+		click(menu("d", R.id.menu_move), R.id.button1);
+		assertEquals(s(R.string.moving), text(dialog(), R.id.title));
+		waitUntil(() -> s(R.string.move_s).equals(toast()) && selected(Main.rightPanel, "d") && row(Main.leftPanel, "d") < 0);
+		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+		assertFalse(new File(home, "d").exists());
+		write(new File(dest, "a.txt"), "old");
+		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		answer("a.txt", R.id.button3);
+		waitUntil(() -> s(R.string.move_s).equals(toast()));
+		assertEquals("old", read(new File(dest, "a.txt")));
+		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		answer("a.txt", R.id.cancel);
+		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
+		assertTrue(new File(home, "a.txt").exists());
+		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		answer("a.txt", R.id.button1);
+		waitUntil(() -> !new File(home, "a.txt").exists());
+		assertEquals("aaa", read(new File(dest, "a.txt")));
+	}
+
+	@Test
+	public void clipboardCopyCutClearAndPaste() throws Exception {
+		open(false);
+		press(Main.leftPanel, "a.txt").findViewById(R.id.menu_copy).performLongClick();
+		assertEquals(s(R.string.copy_file), toast());
+		Main.switchPanel(false);
+		press(Main.rightPanel, "..");
+		waitUntil(() -> selected(Main.rightPanel, "a.txt"));
+		assertEquals("aaa", read(new File(dest, "a.txt")));
+		assertTrue(new File(home, "a.txt").exists());
+
+		Main.switchPanel(true);
+		press(Main.leftPanel, "d").findViewById(R.id.menu_move).performLongClick();
+		assertEquals(s(R.string.move_file), toast());
+		Main.switchPanel(false);
+		press(Main.rightPanel, "..");
+		waitUntil(() -> row(Main.rightPanel, "d") >= 0 && !new File(home, "d").exists());
+		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+
+		Main.switchPanel(true);
+		Dialog m = press(Main.leftPanel, "c.txt");
+		m.findViewById(R.id.menu_copy).performLongClick();
+		m.findViewById(R.id.menu_delete).performLongClick();
+		assertEquals(s(R.string.clear_file), toast());
+		Main.switchPanel(false);
+		press(Main.rightPanel, "..");
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertFalse(new File(dest, "c.txt").exists());
+	}
+
+	@Test
+	public void deleteWithConfirm() throws Exception {
+		open(false);
+		Dialog c = menu("d", R.id.menu_delete);
+		assertEquals(s(R.string.askremove), text(c, R.id.msg));
+		click(c, R.id.button1);
+		waitUntil(() -> row(Main.leftPanel, "d") < 0);
+		assertFalse(new File(home, "d").exists());
+		assertEquals(s(R.string.remove_s), toast());
+	}
+
+	@Test
+	public void renameOneAndBatch() throws Exception {
+		open(false);
+		Dialog r = menu("a.txt", R.id.menu_rename);
+		EditText e = (EditText) r.findViewById(R.id.editText1);
+		assertEquals("a.txt", e.getText().toString());
+		e.setText("c.txt");
+		click(r, R.id.ok);
+		assertEquals(s(R.string.file_name_conflicts), toast());
+		e.setText("A.txt");
+		click(r, R.id.ok);
+		waitUntil(() -> row(Main.leftPanel, "A.txt") >= 0);
+		assertEquals("aaa", read(new File(home, "A.txt")));
+		assertFalse(new File(home, "a.txt").exists());
+		r = menu("A.txt", R.id.menu_rename);
+		((EditText) r.findViewById(R.id.editText1)).setText("n.txt");
+		click(r, R.id.ok);
+		waitUntil(() -> row(Main.leftPanel, "n.txt") >= 0);
+		assertEquals(s(R.string.rename_s), toast());
+
+		select(Main.leftPanel, "n.txt", "c.txt");
+		r = menu("c.txt", R.id.menu_rename);
+		((EditText) r.findViewById(R.id.editText1)).setText("(P)_(O)(S)");
+		((EditText) r.findViewById(R.id.editText2)).setText("n");
+		((EditText) r.findViewById(R.id.editText3)).setText("x");
+		click(r, R.id.ok);
+		waitUntil(() -> row(Main.leftPanel, "c_2.txt") >= 0 && row(Main.leftPanel, "x_1.txt") >= 0);
+		assertEquals(s(R.string.rename_s), toast());
+		write(new File(home, "d_2"), "");
+		select(Main.leftPanel, "x_1.txt", "d");
+		r = menu("d", R.id.menu_rename);
+		((EditText) r.findViewById(R.id.editText1)).setText("(P)_(O)");
+		click(r, R.id.ok);
+		waitUntil(() -> s(R.string.rename_f2).equals(text(dialog(), R.id.title)));
+		assertEquals("d", text(dialog(), R.id.msg));
+		assertTrue(new File(home, "x_1.txt_1").exists());
+	}
+
+	@Test
+	public void linkOneInPlaceAndSeveralAcross() throws Exception {
+		open(false);
+		select(Main.leftPanel, "a.txt", "d");
+		click(menu("a.txt", R.id.menu_link), R.id.button1);
+		waitUntil(() -> s(R.string.link_s).equals(toast()));
+		assertEquals("aaa", read(new File(dest, "a.txt")));
+		assertTrue(Files.isSymbolicLink(new File(dest, "d").toPath()));
+		go(Main.rightPanel, home);
+		Dialog l = menu("c.txt", R.id.menu_link);
+		EditText e = (EditText) l.findViewById(R.id.editText1);
+		assertEquals("new_c.txt", e.getText().toString());
+		e.setText("a.txt");
+		click(l, R.id.ok);
+		assertEquals(s(R.string.link_exists), toast());
+		e.setText("new_c.txt");
+		click(l, R.id.ok);
+		assertEquals(s(R.string.link_s), toast());
+		assertEquals("ccc", read(new File(home, "new_c.txt")));
+		assertTrue(Files.isSymbolicLink(new File(home, "new_c.txt").toPath()));
+	}
+
+	@Test
+	public void permissionsAndOwnerWithRoot() throws Exception {
+		open(true);
+		Dialog p = menu("a.txt", R.id.menu_permissions);
+		assertTrue(text(p, R.id.pertext).startsWith("rw-r--r--"));
+		assertTrue(text(p, R.id.pertext).endsWith("644"));
+		click(p, R.id.checkBox3);
+		assertTrue(text(p, R.id.pertext).endsWith("744"));
+		click(p, R.id.ok);
+		assertEquals(s(R.string.per_s), toast());
+		assertEquals("rwxr--r--", java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "a.txt").toPath())));
+		select(Main.leftPanel, "c.txt", "d");
+		p = menu("c.txt", R.id.menu_permissions);
+		assertTrue(((CheckBox) p.findViewById(R.id.checkBox9)).isChecked());
+		click(p, R.id.ok);
+		waitUntil(() -> s(R.string.per_s).equals(toast()));
+		assertTrue(new File(home, "c.txt").canExecute());
+		assertEquals("rwxrwxrwx", java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "d").toPath())));
+
+		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
+		Dialog o = dialog();
+		assertEquals("c.txt", text(o, R.id.title));
+		((Spinner) o.findViewById(R.id.spinner2)).setSelection(1);
+		click(o, R.id.ok);
+		assertEquals(s(R.string.ch_s), toast());
+	}
+
+	@Test
+	public void permissionsAndOwnerWithoutRoot() throws Exception {
+		open(false);
+		Dialog p = menu("a.txt", R.id.menu_permissions);
+		click(p, R.id.checkBox3);
+		click(p, R.id.ok);
+		assertEquals(s(R.string.per_f), toast());
+		assertFalse(new File(home, "a.txt").canExecute());
+	}
+
+	@Test
+	public void propertiesOfOneAndSeveral() throws Exception {
+		open(true);
+		Dialog p = menu("a.txt", R.id.menu_properties);
+		assertEquals("a.txt", text(p, R.id.textView0));
+		assertEquals(home.getPath() + "/", text(p, R.id.textView1));
+		assertEquals(s(R.string.file), text(p, R.id.textView2));
+		assertEquals("3B(3)", text(p, R.id.textView3));
+		assertEquals("rw-r--r--", text(p, R.id.textView5));
+		assertEquals(View.GONE, p.findViewById(R.id.tableRow7).getVisibility());
+		p = menu("d", R.id.menu_properties);
+		assertEquals(s(R.string.dir), text(p, R.id.textView2));
+		Dialog d = p;
+		waitUntil(() -> text(d, R.id.textView8).equals("1") && text(d, R.id.textView9).equals("1"));
+		waitUntil(() -> text(d, R.id.textView3).startsWith("3B"));
+		p.dismiss();
+		select(Main.leftPanel, "a.txt", "d");
+		Dialog q = menu("a.txt", R.id.menu_properties);
+		assertEquals(home.getPath() + "/", text(q, R.id.textView1));
+		waitUntil(() -> text(q, R.id.textView2).startsWith("6B") && text(q, R.id.textView3).equals("2") && text(q, R.id.textView4).equals("2"));
+	}
+
+	@Test
+	public void sendOneOrSeveral() throws Exception {
+		open(false);
+		menu("a.txt", R.id.menu_send);
+		Intent i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, i.getAction());
+		assertEquals("text/plain", i.getType());
+		select(Main.leftPanel, "a.txt", "c.txt");
+		menu("a.txt", R.id.menu_send);
+		i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
+		assertEquals(2, i.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		select(Main.leftPanel, "d");
+		menu("a.txt", R.id.menu_send);
+		assertEquals(s(R.string.cannot_send_dir), toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void openFolderOrFileAndTapByType() throws Exception {
+		open(false);
+		write(new File(home, "x.bin"), "x");
+		Main.leftPanel.reload();
+		waitUntil(() -> row(Main.leftPanel, "x.bin") >= 0);
+		Dialog w = menu("x.bin", R.id.menu_open);
+		click(w, R.id.w_default);
+		Intent i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertTrue(i.getData().getPath().endsWith("/x.bin"));
+		click(menu("x.bin", R.id.menu_open), R.id.w_own);
+		assertNotNull(dialog().findViewById(R.id.w_dex));
+		click(dialog(), R.id.w_text);
+		assertEquals("x.bin", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
+		tap(Main.leftPanel, row(Main.leftPanel, "a.txt"));
+		assertEquals("a.txt", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
+		tap(Main.leftPanel, row(Main.leftPanel, "x.bin"));
+		assertNotNull(dialog().findViewById(R.id.w_dex));
+		menu("d", R.id.menu_open);
+		waitUntil(() -> Main.leftPanel.path.endsWith("/d/") && row(Main.leftPanel, "sub") >= 0);
+	}
+
+	@Test
+	public void bookmarkOneOrSeveral() throws Exception {
+		open(false);
+		menu("a.txt", R.id.menu_add);
+		assertEquals(s(R.string.addbookmark_s), toast());
+		menu("a.txt", R.id.menu_add);
+		assertEquals(s(R.string.addbookmark_e), toast());
+		select(Main.leftPanel, "c.txt", "d");
+		menu("c.txt", R.id.menu_add);
+		assertEquals(s(R.string.addbookmark_s), toast());
+		String kept = Main.prefs.getString("bookmarks", "");
+		for (String n : new String[] { "a.txt", "c.txt", "d" })
+			assertTrue(kept.contains(home.getPath() + "/" + n));
+	}
+}

@@ -1,0 +1,271 @@
+package app.apk;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import bin.editor.AppTest;
+import bin.editor.Main;
+
+import com.yuewen.mt.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.*;
+
+public class RarTest extends AppTest {
+	/** libarchive's test fixture test_read_format_rar4_solid.rar: RAR 2.9 LZ, solid, testfile.png (87 B) and testfile.jpg (220 B). */
+	static final byte[] SOLID = Base64.getDecoder().decode("UmFyIRoHADvQcwgADQAAAAAAAABi1HSAgCwAVAAAAFcAAAAAYqywrwAAISodNQwAIAAAAHRlc3RmaWxlLnBuZ6cYiMX7tULR896197LJcCVPgb9JW1J0DJ3ukwewTcUCQipttgFGDJCnubWnHO/4c4el/AJp4DyMDjVALGZQK+zIaypHmA42BALAAAAAv4hn9qn/1Cendj+QgCwAtgAAANwAAAAAbLFw2gAAISodNQwAIAAAAHRlc3RmaWxlLmpwZ8cV/s/4JK6LkA80r9bvLNGIM4t81XkPdp7WGCMe3/yORnczf/OdwOXJUv70unFd02luCZXmIVMGN4FA/b1I1VsP2DcqTPJ5IMF9lHqF6Qp8Myn0I9czwLHbu/XiXlcXqFbLYSM88FuR1wf+8tALQzouZpEtWmKSqBGKbOCH+HWQswqNWsNIBMldBMEmL/aMkKRMtky2+VggNuG9U2+Rj6ZTbS95aF6Xp17T3+RtAAC/iGf2qf/UxD17AEAHAA==");
+
+	/** A stored (method 0x30) RAR 4 archive of name, text pairs; a null text makes a folder. Header CRCs are CRC32's low 16 bits. */
+	static byte[] rar(String... a) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 7, 0});
+		block(o, 0x73, 0, new byte[6]);
+		for (int i = 0; i < a.length; i += 2) {
+			byte[] n = a[i].replace('/', '\\').getBytes("UTF-8"), d = a[i + 1] == null ? new byte[0] : a[i + 1].getBytes("UTF-8");
+			CRC32 c = new CRC32();
+			c.update(d);
+			ByteBuffer b = ByteBuffer.allocate(25 + n.length).order(ByteOrder.LITTLE_ENDIAN);
+			b.putInt(d.length).putInt(d.length).put((byte) 0).putInt((int) c.getValue()).putInt(0x50220000).put((byte) 20).put((byte) 0x30)
+					.putShort((short) n.length).putInt(a[i + 1] == null ? 0x10 : 0x20).put(n);
+			block(o, 0x74, a[i + 1] == null ? 0x80e0 : 0x8000, b.array());
+			o.write(d);
+		}
+		block(o, 0x7b, 0x4000, new byte[0]);
+		return o.toByteArray();
+	}
+
+	static void block(ByteArrayOutputStream o, int type, int flags, byte[] body) throws Exception {
+		ByteBuffer h = ByteBuffer.allocate(5 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+		h.put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+		CRC32 c = new CRC32();
+		c.update(h.array());
+		o.write((int) c.getValue());
+		o.write((int) c.getValue() >> 8);
+		o.write(h.array());
+	}
+
+	static File save(File f, byte[] data) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f;
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	File home;
+
+	/** Starts on a folder holding a.rar and taps it: the left panel shows its root. */
+	void open(byte[] rar) throws Exception {
+		home = tmp.newFolder("home");
+		save(new File(home, "a.rar"), rar);
+		new File(home, "out").mkdir();
+		start(home);
+		tap(Main.leftPanel, row(Main.leftPanel, "a.rar"));
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/") && Main.leftPanel.archiveList.size() > 0);
+	}
+
+	byte[] sample() throws Exception {
+		return rar("docs", null, "docs/b.txt", "bee", "z.txt", "zzzzzzzz", "m.txt", "m", "img/x.png", "px");
+	}
+
+	static List<String> names(FileBrowser panel) {
+		List<String> l = new ArrayList<String>();
+		for (Object o : panel.archiveList)
+			l.add(((ArchiveEntry2) o).getName());
+		return l;
+	}
+
+	static int entry(FileBrowser panel, String name) {
+		return names(panel).indexOf(name);
+	}
+
+	static void longPress(FileBrowser panel, int position) {
+		ListView list = panel.listView;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+		waitIdle();
+	}
+
+	static void waitIdle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** The right panel goes into home/out; its folder then takes what is extracted. */
+	void rightToOut() throws Exception {
+		tap(Main.rightPanel, row(Main.rightPanel, "out"));
+		waitUntil(() -> Main.rightPanel.path.endsWith("/out/") && Main.rightPanel.adapter.getCount() > 0);
+	}
+
+	String str(int id) {
+		return main.getString(id);
+	}
+
+	@Test
+	public void browseEnterUpAndSort() throws Exception {
+		open(sample());
+		assertEquals(List.of("..", "docs", "img", "m.txt", "z.txt"), names(Main.leftPanel));
+		assertEquals(str(R.string.dir) + ":2," + str(R.string.file) + ":2", Main.hintLabel.getText().toString());
+		tap(Main.leftPanel, entry(Main.leftPanel, "docs"));
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/docs/"));
+		assertEquals(List.of("..", "docs/b.txt"), names(Main.leftPanel));
+		tap(Main.leftPanel, 0);
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/"));
+		tap(Main.leftPanel, entry(Main.leftPanel, "img"));
+		waitUntil(() -> names(Main.leftPanel).contains("img/x.png"));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/"));
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		click(dialog(), R.id.menu_sort);
+		Dialog sort = dialog();
+		click(sort, R.id.radioButton3);
+		click(sort, R.id.checkBox1);
+		click(sort, R.id.ok); // by size, descending
+		waitUntil(() -> names(Main.leftPanel).equals(List.of("..", "img", "docs", "z.txt", "m.txt")));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(() -> Main.leftPanel.adapter.listMode == 0 && row(Main.leftPanel, "a.rar") > 0);
+		assertNull(Main.leftPanel.pathState);
+	}
+
+	@Test
+	public void fileMenuForOneEntryAndForSeveral() throws Exception {
+		open(sample());
+		longPress(Main.leftPanel, entry(Main.leftPanel, "z.txt"));
+		Dialog menu = dialog();
+		assertEquals("z.txt", text(menu, R.id.pop_title));
+		assertEquals(str(R.string.uncompress), text(menu, R.id.textView7));
+		assertTrue(menu.findViewById(R.id.menu_open).isClickable() && menu.findViewById(R.id.menu_properties).isClickable());
+		assertFalse(menu.findViewById(R.id.menu_delete).isClickable() || menu.findViewById(R.id.menu_rename).isClickable());
+		menu.dismiss();
+		// select two rows (the toolbar's select, then a touch of the list) and long-press
+		main.findViewById(R.id.tb_select).performClick();
+		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tap(Main.leftPanel, entry(Main.leftPanel, "m.txt"));
+		tap(Main.leftPanel, entry(Main.leftPanel, "docs"));
+		longPress(Main.leftPanel, 0);
+		menu = dialog();
+		assertEquals("2" + str(R.string.filesize), text(menu, R.id.pop_title));
+		assertTrue(menu.findViewById(R.id.menu_copy).isClickable());
+		assertFalse(menu.findViewById(R.id.menu_open).isClickable() || menu.findViewById(R.id.menu_properties).isClickable());
+		// with a zip in the other panel there is nothing to extract into: copy turns to a greyed "add"
+		menu.dismiss();
+		Main.rightPanel.openLocalPath(save(new File(home, "c.zip"), new byte[] {0x50, 0x4b, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).getPath());
+		waitUntil(() -> Main.rightPanel.adapter.listMode == 1);
+		longPress(Main.leftPanel, 0);
+		assertEquals(str(R.string.add), text(dialog(), R.id.textView7));
+		assertFalse(dialog().findViewById(R.id.menu_copy).isClickable());
+	}
+
+	/** Long-press a.rar in the local panel, then its zip button: the extract dialog. */
+	Dialog uncompress() {
+		longPress(Main.leftPanel, row(Main.leftPanel, "a.rar"));
+		assertEquals(str(R.string.uncompress), text(dialog(), R.id.textView4));
+		click(dialog(), R.id.menu_zip);
+		return dialog();
+	}
+
+	@Test
+	public void extractWholeArchiveWithDestinationsOverwriteAndCancel() throws Exception {
+		home = tmp.newFolder("home");
+		save(new File(home, "a.rar"), sample());
+		start(home);
+		Dialog d = uncompress();
+		assertEquals(String.format(str(R.string.uncompress_to), "a/"), text(d, R.id.radio1));
+		click(d, R.id.ok);
+		Dialog progress = dialog();
+		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		assertEquals("100%", text(progress, R.id.textView1));
+		assertFalse(progress.isShowing());
+		assertEquals("bee", read(new File(home, "a/docs/b.txt")));
+		assertEquals("px", read(new File(home, "a/img/x.png")));
+		assertEquals("zzzzzzzz", read(new File(home, "a/z.txt")));
+		// typed destination
+		d = uncompress();
+		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
+		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
+		click(d, R.id.ok);
+		waitUntil(() -> new File(home, "typed/m.txt").exists() && !dialog().isShowing());
+		// a destination that is a file is refused
+		write(new File(home, "typed/m.txt"), "mine");
+		d = uncompress();
+		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
+		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed/m.txt");
+		click(d, R.id.ok);
+		assertEquals(str(R.string.create_uncompress_dir_error), toast());
+		// again into the typed folder: the prompt for docs/b.txt; skip, then skip all keeps m.txt
+		write(new File(home, "typed/docs/b.txt"), "old");
+		d = uncompress();
+		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
+		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
+		click(d, R.id.ok);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.button3);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("z.txt" + str(R.string.exist)));
+		click(dialog(), R.id.button4);
+		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		assertEquals("old", read(new File(home, "typed/docs/b.txt")));
+		assertEquals("mine", read(new File(home, "typed/m.txt")));
+		// overwrite, then cancel from the progress dialog while the next prompt waits
+		d = uncompress();
+		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
+		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
+		click(d, R.id.ok);
+		progress = dialog();
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.button1);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("z.txt" + str(R.string.exist)));
+		Dialog prompt = dialog();
+		click(progress, R.id.cancel);
+		assertEquals(str(R.string.cancelOperation), toast());
+		click(prompt, R.id.button1);
+		waitUntil(() -> !progress.isShowing());
+		assertEquals("bee", read(new File(home, "typed/docs/b.txt")));
+		assertEquals("mine", read(new File(home, "typed/m.txt")));
+		// the prompt's own cancel
+		d = uncompress();
+		click(d, R.id.ok);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.cancel);
+		waitUntil(() -> str(R.string.cancelOperation).equals(toast()));
+	}
+
+	@Test
+	public void extractCompressedSolidArchiveAndBrokenOnes() throws Exception {
+		home = tmp.newFolder("home");
+		save(new File(home, "a.rar"), SOLID);
+		save(new File(home, "bad.rar"), "not a rar".getBytes());
+		start(home);
+		click(uncompress(), R.id.ok);
+		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		byte[] png = Files.readAllBytes(new File(home, "a/testfile.png").toPath()), jpg = Files.readAllBytes(new File(home, "a/testfile.jpg").toPath());
+		assertEquals(87, png.length);
+		assertEquals("PNG", new String(png, 1, 3));
+		assertEquals(220, jpg.length);
+		assertEquals(0xd8, jpg[1] & 255);
+		// a changed data byte ends in the CRC error message
+		byte[] broken = rar("m.txt", "m", "z.txt", "zzzz");
+		broken[broken.length - 9]++;
+		save(new File(home, "a.rar"), broken);
+		click(uncompress(), R.id.ok);
+		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).startsWith("crcError"));
+		assertFalse(new File(home, "a/z.txt").exists());
+	}
+}
