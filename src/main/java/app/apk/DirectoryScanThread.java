@@ -22,6 +22,8 @@ final class DirectoryScanThread extends Thread
 		FileListResult list = FileIntents.listDirectory(owner.path, owner);
 		boolean changed;
 		owner.pendingItems = list.items;
+		// sorted as the shown list is, so an unchanged folder compares equal
+		owner.sortList(list);
 		changed = false;
 		// the list is only rebuilt when the new listing differs from the shown one
 		if (owner.pendingItems.size() == owner.localList.size())
@@ -57,7 +59,6 @@ final class DirectoryScanThread extends Thread
 			changed = true;
 		if (changed)
 		{
-			owner.sortList(list);
 			owner.prepareThumbnails();
 			owner.homeLoaded = false;
 			owner.handler.sendEmptyMessage(0);

@@ -41,9 +41,9 @@ final class FilteredExtractThread extends Thread {
 	public final void run() {
 		FileBrowser outputPanel = Main.inactivePanel();
 		for (int i = 0; i < filters.size(); i++) {
-			String currentFilter = (String) filters.get(i);
-			// Filters are preselected in the other panel. The trailing "/" is dropped so a folder
-			// matches its shown name.
+			String currentFilter = ((String) filters.get(i)).substring(owner.state.pathState.currentPath.length());
+			// Filters are preselected in the other panel, relative to currentPath as extracted. The
+			// trailing "/" is dropped so a folder matches its shown name.
 			if (currentFilter.endsWith("/"))
 				outputPanel.selectedNames.add(currentFilter.substring(0,
 						currentFilter.length() - 1));

@@ -19,7 +19,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.Opcodes;
 import org.jf.smali.Smali;
 import org.jf.smali.SmaliOptions;
@@ -77,6 +76,7 @@ public class ApkTest extends AppTest {
 		assertEquals("Demo", text(d, R.id.textView1));
 		assertEquals("com.ex.app", text(d, R.id.textView2));
 		assertEquals("1.2", text(d, R.id.textView3));
+		assertEquals(FileIntents.formatSize(new File(Main.leftPanel.path, "demo.apk").length()), text(d, R.id.textView4));
 		click(d, R.id.look);
 		assertFalse(d.isShowing());
 		waitUntil(() -> Main.leftPanel.adapter.listMode == 1 && Main.leftPanel.zipList.toString().contains("classes.dex"));
@@ -123,7 +123,12 @@ public class ApkTest extends AppTest {
 		Dialog c = dialog();
 		assertEquals(str(R.string.mkgc_msg), text(c, R.id.msg));
 		click(c, R.id.button1);
+		Dialog p = dialog();
 		waitUntil(() -> str(R.string.mk_coexistence_s).equals(toast()));
+		assertFalse(p.isShowing());
+		assertEquals(100, ((ProgressBar) p.findViewById(R.id.progressBar1)).getProgress());
+		assertEquals(str(R.string.zipaligning), text(p, R.id.title));
+		assertTrue(ShadowToast.showedToast(str(R.string.zipalign_f)));
 		File out = new File(Main.leftPanel.path, "demo_clone.apk");
 		assertTrue(new ApkVerifier.Builder(out).build().verify().isVerified());
 		assertEquals("com.ex.apq", main.getPackageManager().getPackageArchiveInfo(out.getPath(), 0).packageName);
@@ -132,8 +137,8 @@ public class ApkTest extends AppTest {
 			assertEquals("Lcom/ex/apq/A;", new org.jf.dexlib2.dexbacked.DexBackedDexFile(Opcodes.getDefault(), dex)
 					.getClasses().iterator().next().getType());
 		}
-		Process p = new ProcessBuilder("aapt", "dump", "resources", out.getPath()).redirectErrorStream(true).start();
-		assertTrue(new String(p.getInputStream().readAllBytes()).contains("name=com.ex.apq"));
+		Process a = new ProcessBuilder("aapt", "dump", "resources", out.getPath()).redirectErrorStream(true).start();
+		assertTrue(new String(a.getInputStream().readAllBytes()).contains("name=com.ex.apq"));
 		waitUntil(() -> located("demo_clone.apk"));
 	}
 
@@ -172,10 +177,11 @@ public class ApkTest extends AppTest {
 	}
 
 	@Test
-	public void brokenApkReadOnlyFolderAndOpenMenu() throws Exception {
+	public void brokenApkFailedSignReadOnlyFolderAndOpenMenu() throws Exception {
 		File dir = tmp.newFolder("home");
 		write(new File(dir, "bad.apk"), "not an apk");
 		apk(new File(dir, "demo.bin"));
+		write(new File(dir, "demo_sign.bin/keep"), "");
 		start(dir);
 		tap(Main.leftPanel, row(Main.leftPanel, "bad.apk"));
 		assertEquals(str(R.string.openfile_f), toast());
@@ -183,9 +189,17 @@ public class ApkTest extends AppTest {
 		click(dialog(), R.id.w_apk);
 		Dialog d = dialog();
 		assertEquals("com.ex.app", text(d, R.id.textView2));
-		Main.leftPanel.isList = false;
+		// a folder stands where the signed copy goes
 		click(d, R.id.sign);
+		waitUntil(() -> str(R.string.sign_f).equals(toast()));
+		assertTrue(new File(dir, "demo_sign.bin/keep").exists());
+		tap(Main.leftPanel, row(Main.leftPanel, "demo.bin"));
+		click(dialog(), R.id.w_apk);
+		d = dialog();
+		Main.leftPanel.isList = false;
+		click(d, R.id.mkgc);
 		assertFalse(d.isShowing());
 		assertEquals(String.format(str(R.string.fileSystemIsRo), Main.leftPanel.path), text(dialog(), R.id.msg));
+		assertFalse(new File(dir, "demo_clone.bin").exists());
 	}
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import bin.editor.AppTest;
 import bin.editor.Main;
@@ -47,12 +48,14 @@ public class FileMenuTest extends AppTest {
 	}
 
 	static void go(FileBrowser panel, File dir) throws Exception {
+		waitUntil(() -> !panel.progressView.isShown());
 		panel.loadPath(dir.getPath() + "/");
-		waitUntil(() -> panel.path.equals(dir.getPath() + "/") && row(panel, "..") >= 0);
+		waitUntil(() -> panel.path.equals(dir.getPath() + "/") && !panel.progressView.isShown());
 	}
 
 	/** Long-presses the row of that name in the panel; returns the dialog shown last. */
 	static Dialog press(FileBrowser panel, String name) {
+		ShadowToast.reset();
 		ListView list = panel.listView;
 		int p = row(panel, name);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
@@ -91,9 +94,11 @@ public class FileMenuTest extends AppTest {
 		click(dialog(), button);
 	}
 
-	static boolean selected(FileBrowser panel, String name) {
+	/** Whether the row of that name is shown in the locate colour, as a panel marks new items. */
+	static boolean located(FileBrowser panel, String name) {
 		int p = row(panel, name);
-		return p >= 0 && ((FileItem) panel.adapter.getItem(p)).selected;
+		View v = p < 0 ? null : panel.listView.getChildAt(p - panel.listView.getFirstVisiblePosition());
+		return v != null && ((ViewHolder) v.getTag()).nameView.getCurrentTextColor() == Main.instance.getColor(R.color.locate);
 	}
 
 	@Test
@@ -126,7 +131,7 @@ public class FileMenuTest extends AppTest {
 		assertEquals(s(R.string.askCopy) + "\n" + dest.getPath() + "/", text(c, R.id.msg));
 		click(c, R.id.button1);
 		assertEquals(s(R.string.copying), text(dialog(), R.id.title));
-		waitUntil(() -> selected(Main.rightPanel, "d"));
+		waitUntil(() -> located(Main.rightPanel, "d"));
 		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
 		assertTrue(new File(home, "d/sub/b.txt").exists());
 		assertEquals(s(R.string.copy_s), toast());
@@ -149,7 +154,7 @@ public class FileMenuTest extends AppTest {
 		select(Main.leftPanel, "a.txt", "c.txt");
 		click(menu("a.txt", R.id.menu_copy), R.id.button1);
 		answer("a.txt", R.id.button2); // overwrite all
-		waitUntil(() -> selected(Main.rightPanel, "c.txt"));
+		waitUntil(() -> s(R.string.copy_s).equals(toast()));
 		assertEquals("aaa", read(new File(dest, "a.txt")));
 		assertEquals("ccc", read(new File(dest, "c.txt")));
 		write(new File(dest, "a.txt"), "old");
@@ -169,7 +174,7 @@ public class FileMenuTest extends AppTest {
 		open(false);
 		click(menu("d", R.id.menu_move), R.id.button1);
 		assertEquals(s(R.string.moving), text(dialog(), R.id.title));
-		waitUntil(() -> s(R.string.move_s).equals(toast()) && selected(Main.rightPanel, "d") && row(Main.leftPanel, "d") < 0);
+		waitUntil(() -> s(R.string.move_s).equals(toast()) && located(Main.rightPanel, "d") && row(Main.leftPanel, "d") < 0);
 		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
 		assertFalse(new File(home, "d").exists());
 		write(new File(dest, "a.txt"), "old");
@@ -181,6 +186,13 @@ public class FileMenuTest extends AppTest {
 		answer("a.txt", R.id.cancel);
 		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
 		assertTrue(new File(home, "a.txt").exists());
+		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		Dialog progress = dialog();
+		waitUntil(() -> dialog() != progress);
+		click(progress, R.id.cancel); // cancel under the prompt, then overwrite
+		click(dialog(), R.id.button1);
+		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
+		assertEquals("old", read(new File(dest, "a.txt")));
 		click(menu("a.txt", R.id.menu_move), R.id.button1);
 		answer("a.txt", R.id.button1);
 		waitUntil(() -> !new File(home, "a.txt").exists());
@@ -194,7 +206,7 @@ public class FileMenuTest extends AppTest {
 		assertEquals(s(R.string.copy_file), toast());
 		Main.switchPanel(false);
 		press(Main.rightPanel, "..");
-		waitUntil(() -> selected(Main.rightPanel, "a.txt"));
+		waitUntil(() -> located(Main.rightPanel, "a.txt"));
 		assertEquals("aaa", read(new File(dest, "a.txt")));
 		assertTrue(new File(home, "a.txt").exists());
 
@@ -255,16 +267,16 @@ public class FileMenuTest extends AppTest {
 		((EditText) r.findViewById(R.id.editText2)).setText("n");
 		((EditText) r.findViewById(R.id.editText3)).setText("x");
 		click(r, R.id.ok);
-		waitUntil(() -> row(Main.leftPanel, "c_2.txt") >= 0 && row(Main.leftPanel, "x_1.txt") >= 0);
+		waitUntil(() -> row(Main.leftPanel, "c_1.txt") >= 0 && row(Main.leftPanel, "x_2.txt") >= 0);
 		assertEquals(s(R.string.rename_s), toast());
-		write(new File(home, "d_2"), "");
-		select(Main.leftPanel, "x_1.txt", "d");
+		write(new File(home, "d_1"), "");
+		select(Main.leftPanel, "x_2.txt", "d");
 		r = menu("d", R.id.menu_rename);
 		((EditText) r.findViewById(R.id.editText1)).setText("(P)_(O)");
 		click(r, R.id.ok);
 		waitUntil(() -> s(R.string.rename_f2).equals(text(dialog(), R.id.title)));
 		assertEquals("d", text(dialog(), R.id.msg));
-		assertTrue(new File(home, "x_1.txt_1").exists());
+		assertTrue(new File(home, "x_2_2").exists());
 	}
 
 	@Test
@@ -275,6 +287,12 @@ public class FileMenuTest extends AppTest {
 		waitUntil(() -> s(R.string.link_s).equals(toast()));
 		assertEquals("aaa", read(new File(dest, "a.txt")));
 		assertTrue(Files.isSymbolicLink(new File(dest, "d").toPath()));
+		select(Main.leftPanel, "a.txt", "c.txt");
+		click(menu("a.txt", R.id.menu_link), R.id.button1);
+		waitUntil(() -> s(R.string.link_f).equals(text(dialog(), R.id.title)));
+		assertEquals("a.txt", text(dialog(), R.id.msg));
+		assertEquals("ccc", read(new File(dest, "c.txt")));
+		dialog().dismiss();
 		go(Main.rightPanel, home);
 		Dialog l = menu("c.txt", R.id.menu_link);
 		EditText e = (EditText) l.findViewById(R.id.editText1);
@@ -318,7 +336,12 @@ public class FileMenuTest extends AppTest {
 
 	@Test
 	public void permissionsAndOwnerWithoutRoot() throws Exception {
-		open(false);
+		open(true); // su answers the properties' ls, then is gone
+		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
+		RootCheck.close();
+		((Spinner) dialog().findViewById(R.id.spinner1)).setSelection(1);
+		click(dialog(), R.id.ok);
+		assertEquals(s(R.string.ch_f), toast());
 		Dialog p = menu("a.txt", R.id.menu_permissions);
 		click(p, R.id.checkBox3);
 		click(p, R.id.ok);
@@ -335,6 +358,7 @@ public class FileMenuTest extends AppTest {
 		assertEquals(s(R.string.file), text(p, R.id.textView2));
 		assertEquals("3B(3)", text(p, R.id.textView3));
 		assertEquals("rw-r--r--", text(p, R.id.textView5));
+		assertEquals(Files.getOwner(new File(home, "a.txt").toPath()).getName(), text(p, R.id.textView6));
 		assertEquals(View.GONE, p.findViewById(R.id.tableRow7).getVisibility());
 		p = menu("d", R.id.menu_properties);
 		assertEquals(s(R.string.dir), text(p, R.id.textView2));

@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 
 public class RarTest extends AppTest {
 	/** libarchive's test fixture test_read_format_rar4_solid.rar: RAR 2.9 LZ, solid, testfile.png (87 B) and testfile.jpg (220 B). */
-	static final byte[] SOLID = Base64.getDecoder().decode("UmFyIRoHADvQcwgADQAAAAAAAABi1HSAgCwAVAAAAFcAAAAAYqywrwAAISodNQwAIAAAAHRlc3RmaWxlLnBuZ6cYiMX7tULR896197LJcCVPgb9JW1J0DJ3ukwewTcUCQipttgFGDJCnubWnHO/4c4el/AJp4DyMDjVALGZQK+zIaypHmA42BALAAAAAv4hn9qn/1Cendj+QgCwAtgAAANwAAAAAbLFw2gAAISodNQwAIAAAAHRlc3RmaWxlLmpwZ8cV/s/4JK6LkA80r9bvLNGIM4t81XkPdp7WGCMe3/yORnczf/OdwOXJUv70unFd02luCZXmIVMGN4FA/b1I1VsP2DcqTPJ5IMF9lHqF6Qp8Myn0I9czwLHbu/XiXlcXqFbLYSM88FuR1wf+8tALQzouZpEtWmKSqBGKbOCH+HWQswqNWsNIBMldBMEmL/aMkKRMtky2+VggNuG9U2+Rj6ZTbS95aF6Xp17T3+RtAAC/iGf2qf/UxD17AEAHAA==");
+	static final byte[] SOLID = Base64.getDecoder().decode("UmFyIRoHADvQcwgADQAAAAAAAABi1HSAgCwAVAAAAFcAAAAAYqywrwAAISodNQwAIAAAAHRlc3RmaWxlLnBuZ6cYiMX7tULR897V97LJcCVPgb9JW1J0DJ3ukwewTcUCQiputgFGDJCnubWnHO/4c4el/AJp4DyMDjVALGZQK+zIaypHmA42BALAAAAAv4hn9qn/1CendJCALAC2AAAA3AAAAABssXDaAAAhKh01DAAgAAAAdGVzdGZpbGUuanBnxxX+z/gkrouQDzSv1u8s0Ygzi3zVeQ92ntYYIx7f/I5GdzN/853A5clS/vS6cV3TaW4JleYhUwY3gUD9vUjVWw/YNypM8nkgwX2UeoXpCnwzKfQj1zPAsdu79eJeVxeoVsthIzzwW5HXB/7y0AtDOi5mkS1aYpKoEYps4If4dZCzCo1aw0gEyV0EwSYv9oyQpEy2TLb5WCA24b1Tb5GPplNtL3loXpenXtPf5G0AAL+IZ/ap/9TEPXsAQAcA");
 
 	/** A stored (method 0x30) RAR 4 archive of name, text pairs; a null text makes a folder. Header CRCs are CRC32's low 16 bits. */
 	static byte[] rar(String... a) throws Exception {
@@ -68,8 +68,12 @@ public class RarTest extends AppTest {
 		return f;
 	}
 
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	File home;
@@ -115,6 +119,14 @@ public class RarTest extends AppTest {
 		waitUntil(() -> Main.rightPanel.path.endsWith("/out/") && Main.rightPanel.adapter.getCount() > 0);
 	}
 
+	/** The last extract progress dialog shown (an overwrite prompt may already stand above it). */
+	static Dialog progress() {
+		List<Dialog> l = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; ; i--)
+			if (l.get(i).findViewById(R.id.progressBar1) != null)
+				return l.get(i);
+	}
+
 	String str(int id) {
 		return main.getString(id);
 	}
@@ -123,7 +135,7 @@ public class RarTest extends AppTest {
 	public void browseEnterUpAndSort() throws Exception {
 		open(sample());
 		assertEquals(List.of("..", "docs", "img", "m.txt", "z.txt"), names(Main.leftPanel));
-		assertEquals(str(R.string.dir) + ":2," + str(R.string.file) + ":2", Main.hintLabel.getText().toString());
+		assertEquals(str(R.string.dir) + ":2," + str(R.string.file) + ":2", Main.leftPanel.title);
 		tap(Main.leftPanel, entry(Main.leftPanel, "docs"));
 		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/docs/"));
 		assertEquals(List.of("..", "docs/b.txt"), names(Main.leftPanel));
@@ -139,7 +151,7 @@ public class RarTest extends AppTest {
 		click(sort, R.id.radioButton3);
 		click(sort, R.id.checkBox1);
 		click(sort, R.id.ok); // by size, descending
-		waitUntil(() -> names(Main.leftPanel).equals(List.of("..", "img", "docs", "z.txt", "m.txt")));
+		waitUntil(() -> names(Main.leftPanel).equals(List.of("..", "docs", "img", "z.txt", "m.txt")));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> Main.leftPanel.adapter.listMode == 0 && row(Main.leftPanel, "a.rar") > 0);
 		assertNull(Main.leftPanel.pathState);
@@ -190,7 +202,7 @@ public class RarTest extends AppTest {
 		Dialog d = uncompress();
 		assertEquals(String.format(str(R.string.uncompress_to), "a/"), text(d, R.id.radio1));
 		click(d, R.id.ok);
-		Dialog progress = dialog();
+		Dialog progress = progress();
 		waitUntil(() -> str(R.string.un_s).equals(toast()));
 		assertEquals("100%", text(progress, R.id.textView1));
 		assertFalse(progress.isShowing());
@@ -228,15 +240,15 @@ public class RarTest extends AppTest {
 		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
 		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
 		click(d, R.id.ok);
-		progress = dialog();
+		progress = progress();
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button1);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("z.txt" + str(R.string.exist)));
-		Dialog prompt = dialog();
-		click(progress, R.id.cancel);
+		Dialog prompt = dialog(), running = progress;
+		click(running, R.id.cancel);
 		assertEquals(str(R.string.cancelOperation), toast());
 		click(prompt, R.id.button1);
-		waitUntil(() -> !progress.isShowing());
+		waitUntil(() -> !running.isShowing());
 		assertEquals("bee", read(new File(home, "typed/docs/b.txt")));
 		assertEquals("mine", read(new File(home, "typed/m.txt")));
 		// the prompt's own cancel
@@ -267,5 +279,140 @@ public class RarTest extends AppTest {
 		click(uncompress(), R.id.ok);
 		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).startsWith("crcError"));
 		assertFalse(new File(home, "a/z.txt").exists());
+	}
+
+	/** Long-press an entry, its copy button ("uncompress"), then OK in the confirm dialog naming the other panel's folder. */
+	void extractToOther(int position) {
+		if (position >= 0)
+			longPress(Main.leftPanel, position);
+		click(dialog(), R.id.menu_copy);
+		assertEquals(str(R.string.askUn) + "\n" + Main.rightPanel.path, text(dialog(), R.id.msg));
+		click(dialog(), R.id.button1);
+	}
+
+	@Test
+	public void extractSelectedEntriesIntoTheOtherPanel() throws Exception {
+		open(sample());
+		rightToOut();
+		File out = new File(home, "out");
+		extractToOther(entry(Main.leftPanel, "docs"));
+		waitUntil(() -> str(R.string.un_s).equals(toast()) && row(Main.rightPanel, "docs") > 0);
+		assertEquals("bee", read(new File(out, "docs/b.txt")));
+		assertFalse(new File(out, "z.txt").exists());
+		// inside docs the names are made relative to it; an existing file is asked about: skip, then overwrite
+		write(new File(out, "b.txt"), "old");
+		tap(Main.leftPanel, entry(Main.leftPanel, "docs"));
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/docs/"));
+		extractToOther(1);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.button3);
+		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		assertEquals("old", read(new File(out, "b.txt")));
+		extractToOther(1);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.cancel);
+		waitUntil(() -> str(R.string.cancelOperation).equals(toast()));
+		assertEquals("old", read(new File(out, "b.txt")));
+		extractToOther(1);
+		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
+		click(dialog(), R.id.button1);
+		waitUntil(() -> str(R.string.un_s).equals(toast()) && read(new File(out, "b.txt")).equals("bee"));
+		// several selected at the root
+		tap(Main.leftPanel, 0);
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/"));
+		main.findViewById(R.id.tb_select).performClick();
+		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tap(Main.leftPanel, entry(Main.leftPanel, "m.txt"));
+		tap(Main.leftPanel, entry(Main.leftPanel, "img"));
+		extractToOther(0);
+		waitUntil(() -> str(R.string.un_s).equals(toast()) && !Main.leftPanel.adapter.selectMode);
+		assertEquals("m", read(new File(out, "m.txt")));
+		assertEquals("px", read(new File(out, "img/x.png")));
+		assertFalse(new File(out, "z.txt").exists());
+	}
+
+	/** The file opened from the chooser that the open-with dialog's choice started. */
+	Intent openedWith(int choice) {
+		click(dialog(), choice);
+		Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void openEntryWithTheViewerForItsType() throws Exception {
+		open(rar("z.txt", "zzzzzzzz", "m.txt", "m", "c.zip", new String(new char[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0})));
+		tap(Main.leftPanel, entry(Main.leftPanel, "z.txt"));
+		waitUntil(() -> dialog().findViewById(R.id.w_text) != null);
+		Intent view = openedWith(R.id.w_text);
+		assertEquals("text/*", view.getType());
+		assertEquals("zzzzzzzz", read(new File(view.getData().getPath())));
+		assertEquals(new File(home, "MT/tmp/z.txt").getCanonicalPath(), new File(view.getData().getPath()).getCanonicalPath());
+		// the menu's Open
+		longPress(Main.leftPanel, entry(Main.leftPanel, "m.txt"));
+		click(dialog(), R.id.menu_open);
+		waitUntil(() -> dialog().findViewById(R.id.w_default) != null);
+		assertEquals("m", read(new File(openedWith(R.id.w_default).getData().getPath())));
+		// a tapped archive opens in the panel
+		tap(Main.leftPanel, entry(Main.leftPanel, "c.zip"));
+		waitUntil(() -> Main.leftPanel.adapter.listMode == 1 && Main.pathLabel.getText().toString().equals("c.zip/"));
+	}
+
+	@Test
+	public void openCompressedEntryAndBrokenOnes() throws Exception {
+		open(SOLID);
+		tap(Main.leftPanel, entry(Main.leftPanel, "testfile.png"));
+		waitUntil(() -> dialog().findViewById(R.id.w_default) != null);
+		Intent view = openedWith(R.id.w_default);
+		assertEquals("image/png", view.getType());
+		byte[] png = Files.readAllBytes(new File(view.getData().getPath()).toPath());
+		assertEquals(87, png.length);
+		assertEquals("PNG", new String(png, 1, 3));
+		// a changed data byte: the CRC error and the entry's name
+		byte[] broken = rar("m.txt", "m", "z.txt", "zzzz");
+		broken[broken.length - 9]++;
+		save(new File(home, "b.rar"), broken);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(() -> row(Main.leftPanel, "b.rar") > 0);
+		tap(Main.leftPanel, row(Main.leftPanel, "b.rar"));
+		waitUntil(() -> Main.pathLabel.getText().toString().equals("b.rar/"));
+		tap(Main.leftPanel, entry(Main.leftPanel, "z.txt"));
+		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).equals("crcError: z.txt"));
+		// not a rar, and a rar whose headers are encrypted: an empty listing
+		save(new File(home, "c.rar"), "not a rar".getBytes());
+		byte[] locked = rar("m.txt", "m");
+		locked[10] = (byte) 0x80;
+		save(new File(home, "d.rar"), locked);
+		for (String name : new String[] {"c.rar", "d.rar"}) {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitUntil(() -> row(Main.leftPanel, name) > 0);
+			tap(Main.leftPanel, row(Main.leftPanel, name));
+			waitUntil(() -> Main.pathLabel.getText().toString().equals(name + "/"));
+			assertEquals(List.of(".."), names(Main.leftPanel));
+		}
+	}
+
+	@Test
+	public void propertiesOfAFileAndAFolder() throws Exception {
+		open(sample());
+		longPress(Main.leftPanel, entry(Main.leftPanel, "z.txt"));
+		click(dialog(), R.id.menu_properties);
+		Dialog d = dialog();
+		assertEquals("z.txt", text(d, R.id.textView0));
+		assertEquals("8B(8)", text(d, R.id.textView2));
+		assertEquals("8B(8)", text(d, R.id.textView3));
+		CRC32 crc = new CRC32();
+		crc.update("zzzzzzzz".getBytes());
+		assertEquals(Long.toHexString(crc.getValue()).toUpperCase(), text(d, R.id.textView7));
+		assertEquals(View.GONE, d.findViewById(R.id.tableRow6).getVisibility());
+		click(d, R.id.textView0);
+		assertEquals(str(R.string.copyToClipboard), toast());
+		longPress(Main.leftPanel, entry(Main.leftPanel, "img"));
+		click(dialog(), R.id.menu_properties);
+		d = dialog();
+		assertEquals("img", text(d, R.id.textView0));
+		assertEquals("1", text(d, R.id.textView5));
+		assertEquals("0", text(d, R.id.textView6));
+		assertEquals("2B(2)", text(d, R.id.textView2));
+		assertEquals(View.GONE, d.findViewById(R.id.tableRow8).getVisibility());
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -95,6 +96,7 @@ public class ZipTest extends AppTest {
 	}
 
 	void waitToast(int id) throws Exception {
+		System.err.println("T " + System.currentTimeMillis() % 100000 + " " + main.getString(id));
 		waitUntil(() -> main.getString(id).equals(toast()));
 		ShadowToast.reset();
 	}
@@ -260,7 +262,8 @@ public class ZipTest extends AppTest {
 		assertEquals("c", read(new File(dir, "t/c.txt")));
 		// into a typed path; one that can't be a folder is refused
 		for (String to : new String[] { dir + "/out/deep", dir + "/t.zip/in" }) {
-			d = menu(p, row(p, "t.zip"), R.id.menu_zip);
+			menu(p, row(p, "t.zip"), R.id.menu_zip);
+			d = dialog();
 			((EditText) d.findViewById(R.id.editText1)).setText(to);
 			click(d, R.id.radio2);
 			click(d, R.id.ok);
@@ -275,6 +278,225 @@ public class ZipTest extends AppTest {
 		click(dialog(), R.id.cancel);
 		waitToast(R.string.cancelOperation);
 		assertFalse(new File(dir, "c.txt").exists());
+	}
+
+	@Test
+	public void extractSelectedIntoOtherPanel() throws Exception {
+		File dir = tmp.newFolder("home");
+		File out = tmp.newFolder("out");
+		zip(new File(dir, "t.zip"), "a/x.txt", "x", "a/s/y.txt", "y", "a/s/z.txt", "z", "b.txt", "b");
+		write(new File(out, "s/y.txt"), "old");
+		start(dir);
+		other(out);
+		FileBrowser p = open(Main.leftPanel, "t.zip");
+		tap(p, entry(p, "a/"));
+		waitUntil(() -> entry(p, "a/s/") == 1 && idle(p));
+		menu(p, 1, R.id.menu_copy);
+		Dialog d = dialog();
+		assertEquals(main.getString(R.string.askUn) + "\n" + out.getCanonicalPath() + "/", text(d, R.id.msg));
+		click(d, R.id.button1);
+		prompt("y.txt", R.id.button3);
+		waitToast(R.string.un_s);
+		assertEquals("old", read(new File(out, "s/y.txt")));
+		assertEquals("z", read(new File(out, "s/z.txt")));
+		assertFalse(new File(out, "x.txt").exists());
+		// the extracted folder is marked in the other panel
+		FileBrowser o = Main.rightPanel;
+		waitUntil(() -> row(o, "s") > 0 && idle(o));
+		int locate = main.getResources().getColor(R.color.locate);
+		waitUntil(() -> ((ViewHolder) o.listView.getChildAt(row(o, "s") - o.listView.getFirstVisiblePosition()).getTag()).nameView.getCurrentTextColor() == locate);
+		// one file, overwritten
+		menu(p, entry(p, "a/x.txt"), R.id.menu_copy);
+		click(dialog(), R.id.button1);
+		waitToast(R.string.un_s);
+		write(new File(out, "x.txt"), "old");
+		menu(p, entry(p, "a/x.txt"), R.id.menu_copy);
+		click(dialog(), R.id.button1);
+		prompt("x.txt", R.id.button1);
+		waitToast(R.string.un_s);
+		assertEquals("x", read(new File(out, "x.txt")));
+	}
+
+	@Test
+	public void openEntryEditAndWriteBack() throws Exception {
+		File dir = tmp.newFolder("home");
+		File t = zip(new File(dir, "t.zip"), "a/x.txt", "x", "b.bin", "b", "c.txt", "c");
+		start(dir);
+		FileBrowser p = open(Main.leftPanel, "t.zip");
+		tap(p, entry(p, "b.bin"));
+		waitToast(R.string.cannot_edit_file_in_zip);
+		tap(p, entry(p, "a/"));
+		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
+		tap(p, 1);
+		File f = new File(dir, "MT/tmp/x.txt");
+		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(bin.edit.TextEditor.class.getName(), edit.getComponent().getClassName());
+		assertEquals(f.getCanonicalFile(), new File(edit.getData().getPath()).getCanonicalFile());
+		assertEquals("x", read(f));
+		write(f, "edited");
+		f.setLastModified(f.lastModified() + 5000);
+		shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
+		Dialog d = dialog();
+		assertEquals(main.getString(R.string.file_changed, "x.txt"), text(d, R.id.msg));
+		click(d, R.id.button1);
+		waitToast(R.string.update_s);
+		assertEquals("{a/x.txt=edited, b.bin=b, c.txt=c}", unzip(t).toString());
+		assertEquals("x", unzip(new File(dir, "t.zip.bak")).get("a/x.txt"));
+		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
+		// unchanged: nothing to write back
+		tap(p, 1);
+		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertFalse(d.isShowing());
+		assertNull(dialog().findViewById(R.id.button1));
+		// menu Open: the app's own viewers are refused, others get the extracted copy
+		menu(p, 1, R.id.menu_open);
+		waitUntil(() -> dialog().findViewById(R.id.w_text) != null);
+		click(dialog(), R.id.w_own);
+		waitToast(R.string.cannot_open_native);
+		click(dialog(), R.id.w_text);
+		Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/*", view.getType());
+		assertEquals("edited", read(new File(view.getData().getPath())));
+	}
+
+	@Test
+	public void addFilesAndEntriesToOtherPanelsZip() throws Exception {
+		File dir = tmp.newFolder("home");
+		File t = zip(new File(dir, "t.zip"), "b.txt", "b", "q/", "");
+		write(new File(dir, "b.txt"), "new b");
+		write(new File(dir, "f/1.txt"), "1");
+		new File(dir, "f/e").mkdirs();
+		zip(new File(dir, "s.zip"), "s/y.txt", "y", "s/z.txt", "z", "B.TXT", "s");
+		start(dir);
+		Main.switchPanel(false);
+		other(dir);
+		FileBrowser o = open(Main.rightPanel, "t.zip");
+		tap(o, entry(o, "q/"));
+		waitUntil(() -> entry(o, "..") == 0 && idle(o) && "q/".equals(o.pathState.currentPath));
+		Main.switchPanel(true);
+		FileBrowser p = Main.leftPanel;
+		// a local folder, stored, into the folder shown there
+		Dialog d = menu(p, row(p, "f"), 0);
+		assertEquals(main.getString(R.string.add), text(d, R.id.textView7));
+		click(d, R.id.menu_copy);
+		d = dialog();
+		assertEquals(t.getPath(), text(d, R.id.editText1));
+		click(d, R.id.checkBox1);
+		click(d, R.id.ok);
+		waitToast(R.string.add_s);
+		waitUntil(() -> entry(o, "q/f/") == 1 && idle(o));
+		assertEquals("{b.txt=b, q/=, q/f/1.txt=1, q/f/e/=}", unzip(t).toString());
+		try (ZipFile z = new ZipFile(t)) {
+			assertEquals(ZipEntry.STORED, z.getEntry("q/f/1.txt").getMethod());
+		}
+		assertEquals("{b.txt=b, q/=}", unzip(new File(dir, "t.zip.bak")).toString());
+		// a clashing name at the root: skipped, then overwritten
+		back(main);
+		Main.switchPanel(false);
+		back(main);
+		waitUntil(() -> entry(o, "b.txt") > 0 && idle(o));
+		Main.switchPanel(true);
+		for (int radio : new int[] { R.id.radioButton2, R.id.radioButton1 }) {
+			menu(p, row(p, "b.txt"), R.id.menu_copy);
+			click(dialog(), radio);
+			click(dialog(), R.id.ok);
+			waitToast(R.string.add_s);
+			assertEquals(radio == R.id.radioButton1 ? "new b" : "b", unzip(t).get("b.txt"));
+		}
+		// entries of another zip, copied raw; "B.TXT" skipped as it clashes
+		open(p, "s.zip");
+		click(main, R.id.tb_range);
+		tap(p, entry(p, "s/"));
+		tap(p, entry(p, "B.TXT"));
+		menu(p, entry(p, "s/"), R.id.menu_copy);
+		d = dialog();
+		assertEquals(View.GONE, d.findViewById(R.id.linearLayout2).getVisibility());
+		click(d, R.id.radioButton2);
+		click(d, R.id.ok);
+		waitToast(R.string.add_s);
+		assertEquals("{b.txt=new b, q/=, q/f/1.txt=1, q/f/e/=, s/y.txt=y, s/z.txt=z}", unzip(t).toString());
+		waitUntil(() -> entry(o, "s/") > 0 && idle(o));
+		assertFalse(p.adapter.selectMode);
+	}
+
+	@Test
+	public void removeAndRenameEntries() throws Exception {
+		File dir = tmp.newFolder("home");
+		File t = zip(new File(dir, "t.zip"), "a/", "", "a/x.txt", "x", "a/s/y.txt", "y", "b.txt", "b", "c.txt", "c", "d.txt", "d");
+		start(dir);
+		FileBrowser p = open(Main.leftPanel, "t.zip");
+		menu(p, entry(p, "b.txt"), R.id.menu_delete);
+		assertEquals(main.getString(R.string.askremove), text(dialog(), R.id.msg));
+		click(dialog(), R.id.button1);
+		waitToast(R.string.remove_s);
+		waitUntil(() -> entry(p, "b.txt") == -1 && idle(p));
+		assertEquals("{a/=, a/s/y.txt=y, a/x.txt=x, c.txt=c, d.txt=d}", unzip(t).toString());
+		// a file renamed, then a folder with what is in it
+		menu(p, entry(p, "c.txt"), R.id.menu_rename);
+		assertEquals("c.txt", text(dialog(), R.id.editText1));
+		((EditText) dialog().findViewById(R.id.editText1)).setText("e.txt");
+		click(dialog(), R.id.ok);
+		waitToast(R.string.rename_s);
+		menu(p, entry(p, "a/"), R.id.menu_rename);
+		assertEquals("a", text(dialog(), R.id.editText1));
+		((EditText) dialog().findViewById(R.id.editText1)).setText("z");
+		click(dialog(), R.id.ok);
+		waitToast(R.string.rename_s);
+		waitUntil(() -> entry(p, "z/") > 0 && entry(p, "e.txt") > 0 && idle(p));
+		assertEquals("{d.txt=d, e.txt=c, z/=, z/s/y.txt=y, z/x.txt=x}", unzip(t).toString());
+		// a folder and a file removed together
+		click(main, R.id.tb_range);
+		tap(p, entry(p, "z/"));
+		tap(p, entry(p, "d.txt"));
+		menu(p, entry(p, "z/"), R.id.menu_delete);
+		click(dialog(), R.id.button1);
+		waitToast(R.string.remove_s);
+		assertEquals("{e.txt=c}", unzip(t).toString());
+		waitUntil(() -> p.zipList.size() == 2 && idle(p));
+	}
+
+	@Test
+	public void createZipFromOneOrSeveralItems() throws Exception {
+		File dir = tmp.newFolder("home");
+		write(new File(dir, "f/1.txt"), "1");
+		new File(dir, "f/e").mkdirs();
+		write(new File(dir, "g.txt"), "g");
+		start(dir);
+		FileBrowser p = Main.leftPanel;
+		Dialog d = menu(p, row(p, "f"), 0);
+		assertEquals(main.getString(R.string.compression), text(d, R.id.textView4));
+		click(d, R.id.menu_zip);
+		d = dialog();
+		assertEquals(dir.getCanonicalPath() + "/f.zip", text(d, R.id.editText1));
+		assertEquals(View.GONE, d.findViewById(R.id.linearLayout3).getVisibility());
+		((EditText) d.findViewById(R.id.editText2)).setText("1");
+		click(d, R.id.ok);
+		waitUntil(() -> row(p, "f.zip") > 0);
+		assertEquals("{f/1.txt=1, f/e/=}", unzip(new File(dir, "f.zip")).toString());
+		// an existing name is refused and the dialog stays
+		menu(p, row(p, "f"), R.id.menu_zip);
+		d = dialog();
+		click(d, R.id.ok);
+		waitToast(R.string.file_exists);
+		assertTrue(d.isShowing());
+		click(d, R.id.cancel);
+		// several, named after the folder, stored
+		click(main, R.id.tb_range);
+		tap(p, row(p, "f"));
+		tap(p, row(p, "g.txt"));
+		menu(p, row(p, "g.txt"), R.id.menu_zip);
+		d = dialog();
+		assertEquals(dir.getCanonicalPath() + "/home.zip", text(d, R.id.editText1));
+		click(d, R.id.checkBox1);
+		click(d, R.id.ok);
+		waitUntil(() -> row(p, "home.zip") > 0);
+		File home = new File(dir, "home.zip");
+		assertEquals("{f.zip=, f/1.txt=1, f/e/=, g.txt=g}".replace("f.zip=, ", ""), unzip(home).toString());
+		try (ZipFile z = new ZipFile(home)) {
+			assertEquals(ZipEntry.STORED, z.getEntry("g.txt").getMethod());
+		}
 	}
 
 	Dialog uncompress(FileBrowser p, int radio) {

@@ -214,7 +214,8 @@ public class TextEditorTest extends AppTest {
 	}
 
 	void selected(TextEditor e, int start, int end) throws Exception {
-		waitUntil(() -> e.engine.getSelectionStart() == start && e.engine.getSelectionEnd() == end);
+		try { waitUntil(() -> e.engine.getSelectionStart() == start && e.engine.getSelectionEnd() == end);
+		} catch (AssertionError x) { System.err.println("DBG2 " + e.engine.getSelectionStart() + " " + e.engine.getSelectionEnd()); throw x; }
 	}
 
 	@Test
@@ -222,7 +223,9 @@ public class TextEditorTest extends AppTest {
 		TextEditor e = open(write(new File(tmp.newFolder("home"), "a.txt"), "one Two two\nTWO three two"));
 		find(e, "two", "", false, false, R.id.ok);
 		selected(e, 4, 7);
+		System.err.println("DBG " + e.matches + " " + e.engine.getSelectionStart()+" "+e.nextButton.hasOnClickListeners());
 		e.nextButton.performClick();
+		System.err.println("DBG " + e.matches + " " + e.engine.getSelectionStart()+" "+toast());
 		selected(e, 8, 11);
 		e.prevButton.performClick();
 		selected(e, 4, 7);

@@ -8,11 +8,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.yuewen.mt.R;
@@ -113,6 +115,7 @@ public class MainTest extends AppTest {
 		assertTrue(isRes(icon(Main.leftPanel, "b.txt"), R.drawable.fi_text));
 		assertNotNull(Main.optionsMenu);
 		assertNotNull(main.loadingDialog);
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -121,6 +124,7 @@ public class MainTest extends AppTest {
 		for (int i = 10; i < 50; i++)
 			new File(dir, "d" + i).mkdir();
 		write(new File(dir, "d30/f.txt"), "x");
+		new File(dir, "gone").mkdir();
 		start(dir);
 		String path = dir.getCanonicalPath() + "/";
 		FileBrowser p = Main.leftPanel;
@@ -138,6 +142,12 @@ public class MainTest extends AppTest {
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor(p, path);
 		assertEquals(25, p.listView.getFirstVisiblePosition());
+		// a folder removed since the listing cannot be opened
+		new File(dir, "gone").delete();
+		tap(p, "gone");
+		waitFor(p, path + "gone/");
+		assertEquals(main.getString(R.string.open_f), toast());
+		assertEquals("..", names(p));
 		while (!p.path.equals("/")) {
 			String parent = new File(p.path).getParent();
 			key(KeyEvent.KEYCODE_BACK);
@@ -250,12 +260,15 @@ public class MainTest extends AppTest {
 		write(new File(dir, "b.txt"), "xxxxxxxxxx");
 		write(new File(dir, "c.dat"), "xxx");
 		new File(dir, "z").mkdir();
+		// the left panel's order from an earlier run: by size
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("sort1", 2).commit();
 		start(dir);
 		FileBrowser p = Main.leftPanel;
-		assertEquals(".. MT z a.log b.txt c.dat", names(p));
+		assertEquals(".. MT z a.log c.dat b.txt", names(p));
 		menu(R.id.menu_sort);
 		assertEquals(main.getString(R.string.leftWindow), text(dialog(), R.id.title));
-		assertTrue(((android.widget.RadioButton) dialog().findViewById(R.id.radioButton1)).isChecked());
+		assertTrue(((RadioButton) dialog().findViewById(R.id.radioButton3)).isChecked());
+		click(dialog(), R.id.radioButton1);
 		click(dialog(), R.id.radioButton3);
 		click(dialog(), R.id.checkBox1);
 		click(dialog(), R.id.ok);
@@ -276,7 +289,7 @@ public class MainTest extends AppTest {
 		touch(Main.rightPanel.listView, MotionEvent.ACTION_DOWN, 10, 0);
 		menu(R.id.menu_sort);
 		assertEquals(main.getString(R.string.rightWindow), text(dialog(), R.id.title));
-		assertTrue(((android.widget.RadioButton) dialog().findViewById(R.id.radioButton1)).isChecked());
+		assertTrue(((RadioButton) dialog().findViewById(R.id.radioButton1)).isChecked());
 		click(dialog(), R.id.radioButton2);
 		click(dialog(), R.id.ok);
 		assertEquals(1, Main.prefs.getInt("sort2", 0));
@@ -296,6 +309,13 @@ public class MainTest extends AppTest {
 		write(new File(dir, "m.txt"), "x");
 		main.onRestart();
 		waitUntil(() -> row(p, "m.txt") > 0);
+		// nothing changed: the rescan keeps the list and its selection
+		main.findViewById(R.id.tb_all).performClick();
+		main.onRestart();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertTrue(p.adapter.selectMode && selected(p, "n.txt"));
+		main.findViewById(R.id.tb_clear).performClick();
 		menu(R.id.menu_sethome);
 		assertEquals(main.getString(R.string.sethome_ok), toast());
 		assertEquals(p.path, Main.prefs.getString("home1", null));

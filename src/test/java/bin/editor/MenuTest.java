@@ -260,16 +260,18 @@ public class MenuTest extends AppTest {
 		menu(R.id.menu_settings);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(0, started.requestCode);
-		MtPreferences settings = Robolectric.buildActivity(MtPreferences.class, started.intent).setup().get();
+		MtPreferences settings = Robolectric.buildActivity(MtPreferences.class, started.intent).setup().visible().get();
 		ListView rows = settings.getListView();
 		rows.performItemClick(null, 0, 0);
 		System.out.println("DBG alert " + ShadowAlertDialog.getLatestAlertDialog() + " " + list(ShadowAlertDialog.getLatestAlertDialog()).getCount() + " " + list(ShadowAlertDialog.getLatestAlertDialog()).getOnItemClickListener()+ " " + list(ShadowAlertDialog.getLatestAlertDialog()).getChoiceMode());
-		{ AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog(); ListView l = ad.getListView();
-		boolean r = l.performItemClick(l.getAdapter().getView(2, null, l), 2, 2);
-		System.out.println("DBG r " + r + " " + ad.isShowing() + " " + ((android.preference.ListPreference) settings.findPreference("listsize")).getValue());
-		l.getOnItemClickListener().onItemClick(l, null, 2, 2);
-		System.out.println("DBG r2 " + ad.isShowing());
-		}
+		pick(ShadowAlertDialog.getLatestAlertDialog(), 2);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		System.out.println("DBG att " + ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().isAttachedToWindow()+" "+ ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getHandler());
+		for (String k : new String[]{"listsize","maxline"}) { Object lp = settings.findPreference(k); java.lang.reflect.Field f = android.preference.ListPreference.class.getDeclaredField("mClickedDialogEntryIndex"); f.setAccessible(true); java.lang.reflect.Field g = android.preference.DialogPreference.class.getDeclaredField("mDialog"); g.setAccessible(true); System.out.println("DBG " + k + " " + f.get(lp) + " " + g.get(lp)); }
+		android.view.View dv = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		System.out.println("DBG looper " + (dv.getHandler().getLooper() == android.os.Looper.getMainLooper()) + " " + dv.post(() -> System.out.println("DBG posted ran")));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		{ Object lp = settings.findPreference("listsize"); java.lang.reflect.Field f = android.preference.DialogPreference.class.getDeclaredField("mDismissRunnable"); f.setAccessible(true); Runnable r = (Runnable) f.get(lp); System.out.println("DBG run " + r); r.run(); }
 		System.out.println("DBG shown " + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " " + ((android.preference.ListPreference) settings.findPreference("listsize")).getValue());
 		System.out.println("DBG listsize " + Main.prefs.getString("listsize", "?") + " " + Main.prefs.getAll());
 		rows.performItemClick(null, 2, 2);
