@@ -48,12 +48,14 @@ public class TextEngine extends EditText implements TextWatcher {
 			removed = s.subSequence(start, start + count).toString();
 	}
 
+	// TextView's own onTextChanged hook has this signature too, so each edit comes twice: record it once.
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (applying)
 			return;
-		if (undoEnabled) {
+		if (undoEnabled && removed != null) {
 			undoList.add(new Object[] { start, removed, s.subSequence(start, start + count).toString() });
 			redoList.clear();
+			removed = null;
 		}
 		if (style.autoIndent && count == 1 && s.charAt(start) == '\n')
 			indentAt = start + 1;

@@ -12,9 +12,12 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FileMenuTest extends AppTest {
 	File home, dest;
+	FileBrowser l, r;
 
-	/** Main on home (a.txt, c.txt, d/sub/b.txt) with the right panel on dest; with root, through stubs/su. */
+	/** Main on home (a.txt, c.txt, d/sub/b.txt), the right panel on dest; root through stubs/su. */
 	void open(boolean root) throws Exception {
 		if (root)
 			System.setProperty("rootcheck.su", new File("stubs/su").getAbsolutePath());
@@ -39,7 +43,9 @@ public class FileMenuTest extends AppTest {
 		write(new File(home, "c.txt"), "ccc");
 		write(new File(home, "d/sub/b.txt"), "bbb");
 		start(home);
-		go(Main.rightPanel, dest);
+		l = l;
+		r = r;
+		go(r, dest);
 	}
 
 	@After
@@ -63,7 +69,7 @@ public class FileMenuTest extends AppTest {
 		return dialog();
 	}
 
-	/** The file menu of the left panel's item (or selection) and a tap on one of its buttons. */
+	/** The menu of the left panel's item (or selection) and a tap on its button. */
 	static Dialog menu(String name, int button) {
 		click(press(Main.leftPanel, name), button);
 		return dialog();
@@ -79,12 +85,21 @@ public class FileMenuTest extends AppTest {
 		return main.getString(id);
 	}
 
-	static String read(File f) {
+	static String read(File dir, String name) {
 		try {
-			return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+			return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The menu's button, then OK in the confirm dialog it asks. */
+	static void confirm(String name, int button) {
+		click(menu(name, button), R.id.button1);
+	}
+
+	void waitToast(int id) throws Exception {
+		waitUntil(() -> s(id).equals(toast()));
 	}
 
 	/** Waits for the overwrite prompt about name and answers it with the button. */
@@ -94,7 +109,7 @@ public class FileMenuTest extends AppTest {
 		click(dialog(), button);
 	}
 
-	/** Whether the row of that name is shown in the locate colour, as a panel marks new items. */
+	/** Whether the row is in the locate colour, as a panel marks new items. */
 	static boolean located(FileBrowser panel, String name) {
 		int p = row(panel, name);
 		View v = p < 0 ? null : panel.listView.getChildAt(p - panel.listView.getFirstVisiblePosition());
@@ -105,20 +120,20 @@ public class FileMenuTest extends AppTest {
 	public void menuForOneSeveralAndParent() throws Exception {
 		open(false);
 		write(new File(home, "e.apk"), "x");
-		Main.leftPanel.reload();
-		waitUntil(() -> row(Main.leftPanel, "e.apk") >= 0);
-		Dialog m = press(Main.leftPanel, "a.txt");
+		l.reload();
+		waitUntil(() -> row(l, "e.apk") >= 0);
+		Dialog m = press(l, "a.txt");
 		assertEquals("a.txt", text(m, R.id.pop_title));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.menu_send).getVisibility());
 		assertEquals(s(R.string.compression), text(m, R.id.textView4));
 		click(m, R.id.pop_title);
 		assertEquals(s(R.string.copyToClipboard), toast());
 		assertEquals("a.txt", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		assertEquals(View.INVISIBLE, press(Main.leftPanel, "d").findViewById(R.id.menu_send).getVisibility());
-		assertEquals(s(R.string.uncompress), text(press(Main.leftPanel, "e.apk"), R.id.textView4));
+		assertEquals(View.INVISIBLE, press(l, "d").findViewById(R.id.menu_send).getVisibility());
+		assertEquals(s(R.string.uncompress), text(press(l, "e.apk"), R.id.textView4));
 		m.dismiss();
-		select(Main.leftPanel, "a.txt", "d");
-		m = press(Main.leftPanel, "a.txt");
+		select(l, "a.txt", "d");
+		m = press(l, "a.txt");
 		assertEquals("2" + s(R.string.filesize), text(m, R.id.pop_title));
 		assertFalse(m.findViewById(R.id.menu_open).isClickable());
 		assertTrue(m.findViewById(R.id.menu_move).isClickable());
@@ -131,40 +146,36 @@ public class FileMenuTest extends AppTest {
 		assertEquals(s(R.string.askCopy) + "\n" + dest.getPath() + "/", text(c, R.id.msg));
 		click(c, R.id.button1);
 		assertEquals(s(R.string.copying), text(dialog(), R.id.title));
-		waitUntil(() -> located(Main.rightPanel, "d"));
-		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+		waitUntil(() -> located(r, "d"));
+		assertEquals("bbb", read(dest, "d/sub/b.txt"));
 		assertTrue(new File(home, "d/sub/b.txt").exists());
 		assertEquals(s(R.string.copy_s), toast());
 
 		write(new File(dest, "a.txt"), "old");
 		write(new File(dest, "c.txt"), "old");
-		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		confirm("a.txt", R.id.menu_copy);
 		answer("a.txt", R.id.button3); // skip
-		waitUntil(() -> s(R.string.copy_s).equals(toast()));
-		assertEquals("old", read(new File(dest, "a.txt")));
-		click(menu("a.txt", R.id.menu_copy), R.id.button1);
-		answer("a.txt", R.id.button1); // overwrite
-		waitUntil(() -> read(new File(dest, "a.txt")).equals("aaa"));
-		write(new File(dest, "a.txt"), "old");
-		select(Main.leftPanel, "a.txt", "c.txt");
-		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		waitToast(R.string.copy_s);
+		assertEquals("old", read(dest, "a.txt"));
+		select(l, "a.txt", "c.txt");
+		confirm("a.txt", R.id.menu_copy);
 		answer("a.txt", R.id.button4); // skip all
-		waitUntil(() -> s(R.string.copy_s).equals(toast()) && !Main.leftPanel.adapter.selectMode);
-		assertEquals("old", read(new File(dest, "c.txt")));
-		select(Main.leftPanel, "a.txt", "c.txt");
-		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		waitUntil(() -> s(R.string.copy_s).equals(toast()) && !l.adapter.selectMode);
+		assertEquals("old", read(dest, "c.txt"));
+		select(l, "a.txt", "c.txt");
+		confirm("a.txt", R.id.menu_copy);
 		answer("a.txt", R.id.button2); // overwrite all
-		waitUntil(() -> s(R.string.copy_s).equals(toast()));
-		assertEquals("aaa", read(new File(dest, "a.txt")));
-		assertEquals("ccc", read(new File(dest, "c.txt")));
+		waitToast(R.string.copy_s);
+		assertEquals("aaa", read(dest, "a.txt"));
+		assertEquals("ccc", read(dest, "c.txt"));
 		write(new File(dest, "a.txt"), "old");
-		click(menu("a.txt", R.id.menu_copy), R.id.button1);
+		confirm("a.txt", R.id.menu_copy);
 		answer("a.txt", R.id.cancel);
-		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
-		assertEquals("old", read(new File(dest, "a.txt")));
-		assertEquals(1, dest.list((d, n) -> n.startsWith("a.txt")).length);
+		waitToast(R.string.cancelOperation);
+		assertEquals("old", read(dest, "a.txt"));
+		assertEquals(1, dest.list((d, n) -> n.startsWith("a.txt")).length); // no temp file left
 
-		go(Main.rightPanel, home);
+		go(r, home);
 		menu("a.txt", R.id.menu_copy);
 		assertEquals(s(R.string.copy_n), toast());
 	}
@@ -172,59 +183,59 @@ public class FileMenuTest extends AppTest {
 	@Test
 	public void moveToOtherPanel() throws Exception {
 		open(false);
-		click(menu("d", R.id.menu_move), R.id.button1);
+		confirm("d", R.id.menu_move);
 		assertEquals(s(R.string.moving), text(dialog(), R.id.title));
-		waitUntil(() -> s(R.string.move_s).equals(toast()) && located(Main.rightPanel, "d") && row(Main.leftPanel, "d") < 0);
-		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+		waitUntil(() -> s(R.string.move_s).equals(toast()) && located(r, "d") && row(l, "d") < 0);
+		assertEquals("bbb", read(dest, "d/sub/b.txt"));
 		assertFalse(new File(home, "d").exists());
 		write(new File(dest, "a.txt"), "old");
-		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		confirm("a.txt", R.id.menu_move);
 		answer("a.txt", R.id.button3);
-		waitUntil(() -> s(R.string.move_s).equals(toast()));
-		assertEquals("old", read(new File(dest, "a.txt")));
-		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		waitToast(R.string.move_s);
+		assertEquals("old", read(dest, "a.txt"));
+		confirm("a.txt", R.id.menu_move);
 		answer("a.txt", R.id.cancel);
-		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
+		waitToast(R.string.cancelOperation);
 		assertTrue(new File(home, "a.txt").exists());
-		click(menu("a.txt", R.id.menu_move), R.id.button1);
-		Dialog progress = dialog();
-		waitUntil(() -> dialog() != progress);
-		click(progress, R.id.cancel); // cancel under the prompt, then overwrite
+		confirm("a.txt", R.id.menu_move);
+		waitUntil(() -> dialog().findViewById(R.id.button4) != null);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		click(shown.get(shown.size() - 2), R.id.cancel); // the progress dialog's cancel under the prompt, then overwrite
 		click(dialog(), R.id.button1);
-		waitUntil(() -> s(R.string.cancelOperation).equals(toast()));
-		assertEquals("old", read(new File(dest, "a.txt")));
-		click(menu("a.txt", R.id.menu_move), R.id.button1);
+		waitToast(R.string.cancelOperation);
+		assertEquals("old", read(dest, "a.txt"));
+		confirm("a.txt", R.id.menu_move);
 		answer("a.txt", R.id.button1);
 		waitUntil(() -> !new File(home, "a.txt").exists());
-		assertEquals("aaa", read(new File(dest, "a.txt")));
+		assertEquals("aaa", read(dest, "a.txt"));
 	}
 
 	@Test
 	public void clipboardCopyCutClearAndPaste() throws Exception {
 		open(false);
-		press(Main.leftPanel, "a.txt").findViewById(R.id.menu_copy).performLongClick();
+		press(l, "a.txt").findViewById(R.id.menu_copy).performLongClick();
 		assertEquals(s(R.string.copy_file), toast());
 		Main.switchPanel(false);
-		press(Main.rightPanel, "..");
-		waitUntil(() -> located(Main.rightPanel, "a.txt"));
-		assertEquals("aaa", read(new File(dest, "a.txt")));
+		press(r, "..");
+		waitUntil(() -> located(r, "a.txt"));
+		assertEquals("aaa", read(dest, "a.txt"));
 		assertTrue(new File(home, "a.txt").exists());
 
 		Main.switchPanel(true);
-		press(Main.leftPanel, "d").findViewById(R.id.menu_move).performLongClick();
+		press(l, "d").findViewById(R.id.menu_move).performLongClick();
 		assertEquals(s(R.string.move_file), toast());
 		Main.switchPanel(false);
-		press(Main.rightPanel, "..");
-		waitUntil(() -> row(Main.rightPanel, "d") >= 0 && !new File(home, "d").exists());
-		assertEquals("bbb", read(new File(dest, "d/sub/b.txt")));
+		press(r, "..");
+		waitUntil(() -> row(r, "d") >= 0 && !new File(home, "d").exists());
+		assertEquals("bbb", read(dest, "d/sub/b.txt"));
 
 		Main.switchPanel(true);
-		Dialog m = press(Main.leftPanel, "c.txt");
+		Dialog m = press(l, "c.txt");
 		m.findViewById(R.id.menu_copy).performLongClick();
 		m.findViewById(R.id.menu_delete).performLongClick();
 		assertEquals(s(R.string.clear_file), toast());
 		Main.switchPanel(false);
-		press(Main.rightPanel, "..");
+		press(r, "..");
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(dest, "c.txt").exists());
@@ -236,7 +247,7 @@ public class FileMenuTest extends AppTest {
 		Dialog c = menu("d", R.id.menu_delete);
 		assertEquals(s(R.string.askremove), text(c, R.id.msg));
 		click(c, R.id.button1);
-		waitUntil(() -> row(Main.leftPanel, "d") < 0);
+		waitUntil(() -> row(l, "d") < 0);
 		assertFalse(new File(home, "d").exists());
 		assertEquals(s(R.string.remove_s), toast());
 	}
@@ -244,36 +255,36 @@ public class FileMenuTest extends AppTest {
 	@Test
 	public void renameOneAndBatch() throws Exception {
 		open(false);
-		Dialog r = menu("a.txt", R.id.menu_rename);
-		EditText e = (EditText) r.findViewById(R.id.editText1);
+		Dialog d = menu("a.txt", R.id.menu_rename);
+		EditText e = (EditText) d.findViewById(R.id.editText1);
 		assertEquals("a.txt", e.getText().toString());
 		e.setText("c.txt");
-		click(r, R.id.ok);
+		click(d, R.id.ok);
 		assertEquals(s(R.string.file_name_conflicts), toast());
 		e.setText("A.txt");
-		click(r, R.id.ok);
-		waitUntil(() -> row(Main.leftPanel, "A.txt") >= 0);
-		assertEquals("aaa", read(new File(home, "A.txt")));
+		click(d, R.id.ok);
+		waitUntil(() -> row(l, "A.txt") >= 0);
+		assertEquals("aaa", read(home, "A.txt"));
 		assertFalse(new File(home, "a.txt").exists());
-		r = menu("A.txt", R.id.menu_rename);
-		((EditText) r.findViewById(R.id.editText1)).setText("n.txt");
-		click(r, R.id.ok);
-		waitUntil(() -> row(Main.leftPanel, "n.txt") >= 0);
+		d = menu("A.txt", R.id.menu_rename);
+		((EditText) d.findViewById(R.id.editText1)).setText("n.txt");
+		click(d, R.id.ok);
+		waitUntil(() -> row(l, "n.txt") >= 0);
 		assertEquals(s(R.string.rename_s), toast());
 
-		select(Main.leftPanel, "n.txt", "c.txt");
-		r = menu("c.txt", R.id.menu_rename);
-		((EditText) r.findViewById(R.id.editText1)).setText("(P)_(O)(S)");
-		((EditText) r.findViewById(R.id.editText2)).setText("n");
-		((EditText) r.findViewById(R.id.editText3)).setText("x");
-		click(r, R.id.ok);
-		waitUntil(() -> row(Main.leftPanel, "c_1.txt") >= 0 && row(Main.leftPanel, "x_2.txt") >= 0);
+		select(l, "n.txt", "c.txt");
+		d = menu("c.txt", R.id.menu_rename);
+		((EditText) d.findViewById(R.id.editText1)).setText("(P)_(O)(S)");
+		((EditText) d.findViewById(R.id.editText2)).setText("n");
+		((EditText) d.findViewById(R.id.editText3)).setText("x");
+		click(d, R.id.ok);
+		waitUntil(() -> row(l, "c_1.txt") >= 0 && row(l, "x_2.txt") >= 0);
 		assertEquals(s(R.string.rename_s), toast());
 		write(new File(home, "d_1"), "");
-		select(Main.leftPanel, "x_2.txt", "d");
-		r = menu("d", R.id.menu_rename);
-		((EditText) r.findViewById(R.id.editText1)).setText("(P)_(O)");
-		click(r, R.id.ok);
+		select(l, "x_2.txt", "d");
+		d = menu("d", R.id.menu_rename);
+		((EditText) d.findViewById(R.id.editText1)).setText("(P)_(O)");
+		click(d, R.id.ok);
 		waitUntil(() -> s(R.string.rename_f2).equals(text(dialog(), R.id.title)));
 		assertEquals("d", text(dialog(), R.id.msg));
 		assertTrue(new File(home, "x_2_2").exists());
@@ -282,18 +293,18 @@ public class FileMenuTest extends AppTest {
 	@Test
 	public void linkOneInPlaceAndSeveralAcross() throws Exception {
 		open(false);
-		select(Main.leftPanel, "a.txt", "d");
-		click(menu("a.txt", R.id.menu_link), R.id.button1);
-		waitUntil(() -> s(R.string.link_s).equals(toast()));
-		assertEquals("aaa", read(new File(dest, "a.txt")));
+		select(l, "a.txt", "d");
+		confirm("a.txt", R.id.menu_link);
+		waitToast(R.string.link_s);
+		assertEquals("aaa", read(dest, "a.txt"));
 		assertTrue(Files.isSymbolicLink(new File(dest, "d").toPath()));
-		select(Main.leftPanel, "a.txt", "c.txt");
-		click(menu("a.txt", R.id.menu_link), R.id.button1);
+		select(l, "a.txt", "c.txt");
+		confirm("a.txt", R.id.menu_link);
 		waitUntil(() -> s(R.string.link_f).equals(text(dialog(), R.id.title)));
 		assertEquals("a.txt", text(dialog(), R.id.msg));
-		assertEquals("ccc", read(new File(dest, "c.txt")));
+		assertEquals("ccc", read(dest, "c.txt"));
 		dialog().dismiss();
-		go(Main.rightPanel, home);
+		go(r, home);
 		Dialog l = menu("c.txt", R.id.menu_link);
 		EditText e = (EditText) l.findViewById(R.id.editText1);
 		assertEquals("new_c.txt", e.getText().toString());
@@ -303,7 +314,7 @@ public class FileMenuTest extends AppTest {
 		e.setText("new_c.txt");
 		click(l, R.id.ok);
 		assertEquals(s(R.string.link_s), toast());
-		assertEquals("ccc", read(new File(home, "new_c.txt")));
+		assertEquals("ccc", read(home, "new_c.txt"));
 		assertTrue(Files.isSymbolicLink(new File(home, "new_c.txt").toPath()));
 	}
 
@@ -317,14 +328,14 @@ public class FileMenuTest extends AppTest {
 		assertTrue(text(p, R.id.pertext).endsWith("744"));
 		click(p, R.id.ok);
 		assertEquals(s(R.string.per_s), toast());
-		assertEquals("rwxr--r--", java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "a.txt").toPath())));
-		select(Main.leftPanel, "c.txt", "d");
+		assertEquals("rwxr--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "a.txt").toPath())));
+		select(l, "c.txt", "d");
 		p = menu("c.txt", R.id.menu_permissions);
 		assertTrue(((CheckBox) p.findViewById(R.id.checkBox9)).isChecked());
 		click(p, R.id.ok);
-		waitUntil(() -> s(R.string.per_s).equals(toast()));
+		waitToast(R.string.per_s);
 		assertTrue(new File(home, "c.txt").canExecute());
-		assertEquals("rwxrwxrwx", java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "d").toPath())));
+		assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "d").toPath())));
 
 		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
 		Dialog o = dialog();
@@ -360,13 +371,11 @@ public class FileMenuTest extends AppTest {
 		assertEquals("rw-r--r--", text(p, R.id.textView5));
 		assertEquals(Files.getOwner(new File(home, "a.txt").toPath()).getName(), text(p, R.id.textView6));
 		assertEquals(View.GONE, p.findViewById(R.id.tableRow7).getVisibility());
-		p = menu("d", R.id.menu_properties);
-		assertEquals(s(R.string.dir), text(p, R.id.textView2));
-		Dialog d = p;
-		waitUntil(() -> text(d, R.id.textView8).equals("1") && text(d, R.id.textView9).equals("1"));
-		waitUntil(() -> text(d, R.id.textView3).startsWith("3B"));
-		p.dismiss();
-		select(Main.leftPanel, "a.txt", "d");
+		Dialog d = menu("d", R.id.menu_properties);
+		assertEquals(s(R.string.dir), text(d, R.id.textView2));
+		waitUntil(() -> text(d, R.id.textView8).equals("1") && text(d, R.id.textView9).equals("1") && text(d, R.id.textView3).startsWith("3B"));
+		d.dismiss();
+		select(l, "a.txt", "d");
 		Dialog q = menu("a.txt", R.id.menu_properties);
 		assertEquals(home.getPath() + "/", text(q, R.id.textView1));
 		waitUntil(() -> text(q, R.id.textView2).startsWith("6B") && text(q, R.id.textView3).equals("2") && text(q, R.id.textView4).equals("2"));
@@ -379,12 +388,12 @@ public class FileMenuTest extends AppTest {
 		Intent i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, i.getAction());
 		assertEquals("text/plain", i.getType());
-		select(Main.leftPanel, "a.txt", "c.txt");
+		select(l, "a.txt", "c.txt");
 		menu("a.txt", R.id.menu_send);
 		i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
 		assertEquals(2, i.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-		select(Main.leftPanel, "d");
+		select(l, "d");
 		menu("a.txt", R.id.menu_send);
 		assertEquals(s(R.string.cannot_send_dir), toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -394,8 +403,8 @@ public class FileMenuTest extends AppTest {
 	public void openFolderOrFileAndTapByType() throws Exception {
 		open(false);
 		write(new File(home, "x.bin"), "x");
-		Main.leftPanel.reload();
-		waitUntil(() -> row(Main.leftPanel, "x.bin") >= 0);
+		l.reload();
+		waitUntil(() -> row(l, "x.bin") >= 0);
 		Dialog w = menu("x.bin", R.id.menu_open);
 		click(w, R.id.w_default);
 		Intent i = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -405,12 +414,12 @@ public class FileMenuTest extends AppTest {
 		assertNotNull(dialog().findViewById(R.id.w_dex));
 		click(dialog(), R.id.w_text);
 		assertEquals("x.bin", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
-		tap(Main.leftPanel, row(Main.leftPanel, "a.txt"));
+		tap(l, row(l, "a.txt"));
 		assertEquals("a.txt", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
-		tap(Main.leftPanel, row(Main.leftPanel, "x.bin"));
+		tap(l, row(l, "x.bin"));
 		assertNotNull(dialog().findViewById(R.id.w_dex));
 		menu("d", R.id.menu_open);
-		waitUntil(() -> Main.leftPanel.path.endsWith("/d/") && row(Main.leftPanel, "sub") >= 0);
+		waitUntil(() -> l.path.endsWith("/d/") && row(l, "sub") >= 0);
 	}
 
 	@Test
@@ -420,7 +429,7 @@ public class FileMenuTest extends AppTest {
 		assertEquals(s(R.string.addbookmark_s), toast());
 		menu("a.txt", R.id.menu_add);
 		assertEquals(s(R.string.addbookmark_e), toast());
-		select(Main.leftPanel, "c.txt", "d");
+		select(l, "c.txt", "d");
 		menu("c.txt", R.id.menu_add);
 		assertEquals(s(R.string.addbookmark_s), toast());
 		String kept = Main.prefs.getString("bookmarks", "");

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import bin.editor.AppTest;
 import bin.editor.Main;
@@ -25,6 +27,9 @@ import java.util.zip.CRC32;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -106,25 +111,35 @@ public class RarTest extends AppTest {
 	static void longPress(FileBrowser panel, int position) {
 		ListView list = panel.listView;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
-		waitIdle();
+		ShadowLooper.idleMainLooper();
 	}
 
-	static void waitIdle() {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	/** Selection mode (the toolbar's select, then a touch of the list), and taps on the named rows. */
+	void select(String... rows) {
+		main.findViewById(R.id.tb_select).performClick();
+		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		for (String name : rows)
+			tap(Main.leftPanel, entry(Main.leftPanel, name));
 	}
 
-	/** The right panel goes into home/out; its folder then takes what is extracted. */
+	/** The right panel (on "/" at the start) goes to home/out; its folder then takes what is extracted. */
 	void rightToOut() throws Exception {
-		tap(Main.rightPanel, row(Main.rightPanel, "out"));
+		Main.rightPanel.goToPath(home.getCanonicalPath() + "/out/");
 		waitUntil(() -> Main.rightPanel.path.endsWith("/out/") && Main.rightPanel.adapter.getCount() > 0);
 	}
 
 	/** The last extract progress dialog shown (an overwrite prompt may already stand above it). */
 	static Dialog progress() {
-		List<Dialog> l = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		List<Dialog> l = ShadowDialog.getShownDialogs();
 		for (int i = l.size() - 1; ; i--)
 			if (l.get(i).findViewById(R.id.progressBar1) != null)
 				return l.get(i);
+	}
+
+	void awaitToast(int id) throws InterruptedException {
+		waitUntil(() -> str(id).equals(toast()));
+		ShadowToast.reset();
 	}
 
 	String str(int id) {
@@ -155,6 +170,12 @@ public class RarTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> Main.leftPanel.adapter.listMode == 0 && row(Main.leftPanel, "a.rar") > 0);
 		assertNull(Main.leftPanel.pathState);
+		// open in the other panel already
+		Main.rightPanel.openArchivePath(new File(home, "a.rar").getPath());
+		waitUntil(() -> Main.rightPanel.archiveList.size() > 0);
+		tap(Main.leftPanel, row(Main.leftPanel, "a.rar"));
+		awaitToast(R.string.alreadyopen);
+		assertEquals(0, Main.leftPanel.adapter.listMode);
 	}
 
 	@Test
@@ -167,11 +188,7 @@ public class RarTest extends AppTest {
 		assertTrue(menu.findViewById(R.id.menu_open).isClickable() && menu.findViewById(R.id.menu_properties).isClickable());
 		assertFalse(menu.findViewById(R.id.menu_delete).isClickable() || menu.findViewById(R.id.menu_rename).isClickable());
 		menu.dismiss();
-		// select two rows (the toolbar's select, then a touch of the list) and long-press
-		main.findViewById(R.id.tb_select).performClick();
-		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		tap(Main.leftPanel, entry(Main.leftPanel, "m.txt"));
-		tap(Main.leftPanel, entry(Main.leftPanel, "docs"));
+		select("m.txt", "docs");
 		longPress(Main.leftPanel, 0);
 		menu = dialog();
 		assertEquals("2" + str(R.string.filesize), text(menu, R.id.pop_title));
@@ -194,6 +211,14 @@ public class RarTest extends AppTest {
 		return dialog();
 	}
 
+	/** The extract dialog with a destination choice (and a typed path for radio2), then OK. */
+	void extractAll(int choice, String path) {
+		Dialog d = uncompress();
+		((RadioGroup) d.findViewById(R.id.radioGroup1)).check(choice);
+		((EditText) d.findViewById(R.id.editText1)).setText(path);
+		click(d, R.id.ok);
+	}
+
 	@Test
 	public void extractWholeArchiveWithDestinationsOverwriteAndCancel() throws Exception {
 		home = tmp.newFolder("home");
@@ -203,52 +228,42 @@ public class RarTest extends AppTest {
 		assertEquals(String.format(str(R.string.uncompress_to), "a/"), text(d, R.id.radio1));
 		click(d, R.id.ok);
 		Dialog progress = progress();
-		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		awaitToast(R.string.un_s);
 		assertEquals("100%", text(progress, R.id.textView1));
 		assertFalse(progress.isShowing());
 		assertEquals("bee", read(new File(home, "a/docs/b.txt")));
 		assertEquals("px", read(new File(home, "a/img/x.png")));
 		assertEquals("zzzzzzzz", read(new File(home, "a/z.txt")));
 		// typed destination
-		d = uncompress();
-		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
-		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
-		click(d, R.id.ok);
-		waitUntil(() -> new File(home, "typed/m.txt").exists() && !dialog().isShowing());
+		extractAll(R.id.radio2, home + "/typed");
+		awaitToast(R.string.un_s);
+		assertEquals("m", read(new File(home, "typed/m.txt")));
 		// a destination that is a file is refused
 		write(new File(home, "typed/m.txt"), "mine");
-		d = uncompress();
-		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
-		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed/m.txt");
-		click(d, R.id.ok);
+		extractAll(R.id.radio2, home + "/typed/m.txt");
 		assertEquals(str(R.string.create_uncompress_dir_error), toast());
 		// again into the typed folder: the prompt for docs/b.txt; skip, then skip all keeps m.txt
 		write(new File(home, "typed/docs/b.txt"), "old");
-		d = uncompress();
-		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
-		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
-		click(d, R.id.ok);
+		extractAll(R.id.radio2, home + "/typed");
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button3);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("z.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button4);
-		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		awaitToast(R.string.un_s);
 		assertEquals("old", read(new File(home, "typed/docs/b.txt")));
 		assertEquals("mine", read(new File(home, "typed/m.txt")));
 		// overwrite, then cancel from the progress dialog while the next prompt waits
-		d = uncompress();
-		((android.widget.RadioGroup) d.findViewById(R.id.radioGroup1)).check(R.id.radio2);
-		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(home + "/typed");
-		click(d, R.id.ok);
+		extractAll(R.id.radio2, home + "/typed");
 		progress = progress();
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button1);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("z.txt" + str(R.string.exist)));
 		Dialog prompt = dialog(), running = progress;
 		click(running, R.id.cancel);
-		assertEquals(str(R.string.cancelOperation), toast());
+		awaitToast(R.string.cancelOperation);
 		click(prompt, R.id.button1);
-		waitUntil(() -> !running.isShowing());
+		awaitToast(R.string.cancelOperation);
+		assertFalse(running.isShowing());
 		assertEquals("bee", read(new File(home, "typed/docs/b.txt")));
 		assertEquals("mine", read(new File(home, "typed/m.txt")));
 		// the prompt's own cancel
@@ -256,29 +271,33 @@ public class RarTest extends AppTest {
 		click(d, R.id.ok);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.cancel);
-		waitUntil(() -> str(R.string.cancelOperation).equals(toast()));
+		awaitToast(R.string.cancelOperation);
 	}
 
 	@Test
 	public void extractCompressedSolidArchiveAndBrokenOnes() throws Exception {
 		home = tmp.newFolder("home");
 		save(new File(home, "a.rar"), SOLID);
-		save(new File(home, "bad.rar"), "not a rar".getBytes());
 		start(home);
-		click(uncompress(), R.id.ok);
-		waitUntil(() -> str(R.string.un_s).equals(toast()));
-		byte[] png = Files.readAllBytes(new File(home, "a/testfile.png").toPath()), jpg = Files.readAllBytes(new File(home, "a/testfile.jpg").toPath());
+		extractAll(R.id.radio0, null);
+		awaitToast(R.string.un_s);
+		byte[] png = Files.readAllBytes(new File(home, "testfile.png").toPath()), jpg = Files.readAllBytes(new File(home, "testfile.jpg").toPath());
 		assertEquals(87, png.length);
 		assertEquals("PNG", new String(png, 1, 3));
 		assertEquals(220, jpg.length);
 		assertEquals(0xd8, jpg[1] & 255);
-		// a changed data byte ends in the CRC error message
+		// a changed data byte ends in the CRC error message; the part written is dropped
 		byte[] broken = rar("m.txt", "m", "z.txt", "zzzz");
 		broken[broken.length - 9]++;
 		save(new File(home, "a.rar"), broken);
 		click(uncompress(), R.id.ok);
-		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).startsWith("crcError"));
-		assertFalse(new File(home, "a/z.txt").exists());
+		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).equals("crcError"));
+		assertArrayEquals(new String[] {"m.txt"}, new File(home, "a").list());
+		// the archive gone before OK
+		Dialog d = uncompress();
+		new File(home, "a.rar").delete();
+		click(d, R.id.ok);
+		awaitToast(R.string.openfile_f);
 	}
 
 	/** Long-press an entry, its copy button ("uncompress"), then OK in the confirm dialog naming the other panel's folder. */
@@ -296,7 +315,8 @@ public class RarTest extends AppTest {
 		rightToOut();
 		File out = new File(home, "out");
 		extractToOther(entry(Main.leftPanel, "docs"));
-		waitUntil(() -> str(R.string.un_s).equals(toast()) && row(Main.rightPanel, "docs") > 0);
+		awaitToast(R.string.un_s);
+		waitUntil(() -> row(Main.rightPanel, "docs") > 0);
 		assertEquals("bee", read(new File(out, "docs/b.txt")));
 		assertFalse(new File(out, "z.txt").exists());
 		// inside docs the names are made relative to it; an existing file is asked about: skip, then overwrite
@@ -306,26 +326,25 @@ public class RarTest extends AppTest {
 		extractToOther(1);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button3);
-		waitUntil(() -> str(R.string.un_s).equals(toast()));
+		awaitToast(R.string.un_s);
 		assertEquals("old", read(new File(out, "b.txt")));
 		extractToOther(1);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.cancel);
-		waitUntil(() -> str(R.string.cancelOperation).equals(toast()));
+		awaitToast(R.string.cancelOperation);
 		assertEquals("old", read(new File(out, "b.txt")));
 		extractToOther(1);
 		waitUntil(() -> text(dialog(), R.id.msg).equals("b.txt" + str(R.string.exist)));
 		click(dialog(), R.id.button1);
-		waitUntil(() -> str(R.string.un_s).equals(toast()) && read(new File(out, "b.txt")).equals("bee"));
+		awaitToast(R.string.un_s);
+		waitUntil(() -> read(new File(out, "b.txt")).equals("bee"));
 		// several selected at the root
 		tap(Main.leftPanel, 0);
 		waitUntil(() -> Main.pathLabel.getText().toString().equals("a.rar/"));
-		main.findViewById(R.id.tb_select).performClick();
-		Main.leftPanel.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		tap(Main.leftPanel, entry(Main.leftPanel, "m.txt"));
-		tap(Main.leftPanel, entry(Main.leftPanel, "img"));
+		select("m.txt", "img");
 		extractToOther(0);
-		waitUntil(() -> str(R.string.un_s).equals(toast()) && !Main.leftPanel.adapter.selectMode);
+		awaitToast(R.string.un_s);
+		waitUntil(() -> !Main.leftPanel.adapter.selectMode);
 		assertEquals("m", read(new File(out, "m.txt")));
 		assertEquals("px", read(new File(out, "img/x.png")));
 		assertFalse(new File(out, "z.txt").exists());

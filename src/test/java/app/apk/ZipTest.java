@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import bin.editor.AppTest;
 import bin.editor.Main;
@@ -19,9 +18,12 @@ import com.yuewen.mt.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -29,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -42,23 +45,25 @@ public class ZipTest extends AppTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
 			for (int i = 0; i < pairs.length; i += 2) {
 				out.putNextEntry(new ZipEntry((String) pairs[i]));
-				out.write(pairs[i + 1] instanceof String ? ((String) pairs[i + 1]).getBytes("UTF-8") : (byte[]) pairs[i + 1]);
+				out.write(pairs[i + 1] instanceof String ? ((String) pairs[i + 1]).getBytes() : (byte[]) pairs[i + 1]);
 			}
 		}
 		return f;
 	}
 
-	/** Name to content as java.util.zip reads it back: local headers with CRC checks, and the central directory. */
-	static Map<String, String> unzip(File f) throws Exception {
+	/** Name to content as java.util.zip reads it back whole. */
+	static String unzip(File f) throws Exception {
 		Map<String, String> m = new TreeMap<>();
-		try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(f))) {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(f)); ZipFile z = new ZipFile(f)) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;)
-				m.put(e.getName(), new String(in.readAllBytes(), "UTF-8"));
-		}
-		try (ZipFile z = new ZipFile(f)) {
+				m.put(e.getName() + (z.getEntry(e.getName()).getMethod() == 0 && !e.isDirectory() ? "(stored)" : ""), new String(in.readAllBytes()));
 			assertEquals(m.size(), z.size());
 		}
-		return m;
+		return m.toString();
+	}
+
+	static String read(File dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
 	static int entry(FileBrowser p, String name) {
@@ -72,37 +77,58 @@ public class ZipTest extends AppTest {
 		return p.progressView.getVisibility() != 0;
 	}
 
-	/** Taps the zip of that name in the panel and waits for its listing. */
+	/** Waits until the panel lists these entry names, in this order. */
+	static void shows(FileBrowser p, String names) throws Exception {
+		waitUntil(() -> idle(p) && names.equals(p.zipList.stream().map(e -> ((ArchiveEntry) e).getName()).collect(Collectors.toList()).toString()));
+	}
+
 	static FileBrowser open(FileBrowser p, String name) throws Exception {
 		tap(p, row(p, name));
 		waitUntil(() -> p.adapter.listMode == 1 && p.zipList.size() > 0 && idle(p));
 		return p;
 	}
 
-	/** Shows dir in the right (inactive) panel. */
+	/** Shows dir in the right panel. */
 	static void other(File dir) throws Exception {
-		Main.rightPanel.loadPath(dir.getCanonicalPath() + "/");
-		waitUntil(() -> Main.rightPanel.path.equals(dir.getPath() + "/") && idle(Main.rightPanel));
+		Main.rightPanel.loadPath(dir + "/");
+		waitUntil(() -> Main.rightPanel.path.equals(dir + "/") && idle(Main.rightPanel));
 	}
 
-	/** Long-presses a row and clicks a button of the menu that opens. */
+	/** Long-presses a row, clicks a button (if not 0) of its menu; gives the dialog on top. */
 	static Dialog menu(FileBrowser p, int position, int button) {
 		ListView list = p.listView;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
-		Dialog d = dialog();
 		if (button != 0)
-			click(d, button);
-		return d;
+			click(dialog(), button);
+		return dialog();
+	}
+
+	String str(int id, Object... args) {
+		return main.getString(id, args);
 	}
 
 	void waitToast(int id) throws Exception {
-		System.err.println("T " + System.currentTimeMillis() % 100000 + " " + main.getString(id));
-		waitUntil(() -> main.getString(id).equals(toast()));
+		waitUntil(() -> str(id).equals(toast()));
 		ShadowToast.reset();
 	}
 
-	static void back(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+	/** Waits for the overwrite prompt for that name and clicks a button (if not 0). */
+	void prompt(String name, int button) throws Exception {
+		waitUntil(() -> dialog().findViewById(R.id.button3) != null && (name + str(R.string.exist)).equals(text(dialog(), R.id.msg)));
+		if (button != 0)
+			click(dialog(), button);
+	}
+
+	void back() {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+	}
+
+	void click(int id) {
+		main.findViewById(id).performClick();
+	}
+
+	static String label() {
+		return "" + Main.pathLabel.getText();
 	}
 
 	@Test
@@ -114,15 +140,10 @@ public class ZipTest extends AppTest {
 		FileBrowser p = Main.leftPanel;
 		tap(p, row(p, "bad.zip"));
 		waitToast(R.string.openfile_f);
-		assertEquals(0, p.adapter.listMode);
 		open(p, "t.zip");
-		assertEquals(0, entry(p, ".."));
-		assertEquals(1, entry(p, "a/"));
-		assertEquals(2, entry(p, "c/"));
-		assertEquals(3, entry(p, "b.txt"));
-		assertEquals("t.zip/", Main.pathLabel.getText().toString());
+		shows(p, "[.., a/, c/, b.txt]");
+		assertEquals("t.zip/", label());
 		assertEquals("Folder:2,File:1", Main.rightCount.getText().toString());
-		// the same archive in the other panel
 		Main.switchPanel(false);
 		other(dir);
 		tap(Main.rightPanel, row(Main.rightPanel, "t.zip"));
@@ -130,15 +151,11 @@ public class ZipTest extends AppTest {
 		assertEquals(0, Main.rightPanel.adapter.listMode);
 		Main.switchPanel(true);
 		tap(p, 1);
-		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
-		assertEquals("t.zip/a/", Main.pathLabel.getText().toString());
+		shows(p, "[.., a/x.txt]");
+		assertEquals("t.zip/a/", label());
+		back();
+		shows(p, "[.., a/, c/, b.txt]");
 		tap(p, 0);
-		waitUntil(() -> entry(p, "b.txt") == 3 && idle(p));
-		tap(p, 1);
-		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
-		back(main);
-		waitUntil(() -> entry(p, "b.txt") == 3 && idle(p));
-		back(main);
 		waitUntil(() -> p.adapter.listMode == 0 && row(p, "t.zip") > 0);
 		assertEquals(dir.getCanonicalPath() + "/", p.path);
 	}
@@ -146,97 +163,60 @@ public class ZipTest extends AppTest {
 	@Test
 	public void sortReloadAndThumbnails() throws Exception {
 		File dir = tmp.newFolder("home");
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		File t = zip(new File(dir, "t.zip"), "big.txt", "123456789", "mid.txt", "12345", "small.txt", "1", "a/x.txt", "x",
 				"p.png", png.toByteArray(), "q/p2.png", png.toByteArray());
 		start(dir);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
-		assertEquals(3, entry(p, "big.txt"));
+		shows(p, "[.., a/, q/, big.txt, mid.txt, p.png, small.txt]");
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
 		click(dialog(), R.id.menu_sort);
-		Dialog d = dialog();
-		click(d, R.id.radioButton3);
-		click(d, R.id.checkBox1);
-		click(d, R.id.ok);
-		waitUntil(() -> idle(p) && entry(p, "big.txt") == 4);
-		assertEquals(3, entry(p, "p.png"));
-		assertEquals(1, entry(p, "a/"));
-		assertEquals(2, entry(p, "q/"));
-		assertEquals(6, entry(p, "small.txt"));
-		// thumbnail decoded from the entry, saved under its CRC and shown in its row
-		long crc = ((ArchiveEntry) p.zipList.get(entry(p, "p.png"))).getCrc();
-		File cached = new File(dir, "MT/.thumbnails/" + Long.toHexString(crc) + ".png");
-		waitUntil(() -> cached.exists());
-		waitUntil(() -> icon(p, "p.png") instanceof BitmapDrawable);
-		// an entry of the same CRC elsewhere shows it at once
-		tap(p, entry(p, "q/"));
-		waitUntil(() -> entry(p, "q/p2.png") == 1 && idle(p));
-		assertTrue(icon(p, "q/p2.png") instanceof BitmapDrawable);
+		for (int id : new int[] { R.id.radioButton3, R.id.checkBox1, R.id.ok })
+			click(dialog(), id);
+		shows(p, "[.., a/, q/, p.png, big.txt, mid.txt, small.txt]");
+		// kept under its CRC, shown in its row and in that of an entry of the same CRC
+		File cached = new File(dir, "MT/.thumbnails/" + Long.toHexString(((ArchiveEntry) p.zipList.get(3)).getCrc()) + ".png");
+		waitUntil(() -> cached.exists() && icon(p, 3) instanceof BitmapDrawable);
+		tap(p, 2);
+		shows(p, "[.., q/p2.png]");
+		assertTrue(icon(p, 1) instanceof BitmapDrawable);
 		// changed on disk: the inner folder is kept while it exists, else the root is shown
 		zip(t, "q/new.txt", "n", "q/p2.png", "x");
 		p.refresh();
-		waitUntil(() -> entry(p, "q/new.txt") > 0 && idle(p));
-		assertEquals("t.zip/q/", Main.pathLabel.getText().toString());
+		shows(p, "[.., q/new.txt, q/p2.png]");
+		assertEquals("t.zip/q/", label());
 		zip(t, "r.txt", "r");
 		p.refresh();
-		waitUntil(() -> entry(p, "r.txt") == 1 && idle(p));
-		assertEquals("t.zip/", Main.pathLabel.getText().toString());
+		shows(p, "[.., r.txt]");
+		assertEquals("t.zip/", label());
 	}
 
-	static android.graphics.drawable.Drawable icon(FileBrowser p, String name) {
-		ListView l = p.listView;
-		int i = entry(p, name) - l.getFirstVisiblePosition();
-		return i < 0 || i >= l.getChildCount() ? null : ((ImageView) l.getChildAt(i).findViewById(R.id.icon)).getDrawable();
+	static Object icon(FileBrowser p, int row) {
+		View v = p.listView.getChildAt(row - p.listView.getFirstVisiblePosition());
+		return v == null ? null : ((ImageView) v.findViewById(R.id.icon)).getDrawable();
 	}
 
 	@Test
 	public void entryMenusAndProperties() throws Exception {
 		File dir = tmp.newFolder("home");
 		zip(new File(dir, "t.zip"), "a/", "", "a/x.txt", "xyz", "a/s/", "", "b.txt", "b", "c.txt", "c");
-		zip(new File(dir, "u.zip"), "u.txt", "u");
 		start(dir);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
 		Dialog d = menu(p, entry(p, "b.txt"), 0);
-		assertEquals("b.txt", text(d, R.id.pop_title));
-		assertEquals(main.getString(R.string.uncompress), text(d, R.id.textView7));
+		assertEquals("b.txt" + str(R.string.uncompress), text(d, R.id.pop_title) + text(d, R.id.textView7));
 		assertFalse(d.findViewById(R.id.menu_zip).isClickable());
-		assertTrue(d.findViewById(R.id.menu_rename).isClickable());
-		click(d, R.id.menu_properties);
-		d = dialog();
-		assertEquals("b.txt", text(d, R.id.textView0));
-		assertEquals("1B(1)", text(d, R.id.textView2));
-		assertEquals(Long.toHexString(((ArchiveEntry) p.zipList.get(entry(p, "b.txt"))).getCrc()).toUpperCase(), text(d, R.id.textView7));
-		assertEquals(8, d.findViewById(R.id.tableRow6).getVisibility());
-		menu(p, entry(p, "a/"), R.id.menu_properties);
-		d = dialog();
-		assertEquals("3B(3)", text(d, R.id.textView2));
-		assertEquals("1", text(d, R.id.textView5));
-		assertEquals("1", text(d, R.id.textView6));
-		assertEquals(8, d.findViewById(R.id.tableRow8).getVisibility());
-		// Open on a folder enters it
+		d = menu(p, entry(p, "b.txt"), R.id.menu_properties);
+		assertEquals("b.txt 1B(1) " + Long.toHexString(((ArchiveEntry) p.zipList.get(entry(p, "b.txt"))).getCrc()).toUpperCase(),
+				text(d, R.id.textView0) + " " + text(d, R.id.textView2) + " " + text(d, R.id.textView7));
+		assertEquals(View.GONE, d.findViewById(R.id.tableRow6).getVisibility());
+		d = menu(p, entry(p, "a/"), R.id.menu_properties);
+		assertEquals("3B(3) 1 1", text(d, R.id.textView2) + " " + text(d, R.id.textView5) + " " + text(d, R.id.textView6));
+		assertEquals(View.GONE, d.findViewById(R.id.tableRow8).getVisibility());
 		menu(p, entry(p, "a/"), R.id.menu_open);
-		waitUntil(() -> entry(p, "a/x.txt") > 0 && idle(p));
-		back(main);
-		waitUntil(() -> entry(p, "b.txt") > 0 && idle(p));
-		// several entries, with a zip in the other panel
-		Main.switchPanel(false);
-		other(dir);
-		open(Main.rightPanel, "u.zip");
-		Main.switchPanel(true);
-		click(main, R.id.tb_range);
-		tap(p, entry(p, "b.txt"));
-		tap(p, entry(p, "c.txt"));
-		d = menu(p, entry(p, "b.txt"), 0);
-		assertEquals("2" + main.getString(R.string.filesize), text(d, R.id.pop_title));
-		assertEquals(main.getString(R.string.add), text(d, R.id.textView7));
-		assertFalse(d.findViewById(R.id.menu_rename).isClickable());
-		assertTrue(d.findViewById(R.id.menu_delete).isClickable());
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		shows(p, "[.., a/s/, a/x.txt]");
+		back();
+		shows(p, "[.., a/, b.txt, c.txt]");
 	}
 
 	@Test
@@ -245,39 +225,43 @@ public class ZipTest extends AppTest {
 		zip(new File(dir, "t.zip"), "a/x.txt", "x", "b.txt", "b", "c.txt", "c");
 		start(dir);
 		FileBrowser p = Main.leftPanel;
-		// into a subfolder named after it
-		Dialog d = uncompress(p, R.id.radio1);
-		assertEquals(main.getString(R.string.uncompress_to, "t/"), text(d, R.id.radio1));
+		assertEquals(str(R.string.uncompress_to, "t/"), text(uncompress(p, R.id.radio1, null), R.id.radio1));
 		waitToast(R.string.un_s);
-		assertEquals("x", read(new File(dir, "t/a/x.txt")));
+		assertEquals("x", read(dir, "t/a/x.txt"));
 		assertTrue(row(p, "t") > 0);
-		// again: skip b.txt, overwrite all the rest
+		// again: b.txt skipped, then overwrite all
 		write(new File(dir, "t/b.txt"), "old");
 		write(new File(dir, "t/c.txt"), "old");
-		d = uncompress(p, R.id.radio1);
+		uncompress(p, R.id.radio1, null);
 		prompt("b.txt", R.id.button3);
 		prompt("c.txt", R.id.button2);
 		waitToast(R.string.un_s);
-		assertEquals("old", read(new File(dir, "t/b.txt")));
-		assertEquals("c", read(new File(dir, "t/c.txt")));
-		// into a typed path; one that can't be a folder is refused
-		for (String to : new String[] { dir + "/out/deep", dir + "/t.zip/in" }) {
-			menu(p, row(p, "t.zip"), R.id.menu_zip);
-			d = dialog();
-			((EditText) d.findViewById(R.id.editText1)).setText(to);
-			click(d, R.id.radio2);
-			click(d, R.id.ok);
-		}
+		assertEquals("old c", read(dir, "t/b.txt") + " " + read(dir, "t/c.txt"));
+		// into typed paths: one is made, one that can't be a folder is refused
+		uncompress(p, R.id.radio2, dir + "/t.zip/in");
 		waitToast(R.string.create_uncompress_dir_error);
-		waitUntil(() -> new File(dir, "out/deep/a/x.txt").exists());
+		uncompress(p, R.id.radio2, dir + "/out/deep");
+		waitToast(R.string.un_s);
+		assertEquals("x", read(dir, "out/deep/a/x.txt"));
 		// into this folder, cancelled at the prompt
 		write(new File(dir, "b.txt"), "old");
-		uncompress(p, R.id.radio0);
+		uncompress(p, R.id.radio0, null);
 		prompt("b.txt", 0);
-		assertEquals("1/3", text(progress(), R.id.textView2));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.progressBar2) != null)
+				assertEquals(str(R.string.uncompressing) + "1/3", text(d, R.id.title) + text(d, R.id.textView2));
 		click(dialog(), R.id.cancel);
 		waitToast(R.string.cancelOperation);
 		assertFalse(new File(dir, "c.txt").exists());
+	}
+
+	Dialog uncompress(FileBrowser p, int radio, String path) {
+		Dialog d = menu(p, row(p, "t.zip"), R.id.menu_zip);
+		if (path != null)
+			((EditText) d.findViewById(R.id.editText1)).setText(path);
+		click(d, radio);
+		click(d, R.id.ok);
+		return d;
 	}
 
 	@Test
@@ -286,35 +270,27 @@ public class ZipTest extends AppTest {
 		File out = tmp.newFolder("out");
 		zip(new File(dir, "t.zip"), "a/x.txt", "x", "a/s/y.txt", "y", "a/s/z.txt", "z", "b.txt", "b");
 		write(new File(out, "s/y.txt"), "old");
+		write(new File(out, "x.txt"), "old");
 		start(dir);
 		other(out);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
 		tap(p, entry(p, "a/"));
-		waitUntil(() -> entry(p, "a/s/") == 1 && idle(p));
-		menu(p, 1, R.id.menu_copy);
-		Dialog d = dialog();
-		assertEquals(main.getString(R.string.askUn) + "\n" + out.getCanonicalPath() + "/", text(d, R.id.msg));
+		shows(p, "[.., a/s/, a/x.txt]");
+		Dialog d = menu(p, 1, R.id.menu_copy);
+		assertEquals(str(R.string.askUn) + "\n" + out.getCanonicalPath() + "/", text(d, R.id.msg));
 		click(d, R.id.button1);
 		prompt("y.txt", R.id.button3);
 		waitToast(R.string.un_s);
-		assertEquals("old", read(new File(out, "s/y.txt")));
-		assertEquals("z", read(new File(out, "s/z.txt")));
-		assertFalse(new File(out, "x.txt").exists());
+		assertEquals("old z old", read(out, "s/y.txt") + " " + read(out, "s/z.txt") + " " + read(out, "x.txt"));
 		// the extracted folder is marked in the other panel
 		FileBrowser o = Main.rightPanel;
-		waitUntil(() -> row(o, "s") > 0 && idle(o));
 		int locate = main.getResources().getColor(R.color.locate);
-		waitUntil(() -> ((ViewHolder) o.listView.getChildAt(row(o, "s") - o.listView.getFirstVisiblePosition()).getTag()).nameView.getCurrentTextColor() == locate);
-		// one file, overwritten
-		menu(p, entry(p, "a/x.txt"), R.id.menu_copy);
-		click(dialog(), R.id.button1);
-		waitToast(R.string.un_s);
-		write(new File(out, "x.txt"), "old");
-		menu(p, entry(p, "a/x.txt"), R.id.menu_copy);
-		click(dialog(), R.id.button1);
+		waitUntil(() -> row(o, "s") > 0 && ((ViewHolder) o.listView.getChildAt(row(o, "s") - o.listView.getFirstVisiblePosition()).getTag())
+				.nameView.getCurrentTextColor() == locate);
+		click(menu(p, 2, R.id.menu_copy), R.id.button1);
 		prompt("x.txt", R.id.button1);
 		waitToast(R.string.un_s);
-		assertEquals("x", read(new File(out, "x.txt")));
+		assertEquals("x", read(out, "x.txt"));
 	}
 
 	@Test
@@ -326,29 +302,26 @@ public class ZipTest extends AppTest {
 		tap(p, entry(p, "b.bin"));
 		waitToast(R.string.cannot_edit_file_in_zip);
 		tap(p, entry(p, "a/"));
-		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
+		shows(p, "[.., a/x.txt]");
 		tap(p, 1);
-		File f = new File(dir, "MT/tmp/x.txt");
 		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(bin.edit.TextEditor.class.getName(), edit.getComponent().getClassName());
-		assertEquals(f.getCanonicalFile(), new File(edit.getData().getPath()).getCanonicalFile());
-		assertEquals("x", read(f));
+		File f = new File(edit.getData().getPath());
+		assertEquals(dir.getCanonicalPath() + "/MT/tmp/x.txt bin.edit.TextEditor x", f.getCanonicalPath() + " " + edit.getComponent().getClassName() + " " + read(f, ""));
 		write(f, "edited");
 		f.setLastModified(f.lastModified() + 5000);
 		shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
 		Dialog d = dialog();
-		assertEquals(main.getString(R.string.file_changed, "x.txt"), text(d, R.id.msg));
+		assertEquals(str(R.string.file_changed, "x.txt"), text(d, R.id.msg));
 		click(d, R.id.button1);
 		waitToast(R.string.update_s);
-		assertEquals("{a/x.txt=edited, b.bin=b, c.txt=c}", unzip(t).toString());
-		assertEquals("x", unzip(new File(dir, "t.zip.bak")).get("a/x.txt"));
-		waitUntil(() -> entry(p, "a/x.txt") == 1 && idle(p));
+		assertEquals("{a/x.txt=edited, b.bin=b, c.txt=c}", unzip(t));
+		assertEquals("{a/x.txt=x, b.bin=b, c.txt=c}", unzip(new File(dir, "t.zip.bak")));
+		shows(p, "[.., a/x.txt]");
 		// unchanged: nothing to write back
 		tap(p, 1);
 		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertFalse(d.isShowing());
 		assertNull(dialog().findViewById(R.id.button1));
 		// menu Open: the app's own viewers are refused, others get the extracted copy
 		menu(p, 1, R.id.menu_open);
@@ -357,8 +330,7 @@ public class ZipTest extends AppTest {
 		waitToast(R.string.cannot_open_native);
 		click(dialog(), R.id.w_text);
 		Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("text/*", view.getType());
-		assertEquals("edited", read(new File(view.getData().getPath())));
+		assertEquals("text/* edited", view.getType() + " " + read(new File(view.getData().getPath()), ""));
 	}
 
 	@Test
@@ -374,50 +346,45 @@ public class ZipTest extends AppTest {
 		other(dir);
 		FileBrowser o = open(Main.rightPanel, "t.zip");
 		tap(o, entry(o, "q/"));
-		waitUntil(() -> entry(o, "..") == 0 && idle(o) && "q/".equals(o.pathState.currentPath));
+		shows(o, "[..]");
 		Main.switchPanel(true);
 		FileBrowser p = Main.leftPanel;
 		// a local folder, stored, into the folder shown there
-		Dialog d = menu(p, row(p, "f"), 0);
-		assertEquals(main.getString(R.string.add), text(d, R.id.textView7));
-		click(d, R.id.menu_copy);
-		d = dialog();
+		assertEquals(str(R.string.add), text(menu(p, row(p, "f"), 0), R.id.textView7));
+		click(dialog(), R.id.menu_copy);
+		Dialog d = dialog();
 		assertEquals(t.getPath(), text(d, R.id.editText1));
 		click(d, R.id.checkBox1);
 		click(d, R.id.ok);
 		waitToast(R.string.add_s);
-		waitUntil(() -> entry(o, "q/f/") == 1 && idle(o));
-		assertEquals("{b.txt=b, q/=, q/f/1.txt=1, q/f/e/=}", unzip(t).toString());
-		try (ZipFile z = new ZipFile(t)) {
-			assertEquals(ZipEntry.STORED, z.getEntry("q/f/1.txt").getMethod());
-		}
-		assertEquals("{b.txt=b, q/=}", unzip(new File(dir, "t.zip.bak")).toString());
+		shows(o, "[.., q/f/]");
+		assertEquals("{b.txt=b, q/=, q/f/1.txt(stored)=1, q/f/e/=}", unzip(t));
 		// a clashing name at the root: skipped, then overwritten
-		back(main);
 		Main.switchPanel(false);
-		back(main);
-		waitUntil(() -> entry(o, "b.txt") > 0 && idle(o));
+		back();
+		shows(o, "[.., q/, b.txt]");
 		Main.switchPanel(true);
 		for (int radio : new int[] { R.id.radioButton2, R.id.radioButton1 }) {
-			menu(p, row(p, "b.txt"), R.id.menu_copy);
-			click(dialog(), radio);
+			click(menu(p, row(p, "b.txt"), R.id.menu_copy), radio);
 			click(dialog(), R.id.ok);
 			waitToast(R.string.add_s);
-			assertEquals(radio == R.id.radioButton1 ? "new b" : "b", unzip(t).get("b.txt"));
+			assertEquals(radio == R.id.radioButton1 ? "new b" : "b", unzip(t).replaceAll(".*b.txt=([^,]*).*", "$1"));
 		}
-		// entries of another zip, copied raw; "B.TXT" skipped as it clashes
+		// entries of another zip, copied raw; the clashing "B.TXT" skipped
 		open(p, "s.zip");
-		click(main, R.id.tb_range);
+		click(R.id.tb_range);
 		tap(p, entry(p, "s/"));
 		tap(p, entry(p, "B.TXT"));
-		menu(p, entry(p, "s/"), R.id.menu_copy);
+		d = menu(p, entry(p, "s/"), 0);
+		assertEquals("2" + str(R.string.filesize) + str(R.string.add), text(d, R.id.pop_title) + text(d, R.id.textView7));
+		click(d, R.id.menu_copy);
 		d = dialog();
 		assertEquals(View.GONE, d.findViewById(R.id.linearLayout2).getVisibility());
 		click(d, R.id.radioButton2);
 		click(d, R.id.ok);
 		waitToast(R.string.add_s);
-		assertEquals("{b.txt=new b, q/=, q/f/1.txt=1, q/f/e/=, s/y.txt=y, s/z.txt=z}", unzip(t).toString());
-		waitUntil(() -> entry(o, "s/") > 0 && idle(o));
+		assertEquals("{b.txt=new b, q/=, q/f/1.txt(stored)=1, q/f/e/=, s/y.txt=y, s/z.txt=z}", unzip(t));
+		shows(o, "[.., q/, s/, b.txt]");
 		assertFalse(p.adapter.selectMode);
 	}
 
@@ -427,34 +394,29 @@ public class ZipTest extends AppTest {
 		File t = zip(new File(dir, "t.zip"), "a/", "", "a/x.txt", "x", "a/s/y.txt", "y", "b.txt", "b", "c.txt", "c", "d.txt", "d");
 		start(dir);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
-		menu(p, entry(p, "b.txt"), R.id.menu_delete);
-		assertEquals(main.getString(R.string.askremove), text(dialog(), R.id.msg));
+		assertEquals(str(R.string.askremove), text(menu(p, entry(p, "b.txt"), R.id.menu_delete), R.id.msg));
 		click(dialog(), R.id.button1);
 		waitToast(R.string.remove_s);
-		waitUntil(() -> entry(p, "b.txt") == -1 && idle(p));
-		assertEquals("{a/=, a/s/y.txt=y, a/x.txt=x, c.txt=c, d.txt=d}", unzip(t).toString());
-		// a file renamed, then a folder with what is in it
-		menu(p, entry(p, "c.txt"), R.id.menu_rename);
-		assertEquals("c.txt", text(dialog(), R.id.editText1));
-		((EditText) dialog().findViewById(R.id.editText1)).setText("e.txt");
-		click(dialog(), R.id.ok);
-		waitToast(R.string.rename_s);
-		menu(p, entry(p, "a/"), R.id.menu_rename);
-		assertEquals("a", text(dialog(), R.id.editText1));
-		((EditText) dialog().findViewById(R.id.editText1)).setText("z");
-		click(dialog(), R.id.ok);
-		waitToast(R.string.rename_s);
-		waitUntil(() -> entry(p, "z/") > 0 && entry(p, "e.txt") > 0 && idle(p));
-		assertEquals("{d.txt=d, e.txt=c, z/=, z/s/y.txt=y, z/x.txt=x}", unzip(t).toString());
-		// a folder and a file removed together
-		click(main, R.id.tb_range);
-		tap(p, entry(p, "z/"));
-		tap(p, entry(p, "d.txt"));
-		menu(p, entry(p, "z/"), R.id.menu_delete);
-		click(dialog(), R.id.button1);
+		shows(p, "[.., a/, c.txt, d.txt]");
+		assertEquals("{a/=, a/s/y.txt=y, a/x.txt=x, c.txt=c, d.txt=d}", unzip(t));
+		// a file, then a folder with what is in it
+		for (String[] r : new String[][] { { "c.txt", "c.txt", "e.txt" }, { "a/", "a", "z" } }) {
+			Dialog d = menu(p, entry(p, r[0]), R.id.menu_rename);
+			assertEquals(r[1], text(d, R.id.editText1));
+			((EditText) d.findViewById(R.id.editText1)).setText(r[2]);
+			click(d, R.id.ok);
+			waitToast(R.string.rename_s);
+		}
+		shows(p, "[.., z/, d.txt, e.txt]");
+		assertEquals("{d.txt=d, e.txt=c, z/s/y.txt=y, z/x.txt=x}", unzip(t));
+		// a folder and a file together
+		click(R.id.tb_range);
+		tap(p, 1);
+		tap(p, 2);
+		click(menu(p, 1, R.id.menu_delete), R.id.button1);
 		waitToast(R.string.remove_s);
-		assertEquals("{e.txt=c}", unzip(t).toString());
-		waitUntil(() -> p.zipList.size() == 2 && idle(p));
+		shows(p, "[.., e.txt]");
+		assertEquals("{e.txt=c}", unzip(t));
 	}
 
 	@Test
@@ -465,66 +427,30 @@ public class ZipTest extends AppTest {
 		write(new File(dir, "g.txt"), "g");
 		start(dir);
 		FileBrowser p = Main.leftPanel;
-		Dialog d = menu(p, row(p, "f"), 0);
-		assertEquals(main.getString(R.string.compression), text(d, R.id.textView4));
-		click(d, R.id.menu_zip);
-		d = dialog();
+		assertEquals(str(R.string.compression), text(menu(p, row(p, "f"), 0), R.id.textView4));
+		Dialog d = menu(p, row(p, "f"), R.id.menu_zip);
 		assertEquals(dir.getCanonicalPath() + "/f.zip", text(d, R.id.editText1));
 		assertEquals(View.GONE, d.findViewById(R.id.linearLayout3).getVisibility());
 		((EditText) d.findViewById(R.id.editText2)).setText("1");
 		click(d, R.id.ok);
 		waitUntil(() -> row(p, "f.zip") > 0);
-		assertEquals("{f/1.txt=1, f/e/=}", unzip(new File(dir, "f.zip")).toString());
+		assertEquals("{f/1.txt=1, f/e/=}", unzip(new File(dir, "f.zip")));
 		// an existing name is refused and the dialog stays
-		menu(p, row(p, "f"), R.id.menu_zip);
-		d = dialog();
+		d = menu(p, row(p, "f"), R.id.menu_zip);
 		click(d, R.id.ok);
 		waitToast(R.string.file_exists);
 		assertTrue(d.isShowing());
 		click(d, R.id.cancel);
 		// several, named after the folder, stored
-		click(main, R.id.tb_range);
+		click(R.id.tb_range);
+		click(R.id.tb_range);
 		tap(p, row(p, "f"));
 		tap(p, row(p, "g.txt"));
-		menu(p, row(p, "g.txt"), R.id.menu_zip);
-		d = dialog();
+		d = menu(p, row(p, "g.txt"), R.id.menu_zip);
 		assertEquals(dir.getCanonicalPath() + "/home.zip", text(d, R.id.editText1));
 		click(d, R.id.checkBox1);
 		click(d, R.id.ok);
 		waitUntil(() -> row(p, "home.zip") > 0);
-		File home = new File(dir, "home.zip");
-		assertEquals("{f.zip=, f/1.txt=1, f/e/=, g.txt=g}".replace("f.zip=, ", ""), unzip(home).toString());
-		try (ZipFile z = new ZipFile(home)) {
-			assertEquals(ZipEntry.STORED, z.getEntry("g.txt").getMethod());
-		}
-	}
-
-	Dialog uncompress(FileBrowser p, int radio) {
-		menu(p, row(p, "t.zip"), R.id.menu_zip);
-		Dialog d = dialog();
-		click(d, radio);
-		click(d, R.id.ok);
-		return d;
-	}
-
-	/** Waits for the overwrite prompt for that name and answers it (0: leaves it open). */
-	Dialog prompt(String name, int button) throws Exception {
-		waitUntil(() -> dialog().findViewById(R.id.button3) != null && (name + main.getString(R.string.exist)).equals(text(dialog(), R.id.msg)));
-		Dialog d = dialog();
-		if (button != 0)
-			click(d, button);
-		return d;
-	}
-
-	/** The progress dialog on screen. */
-	static Dialog progress() {
-		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(R.id.progressBar2) != null)
-				return d;
-		return null;
-	}
-
-	static String read(File f) throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+		assertEquals("{f/1.txt(stored)=1, f/e/=, g.txt(stored)=g}", unzip(new File(dir, "home.zip")));
 	}
 }

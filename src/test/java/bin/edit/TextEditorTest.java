@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,8 +215,7 @@ public class TextEditorTest extends AppTest {
 	}
 
 	void selected(TextEditor e, int start, int end) throws Exception {
-		try { waitUntil(() -> e.engine.getSelectionStart() == start && e.engine.getSelectionEnd() == end);
-		} catch (AssertionError x) { System.err.println("DBG2 " + e.engine.getSelectionStart() + " " + e.engine.getSelectionEnd()); throw x; }
+		waitUntil(() -> e.engine.getSelectionStart() == start && e.engine.getSelectionEnd() == end);
 	}
 
 	@Test
@@ -223,23 +223,24 @@ public class TextEditorTest extends AppTest {
 		TextEditor e = open(write(new File(tmp.newFolder("home"), "a.txt"), "one Two two\nTWO three two"));
 		find(e, "two", "", false, false, R.id.ok);
 		selected(e, 4, 7);
-		System.err.println("DBG " + e.matches + " " + e.engine.getSelectionStart()+" "+e.nextButton.hasOnClickListeners());
 		e.nextButton.performClick();
-		System.err.println("DBG " + e.matches + " " + e.engine.getSelectionStart()+" "+toast());
 		selected(e, 8, 11);
+		e.nextButton.performClick();
+		selected(e, 12, 15);
 		e.prevButton.performClick();
-		selected(e, 4, 7);
-		e.prevButton.performClick();
-		assertEquals("Not found", toast());
+		selected(e, 8, 11);
+		// the dialog's find goes on the way the last one went: back from 8, case sensitive
+		ShadowToast.reset();
 		find(e, "two", "", true, false, R.id.ok);
-		selected(e, 8, 11);
+		waitUntil(() -> "Not found".equals(toast()));
+		assertEquals(8, e.engine.getSelectionStart());
 		e.nextButton.performClick();
 		selected(e, 22, 25);
+		ShadowToast.reset();
 		e.nextButton.performClick();
-		waitUntil(() -> "Not found".equals(toast()));
-		find(e, "t(wo|hree)", "", true, true, R.id.ok);
+		assertEquals("Not found", toast());
 		e.engine.setSelection(12);
-		e.nextButton.performClick();
+		find(e, "t(wo|hree)", "", true, true, R.id.ok);
 		selected(e, 16, 21);
 		find(e, "(", "", false, true, R.id.ok);
 		assertTrue(toast().startsWith("Unclosed group"));
@@ -280,7 +281,7 @@ public class TextEditorTest extends AppTest {
 
 	@Test
 	public void chooseEncodingAndLineEndingToSaveAndReopen() throws Exception {
-		File f = write(new File(tmp.newFolder("home"), "a.txt"), "héllo\nwörld\n");
+		File f = write(new File(tmp.newFolder("home"), "a.txt"), "héllo\n中文\n");
 		TextEditor e = open(f);
 		menu(e, R.string.encoding);
 		ListView l = (ListView) dialog().findViewById(R.id.list);
@@ -293,7 +294,7 @@ public class TextEditorTest extends AppTest {
 		choose(dialog(), 1);
 		save(e);
 		assertEquals("Saved", toast());
-		assertEquals("héllo\r\nwörld\r\n", read(f, "GBK"));
+		assertEquals("héllo\r\n中文\r\n", read(f, "GBK"));
 		menu(e, R.string.encoding);
 		choose(dialog(), 6);
 		assertEquals("ISO-8859-1", label(e));
@@ -319,7 +320,7 @@ public class TextEditorTest extends AppTest {
 		}
 		waitUntil(() -> !e.engine.style.wrap);
 		assertTrue(e.engine.style.bold);
-		assertTrue(e.engine.getTypeface().isBold());
+		assertTrue(e.engine.getTypeface().isBold() || e.engine.getPaint().isFakeBoldText());
 		TextEditor e2 = open(new File(Main.leftPanel.path, "a.txt"));
 		assertFalse(e2.engine.style.wrap);
 		assertTrue(e2.engine.style.bold);

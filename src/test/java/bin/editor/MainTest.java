@@ -43,10 +43,6 @@ public class MainTest extends AppTest {
 		return panel.listView.getChildAt(row(panel, name) - panel.listView.getFirstVisiblePosition());
 	}
 
-	private String rowText(FileBrowser panel, String name, int id) {
-		return ((TextView) rowView(panel, name).findViewById(id)).getText().toString();
-	}
-
 	private Drawable icon(FileBrowser panel, String name) {
 		return ((ImageView) rowView(panel, name).findViewById(R.id.icon)).getDrawable();
 	}
@@ -82,7 +78,6 @@ public class MainTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits until the panel's load is done and it shows dir. */
 	private static void waitFor(FileBrowser panel, String dir) throws Exception {
 		waitUntil(() -> panel.path.equals(dir) && panel.progressView.getVisibility() != View.VISIBLE && panel.adapter.getCount() > 0);
 	}
@@ -106,11 +101,12 @@ public class MainTest extends AppTest {
 		assertTrue(Main.leftActive);
 		assertEquals(View.VISIBLE, Main.leftTab.getVisibility());
 		assertEquals(path, Main.pathLabel.getText().toString());
-		assertEquals("Folder:2,File:1", ((TextView) main.findViewById(R.id.title1)).getText().toString());
+		assertEquals("Folder:2,File:1", Main.rightHintLabel.getText().toString());
 		assertEquals("/", Main.rightPanel.path);
 		assertTrue(((TextView) main.findViewById(R.id.mount1)).getText().length() > 0);
-		assertEquals("1B", rowText(Main.leftPanel, "b.txt", R.id.size));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(b.lastModified())), rowText(Main.leftPanel, "b.txt", R.id.date));
+		View row = rowView(Main.leftPanel, "b.txt");
+		assertEquals("1B", ((TextView) row.findViewById(R.id.size)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(b.lastModified())), ((TextView) row.findViewById(R.id.date)).getText().toString());
 		assertTrue(isRes(icon(Main.leftPanel, "zdir"), R.drawable.fi_dir));
 		assertTrue(isRes(icon(Main.leftPanel, "b.txt"), R.drawable.fi_text));
 		assertNotNull(Main.optionsMenu);
@@ -133,6 +129,7 @@ public class MainTest extends AppTest {
 		tap(p, "d30");
 		waitFor(p, path + "d30/");
 		assertEquals(".. f.txt", names(p));
+		assertEquals("Folder:0,File:1", Main.rightHintLabel.getText().toString());
 		assertEquals(path + "d30/", Main.pathLabel.getText().toString());
 		tap(p, 0);
 		waitFor(p, path);
@@ -177,10 +174,16 @@ public class MainTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.marker2).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.marker1).getVisibility());
 		assertEquals("/", Main.pathLabel.getText().toString());
+		// the toolbar acts on the active panel and shows while it is in selection mode
+		main.findViewById(R.id.tb_all).performClick();
+		assertTrue(Main.rightPanel.adapter.selectMode && !Main.leftPanel.adapter.selectMode);
 		touch(Main.leftPanel.listView, MotionEvent.ACTION_DOWN, 10, 0);
 		assertTrue(Main.leftActive);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.marker1).getVisibility());
 		assertEquals(Main.leftPanel.path, Main.pathLabel.getText().toString());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+		touch(Main.rightPanel.listView, MotionEvent.ACTION_DOWN, 10, 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
 	}
 
 	@Test
@@ -194,8 +197,8 @@ public class MainTest extends AppTest {
 		View bar = main.findViewById(R.id.toolbar);
 		main.findViewById(R.id.tb_select).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		touch(p.listView, MotionEvent.ACTION_DOWN, 10, 1);
-		touch(p.listView, MotionEvent.ACTION_UP, 10, 1);
+		touch(p.listView, MotionEvent.ACTION_DOWN, 10, 0);
+		touch(p.listView, MotionEvent.ACTION_UP, 10, 0);
 		assertTrue(p.adapter.selectMode);
 		// nothing selected yet: same type refused
 		main.findViewById(R.id.tb_type).performClick();

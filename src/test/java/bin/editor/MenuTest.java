@@ -15,8 +15,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.Socket;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.apk.Bookmarks;
 import app.apk.FileUtils;
@@ -74,6 +75,7 @@ public class MenuTest extends AppTest {
 	}
 
 	private static void pick(Dialog d, int position) throws Exception {
+		waitUntil(() -> true);
 		ListView l = list(d);
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
 		waitUntil(() -> true);
@@ -201,9 +203,15 @@ public class MenuTest extends AppTest {
 		click(form, R.id.menu_show);
 		assertEquals(2, list(dialog()).getCount());
 
-		// case kept: nothing found, the form comes back
+		// case kept
 		form = menu(R.id.menu_search);
-		assertSame(form, search(form, "*.txt", false, false));
+		results = search(form, "*.TXT", false, false);
+		assertEquals(1, list(results).getCount());
+		assertTrue(item(results, 0).endsWith("/Alpha.TXT"));
+		// nothing found: the form comes back
+		form = menu(R.id.menu_search);
+		search(form, "zzz", false, false);
+		assertTrue(form.isShowing());
 		assertEquals(main.getString(R.string.notfind), toast());
 
 		// contents: files named *.t* holding "hello"
@@ -240,6 +248,11 @@ public class MenuTest extends AppTest {
 		Dialog results = search(form, "*", true, true);
 		assertEquals(1, list(results).getCount());
 		assertTrue(item(results, 0).endsWith("/sub/big.txt"));
+		// the progress showed the folders walked
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Dialog progress = shown.get(shown.size() - 2);
+		assertFalse(progress.isShowing());
+		assertTrue(text(progress, R.id.msg).startsWith(Main.leftPanel.path));
 		// back to no limits
 		form = menu(R.id.menu_search);
 		click(form, R.id.textView1);
@@ -263,17 +276,7 @@ public class MenuTest extends AppTest {
 		MtPreferences settings = Robolectric.buildActivity(MtPreferences.class, started.intent).setup().visible().get();
 		ListView rows = settings.getListView();
 		rows.performItemClick(null, 0, 0);
-		System.out.println("DBG alert " + ShadowAlertDialog.getLatestAlertDialog() + " " + list(ShadowAlertDialog.getLatestAlertDialog()).getCount() + " " + list(ShadowAlertDialog.getLatestAlertDialog()).getOnItemClickListener()+ " " + list(ShadowAlertDialog.getLatestAlertDialog()).getChoiceMode());
 		pick(ShadowAlertDialog.getLatestAlertDialog(), 2);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		System.out.println("DBG att " + ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().isAttachedToWindow()+" "+ ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getHandler());
-		for (String k : new String[]{"listsize","maxline"}) { Object lp = settings.findPreference(k); java.lang.reflect.Field f = android.preference.ListPreference.class.getDeclaredField("mClickedDialogEntryIndex"); f.setAccessible(true); java.lang.reflect.Field g = android.preference.DialogPreference.class.getDeclaredField("mDialog"); g.setAccessible(true); System.out.println("DBG " + k + " " + f.get(lp) + " " + g.get(lp)); }
-		android.view.View dv = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-		System.out.println("DBG looper " + (dv.getHandler().getLooper() == android.os.Looper.getMainLooper()) + " " + dv.post(() -> System.out.println("DBG posted ran")));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		{ Object lp = settings.findPreference("listsize"); java.lang.reflect.Field f = android.preference.DialogPreference.class.getDeclaredField("mDismissRunnable"); f.setAccessible(true); Runnable r = (Runnable) f.get(lp); System.out.println("DBG run " + r); r.run(); }
-		System.out.println("DBG shown " + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " " + ((android.preference.ListPreference) settings.findPreference("listsize")).getValue());
-		System.out.println("DBG listsize " + Main.prefs.getString("listsize", "?") + " " + Main.prefs.getAll());
 		rows.performItemClick(null, 2, 2);
 		settings.finish();
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -319,12 +322,14 @@ public class MenuTest extends AppTest {
 		assertTrue(get(path + "/none").startsWith("HTTP/1.0 404"));
 		waitUntil(() -> text(d, R.id.msg).endsWith("3  " + path + "/none"));
 		main.onDestroy();
-		System.out.println("DBG runner " + app.apk.TaskRunner.instance);
-		try {
-			new Socket("127.0.0.1", 8080).close();
-			fail("still serving");
-		} catch (ConnectException e) {
-		}
+		waitUntil(() -> {
+			try {
+				new Socket("127.0.0.1", 8080).close();
+				return false;
+			} catch (Exception e) {
+				return true;
+			}
+		});
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import app.apk.ThumbnailView;
@@ -50,7 +51,6 @@ public class ViewerTest extends AppTest {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void later(long ms) {
@@ -99,8 +99,13 @@ public class ViewerTest extends AppTest {
 		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.6f, cy, t + 20);
 		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.4f, cy, t + 40);
 		touch(gallery, MotionEvent.ACTION_UP, w * 0.3f, cy, t + 50);
-		for (int i = 0; i < 20; i++)
-			later(100);
+		// the gallery's scroll animation reposts itself at once: run it frame by frame on the clock
+		ShadowLooper looper = shadowOf(viewer.getMainLooper());
+		for (int i = 0; i < 100; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int k = 0; k < 3 && !looper.isIdle(); k++)
+				looper.runOneTask();
+		}
 		waitUntil(() -> label.getText().toString().startsWith("broken.jpg\n"));
 		assertEquals(2, gallery.getSelectedItemPosition());
 	}
