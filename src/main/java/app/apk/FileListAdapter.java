@@ -42,9 +42,19 @@ public final class FileListAdapter extends BaseAdapter
 		browser = fb;
 	}
 
+	/** listMode as of the last notifyDataSetChanged: loader threads set listMode before the rows they list are handed over. */
+	private int shownMode = 0;
+
 	private List shown()
 	{
-		return listMode == 0 ? localList : listMode == 1 ? zipList : archiveList;
+		return shownMode == 0 ? localList : shownMode == 1 ? zipList : archiveList;
+	}
+
+	@Override
+	public void notifyDataSetChanged()
+	{
+		shownMode = listMode;
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -88,7 +98,7 @@ public final class FileListAdapter extends BaseAdapter
 	 */
 	public final void startVisibleLoader()
 	{
-		final int mode = listMode;
+		final int mode = shownMode;
 		if (mode == 2 || mode == 1 && !Main.showZipImage)
 			return;
 		final Object[] rows = shown().toArray();
@@ -150,7 +160,7 @@ public final class FileListAdapter extends BaseAdapter
 		boolean directory;
 		long size;
 		long time;
-		if (listMode == 0)
+		if (shownMode == 0)
 		{
 			FileItem item = (FileItem) localList.get(position);
 			name = item.name;
@@ -164,7 +174,7 @@ public final class FileListAdapter extends BaseAdapter
 		}
 		else
 		{
-			if (listMode == 1)
+			if (shownMode == 1)
 			{
 				ArchiveEntry entry = (ArchiveEntry) zipList.get(position);
 				name = entry.getName();

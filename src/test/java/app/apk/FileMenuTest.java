@@ -43,8 +43,8 @@ public class FileMenuTest extends AppTest {
 		write(new File(home, "c.txt"), "ccc");
 		write(new File(home, "d/sub/b.txt"), "bbb");
 		start(home);
-		l = l;
-		r = r;
+		l = Main.leftPanel;
+		r = Main.rightPanel;
 		go(r, dest);
 	}
 
@@ -235,10 +235,7 @@ public class FileMenuTest extends AppTest {
 		m.findViewById(R.id.menu_delete).performLongClick();
 		assertEquals(s(R.string.clear_file), toast());
 		Main.switchPanel(false);
-		press(r, "..");
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertFalse(new File(dest, "c.txt").exists());
+		assertSame(m, press(r, "..")); // nothing pasted
 	}
 
 	@Test

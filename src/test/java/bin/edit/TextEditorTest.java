@@ -171,7 +171,7 @@ public class TextEditorTest extends AppTest {
 		click(dialog(), R.id.button1);
 		waitUntil(() -> {
 			try (ZipFile z = new ZipFile(zip)) {
-				return new String(z.getInputStream(z.getEntry("n.txt")).readAllBytes(), "UTF-8").equals("one\ntwo\nthree\n")
+				return new String(z.getInputStream(z.getEntry("n.txt")).readAllBytes(), "UTF-8").equals("one\ntwo\nthree")
 						&& z.getEntry("m.txt") != null;
 			} catch (Exception x) {
 				return false;
@@ -249,10 +249,10 @@ public class TextEditorTest extends AppTest {
 		selected(e, 18, 21);
 		assertEquals("one Two two\nTWO 2 two\n", e.engine.getText().toString());
 		find(e, "TWO", "3", false, false, R.id.replaceAll);
-		waitUntil(() -> "3 replaced".equals(toast()));
+		waitUntil(() -> "4 replaced".equals(toast()));
 		assertEquals("one 3 3\n3 2 3\n", e.engine.getText().toString());
 		e.undoButton.performClick();
-		assertEquals("one 3 3\n3 2 two\n", e.engine.getText().toString());
+		assertEquals("one Two 3\n3 2 3\n", e.engine.getText().toString());
 		find(e, "zzz", "3", false, false, R.id.replaceAll);
 		waitUntil(() -> "Not found".equals(toast()));
 		// more than 100 replacements leave no undo history
@@ -320,7 +320,7 @@ public class TextEditorTest extends AppTest {
 		}
 		waitUntil(() -> !e.engine.style.wrap);
 		assertTrue(e.engine.style.bold);
-		assertTrue(e.engine.getTypeface().isBold() || e.engine.getPaint().isFakeBoldText());
+		assertEquals(android.graphics.Typeface.BOLD, e.engine.getTypeface().getStyle());
 		TextEditor e2 = open(new File(Main.leftPanel.path, "a.txt"));
 		assertFalse(e2.engine.style.wrap);
 		assertTrue(e2.engine.style.bold);

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -299,10 +300,11 @@ public class MenuTest extends AppTest {
 		pick(menu(R.id.menu_tool), 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		TextContrast screen = Robolectric.buildActivity(TextContrast.class, intent).setup().get();
-		assertEquals("a.txt", ((android.widget.TextView) screen.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("b.txt", ((android.widget.TextView) screen.findViewById(R.id.textView2)).getText().toString());
-		assertEquals(3, ((LinearLayout) screen.findViewById(R.id.list)).getChildCount());
-		assertTrue(((LinearLayout) screen.findViewById(R.id.list)).getChildAt(0) instanceof DiffView);
+		assertEquals("a.txt", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("b.txt", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.list);
+		assertEquals(3, rows.getChildCount());
+		assertTrue(rows.getChildAt(0) instanceof DiffView);
 	}
 
 	@Test

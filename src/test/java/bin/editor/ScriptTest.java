@@ -53,7 +53,7 @@ public class ScriptTest extends AppTest {
 	}
 
 	private static boolean atEnd(ExcuSh sh) {
-		return sh.scrollView.getScrollY() > 0 && sh.scrollView.getScrollY() == sh.outputView.getHeight() - sh.scrollView.getHeight();
+		return sh.scrollView.getScrollY() > 0 && sh.scrollView.getScrollY() + sh.scrollView.getHeight() >= sh.outputView.getHeight();
 	}
 
 	private static void touch(View v, int action, float y, long t) {

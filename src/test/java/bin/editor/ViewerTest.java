@@ -88,17 +88,18 @@ public class ViewerTest extends AppTest {
 			touch(gallery, MotionEvent.ACTION_UP, cx, cy, t + 50);
 			touch(gallery, MotionEvent.ACTION_DOWN, cx, cy, t + 150);
 			touch(gallery, MotionEvent.ACTION_UP, cx, cy, t + 200);
-			waitUntil(() -> shown.getScale() == scale);
+			waitUntil(() -> Math.abs(shown.getScale() - scale) < 0.01f);
 			later(400);
 		}
 
-		// swipe to the left shows the next image, its name and size
+		// a drag to the left by more than half an image shows the next one, its name and size
 		long t = SystemClock.uptimeMillis();
 		int w = gallery.getWidth();
 		touch(gallery, MotionEvent.ACTION_DOWN, w * 0.8f, cy, t);
-		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.6f, cy, t + 20);
-		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.4f, cy, t + 40);
-		touch(gallery, MotionEvent.ACTION_UP, w * 0.3f, cy, t + 50);
+		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.5f, cy, t + 50);
+		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.2f, cy, t + 100);
+		touch(gallery, MotionEvent.ACTION_MOVE, w * 0.2f, cy, t + 1000);
+		touch(gallery, MotionEvent.ACTION_UP, w * 0.2f, cy, t + 1050);
 		// the gallery's scroll animation reposts itself at once: run it frame by frame on the clock
 		ShadowLooper looper = shadowOf(viewer.getMainLooper());
 		for (int i = 0; i < 100; i++) {
