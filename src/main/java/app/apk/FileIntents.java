@@ -67,7 +67,7 @@ public final class FileIntents {
 
     public static boolean isEditable(String name) {
         String mime = getMimeType(name);
-        return mime.startsWith("text") || mime.equals("application/x-sh");
+        return mime.startsWith("text") || mime.equals("application/x-sh") || extension(name).equals("arsc");
     }
 
     public static boolean isZip(String name) {

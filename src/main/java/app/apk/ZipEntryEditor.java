@@ -80,6 +80,8 @@ public final class ZipEntryEditor extends Handler implements Runnable {
 			Main.pendingAction = entry;
 			if (file.getName().toLowerCase().endsWith(".apk"))
 				new ApkOptionsDialog(file.getPath());
+			else if (edit && file.getName().toLowerCase().endsWith(".arsc"))
+				FileOpener.openInBackground(file, true);
 			else if (edit)
 				FileOpener.openFile(file, true);
 			else

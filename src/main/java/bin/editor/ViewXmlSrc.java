@@ -51,9 +51,9 @@ public class ViewXmlSrc extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Saves the shown source next to the edited file as <name>_src.<ext>
-		String path = Main.currentPanel().rootPath,
+		String path = Main.currentPanel().path,
 				fileName = ListTextEditor.currentFile.getName();
-		// For "strings.xml" this saves "strings_src.xml" in the current panel's root path, and for
+		// For "strings.xml" this saves "strings_src.xml" in the current panel's folder, and for
 		// "strings" "strings_src".
 		int index = fileName.lastIndexOf('.');
 		if (index < 0)

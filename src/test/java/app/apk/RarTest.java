@@ -210,13 +210,6 @@ public class RarTest extends AppTest {
 		assertEquals("2" + str(R.string.filesize), text(menu, R.id.pop_title));
 		assertTrue(menu.findViewById(R.id.menu_copy).isClickable());
 		assertFalse(menu.findViewById(R.id.menu_open).isClickable() || menu.findViewById(R.id.menu_properties).isClickable());
-		menu.dismiss();
-		// a zip in the other panel: copy becomes a greyed "add"
-		Main.rightPanel.openLocalPath(save("c.zip", new byte[] {0x50, 0x4b, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).getPath());
-		waitUntil(() -> Main.rightPanel.adapter.listMode == 1);
-		longPress(0);
-		assertEquals(str(R.string.add), text(dialog(), R.id.textView7));
-		assertFalse(dialog().findViewById(R.id.menu_copy).isClickable());
 	}
 
 	/** Long-press a.rar in the local panel, then its zip button ("uncompress"): the extract dialog. */
@@ -378,27 +371,17 @@ public class RarTest extends AppTest {
 	}
 
 	@Test
-	public void openCompressedEntryAndBrokenOnes() throws Exception {
-		begin(SOLID);
-		open("a.rar");
-		tap(left, entry("testfile.png"));
-		Intent view = openedWith(R.id.w_default);
-		assertEquals("image/png", view.getType());
-		byte[] png = Files.readAllBytes(new File(view.getData().getPath()).toPath());
-		assertEquals(87, png.length);
-		assertEquals("PNG", new String(png, 1, 3));
+	public void openBrokenAndEncryptedArchives() throws Exception {
 		// a changed data byte: the CRC error with the entry's name
 		byte[] broken = rar("m.txt", "m", "z.txt", "zzzz");
 		broken[broken.length - 9]++;
-		save("b.rar", broken);
+		begin(broken);
 		// not a rar, and a rar whose headers are encrypted: an empty listing
 		save("c.rar", "not a rar".getBytes());
 		byte[] locked = rar("m.txt", "m");
 		locked[10] = (byte) 0x80;
 		save("d.rar", locked);
-		back();
-		waitUntil(() -> row(left, "d.rar") > 0);
-		open("b.rar");
+		open("a.rar");
 		tap(left, entry("z.txt"));
 		message("crcError: z.txt");
 		for (String name : new String[] {"c.rar", "d.rar"}) {

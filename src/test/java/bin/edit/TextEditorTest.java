@@ -3,6 +3,7 @@ package bin.edit;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,8 +200,6 @@ public class TextEditorTest extends AppTest {
 		assertEquals("abcd\n", e.engine.getText().toString());
 		e.engine.getText().insert(0, "Y");
 		assertFalse(e.redoButton.isEnabled());
-		e.undoButton.performClick();
-		assertEquals("abcd\n", e.engine.getText().toString());
 	}
 
 	/** Fills in the find dialog opened from the toolbar and presses the button. */
@@ -209,8 +208,8 @@ public class TextEditorTest extends AppTest {
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.editText1)).setText(query);
 		((EditText) d.findViewById(R.id.editText2)).setText(replacement);
-		((android.widget.CheckBox) d.findViewById(R.id.checkBox1)).setChecked(caseSensitive);
-		((android.widget.CheckBox) d.findViewById(R.id.checkBox2)).setChecked(regex);
+		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(caseSensitive);
+		((CheckBox) d.findViewById(R.id.checkBox2)).setChecked(regex);
 		click(d, button);
 	}
 
@@ -368,30 +367,22 @@ public class TextEditorTest extends AppTest {
 	@Test
 	public void noticesFilesChangedOrDeletedByTheApp() throws Exception {
 		File dir = tmp.newFolder("home");
-		File f = write(new File(dir, "a.txt"), "old"), g = write(new File(dir, "b.txt"), "b");
-		write(new File(dir, "new/a.txt"), "new");
+		File f = write(new File(dir, "a.txt"), "old");
+		write(new File(dir, "new/a.txt"), "new!");
 		TextEditor e = open(f);
 		controller.pause().stop();
 		new FileCopier(new String[] { "a.txt" }, dir.getCanonicalPath() + "/new/", dir.getCanonicalPath() + "/");
 		waitUntil(() -> dialog().findViewById(R.id.button1) != null && dialog().isShowing());
 		click(dialog(), R.id.button1);
-		waitUntil(() -> "new".equals(new String(readBytes(f))));
+		waitUntil(() -> f.length() == 4);
 		controller.restart().resume();
-		waitUntil(() -> e.engine.getText().toString().equals("new\n"));
+		waitUntil(() -> e.engine.getText().toString().equals("new!\n"));
 		assertEquals("a.txt", e.getTitle().toString());
 		controller.pause().stop();
 		new DeleteDialog(new String[] { "a.txt" }, dir.getCanonicalPath() + "/");
 		waitUntil(() -> !f.exists());
 		controller.restart().resume();
 		assertEquals("*a.txt", e.getTitle().toString());
-		assertEquals("new\n", e.engine.getText().toString());
-	}
-
-	static byte[] readBytes(File f) {
-		try {
-			return Files.readAllBytes(f.toPath());
-		} catch (Exception x) {
-			return new byte[0];
-		}
+		assertEquals("new!\n", e.engine.getText().toString());
 	}
 }

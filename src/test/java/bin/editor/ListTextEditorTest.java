@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.yuewen.mt.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class ListTextEditorTest extends AppTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	ListTextEditor open(File dir, String name) {
+	ListTextEditor open(String name) {
 		tap(Main.leftPanel, row(Main.leftPanel, name));
 		return started(main, ListTextEditor.class);
 	}
@@ -106,7 +105,7 @@ public class ListTextEditorTest extends AppTest {
 		File dir = tmp.newFolder("home"), f = new File(dir, "AndroidManifest.xml");
 		compile(dir);
 		start(dir);
-		ListTextEditor e = open(dir, "AndroidManifest.xml");
+		ListTextEditor e = open("AndroidManifest.xml");
 		assertTrue(rows(e.getListView()).containsAll(List.of("com.ex.app", "Demo", "label", "manifest")));
 		edit(e, "Demo", "Demo app \u00e9");
 		back(e);
@@ -117,7 +116,7 @@ public class ListTextEditorTest extends AppTest {
 		assertTrue(dump(f), dump(f).contains("A: android:label(0x01010001)=\"Demo app \u00e9\" (Raw: \"Demo app \u00e9\")"));
 		assertTrue(dump(f).contains("A: package=\"com.ex.app\""));
 		// tapped again: the decoder reads the saved file
-		assertTrue(rows(open(dir, "AndroidManifest.xml").getListView()).contains("Demo app \u00e9"));
+		assertTrue(rows(open("AndroidManifest.xml").getListView()).contains("Demo app \u00e9"));
 	}
 
 	@Test
@@ -127,12 +126,12 @@ public class ListTextEditorTest extends AppTest {
 		byte[] before = Files.readAllBytes(f.toPath());
 		write(new File(dir, "bad.xml"), "\u0003\u0000\u0008\u0000 broken");
 		start(dir);
-		ListTextEditor e = open(dir, "AndroidManifest.xml");
+		ListTextEditor e = open("AndroidManifest.xml");
 		// OK on the unchanged text is no edit: Back leaves at once
 		edit(e, "Demo", "Demo");
 		back(e);
 		assertTrue(e.isFinishing());
-		e = open(dir, "AndroidManifest.xml");
+		e = open("AndroidManifest.xml");
 		edit(e, "Demo", "Other");
 		back(e);
 		click(dialog(), R.id.cancel);

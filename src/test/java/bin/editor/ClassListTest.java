@@ -1,0 +1,265 @@
+package bin.editor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yuewen.mt.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.iface.ClassDef;
+import org.jf.dexlib2.iface.Method;
+import org.jf.smali.Smali;
+import org.jf.smali.SmaliOptions;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dex class editor on a dex the test assembles with smali, opened by a tap on classes.dex in Main's panel. */
+public class ClassListTest extends AppTest {
+	static final String HELLO = ".class public La/b/Hello;\n.super Ljava/lang/Object;\n.implements Ljava/lang/Runnable;\n.source \"Hello.java\"\n"
+			+ ".field public static final NAME:Ljava/lang/String; = \"hi\"\n.field static COUNT:I = 0x7\n.field private x:I\n"
+			+ ".method public constructor <init>()V\n.registers 1\ninvoke-direct {p0}, Ljava/lang/Object;-><init>()V\nreturn-void\n.end method\n"
+			+ ".method public run()V\n.registers 2\nconst-string v0, \"hello\"\nreturn-void\n.end method\n"
+			+ ".method public native nat()V\n.end method\n";
+
+	/** classes.dex in a new home folder: a/b/Hello, a/Top (extends Hello), a/a/X and c/Util. */
+	File dex(File dir) throws Exception {
+		String[] classes = { HELLO, ".class public La/Top;\n.super La/b/Hello;\n", ".class public La/a/X;\n.super Ljava/lang/Object;\n",
+				".class public Lc/Util;\n.super Ljava/lang/Object;\n.field static t:La/Top;\n" };
+		List<String> paths = new ArrayList<>();
+		for (int i = 0; i < classes.length; i++)
+			paths.add(write(new File(tmp.newFolder(), i + ".smali"), classes[i]).getPath());
+		SmaliOptions o = new SmaliOptions();
+		File f = new File(dir, "classes.dex");
+		o.outputDexFile = f.getPath();
+		assertTrue(Smali.assemble(o, paths.toArray(new String[0])));
+		return f;
+	}
+
+	static ClassDef read(File dex, String type) throws Exception {
+		for (ClassDef c : DexFileFactory.loadDexFile(dex, null).getClasses())
+			if (c.getType().equals(type))
+				return c;
+		return null;
+	}
+
+	static <T extends Activity> T started(Activity from, Class<T> c) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().visible().get();
+	}
+
+	/** Taps classes.dex in the panel, answers edit_code and gives the class list. */
+	ClassList open(File dir) throws Exception {
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "classes.dex"));
+		Dialog d = dialog();
+		assertEquals(main.getString(R.string.open_dex_tip2) + "|" + main.getString(R.string.translation_model) + "|"
+				+ main.getString(R.string.edit_code), text(d, R.id.msg) + "|" + text(d, R.id.button1) + "|" + text(d, R.id.button2));
+		click(d, R.id.button2);
+		return started(main, ClassList.class);
+	}
+
+	static String rows(ListView l) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < l.getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			r.add(((TextView) (v instanceof TextView ? v : v.findViewById(R.id.list_item_title))).getText().toString());
+		}
+		return ((TextView) ((Activity) l.getContext()).findViewById(R.id.title)).getText() + " " + r;
+	}
+
+	static void pick(ListView l, int... positions) {
+		for (int p : positions)
+			l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void menu(Activity a, int id) {
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		MenuItem item = m.findItem(id);
+		assertNotNull(item);
+		a.onOptionsItemSelected(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Long-presses a row of the tree and picks rename (0) or remove (1). */
+	static void longPick(ListView l, int p, int choice) {
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getAdapter().getView(p, null, l), p, p);
+		ListView c = dialog().findViewById(R.id.list);
+		c.performItemClick(c.getAdapter().getView(choice, null, c), choice, choice);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String rename(ListView l, int p, String name) {
+		longPick(l, p, 0);
+		Dialog d = dialog();
+		String old = text(d, R.id.editText1);
+		((EditText) d.findViewById(R.id.editText1)).setText(name);
+		click(d, R.id.ok);
+		return old;
+	}
+
+	@Test
+	public void renameRemoveAndSaveOnLeaving() throws Exception {
+		File dir = tmp.newFolder("home");
+		File f = dex(dir);
+		ClassList c = open(dir);
+		ListView l = c.getListView();
+		pick(l, 0);
+		// empty, with a slash, or the name of another package: refused
+		assertEquals("a", rename(l, 0, ""));
+		assertEquals(main.getString(R.string.name_empty), toast());
+		rename(l, 0, "x/y");
+		assertEquals(main.getString(R.string.name_empty), toast());
+		rename(l, 0, "c");
+		assertEquals("Class c already exists", toast());
+		assertTrue(dialog().isShowing());
+		click(dialog(), R.id.cancel);
+		// package a/ becomes z/: a/a/X becomes z/a/X
+		rename(l, 0, "z");
+		assertEquals("/ [c/, z/]", rows(l));
+		pick(l, 1);
+		assertEquals("/z/ [a/, b/, Top]", rows(l));
+		pick(l, 1);
+		assertEquals("Hello", rename(l, 0, "Hi"));
+		assertEquals("/z/b/ [Hi]", rows(l));
+		back(c);
+		longPick(l, 2, 1);
+		assertEquals(main.getString(R.string.is_remove), text(dialog(), R.id.msg));
+		click(dialog(), R.id.cancel);
+		assertEquals("/z/ [a/, b/, Top]", rows(l));
+		longPick(l, 2, 1);
+		click(dialog(), R.id.button1);
+		assertEquals("/z/ [a/, b/]", rows(l));
+		longPick(l, 0, 1);
+		click(dialog(), R.id.button1);
+		assertEquals("/z/ [b/]", rows(l));
+		back(c);
+		back(c);
+		// leaving asks to save: cancel stays, Save writes the dex (old one kept as .bak) and leaves
+		back(c);
+		assertEquals(main.getString(R.string.is_save), text(dialog(), R.id.msg));
+		click(dialog(), R.id.cancel);
+		assertFalse(c.isFinishing());
+		back(c);
+		click(dialog(), R.id.button1);
+		waitUntil(c::isFinishing);
+		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+		assertNotNull(read(new File(dir, "classes.dex.bak"), "La/b/Hello;"));
+		List<String> types = new ArrayList<>();
+		for (ClassDef d : DexFileFactory.loadDexFile(f, null).getClasses())
+			types.add(d.getType());
+		assertEquals("[Lc/Util;, Lz/b/Hi;]", types.toString());
+		ClassDef hi = read(f, "Lz/b/Hi;");
+		assertEquals("[Ljava/lang/Runnable;] Hello.java", hi.getInterfaces() + " " + hi.getSourceFile());
+		for (Method m : hi.getMethods())
+			assertEquals("Lz/b/Hi;", m.getDefiningClass());
+		assertEquals("Lz/Top;", read(f, "Lc/Util;").getFields().iterator().next().getType());
+	}
+
+	/** Opens a/b/Hello's menu. */
+	ClassItem hello(ClassList c) throws Exception {
+		pick(c.getListView(), 0, 0, 1, 0);
+		return started(c, ClassItem.class);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void classInfoFieldsAndMethods() throws Exception {
+		File dir = tmp.newFolder("home");
+		File f = dex(dir);
+		ClassList c = open(dir);
+		ClassItem item = hello(c);
+		assertEquals("Class [Class info, Fields, Methods, Search methods]", rows(item.getListView()));
+		pick(item.getListView(), 1);
+		ListView fields = started(item, FieldList.class).getListView();
+		assertEquals("", rows(fields));
+		pick(item.getListView(), 2);
+		ListView methods = started(item, MethodList.class).getListView();
+		assertEquals("", rows(methods));
+
+		pick(item.getListView(), 0);
+		ClassInfoEditor e = started(item, ClassInfoEditor.class);
+		assertEquals("public|Ljava/lang/Object;|Ljava/lang/Runnable;|Hello.java", text(e, R.id.access_flags_edit) + "|"
+				+ text(e, R.id.super_class_edit) + "|" + text(e, R.id.interface_edit) + "|" + text(e, R.id.source_file_edit));
+		back(e);
+		assertTrue(e.isFinishing());
+		// a bad flag is refused with the code's message; the other fields are still taken
+		e = started(item, ClassInfoEditor.class);
+		type(e, R.id.access_flags_edit, "public bogus");
+		type(e, R.id.source_file_edit, "H.java");
+		back(e);
+		assertEquals(main.getString(R.string.is_save), text(dialog(), R.id.msg));
+		click(dialog(), R.id.button1);
+		assertEquals("Access Flag Error ", text(dialog(), R.id.msg));
+		assertTrue(e.isFinishing());
+		pick(item.getListView(), 0);
+		e = started(item, ClassInfoEditor.class);
+		assertEquals("public|H.java", text(e, R.id.access_flags_edit) + "|" + text(e, R.id.source_file_edit));
+		type(e, R.id.access_flags_edit, " public  final");
+		type(e, R.id.super_class_edit, "Ljava/lang/Thread;");
+		type(e, R.id.interface_edit, "Ljava/lang/Runnable;  Ljava/lang/Cloneable;");
+		back(e);
+		click(dialog(), R.id.button1);
+		assertTrue(e.isFinishing());
+
+		menu(c, R.string.save);
+		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+		assertTrue(c.isFinishing());
+		ClassDef d = read(f, "La/b/Hello;");
+		assertEquals("17 Ljava/lang/Thread; [Ljava/lang/Runnable;, Ljava/lang/Cloneable;] H.java", d.getAccessFlags() + " "
+				+ d.getSuperclass() + " " + d.getInterfaces() + " " + d.getSourceFile());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void browseClassTreeAndLeave() throws Exception {
+		File dir = tmp.newFolder("home");
+		dex(dir);
+		ClassList c = open(dir);
+		ListView l = c.getListView();
+		assertEquals("classes.dex [Class list, String pool, Search classes, Advanced search]", rows(l));
+		pick(l, 0);
+		assertEquals("/ [a/, c/]", rows(l));
+		pick(l, 0);
+		assertEquals("/a/ [a/, b/, Top]", rows(l));
+		pick(l, 1);
+		assertEquals("/a/b/ [Hello]", rows(l));
+		back(c);
+		back(c);
+		assertEquals("/ [a/, c/]", rows(l));
+		back(c);
+		assertEquals("classes.dex [Class list, String pool, Search classes, Advanced search]", rows(l));
+		back(c);
+		assertTrue(c.isFinishing());
+	}
+}

@@ -1,0 +1,366 @@
+package bin.editor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.yuewen.mt.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.iface.ClassDef;
+import org.jf.dexlib2.iface.Field;
+import org.jf.dexlib2.iface.Method;
+import org.jf.dexlib2.iface.instruction.Instruction;
+import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
+import org.jf.dexlib2.iface.value.StringEncodedValue;
+import org.jf.smali.Smali;
+import org.jf.smali.SmaliOptions;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import translate.TranslateServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The translation screen over a resource table, a dex and an APK's XML files; online translation against the local stand-in. */
+public class TransTest extends AppTest {
+	static final String NS = " xmlns:android=\"http://schemas.android.com/apk/res/android\"";
+
+	/** Runs aapt package on a manifest and res files (name, text pairs) into out. */
+	File apk(File out, String manifest, String... res) throws Exception {
+		File s = tmp.newFolder();
+		write(new File(s, "AndroidManifest.xml"), "<manifest" + NS + " package=\"com.ex.app\">" + manifest + "</manifest>");
+		for (int i = 0; i < res.length; i += 2)
+			write(new File(s, "res/" + res[i]), res[i + 1]);
+		assertEquals(0, run("aapt", "package", "-f", "-M", s + "/AndroidManifest.xml", "-S", s + "/res", "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).waitFor());
+		return out;
+	}
+
+	static Process run(String... cmd) throws Exception {
+		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+	}
+
+	static String output(String... cmd) throws Exception {
+		Process p = run(cmd);
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	static <T extends Activity> T started(Activity from, Class<T> c) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().visible().get();
+	}
+
+	/** The rows as shown: "source" alone, or "source>translation"; a * marks a selected row. */
+	static String rows(Trans t) {
+		ListView l = t.getListView();
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < l.getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView a = v.findViewById(R.id.textView2), b = v.findViewById(R.id.textView3);
+			boolean mark = a.getBackground() instanceof ColorDrawable && ((ColorDrawable) a.getBackground()).getColor() != 0;
+			r.add((mark ? "*" : "") + a.getText() + (b.getVisibility() == View.VISIBLE ? ">" + b.getText() : ""));
+		}
+		return r.toString();
+	}
+
+	static void pick(Trans t, int... positions) {
+		ListView l = t.getListView();
+		for (int p : positions)
+			l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void bar(Trans t, int id) {
+		t.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void menu(Activity a, int id) {
+		RoboMenu m = new RoboMenu(a);
+		a.onPrepareOptionsMenu(m);
+		MenuItem item = m.findItem(id);
+		assertNotNull(item);
+		a.onOptionsItemSelected(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens line p, types the text and presses OK; gives the editor's title and source. */
+	static String edit(Trans t, int p, String text) {
+		pick(t, p);
+		Dialog d = dialog();
+		String shown = text(d, R.id.title) + "|" + text(d, R.id.editText2);
+		((EditText) d.findViewById(R.id.editText1)).setText(text);
+		click(d, R.id.ok);
+		return shown;
+	}
+
+	static void filter(Trans t, String text, boolean inverted) {
+		menu(t, R.string.filtrate);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.editText1)).setText(text);
+		((RadioButton) d.findViewById(inverted ? R.id.radio1 : R.id.radio0)).setChecked(true);
+		click(d, R.id.ok);
+	}
+
+	@Test
+	public void tableStringsEditSelectFilterAndSave() throws Exception {
+		File dir = tmp.newFolder("home"), f = new File(dir, "resources.arsc");
+		File a = apk(new File(tmp.newFolder(), "a.apk"), "", "values/v.xml", "<resources><string name=\"app\">Open file</string>"
+				+ "<string name=\"hi\">Hello world</string><string-array name=\"days\"><item>Mon</item><item>Tue</item></string-array></resources>",
+				"values-zh-rCN/v.xml", "<resources><string name=\"app\">打开文件</string></resources>");
+		try (ZipFile z = new ZipFile(a)) {
+			Files.copy(z.getInputStream(z.getEntry("resources.arsc")), f.toPath());
+		}
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "resources.arsc"));
+		ArscList list = started(main, ArscList.class);
+		list.getListView().performItemClick(null, 2, 2);
+		Trans t = started(list, Trans.class);
+		assertEquals("[values, values-zh-rCN]", rows(t));
+		assertEquals(View.INVISIBLE, t.findViewById(R.id.bottom_bar).getVisibility());
+		pick(t, 0);
+		assertEquals("[Open file>Open file, Hello world>Hello world, Mon>Mon, Tue>Tue]", rows(t));
+		assertEquals("hi|Hello world", edit(t, 1, "Hello there"));
+		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
+
+		// select: taps toggle; the range from anchor 3 up to 1; all; invert clears and ends the mode
+		bar(t, R.id.bar_select);
+		pick(t, 0, 2);
+		assertEquals("[*Open file>Open file, Hello world>Hello there, *Mon>Mon, Tue>Tue]", rows(t));
+		pick(t, 0, 2);
+		assertFalse(t.selectMode);
+		bar(t, R.id.bar_range);
+		pick(t, 3, 1);
+		assertEquals("[Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		bar(t, R.id.bar_all);
+		assertEquals("[*Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		bar(t, R.id.bar_invert);
+		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
+		bar(t, R.id.bar_invert);
+		assertEquals("[*Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		bar(t, R.id.bar_select);
+
+		// filter: contains, does not contain, then a tap opens the right line; empty shows all
+		filter(t, "o", false);
+		assertEquals("[Hello world>Hello there, Mon>Mon]", rows(t));
+		filter(t, "o", true);
+		assertEquals("[Open file>Open file, Tue>Tue]", rows(t));
+		assertEquals("days|Tue", edit(t, 1, "Dienstag"));
+		filter(t, "", false);
+		assertEquals(4, t.getListView().getCount());
+
+		menu(t, R.string.save);
+		assertEquals(main.getString(R.string.save_s), toast());
+		back(t);
+		assertEquals("[values, values-zh-rCN]", rows(t));
+		pick(t, 1);
+		assertEquals("[打开文件>打开文件]", rows(t));
+		back(t);
+		back(t);
+		assertTrue(t.isFinishing());
+		menu(list, R.string.save);
+		waitUntil(() -> main.getString(R.string.save_s).equals(toast()) && new File(dir, "resources.arsc.bak").exists());
+		File z = new File(tmp.newFolder(), "t.apk");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(z.toPath()))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("resources.arsc"));
+			out.write(Files.readAllBytes(f.toPath()));
+		}
+		String dump = output("aapt", "dump", "--values", "resources", z.getPath());
+		assertTrue(dump, dump.contains("\"Hello there\"") && dump.contains("\"Dienstag\"") && dump.contains("\"Open file\"") && !dump.contains("Bad"));
+	}
+
+	/** A dex whose code loads the given strings (class A, methods m0, m1, ...); a field is also called "name". */
+	File dex(File out, String... strings) throws Exception {
+		StringBuilder sb = new StringBuilder(".class public LA;\n.super Ljava/lang/Object;\n.field public static name:Ljava/lang/String; = \"Hello\"\n");
+		for (int i = 0; i < strings.length; i++)
+			sb.append(".method public static m" + i + "()Ljava/lang/String;\n.registers 1\nconst-string v0, \"" + strings[i]
+					+ "\"\nreturn-object v0\n.end method\n");
+		File s = write(new File(tmp.newFolder(), "A.smali"), sb.toString());
+		SmaliOptions o = new SmaliOptions();
+		o.outputDexFile = out.getPath();
+		assertTrue(Smali.assemble(o, s.getPath()));
+		return out;
+	}
+
+	/** Taps the dex in the panel and picks translation mode. */
+	Trans openDex(File dir) throws Exception {
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "classes.dex"));
+		assertEquals(main.getString(R.string.translation_model), text(dialog(), R.id.button1));
+		click(dialog(), R.id.button1);
+		return started(main, Trans.class);
+	}
+
+	/** What each method m0, m1, ... of the dex loads, the field's name and value, as dexlib2 reads the file. */
+	static String loaded(File f) throws Exception {
+		List<String> r = new ArrayList<>();
+		for (ClassDef c : DexFileFactory.loadDexFile(f, Opcodes.getDefault()).getClasses()) {
+			for (Field fd : c.getStaticFields())
+				r.add(fd.getName() + "=" + ((StringEncodedValue) fd.getInitialValue()).getValue());
+			for (Method m : c.getMethods())
+				for (Instruction i : m.getImplementation().getInstructions())
+					if (i instanceof ReferenceInstruction)
+						r.add(m.getName() + ":" + ((ReferenceInstruction) i).getReference());
+		}
+		return r.toString();
+	}
+
+	@Test
+	public void dexStringsSavedThroughPatcherAndLeavingAsks() throws Exception {
+		File dir = tmp.newFolder("home"), f = dex(new File(dir, "classes.dex"), "Hello world", "name", "Open file");
+		byte[] old = Files.readAllBytes(f.toPath());
+		Trans t = openDex(dir);
+		assertEquals("[Hello world>Hello world, Open file>Open file, name>name]", rows(t));
+		assertEquals("|name", edit(t, 2, "Good night"));
+		edit(t, 0, "Zzz");
+		// Back with edits asks: cancel stays, Save writes and leaves
+		back(t);
+		Dialog d = dialog();
+		assertEquals(main.getString(R.string.is_save), text(d, R.id.msg));
+		click(d, R.id.cancel);
+		assertFalse(t.isFinishing());
+		back(t);
+		click(dialog(), R.id.button1);
+		waitUntil(t::isFinishing);
+		assertEquals(main.getString(R.string.save_s), toast());
+		assertArrayEquals(old, Files.readAllBytes(new File(dir, "classes.dex.bak").toPath()));
+		assertEquals("[name=Hello, m0:Zzz, m1:Good night, m2:Open file]", loaded(f));
+		assertTrue(output("dexdump", "-c", f.getPath()).contains("Checksum verified"));
+
+		// the new dex opens again; leaving without saving keeps it
+		Files.delete(new File(dir, "classes.dex.bak").toPath());
+		t = openDex(dir);
+		assertEquals("[Good night>Good night, Open file>Open file, Zzz>Zzz]", rows(t));
+		edit(t, 0, "x");
+		back(t);
+		click(dialog(), R.id.button2);
+		assertTrue(t.isFinishing());
+		assertFalse(new File(dir, "classes.dex.bak").exists());
+	}
+
+	@Test
+	public void apkXmlStringsShownAndWrittenBack() throws Exception {
+		File dir = tmp.newFolder("home"), f = apk(new File(dir, "demo.apk"), "<application android:label=\"Demo\"/>", "layout/main.xml",
+				"<LinearLayout" + NS + " android:orientation=\"vertical\"><TextView android:text=\"Hello\" android:hint=\"Open file\"/>"
+						+ "<Button android:text=\"Hello\" android:textSize=\"12sp\"/></LinearLayout>");
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "demo.apk"));
+		click(dialog(), R.id.xmltrans);
+		Trans t = started(main, Trans.class);
+		assertEquals("[AndroidManifest.xml, Demo>Demo, res/layout/main.xml, Hello>Hello, Open file>Open file]", rows(t));
+		pick(t, 2);
+		ViewXmlSrc v = started(t, ViewXmlSrc.class);
+		String src = ((TextView) v.findViewById(R.id.editText2)).getText().toString();
+		assertTrue(src, src.contains("<TextView") && src.contains("android:text=\"Hello\"") && src.contains("android:hint=\"Open file\""));
+		bar(t, R.id.bar_all);
+		assertEquals("[AndroidManifest.xml, *Demo>Demo, res/layout/main.xml, *Hello>Hello, *Open file>Open file]", rows(t));
+		bar(t, R.id.bar_select);
+		edit(t, 1, "Demo app");
+		edit(t, 3, "Hallo Welt");
+		menu(t, R.string.save);
+		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+		assertTrue(new File(dir, "demo.apk.bak").exists());
+		String xml = output("aapt", "dump", "xmltree", f.getPath(), "res/layout/main.xml");
+		assertEquals(xml, 2, xml.split("Raw: \"Hallo Welt\"").length - 1);
+		assertTrue(xml, xml.contains("\"Open file\"") && xml.contains("textSize(0x01010095)=(type 0x5)0xc02"));
+		xml = output("aapt", "dump", "xmltree", f.getPath(), "AndroidManifest.xml");
+		assertTrue(xml, xml.contains("\"Demo app\""));
+	}
+
+	/** Opens the online dialog, picks source, target and service, ticks the boxes and presses OK; gives the progress dialog. */
+	static Dialog online(Trans t, int from, int to, int service, boolean skip, boolean selected) {
+		bar(t, R.id.bar_online);
+		Dialog d = dialog();
+		int[] spinners = { R.id.spinner1, R.id.spinner2, R.id.spinner3 }, values = { from, to, service };
+		for (int i = 0; i < 3; i++)
+			((Spinner) d.findViewById(spinners[i])).setSelection(values[i]);
+		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(skip);
+		CheckBox only = d.findViewById(R.id.checkBox2);
+		assertEquals(t.selectMode, only.getVisibility() == View.VISIBLE);
+		only.setChecked(selected);
+		click(d, R.id.ok);
+		assertFalse(d.isShowing());
+		return dialog();
+	}
+
+	@Test
+	public void onlineTranslationAgainstLocalStandIn() throws Exception {
+		TranslateServer server = new TranslateServer(0);
+		System.setProperty("trans.baidu", server.url("/transapi"));
+		System.setProperty("trans.google", server.url("/translate_a/single"));
+		try {
+			File dir = tmp.newFolder("home");
+			dex(new File(dir, "classes.dex"), "Hello world", "Open file", "Good morning", "Save");
+			Trans t = openDex(dir);
+			// Baidu, English to Chinese, the selected lines only
+			bar(t, R.id.bar_select);
+			pick(t, 0, 2);
+			Dialog p = online(t, 2, 0, 0, true, true);
+			waitUntil(() -> !p.isShowing());
+			assertEquals("2/2", text(p, R.id.msg));
+			assertEquals("[*Good morning>好早上, Hello world>Hello world, *Open file>打开文件, Save>Save]", rows(t));
+			// Google, auto to Russian, every line not yet translated
+			bar(t, R.id.bar_select);
+			online(t, 0, 2, 1, true, false);
+			waitUntil(() -> rows(t).contains("мир"));
+			assertEquals("[Good morning>好早上, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
+			bar(t, R.id.bar_online);
+			Dialog d = dialog();
+			assertEquals(main.getString(R.string.auto) + main.getString(R.string.ru) + main.getString(R.string.google_translate),
+					"" + ((Spinner) d.findViewById(R.id.spinner1)).getSelectedItem() + ((Spinner) d.findViewById(R.id.spinner2)).getSelectedItem()
+							+ ((Spinner) d.findViewById(R.id.spinner3)).getSelectedItem());
+			click(d, R.id.cancel);
+			assertFalse(d.isShowing());
+
+			// a failed request ends the run with its error; a cancel stops after the line under way
+			server.failures = 1;
+			Dialog f = online(t, 2, 1, 0, false, false);
+			waitUntil(() -> !f.isShowing());
+			assertEquals("java.io.IOException: HTTP 500", toast());
+			assertTrue(rows(t).contains("Good morning>好早上"));
+			server.delay = 3000;
+			Dialog c = online(t, 1, 1, 1, false, false);
+			assertEquals("4/0", text(c, R.id.msg));
+			click(c, R.id.cancel);
+			waitUntil(() -> !c.isShowing());
+			assertEquals(main.getString(R.string.cancelOperation), toast());
+			assertEquals("4/1", text(c, R.id.msg));
+			assertEquals("[Good morning>good morning, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
+			assertEquals(6, server.requests);
+		} finally {
+			System.clearProperty("trans.baidu");
+			System.clearProperty("trans.google");
+			server.stop();
+		}
+	}
+}
