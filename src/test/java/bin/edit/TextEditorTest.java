@@ -78,6 +78,7 @@ public class TextEditorTest extends AppTest {
 	}
 
 	void save(TextEditor e) throws Exception {
+		ShadowToast.reset();
 		menu(e, R.string.save);
 		waitUntil(() -> "Saved".equals(toast()) || "Save failed".equals(toast()));
 	}

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.apk.FileBrowser;
 
@@ -88,8 +89,10 @@ public class ArscListTest extends AppTest {
 	}
 
 	static void back(ArscList a, int times) {
-		for (int i = 0; i < times; i++)
+		for (int i = 0; i < times; i++) {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -104,7 +107,7 @@ public class ArscListTest extends AppTest {
 	}
 
 	static String title(ArscList a) {
-		return ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString();
+		return ((TextView) a.findViewById(R.id.title)).getText().toString();
 	}
 
 	/** Types the text into the latest dialog's field and presses a button; gives the dialog. */

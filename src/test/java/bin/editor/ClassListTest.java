@@ -92,7 +92,8 @@ public class ClassListTest extends AppTest {
 	}
 
 	static void back(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -199,10 +200,10 @@ public class ClassListTest extends AppTest {
 		assertEquals("Class [Class info, Fields, Methods, Search methods]", rows(item.getListView()));
 		pick(item.getListView(), 1);
 		ListView fields = started(item, FieldList.class).getListView();
-		assertEquals("", rows(fields));
+		assertEquals("Fields [static COUNT:I = 7, public static final NAME:Ljava/lang/String; = hi, private x:I]", rows(fields));
 		pick(item.getListView(), 2);
 		ListView methods = started(item, MethodList.class).getListView();
-		assertEquals("", rows(methods));
+		assertEquals("Methods [<init>()V, nat()V, run()V]", rows(methods));
 
 		pick(item.getListView(), 0);
 		ClassInfoEditor e = started(item, ClassInfoEditor.class);
@@ -211,6 +212,7 @@ public class ClassListTest extends AppTest {
 		back(e);
 		assertTrue(e.isFinishing());
 		// a bad flag is refused with the code's message; the other fields are still taken
+		pick(item.getListView(), 0);
 		e = started(item, ClassInfoEditor.class);
 		type(e, R.id.access_flags_edit, "public bogus");
 		type(e, R.id.source_file_edit, "H.java");

@@ -12,8 +12,15 @@ import android.widget.TextView;
 import com.yuewen.mt.R;
 
 import java.io.File;
+import java.util.AbstractSet;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.jf.smali.Smali;
 import org.jf.smali.SmaliOptions;
@@ -122,28 +129,51 @@ public class DexSearchTest extends AppTest {
 		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 
+	/** The search is held before its second class (a map whose iteration waits) while the user presses cancel. */
 	@Test
 	public void cancelKeepsWhatWasFound() throws Exception {
-		String[] classes = new String[100];
-		StringBuilder code = new StringBuilder();
-		for (int i = 0; i < 40; i++)
-			code.append("const-string v0, \"s").append(i).append("\"\n");
-		for (int i = 0; i < classes.length; i++)
-			classes[i] = ".class public Lc/C" + i + ";\n.super Ljava/lang/Object;\n.method public static m()V\n.registers 1\n" + code
-					+ "return-void\n.end method\n";
-		ClassList list = open(classes);
+		ClassList list = open(FOO, BAR, BAZ);
+		CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+		ClassList.classMap = new HashMap<Object, Object>(ClassList.classMap) {
+			public Set<Map.Entry<Object, Object>> entrySet() {
+				Set<Map.Entry<Object, Object>> all = super.entrySet();
+				return new AbstractSet<Map.Entry<Object, Object>>() {
+					public int size() {
+						return all.size();
+					}
+
+					public Iterator<Map.Entry<Object, Object>> iterator() {
+						Iterator<Map.Entry<Object, Object>> it = all.iterator();
+						return new Iterator<Map.Entry<Object, Object>>() {
+							int n;
+
+							public boolean hasNext() {
+								return it.hasNext();
+							}
+
+							public Map.Entry<Object, Object> next() {
+								if (n++ == 1) {
+									reached.countDown();
+									try {
+										go.await();
+									} catch (InterruptedException e) {
+									}
+								}
+								return it.next();
+							}
+						};
+					}
+				};
+			}
+		};
 		String first = (String) ClassList.classMap.keySet().iterator().next();
 		tapRow(list, 2);
-		search("return-void", false, 2);
-		// cancel as soon as the progress names the second class: the first one was found by then
+		search("return", false, 2);
 		Dialog progress = dialog();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-				&& text(progress, R.id.msg).split("\n")[0].matches("|" + first);)
-			ShadowLooper.idleMainLooper();
+		assertTrue(reached.await(20, TimeUnit.SECONDS));
 		click(progress, R.id.cancel);
-		List<String> found = rows(started(list, SearchClasses.class));
-		assertTrue(found.contains(first));
-		assertTrue(found.size() < classes.length);
+		go.countDown();
+		assertEquals(List.of(first), rows(started(list, SearchClasses.class)));
 		assertFalse(progress.isShowing());
 	}
 

@@ -19,17 +19,14 @@ import com.yuewen.mt.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.jf.baksmali.Baksmali;
+import org.jf.baksmali.BaksmaliOptions;
 import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.Opcodes;
-import org.jf.dexlib2.iface.ClassDef;
-import org.jf.dexlib2.iface.Field;
-import org.jf.dexlib2.iface.Method;
-import org.jf.dexlib2.iface.instruction.Instruction;
-import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
-import org.jf.dexlib2.iface.value.StringEncodedValue;
 import org.jf.smali.Smali;
 import org.jf.smali.SmaliOptions;
 import org.junit.Test;
@@ -176,8 +173,11 @@ public class TransTest extends AppTest {
 		filter(t, "o", true);
 		assertEquals("[Open file>Open file, Tue>Tue]", rows(t));
 		assertEquals("days|Tue", edit(t, 1, "Dienstag"));
+		bar(t, R.id.bar_range);
+		pick(t, 0, 1);
 		filter(t, "", false);
-		assertEquals(4, t.getListView().getCount());
+		assertEquals("[*Open file>Open file, Hello world>Hello there, Mon>Mon, *Tue>Dienstag]", rows(t));
+		bar(t, R.id.bar_select);
 
 		menu(t, R.string.save);
 		assertEquals(main.getString(R.string.save_s), toast());
@@ -185,7 +185,11 @@ public class TransTest extends AppTest {
 		assertEquals("[values, values-zh-rCN]", rows(t));
 		pick(t, 1);
 		assertEquals("[打开文件>打开文件]", rows(t));
+		// Don't save goes back to the sections
+		edit(t, 0, "x");
 		back(t);
+		click(dialog(), R.id.button2);
+		assertEquals("[values, values-zh-rCN]", rows(t));
 		back(t);
 		assertTrue(t.isFinishing());
 		menu(list, R.string.save);
@@ -196,15 +200,18 @@ public class TransTest extends AppTest {
 			out.write(Files.readAllBytes(f.toPath()));
 		}
 		String dump = output("aapt", "dump", "--values", "resources", z.getPath());
-		assertTrue(dump, dump.contains("\"Hello there\"") && dump.contains("\"Dienstag\"") && dump.contains("\"Open file\"") && !dump.contains("Bad"));
+		assertTrue(dump, dump.contains("\"Hello there\"") && dump.contains("\"Dienstag\"") && dump.contains("\"Open file\"") && !dump.contains("\"x\"") && !dump.contains("Bad"));
 	}
 
-	/** A dex whose code loads the given strings (class A, methods m0, m1, ...); a field is also called "name". */
+	/** A dex whose code loads the given strings (in methods m0, m1, ...), with debug info, a try, an annotation and a field called "name". */
 	File dex(File out, String... strings) throws Exception {
-		StringBuilder sb = new StringBuilder(".class public LA;\n.super Ljava/lang/Object;\n.field public static name:Ljava/lang/String; = \"Hello\"\n");
+		StringBuilder sb = new StringBuilder(".class public LA;\n.super Ljava/lang/Object;\n.implements Ljava/lang/Runnable;\n.source \"A.java\"\n"
+				+ ".annotation system Ldalvik/annotation/Signature;\nvalue = {\"Ljava/lang/Object;\", \"Ljava/lang/Runnable;\"}\n.end annotation\n"
+				+ ".field public static name:Ljava/lang/String; = \"Hello\"\n.method public run()V\n.registers 1\nreturn-void\n.end method\n");
 		for (int i = 0; i < strings.length; i++)
-			sb.append(".method public static m" + i + "()Ljava/lang/String;\n.registers 1\nconst-string v0, \"" + strings[i]
-					+ "\"\nreturn-object v0\n.end method\n");
+			sb.append(".method public static m" + i + "(I)Ljava/lang/String;\n.registers 2\n.param p0, \"count\"\n.line " + (i + 3) + "\nconst-string v0, \""
+					+ strings[i] + "\"\n.local v0, \"text\":Ljava/lang/String;\n:a\ninvoke-virtual {v0}, Ljava/lang/String;->length()I\n:b\n"
+					+ ".catch Ljava/lang/Exception; {:a .. :b} :b\nreturn-object v0\n.end method\n");
 		File s = write(new File(tmp.newFolder(), "A.smali"), sb.toString());
 		SmaliOptions o = new SmaliOptions();
 		o.outputDexFile = out.getPath();
@@ -221,24 +228,18 @@ public class TransTest extends AppTest {
 		return started(main, Trans.class);
 	}
 
-	/** What each method m0, m1, ... of the dex loads, the field's name and value, as dexlib2 reads the file. */
-	static String loaded(File f) throws Exception {
-		List<String> r = new ArrayList<>();
-		for (ClassDef c : DexFileFactory.loadDexFile(f, Opcodes.getDefault()).getClasses()) {
-			for (Field fd : c.getStaticFields())
-				r.add(fd.getName() + "=" + ((StringEncodedValue) fd.getInitialValue()).getValue());
-			for (Method m : c.getMethods())
-				for (Instruction i : m.getImplementation().getInstructions())
-					if (i instanceof ReferenceInstruction)
-						r.add(m.getName() + ":" + ((ReferenceInstruction) i).getReference());
-		}
-		return r.toString();
+	/** The dex as baksmali reads it back. */
+	String smali(File dex) throws Exception {
+		File out = tmp.newFolder();
+		assertTrue(Baksmali.disassembleDexFile(DexFileFactory.loadDexFile(dex, Opcodes.getDefault()), out, 1, new BaksmaliOptions()));
+		return new String(Files.readAllBytes(new File(out, "A.smali").toPath()), "UTF-8");
 	}
 
 	@Test
 	public void dexStringsSavedThroughPatcherAndLeavingAsks() throws Exception {
 		File dir = tmp.newFolder("home"), f = dex(new File(dir, "classes.dex"), "Hello world", "name", "Open file");
 		byte[] old = Files.readAllBytes(f.toPath());
+		Files.write(new File(dir, "cut.dex").toPath(), Arrays.copyOf(old, 300));
 		Trans t = openDex(dir);
 		assertEquals("[Hello world>Hello world, Open file>Open file, name>name]", rows(t));
 		assertEquals("|name", edit(t, 2, "Good night"));
@@ -253,19 +254,29 @@ public class TransTest extends AppTest {
 		click(dialog(), R.id.button1);
 		waitUntil(t::isFinishing);
 		assertEquals(main.getString(R.string.save_s), toast());
-		assertArrayEquals(old, Files.readAllBytes(new File(dir, "classes.dex.bak").toPath()));
-		assertEquals("[name=Hello, m0:Zzz, m1:Good night, m2:Open file]", loaded(f));
+		File bak = new File(dir, "classes.dex.bak");
+		assertArrayEquals(old, Files.readAllBytes(bak.toPath()));
+		assertEquals(smali(bak).replace("\"Hello world\"", "\"Zzz\"").replace("v0, \"name\"", "v0, \"Good night\""), smali(f));
 		assertTrue(output("dexdump", "-c", f.getPath()).contains("Checksum verified"));
 
-		// the new dex opens again; leaving without saving keeps it
-		Files.delete(new File(dir, "classes.dex.bak").toPath());
+		// the new dex opens again
 		t = openDex(dir);
 		assertEquals("[Good night>Good night, Open file>Open file, Zzz>Zzz]", rows(t));
+		// a cut dex ends in an error message
+		tap(Main.leftPanel, row(Main.leftPanel, "cut.dex"));
+		click(dialog(), R.id.button1);
+		waitUntil(() -> dialog().isShowing() && text(dialog(), R.id.msg).contains("Exception"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// the folder gone, saving fails and the edits stay until Don't save
 		edit(t, 0, "x");
+		for (File x : dir.listFiles())
+			Files.delete(x.toPath());
+		Files.delete(dir.toPath());
+		menu(t, R.string.save);
+		waitUntil(() -> main.getString(R.string.save_f).equals(toast()));
 		back(t);
 		click(dialog(), R.id.button2);
 		assertTrue(t.isFinishing());
-		assertFalse(new File(dir, "classes.dex.bak").exists());
 	}
 
 	@Test
@@ -282,8 +293,9 @@ public class TransTest extends AppTest {
 		ViewXmlSrc v = started(t, ViewXmlSrc.class);
 		String src = ((TextView) v.findViewById(R.id.editText2)).getText().toString();
 		assertTrue(src, src.contains("<TextView") && src.contains("android:text=\"Hello\"") && src.contains("android:hint=\"Open file\""));
-		bar(t, R.id.bar_all);
-		assertEquals("[AndroidManifest.xml, *Demo>Demo, res/layout/main.xml, *Hello>Hello, *Open file>Open file]", rows(t));
+		bar(t, R.id.bar_range);
+		pick(t, 1, 3);
+		assertEquals("[AndroidManifest.xml, *Demo>Demo, res/layout/main.xml, *Hello>Hello, Open file>Open file]", rows(t));
 		bar(t, R.id.bar_select);
 		edit(t, 1, "Demo app");
 		edit(t, 3, "Hallo Welt");
@@ -331,8 +343,8 @@ public class TransTest extends AppTest {
 			assertEquals("[*Good morning>好早上, Hello world>Hello world, *Open file>打开文件, Save>Save]", rows(t));
 			// Google, auto to Russian, every line not yet translated
 			bar(t, R.id.bar_select);
-			online(t, 0, 2, 1, true, false);
-			waitUntil(() -> rows(t).contains("мир"));
+			Dialog g = online(t, 0, 2, 1, true, false);
+			waitUntil(() -> !g.isShowing());
 			assertEquals("[Good morning>好早上, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
 			bar(t, R.id.bar_online);
 			Dialog d = dialog();
@@ -349,7 +361,7 @@ public class TransTest extends AppTest {
 			assertEquals("java.io.IOException: HTTP 500", toast());
 			assertTrue(rows(t).contains("Good morning>好早上"));
 			server.delay = 3000;
-			Dialog c = online(t, 1, 1, 1, false, false);
+			Dialog c = online(t, 0, 1, 1, false, false);
 			assertEquals("4/0", text(c, R.id.msg));
 			click(c, R.id.cancel);
 			waitUntil(() -> !c.isShowing());
@@ -357,6 +369,11 @@ public class TransTest extends AppTest {
 			assertEquals("4/1", text(c, R.id.msg));
 			assertEquals("[Good morning>good morning, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
 			assertEquals(6, server.requests);
+			menu(t, R.string.save);
+			waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+			String code = smali(new File(dir, "classes.dex"));
+			for (String x : new String[] { "good morning", "\\u043f\\u0440\\u0438\\u0432\\u0435\\u0442 \\u043c\\u0438\\u0440", "\\u6253\\u5f00\\u6587\\u4ef6" })
+				assertTrue(x + " in " + code, code.contains("const-string v0, \"" + x + "\""));
 		} finally {
 			System.clearProperty("trans.baidu");
 			System.clearProperty("trans.google");
