@@ -19,12 +19,15 @@ import java.util.List;
 import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.iface.ClassDef;
 import org.jf.dexlib2.iface.Method;
+import org.jf.dexlib2.iface.instruction.Instruction;
+import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
 import org.jf.smali.Smali;
 import org.jf.smali.SmaliOptions;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,7 @@ public class ClassListTest extends AppTest {
 	static final String HELLO = ".class public La/b/Hello;\n.super Ljava/lang/Object;\n.implements Ljava/lang/Runnable;\n.source \"Hello.java\"\n"
 			+ ".field public static final NAME:Ljava/lang/String; = \"hi\"\n.field static COUNT:I = 0x7\n.field private x:I\n"
 			+ ".method public constructor <init>()V\n.registers 1\ninvoke-direct {p0}, Ljava/lang/Object;-><init>()V\nreturn-void\n.end method\n"
-			+ ".method public run()V\n.registers 2\nconst-string v0, \"hello\"\nreturn-void\n.end method\n"
+			+ ".method public run()V\n.registers 2\nconst-string v0, \"hello\"\nconst-string v1, \"Hello\"\nreturn-void\n.end method\n"
 			+ ".method public native nat()V\n.end method\n";
 
 	/** classes.dex in a new home folder: a/b/Hello, a/Top (extends Hello), a/a/X and c/Util. */
@@ -241,6 +244,107 @@ public class ClassListTest extends AppTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the code of Hello's method at row p of its method list. */
+	CodeEditor code(ClassItem item, int p) throws Exception {
+		pick(item.getListView(), 2);
+		MethodList m = started(item, MethodList.class);
+		pick(m.getListView(), p);
+		CodeEditor e = started(m, CodeEditor.class);
+		waitUntil(() -> !e.codeText.getText().toString().isEmpty() || e.saved);
+		return e;
+	}
+
+	static void button(CodeEditor e, int id) {
+		e.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String code(Method m) {
+		List<String> r = new ArrayList<>();
+		for (Instruction i : m.getImplementation().getInstructions())
+			r.add(i.getOpcode().name + (i instanceof ReferenceInstruction ? " " + ((ReferenceInstruction) i).getReference() : ""));
+		return m.getName() + r;
+	}
+
+	@Test
+	public void methodCodeFindReplaceSave() throws Exception {
+		File dir = tmp.newFolder("home");
+		File f = dex(dir);
+		ClassList c = open(dir);
+		ClassItem item = hello(c);
+		CodeEditor e = code(item, 2);
+		String text = "    .registers 2\n\n    const-string v0, \"hello\"\n\n    const-string p0, \"Hello\"\n\n    return-void\n";
+		assertEquals(text, e.codeText.getText().toString());
+		// find forwards (case ignored), a miss toasts once, find backwards, replace the selection
+		menu(e, R.string.search);
+		assertEquals(View.VISIBLE, e.findViewById(R.id.search).getVisibility());
+		e.findText.setText("HELLO");
+		e.replaceText.setText("bye");
+		button(e, R.id.next);
+		button(e, R.id.next);
+		assertEquals(text.lastIndexOf("Hello"), e.codeText.getSelectionStart());
+		button(e, R.id.next);
+		assertEquals(main.getString(R.string.notfind), toast());
+		int toasts = ShadowToast.shownToastCount();
+		button(e, R.id.next);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		button(e, R.id.last);
+		assertEquals(text.indexOf("hello"), e.codeText.getSelectionStart());
+		button(e, R.id.replace);
+		e.findText.setText("-string");
+		e.replaceText.setText("-string/jumbo");
+		button(e, R.id.replaceAll);
+		waitUntil(() -> "2 replaced".equals(toast()));
+		text = text.replace("-string", "-string/jumbo").replace("\"hello", "\"bye");
+		assertEquals(text, e.codeText.getText().toString());
+		// bad code is refused with the assembler's message; leaving then asks, and Save fails and stays
+		e.codeText.setText(text + "    bogus-op v0\n");
+		menu(e, R.string.save);
+		String error = toast();
+		assertTrue(error, error.contains("bogus"));
+		back(e);
+		assertEquals(main.getString(R.string.is_save), text(dialog(), R.id.msg));
+		click(dialog(), R.id.button1);
+		assertFalse(e.isFinishing());
+		e.codeText.setText(text);
+		menu(e, R.string.save);
+		assertEquals(main.getString(R.string.save_s), toast());
+		// the method's header
+		menu(e, R.string.method_item_editor);
+		MethodItemEditor h = started(e, MethodItemEditor.class);
+		assertEquals("public run ()V", text(h, R.id.access_flags_edit) + " " + text(h, R.id.method_name_edit) + " " + text(h, R.id.method_proto_edit));
+		type(h, R.id.method_name_edit, "go");
+		back(h);
+		click(dialog(), R.id.button1);
+		assertTrue(h.isFinishing());
+		back(e);
+		assertTrue(e.isFinishing());
+		assertEquals(R.layout.dex_code_editor, shadowOf(e).getResultCode());
+
+		// no code: read-only, no Save
+		e = code(item, 1);
+		assertEquals(main.getString(R.string.no_data), toast());
+		RoboMenu m = new RoboMenu(e);
+		e.onCreateOptionsMenu(m);
+		assertNull(m.findItem(R.string.save));
+		// edits left without saving are dropped
+		e = code(item, 0);
+		e.codeText.setText("    .registers 1\n    return-void\n");
+		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing());
+		back(e);
+		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing());
+		click(dialog(), R.id.button2);
+		assertTrue(e.isFinishing());
+
+		menu(c, R.string.save);
+		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+		List<String> methods = new ArrayList<>();
+		for (Method x : read(f, "La/b/Hello;").getMethods())
+			methods.add(x.getImplementation() == null ? x.getName() : code(x));
+		assertEquals("[<init>[invoke-direct Ljava/lang/Object;-><init>()V, return-void], go[const-string/jumbo bye, const-string/jumbo Hello, return-void], nat]",
+				methods.toString());
 	}
 
 	@Test

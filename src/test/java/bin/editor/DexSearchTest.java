@@ -14,6 +14,7 @@ import com.yuewen.mt.R;
 import java.io.File;
 import java.util.AbstractSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,8 @@ public class DexSearchTest extends AppTest {
 			+ ".method public Run()V\n.registers 1\nreturn-void\n.end method\n"
 			+ ".method public work(I)I\n.registers 2\nadd-int/lit8 p1, p1, 0x7\nreturn p1\n.end method\n";
 	static final String BAZ = ".class public Lb/Baz;\n.super Ljava/lang/Object;\n"
-			+ ".method public static hi()Ljava/lang/String;\n.registers 1\nconst-string v0, \"hello\"\nreturn-object v0\n.end method\n";
+			+ ".method public static hi()Ljava/lang/String;\n.registers 1\nconst-string v0, \"hello\"\nreturn-object v0\n.end method\n"
+			+ ".method public static native nat()V\n.end method\n";
 
 	/** Assembles the classes into dir/classes.dex, taps it in the left panel, chooses edit_code: the class list's root menu. */
 	ClassList open(String... classes) throws Exception {
@@ -91,30 +93,54 @@ public class DexSearchTest extends AppTest {
 		click(d, R.id.ok);
 	}
 
-	/** Runs a whole-dex search from the root menu and returns the rows of the result screen. */
-	List<String> searchDex(ClassList list, String text, boolean ignoreCase, int type) throws Exception {
+	/** Runs a whole-dex search from the root menu; the rows of the result screen, sorted. */
+	static List<String> searchDex(ClassList list, String text, boolean ignoreCase, int type) throws Exception {
 		tapRow(list, 2);
 		search(text, ignoreCase, type);
 		List<String> r = rows(started(list, SearchClasses.class));
-		java.util.Collections.sort(r);
+		Collections.sort(r);
 		return r;
 	}
 
-	@Test
-	public void searchStringsAndOpenClass() throws Exception {
-		ClassList list = open(FOO, BAR, BAZ);
+	/** Runs an advanced search from the root menu; the rows of the result screen. */
+	static List<String> searchRefs(ClassList list, String cls, String name, String type, int kind) throws Exception {
+		tapRow(list, 3);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.editText1)).setText(cls);
+		((EditText) d.findViewById(R.id.editText2)).setText(name);
+		((EditText) d.findViewById(R.id.editText3)).setText(type);
+		RadioGroup g = d.findViewById(R.id.search_type);
+		g.check(g.getChildAt(kind).getId());
+		click(d, R.id.ok);
+		return cls + name + type == "" ? null : rows(started(list, SearchClasses.class));
+	}
+
+	/** Searches the methods of the open class from its menu: the result screen. */
+	static SearchMethods searchMethods(ClassItem item, String text, boolean ignoreCase, int type) throws Exception {
+		tapRow(item, 3);
+		search(text, ignoreCase, type);
+		return started(item, SearchMethods.class);
+	}
+
+	/** A search from the root menu, then a tap on its first result: the class menu. */
+	static ClassItem openClass(ClassList list, String text, int type) throws Exception {
 		tapRow(list, 2);
-		search("World", false, 0);
+		search(text, false, type);
 		SearchClasses found = started(list, SearchClasses.class);
-		assertEquals(List.of("a/Foo"), rows(found));
 		found.getListView().performItemClick(null, 0, 0);
-		ClassItem item = started(found, ClassItem.class);
+		return started(found, ClassItem.class);
+	}
+
+	@Test
+	public void searchDexAndOpenClass() throws Exception {
+		ClassList list = open(FOO, BAR, BAZ);
+		ClassItem item = openClass(list, "World", 0);
 		assertEquals("La/Foo;", ClassList.selectedClass.getType().getDescriptor());
 		assertEquals(main.getString(R.string.class_item), ((TextView) item.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
-	public void searchKinds() throws Exception {
+	public void searchKindsCaseAndEmpty() throws Exception {
 		ClassList list = open(FOO, BAR, BAZ);
 		assertEquals(List.of("a/Foo", "b/Baz"), searchDex(list, "hello", true, 0));
 		assertEquals(List.of("b/Baz"), searchDex(list, "hello", false, 0));
@@ -123,13 +149,15 @@ public class DexSearchTest extends AppTest {
 		assertEquals(List.of(), searchDex(list, "ru", true, 1));
 		assertEquals(List.of("a/Bar"), searchDex(list, "add-int/lit8 p1, p1, 0x7", false, 2));
 		assertEquals(List.of("a/Foo"), searchDex(list, "INVOKE-VIRTUAL", true, 2));
+		assertEquals(List.of(), searchDex(list, "INVOKE-VIRTUAL", false, 2));
 		tapRow(list, 2);
+		assertEquals("INVOKE-VIRTUAL", text(dialog(), R.id.editText1));
 		search("", true, 0);
 		assertEquals(main.getString(R.string.search_name_empty), toast());
 		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 
-	/** The search is held before its second class (a map whose iteration waits) while the user presses cancel. */
+	/** The search is held before its second class (a map whose iteration waits there) while the user presses cancel. */
 	@Test
 	public void cancelKeepsWhatWasFound() throws Exception {
 		ClassList list = open(FOO, BAR, BAZ);
@@ -138,26 +166,16 @@ public class DexSearchTest extends AppTest {
 			public Set<Map.Entry<Object, Object>> entrySet() {
 				Set<Map.Entry<Object, Object>> all = super.entrySet();
 				return new AbstractSet<Map.Entry<Object, Object>>() {
-					public int size() {
-						return all.size();
-					}
-
+					public int size() { return all.size(); }
 					public Iterator<Map.Entry<Object, Object>> iterator() {
 						Iterator<Map.Entry<Object, Object>> it = all.iterator();
 						return new Iterator<Map.Entry<Object, Object>>() {
 							int n;
-
-							public boolean hasNext() {
-								return it.hasNext();
-							}
-
+							public boolean hasNext() { return it.hasNext(); }
 							public Map.Entry<Object, Object> next() {
 								if (n++ == 1) {
 									reached.countDown();
-									try {
-										go.await();
-									} catch (InterruptedException e) {
-									}
+									try { go.await(); } catch (InterruptedException e) { }
 								}
 								return it.next();
 							}
@@ -171,6 +189,8 @@ public class DexSearchTest extends AppTest {
 		search("return", false, 2);
 		Dialog progress = dialog();
 		assertTrue(reached.await(20, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(progress, R.id.msg).startsWith(first));
 		click(progress, R.id.cancel);
 		go.countDown();
 		assertEquals(List.of(first), rows(started(list, SearchClasses.class)));
@@ -180,75 +200,39 @@ public class DexSearchTest extends AppTest {
 	@Test
 	public void advancedSearch() throws Exception {
 		ClassList list = open(FOO, BAR, BAZ);
-		assertEquals(List.of("a/Foo"), advanced(list, "Ljava/io/PrintStream;", "println", "", 0));
-		assertEquals(List.of(), advanced(list, "", "println", "(I)V", 0));
-		assertEquals(List.of("a/Foo"), advanced(list, "", "", "(Ljava/lang/String;)V", 0));
-		assertEquals(List.of("a/Foo"), advanced(list, "La/Bar;", "count", "I", 1));
-		assertEquals(List.of(), advanced(list, "", "count", "J", 1));
-		tapRow(list, 3);
-		fill("", "", "", 1);
+		assertEquals(List.of("a/Foo"), searchRefs(list, "Ljava/io/PrintStream;", "println", "", 0));
+		assertEquals(List.of(), searchRefs(list, "", "println", "(I)V", 0));
+		assertEquals(List.of("a/Foo"), searchRefs(list, "", "", "(Ljava/lang/String;)V", 0));
+		assertEquals(List.of("a/Foo"), searchRefs(list, "La/Bar;", "count", "I", 1));
+		assertEquals(List.of(), searchRefs(list, "", "count", "J", 1));
+		searchRefs(list, "", "", "", 1);
 		assertEquals(main.getString(R.string.search_name_empty), toast());
 		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 
-	static void fill(String cls, String name, String type, int kind) {
-		Dialog d = dialog();
-		((EditText) d.findViewById(R.id.editText1)).setText(cls);
-		((EditText) d.findViewById(R.id.editText2)).setText(name);
-		((EditText) d.findViewById(R.id.editText3)).setText(type);
-		RadioGroup g = d.findViewById(R.id.search_type);
-		g.check(g.getChildAt(kind).getId());
-		click(d, R.id.ok);
-	}
-
-	List<String> advanced(ClassList list, String cls, String name, String type, int kind) throws Exception {
-		tapRow(list, 3);
-		fill(cls, name, type, kind);
-		return rows(started(list, SearchClasses.class));
-	}
-
-	/** Opens a/Bar from a search result and searches its methods from the class menu. */
 	@Test
 	public void searchMethodsAndOpenCode() throws Exception {
-		ClassList list = open(FOO, BAR, BAZ);
-		tapRow(list, 2);
-		search("add-int", true, 2);
-		SearchClasses found = started(list, SearchClasses.class);
-		found.getListView().performItemClick(null, 0, 0);
-		ClassItem item = started(found, ClassItem.class);
-		tapRow(item, 3);
-		search("ADD-INT/LIT8", true, 2);
-		SearchMethods methods = started(item, SearchMethods.class);
+		ClassItem item = openClass(open(FOO, BAR, BAZ), "add-int", 2);
+		SearchMethods methods = searchMethods(item, "ADD-INT/LIT8", true, 2);
 		assertEquals(List.of("work(I)I"), rows(methods));
 		methods.getListView().performItemClick(null, 0, 0);
 		CodeEditor editor = started(methods, CodeEditor.class);
 		waitUntil(() -> editor.codeText.length() > 0);
-		assertTrue(editor.codeText.getText().toString(), editor.codeText.getText().toString().contains("add-int/lit8 p1, p1, 0x7"));
+		assertTrue(editor.codeText.getText().toString().contains("add-int/lit8 p1, p1, 0x7"));
 	}
 
 	@Test
 	public void methodSearchKinds() throws Exception {
-		ClassList list = open(FOO, BAR, BAZ);
-		tapRow(list, 2);
-		search("world", true, 0);
-		SearchClasses found = started(list, SearchClasses.class);
-		found.getListView().performItemClick(null, 0, 0);
-		ClassItem item = started(found, ClassItem.class);
-		assertEquals(List.of("hello()V"), methods(item, "world", true, 0));
-		assertEquals(List.of(), methods(item, "world", false, 0));
-		assertEquals(List.of("run()V"), methods(item, "RUN", true, 1));
-		assertEquals(List.of(), methods(item, "RUN", false, 1));
-		assertEquals(List.of(), methods(item, "ru", true, 1));
-		assertEquals(List.of("run()V"), methods(item, "La/Bar;->count:I", false, 2));
+		ClassItem item = openClass(open(FOO, BAR, BAZ), "World", 0);
+		assertEquals(List.of("hello()V"), rows(searchMethods(item, "world", true, 0)));
+		assertEquals(List.of(), rows(searchMethods(item, "world", false, 0)));
+		assertEquals(List.of("run()V"), rows(searchMethods(item, "RUN", true, 1)));
+		assertEquals(List.of(), rows(searchMethods(item, "RUN", false, 1)));
+		assertEquals(List.of(), rows(searchMethods(item, "ru", true, 1)));
+		assertEquals(List.of("run()V"), rows(searchMethods(item, "La/Bar;->count:I", false, 2)));
 		tapRow(item, 3);
 		search("", true, 1);
 		assertEquals(main.getString(R.string.search_name_empty), toast());
 		assertNull(shadowOf(item).peekNextStartedActivity());
-	}
-
-	List<String> methods(ClassItem item, String text, boolean ignoreCase, int type) throws Exception {
-		tapRow(item, 3);
-		search(text, ignoreCase, type);
-		return rows(started(item, SearchMethods.class));
 	}
 }

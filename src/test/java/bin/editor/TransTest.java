@@ -92,7 +92,9 @@ public class TransTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Presses a button of the bottom bar, which must be on show. */
 	static void bar(Trans t, int id) {
+		assertEquals(View.VISIBLE, t.findViewById(id).getVisibility());
 		t.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -150,12 +152,12 @@ public class TransTest extends AppTest {
 		assertEquals("hi|Hello world", edit(t, 1, "Hello there"));
 		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
 
-		// select: taps toggle; the range from anchor 3 up to 1; all; invert clears and ends the mode
+		// select: taps toggle, and the mode ends with nothing selected; the range from anchor 3 up to 1; all; invert
 		bar(t, R.id.bar_select);
 		pick(t, 0, 2);
 		assertEquals("[*Open file>Open file, Hello world>Hello there, *Mon>Mon, Tue>Tue]", rows(t));
 		pick(t, 0, 2);
-		assertFalse(t.selectMode);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.bar_select).getVisibility());
 		bar(t, R.id.bar_range);
 		pick(t, 3, 1);
 		assertEquals("[Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
@@ -165,7 +167,7 @@ public class TransTest extends AppTest {
 		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
 		bar(t, R.id.bar_invert);
 		assertEquals("[*Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
-		bar(t, R.id.bar_select);
+		pick(t, 0, 1, 2, 3);
 
 		// filter: contains, does not contain, then a tap opens the right line; empty shows all
 		filter(t, "o", false);
@@ -177,7 +179,7 @@ public class TransTest extends AppTest {
 		pick(t, 0, 1);
 		filter(t, "", false);
 		assertEquals("[*Open file>Open file, Hello world>Hello there, Mon>Mon, *Tue>Dienstag]", rows(t));
-		bar(t, R.id.bar_select);
+		pick(t, 0, 3);
 
 		menu(t, R.string.save);
 		assertEquals(main.getString(R.string.save_s), toast());
@@ -267,11 +269,9 @@ public class TransTest extends AppTest {
 		click(dialog(), R.id.button1);
 		waitUntil(() -> dialog().isShowing() && text(dialog(), R.id.msg).contains("Exception"));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		// the folder gone, saving fails and the edits stay until Don't save
+		// the folder moved away, saving fails and the edits stay until Don't save
 		edit(t, 0, "x");
-		for (File x : dir.listFiles())
-			Files.delete(x.toPath());
-		Files.delete(dir.toPath());
+		assertTrue(dir.renameTo(new File(dir + "2")));
 		menu(t, R.string.save);
 		waitUntil(() -> main.getString(R.string.save_f).equals(toast()));
 		back(t);
@@ -296,7 +296,7 @@ public class TransTest extends AppTest {
 		bar(t, R.id.bar_range);
 		pick(t, 1, 3);
 		assertEquals("[AndroidManifest.xml, *Demo>Demo, res/layout/main.xml, *Hello>Hello, Open file>Open file]", rows(t));
-		bar(t, R.id.bar_select);
+		pick(t, 1, 3);
 		edit(t, 1, "Demo app");
 		edit(t, 3, "Hallo Welt");
 		menu(t, R.string.save);
@@ -318,7 +318,7 @@ public class TransTest extends AppTest {
 			((Spinner) d.findViewById(spinners[i])).setSelection(values[i]);
 		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(skip);
 		CheckBox only = d.findViewById(R.id.checkBox2);
-		assertEquals(t.selectMode, only.getVisibility() == View.VISIBLE);
+		assertEquals(t.findViewById(R.id.bar_select).getVisibility() == View.VISIBLE, only.getVisibility() != View.VISIBLE);
 		only.setChecked(selected);
 		click(d, R.id.ok);
 		assertFalse(d.isShowing());
@@ -342,7 +342,7 @@ public class TransTest extends AppTest {
 			assertEquals("2/2", text(p, R.id.msg));
 			assertEquals("[*Good morning>好早上, Hello world>Hello world, *Open file>打开文件, Save>Save]", rows(t));
 			// Google, auto to Russian, every line not yet translated
-			bar(t, R.id.bar_select);
+			pick(t, 0, 2);
 			Dialog g = online(t, 0, 2, 1, true, false);
 			waitUntil(() -> !g.isShowing());
 			assertEquals("[Good morning>好早上, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
