@@ -332,7 +332,7 @@ public class ClassListTest extends AppTest {
 		// edits left without saving are dropped
 		e = code(item, 0);
 		e.codeText.setText("    .registers 1\n    return-void\n");
-		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing());
+		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing()+" "+e.getCurrentFocus());
 		back(e);
 		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing());
 		click(dialog(), R.id.button2);

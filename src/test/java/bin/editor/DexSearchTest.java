@@ -112,7 +112,7 @@ public class DexSearchTest extends AppTest {
 		RadioGroup g = d.findViewById(R.id.search_type);
 		g.check(g.getChildAt(kind).getId());
 		click(d, R.id.ok);
-		return cls + name + type == "" ? null : rows(started(list, SearchClasses.class));
+		return (cls + name + type).isEmpty() ? null : rows(started(list, SearchClasses.class));
 	}
 
 	/** Searches the methods of the open class from its menu: the result screen. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import translate.TranslateServer;
 
@@ -94,7 +95,7 @@ public class TransTest extends AppTest {
 
 	/** Presses a button of the bottom bar, which must be on show. */
 	static void bar(Trans t, int id) {
-		assertEquals(View.VISIBLE, t.findViewById(id).getVisibility());
+		assertTrue(t.findViewById(id).isShown());
 		t.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -105,7 +106,6 @@ public class TransTest extends AppTest {
 		MenuItem item = m.findItem(id);
 		assertNotNull(item);
 		a.onOptionsItemSelected(item);
-		ShadowLooper.idleMainLooper();
 	}
 
 	static void back(Activity a) {
@@ -146,7 +146,7 @@ public class TransTest extends AppTest {
 		list.getListView().performItemClick(null, 2, 2);
 		Trans t = started(list, Trans.class);
 		assertEquals("[values, values-zh-rCN]", rows(t));
-		assertEquals(View.INVISIBLE, t.findViewById(R.id.bottom_bar).getVisibility());
+		assertFalse(t.findViewById(R.id.bar_online).isShown());
 		pick(t, 0);
 		assertEquals("[Open file>Open file, Hello world>Hello world, Mon>Mon, Tue>Tue]", rows(t));
 		assertEquals("hi|Hello world", edit(t, 1, "Hello there"));
@@ -157,7 +157,7 @@ public class TransTest extends AppTest {
 		pick(t, 0, 2);
 		assertEquals("[*Open file>Open file, Hello world>Hello there, *Mon>Mon, Tue>Tue]", rows(t));
 		pick(t, 0, 2);
-		assertEquals(View.VISIBLE, t.findViewById(R.id.bar_select).getVisibility());
+		assertTrue(t.findViewById(R.id.bar_select).isShown());
 		bar(t, R.id.bar_range);
 		pick(t, 3, 1);
 		assertEquals("[Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
@@ -299,6 +299,13 @@ public class TransTest extends AppTest {
 		pick(t, 1, 3);
 		edit(t, 1, "Demo app");
 		edit(t, 3, "Hallo Welt");
+		// a cancelled rewrite leaves the APK as it was
+		byte[] before = Files.readAllBytes(f.toPath());
+		menu(t, R.string.save);
+		click(dialog(), R.id.cancel);
+		waitUntil(() -> main.getString(R.string.save_f).equals(toast()));
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.cancelOperation)));
+		assertArrayEquals(before, Files.readAllBytes(f.toPath()));
 		menu(t, R.string.save);
 		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
 		assertTrue(new File(dir, "demo.apk.bak").exists());
@@ -318,7 +325,7 @@ public class TransTest extends AppTest {
 			((Spinner) d.findViewById(spinners[i])).setSelection(values[i]);
 		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(skip);
 		CheckBox only = d.findViewById(R.id.checkBox2);
-		assertEquals(t.findViewById(R.id.bar_select).getVisibility() == View.VISIBLE, only.getVisibility() != View.VISIBLE);
+		assertEquals(t.findViewById(R.id.bar_select).isShown(), only.getVisibility() != View.VISIBLE);
 		only.setChecked(selected);
 		click(d, R.id.ok);
 		assertFalse(d.isShowing());
@@ -374,6 +381,13 @@ public class TransTest extends AppTest {
 			String code = smali(new File(dir, "classes.dex"));
 			for (String x : new String[] { "good morning", "\\u043f\\u0440\\u0438\\u0432\\u0435\\u0442 \\u043c\\u0438\\u0440", "\\u6253\\u5f00\\u6587\\u4ef6" })
 				assertTrue(x + " in " + code, code.contains("const-string v0, \"" + x + "\""));
+			// saved again in the same session
+			edit(t, 3, "Exit");
+			ShadowToast.reset();
+			menu(t, R.string.save);
+			waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+			code = smali(new File(dir, "classes.dex"));
+			assertTrue(code, code.contains("const-string v0, \"Exit\"") && code.contains("\\u6253\\u5f00\\u6587\\u4ef6"));
 		} finally {
 			System.clearProperty("trans.baidu");
 			System.clearProperty("trans.google");
