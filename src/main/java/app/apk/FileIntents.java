@@ -67,7 +67,7 @@ public final class FileIntents {
 
     public static boolean isEditable(String name) {
         String mime = getMimeType(name);
-        return mime.startsWith("text") || mime.equals("application/x-sh") || extension(name).equals("arsc");
+        return mime.startsWith("text") || mime.equals("application/x-sh") || extension(name).equals("arsc") || extension(name).equals("dex");
     }
 
     public static boolean isZip(String name) {

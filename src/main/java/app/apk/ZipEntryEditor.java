@@ -82,6 +82,8 @@ public final class ZipEntryEditor extends Handler implements Runnable {
 				new ApkOptionsDialog(file.getPath());
 			else if (edit && file.getName().toLowerCase().endsWith(".arsc"))
 				FileOpener.openInBackground(file, true);
+			else if (edit && file.getName().toLowerCase().endsWith(".dex"))
+				FileOpener.openDexTip(file, true);
 			else if (edit)
 				FileOpener.openFile(file, true);
 			else

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.yuewen.mt.R;
 
+import app.apk.FileBrowser;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.iface.ClassDef;
@@ -331,10 +335,9 @@ public class ClassListTest extends AppTest {
 		assertNull(m.findItem(R.string.save));
 		// edits left without saving are dropped
 		e = code(item, 0);
+		e.codeText.requestFocus();
 		e.codeText.setText("    .registers 1\n    return-void\n");
-		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing()+" "+e.getCurrentFocus());
 		back(e);
-		System.err.println("DBG " + e.modified + " " + e.saved + " " + dialog() + " " + e.isFinishing());
 		click(dialog(), R.id.button2);
 		assertTrue(e.isFinishing());
 
@@ -348,9 +351,44 @@ public class ClassListTest extends AppTest {
 	}
 
 	@Test
+	public void dexOfApkOpenedAsZipIsWrittenBack() throws Exception {
+		File dir = tmp.newFolder("home");
+		File apk = new File(dir, "demo.apk"), raw = tmp.newFolder();
+		dex(raw);
+		File m = write(new File(tmp.newFolder(), "AndroidManifest.xml"), "<manifest package=\"com.ex.app\"/>");
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-M", m.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
+				"-F", apk.getPath(), raw.getPath()).inheritIO().start().waitFor());
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "demo.apk"));
+		click(dialog(), R.id.look);
+		FileBrowser p = Main.leftPanel;
+		waitUntil(() -> p.adapter.listMode == 1 && p.zipList.toString().contains("classes.dex") && p.progressView.getVisibility() != 0);
+		tap(p, p.zipList.indexOf(p.zipList.stream().filter(e -> e.toString().equals("classes.dex")).findFirst().get()));
+		click(dialog(), R.id.button2);
+		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
+		ClassList c = Robolectric.buildActivity(ClassList.class, i).setup().visible().get();
+		assertEquals("classes.dex [Class list, String pool, Search classes, Advanced search]", rows(c.getListView()));
+		pick(c.getListView(), 0, 1);
+		rename(c.getListView(), 0, "Lib");
+		menu(c, R.string.save);
+		waitUntil(c::isFinishing);
+		shadowOf(main).receiveResult(i, Activity.RESULT_OK, null);
+		Dialog d = dialog();
+		assertEquals(main.getString(R.string.file_changed, "classes.dex"), text(d, R.id.msg));
+		click(d, R.id.button1);
+		waitUntil(() -> main.getString(R.string.update_s).equals(toast()));
+		File t = new File(tmp.newFolder(), "classes.dex");
+		try (ZipFile z = new ZipFile(apk)) {
+			Files.write(t.toPath(), z.getInputStream(z.getEntry("classes.dex")).readAllBytes());
+		}
+		assertNotNull(read(t, "Lc/Lib;"));
+	}
+
+	@Test
 	public void browseClassTreeAndLeave() throws Exception {
 		File dir = tmp.newFolder("home");
-		dex(dir);
+		File f = dex(dir);
 		ClassList c = open(dir);
 		ListView l = c.getListView();
 		assertEquals("classes.dex [Class list, String pool, Search classes, Advanced search]", rows(l));
@@ -365,7 +403,21 @@ public class ClassListTest extends AppTest {
 		assertEquals("/ [a/, c/]", rows(l));
 		back(c);
 		assertEquals("classes.dex [Class list, String pool, Search classes, Advanced search]", rows(l));
+		// removing the last class of the deepest package shows the package above
+		pick(l, 0, 0);
+		longPick(l, 0, 1);
+		click(dialog(), R.id.button1);
+		pick(l, 0);
+		longPick(l, 0, 1);
+		click(dialog(), R.id.button1);
+		assertEquals("/a/ [Top]", rows(l));
 		back(c);
+		back(c);
+		// leaving with edits asks; Don't save leaves the file as it was
+		back(c);
+		click(dialog(), R.id.button2);
 		assertTrue(c.isFinishing());
+		assertFalse(new File(dir, "classes.dex.bak").exists());
+		assertNotNull(read(f, "La/b/Hello;"));
 	}
 }

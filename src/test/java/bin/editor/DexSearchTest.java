@@ -134,14 +134,6 @@ public class DexSearchTest extends AppTest {
 	@Test
 	public void searchDexAndOpenClass() throws Exception {
 		ClassList list = open(FOO, BAR, BAZ);
-		ClassItem item = openClass(list, "World", 0);
-		assertEquals("La/Foo;", ClassList.selectedClass.getType().getDescriptor());
-		assertEquals(main.getString(R.string.class_item), ((TextView) item.findViewById(R.id.title)).getText().toString());
-	}
-
-	@Test
-	public void searchKindsCaseAndEmpty() throws Exception {
-		ClassList list = open(FOO, BAR, BAZ);
 		assertEquals(List.of("a/Foo", "b/Baz"), searchDex(list, "hello", true, 0));
 		assertEquals(List.of("b/Baz"), searchDex(list, "hello", false, 0));
 		assertEquals(List.of("a/Bar", "a/Foo"), searchDex(list, "RUN", true, 1));
@@ -155,6 +147,9 @@ public class DexSearchTest extends AppTest {
 		search("", true, 0);
 		assertEquals(main.getString(R.string.search_name_empty), toast());
 		assertNull(shadowOf(list).peekNextStartedActivity());
+		ClassItem item = openClass(list, "World", 0);
+		assertEquals("La/Foo;", ClassList.selectedClass.getType().getDescriptor());
+		assertEquals(main.getString(R.string.class_item), ((TextView) item.findViewById(R.id.title)).getText().toString());
 	}
 
 	/** The search is held before its second class (a map whose iteration waits there) while the user presses cancel. */
@@ -195,6 +190,7 @@ public class DexSearchTest extends AppTest {
 		go.countDown();
 		assertEquals(List.of(first), rows(started(list, SearchClasses.class)));
 		assertFalse(progress.isShowing());
+		ClassList.classMap = null;
 	}
 
 	@Test

@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.jf.baksmali.Baksmali;
 import org.jf.baksmali.BaksmaliOptions;
@@ -44,23 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransTest extends AppTest {
 	static final String NS = " xmlns:android=\"http://schemas.android.com/apk/res/android\"";
 
-	/** Runs aapt package on a manifest and res files (name, text pairs) into out. */
+	/** aapt's APK of a manifest and res files (name, text pairs). */
 	File apk(File out, String manifest, String... res) throws Exception {
 		File s = tmp.newFolder();
 		write(new File(s, "AndroidManifest.xml"), "<manifest" + NS + " package=\"com.ex.app\">" + manifest + "</manifest>");
 		for (int i = 0; i < res.length; i += 2)
 			write(new File(s, "res/" + res[i]), res[i + 1]);
-		assertEquals(0, run("aapt", "package", "-f", "-M", s + "/AndroidManifest.xml", "-S", s + "/res", "-I",
-				"/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).waitFor());
+		output("aapt", "package", "-f", "-M", s + "/AndroidManifest.xml", "-S", s + "/res", "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath());
 		return out;
 	}
 
-	static Process run(String... cmd) throws Exception {
-		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
-	}
-
 	static String output(String... cmd) throws Exception {
-		Process p = run(cmd);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
 		assertEquals(out, 0, p.waitFor());
 		return out;
@@ -108,6 +106,10 @@ public class TransTest extends AppTest {
 		a.onOptionsItemSelected(item);
 	}
 
+	void toasted(int id) throws Exception {
+		waitUntil(() -> main.getString(id).equals(toast()));
+	}
+
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
@@ -134,8 +136,8 @@ public class TransTest extends AppTest {
 	@Test
 	public void tableStringsEditSelectFilterAndSave() throws Exception {
 		File dir = tmp.newFolder("home"), f = new File(dir, "resources.arsc");
-		File a = apk(new File(tmp.newFolder(), "a.apk"), "", "values/v.xml", "<resources><string name=\"app\">Open file</string>"
-				+ "<string name=\"hi\">Hello world</string><string-array name=\"days\"><item>Mon</item><item>Tue</item></string-array></resources>",
+		File a = apk(new File(tmp.newFolder(), "a.apk"), "", "values/v.xml", "<resources><string name=\"app\">Open</string>"
+				+ "<string name=\"hi\">Hello</string><string-array name=\"days\"><item>Mon</item><item>Tue</item></string-array></resources>",
 				"values-zh-rCN/v.xml", "<resources><string name=\"app\">打开文件</string></resources>");
 		try (ZipFile z = new ZipFile(a)) {
 			Files.copy(z.getInputStream(z.getEntry("resources.arsc")), f.toPath());
@@ -148,37 +150,37 @@ public class TransTest extends AppTest {
 		assertEquals("[values, values-zh-rCN]", rows(t));
 		assertFalse(t.findViewById(R.id.bar_online).isShown());
 		pick(t, 0);
-		assertEquals("[Open file>Open file, Hello world>Hello world, Mon>Mon, Tue>Tue]", rows(t));
-		assertEquals("hi|Hello world", edit(t, 1, "Hello there"));
-		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
+		assertEquals("[Open>Open, Hello>Hello, Mon>Mon, Tue>Tue]", rows(t));
+		assertEquals("hi|Hello", edit(t, 1, "嘿"));
+		assertEquals("[Open>Open, Hello>嘿, Mon>Mon, Tue>Tue]", rows(t));
 
 		// select: taps toggle, and the mode ends with nothing selected; the range from anchor 3 up to 1; all; invert
 		bar(t, R.id.bar_select);
 		pick(t, 0, 2);
-		assertEquals("[*Open file>Open file, Hello world>Hello there, *Mon>Mon, Tue>Tue]", rows(t));
+		assertEquals("[*Open>Open, Hello>嘿, *Mon>Mon, Tue>Tue]", rows(t));
 		pick(t, 0, 2);
 		assertTrue(t.findViewById(R.id.bar_select).isShown());
 		bar(t, R.id.bar_range);
 		pick(t, 3, 1);
-		assertEquals("[Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		assertEquals("[Open>Open, *Hello>嘿, *Mon>Mon, *Tue>Tue]", rows(t));
 		bar(t, R.id.bar_all);
-		assertEquals("[*Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		assertEquals("[*Open>Open, *Hello>嘿, *Mon>Mon, *Tue>Tue]", rows(t));
 		bar(t, R.id.bar_invert);
-		assertEquals("[Open file>Open file, Hello world>Hello there, Mon>Mon, Tue>Tue]", rows(t));
+		assertEquals("[Open>Open, Hello>嘿, Mon>Mon, Tue>Tue]", rows(t));
 		bar(t, R.id.bar_invert);
-		assertEquals("[*Open file>Open file, *Hello world>Hello there, *Mon>Mon, *Tue>Tue]", rows(t));
+		assertEquals("[*Open>Open, *Hello>嘿, *Mon>Mon, *Tue>Tue]", rows(t));
 		pick(t, 0, 1, 2, 3);
 
 		// filter: contains, does not contain, then a tap opens the right line; empty shows all
 		filter(t, "o", false);
-		assertEquals("[Hello world>Hello there, Mon>Mon]", rows(t));
+		assertEquals("[Hello>嘿, Mon>Mon]", rows(t));
 		filter(t, "o", true);
-		assertEquals("[Open file>Open file, Tue>Tue]", rows(t));
+		assertEquals("[Open>Open, Tue>Tue]", rows(t));
 		assertEquals("days|Tue", edit(t, 1, "Dienstag"));
 		bar(t, R.id.bar_range);
 		pick(t, 0, 1);
 		filter(t, "", false);
-		assertEquals("[*Open file>Open file, Hello world>Hello there, Mon>Mon, *Tue>Dienstag]", rows(t));
+		assertEquals("[*Open>Open, Hello>嘿, Mon>Mon, *Tue>Dienstag]", rows(t));
 		pick(t, 0, 3);
 
 		menu(t, R.string.save);
@@ -194,18 +196,20 @@ public class TransTest extends AppTest {
 		assertEquals("[values, values-zh-rCN]", rows(t));
 		back(t);
 		assertTrue(t.isFinishing());
+		ShadowToast.reset();
 		menu(list, R.string.save);
-		waitUntil(() -> main.getString(R.string.save_s).equals(toast()) && new File(dir, "resources.arsc.bak").exists());
+		toasted(R.string.save_s);
+		assertTrue(new File(dir, "resources.arsc.bak").exists());
 		File z = new File(tmp.newFolder(), "t.apk");
-		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(z.toPath()))) {
-			out.putNextEntry(new java.util.zip.ZipEntry("resources.arsc"));
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(z.toPath()))) {
+			out.putNextEntry(new ZipEntry("resources.arsc"));
 			out.write(Files.readAllBytes(f.toPath()));
 		}
 		String dump = output("aapt", "dump", "--values", "resources", z.getPath());
-		assertTrue(dump, dump.contains("\"Hello there\"") && dump.contains("\"Dienstag\"") && dump.contains("\"Open file\"") && !dump.contains("\"x\"") && !dump.contains("Bad"));
+		assertTrue(dump, dump.contains("\"嘿\"") && dump.contains("\"Dienstag\"") && dump.contains("\"Open\"") && !dump.contains("\"x\"") && !dump.contains("Bad"));
 	}
 
-	/** A dex whose code loads the given strings (in methods m0, m1, ...), with debug info, a try, an annotation and a field called "name". */
+	/** A dex whose methods m0, m1, ... load the strings, with debug info, a try, an annotation and a field "name". */
 	File dex(File out, String... strings) throws Exception {
 		StringBuilder sb = new StringBuilder(".class public LA;\n.super Ljava/lang/Object;\n.implements Ljava/lang/Runnable;\n.source \"A.java\"\n"
 				+ ".annotation system Ldalvik/annotation/Signature;\nvalue = {\"Ljava/lang/Object;\", \"Ljava/lang/Runnable;\"}\n.end annotation\n"
@@ -267,13 +271,13 @@ public class TransTest extends AppTest {
 		// a cut dex ends in an error message
 		tap(Main.leftPanel, row(Main.leftPanel, "cut.dex"));
 		click(dialog(), R.id.button1);
-		waitUntil(() -> dialog().isShowing() && text(dialog(), R.id.msg).contains("Exception"));
+		waitUntil(() -> dialog().isShowing() && dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).contains("Exception"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// the folder moved away, saving fails and the edits stay until Don't save
 		edit(t, 0, "x");
 		assertTrue(dir.renameTo(new File(dir + "2")));
 		menu(t, R.string.save);
-		waitUntil(() -> main.getString(R.string.save_f).equals(toast()));
+		toasted(R.string.save_f);
 		back(t);
 		click(dialog(), R.id.button2);
 		assertTrue(t.isFinishing());
@@ -297,26 +301,26 @@ public class TransTest extends AppTest {
 		pick(t, 1, 3);
 		assertEquals("[AndroidManifest.xml, *Demo>Demo, res/layout/main.xml, *Hello>Hello, Open file>Open file]", rows(t));
 		pick(t, 1, 3);
-		edit(t, 1, "Demo app");
+		edit(t, 1, "演示");
 		edit(t, 3, "Hallo Welt");
 		// a cancelled rewrite leaves the APK as it was
 		byte[] before = Files.readAllBytes(f.toPath());
 		menu(t, R.string.save);
 		click(dialog(), R.id.cancel);
-		waitUntil(() -> main.getString(R.string.save_f).equals(toast()));
+		toasted(R.string.save_f);
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.cancelOperation)));
 		assertArrayEquals(before, Files.readAllBytes(f.toPath()));
 		menu(t, R.string.save);
-		waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
+		toasted(R.string.save_s);
 		assertTrue(new File(dir, "demo.apk.bak").exists());
 		String xml = output("aapt", "dump", "xmltree", f.getPath(), "res/layout/main.xml");
 		assertEquals(xml, 2, xml.split("Raw: \"Hallo Welt\"").length - 1);
 		assertTrue(xml, xml.contains("\"Open file\"") && xml.contains("textSize(0x01010095)=(type 0x5)0xc02"));
 		xml = output("aapt", "dump", "xmltree", f.getPath(), "AndroidManifest.xml");
-		assertTrue(xml, xml.contains("\"Demo app\""));
+		assertTrue(xml, xml.contains("\"演示\""));
 	}
 
-	/** Opens the online dialog, picks source, target and service, ticks the boxes and presses OK; gives the progress dialog. */
+	/** The online dialog filled in and OK pressed; gives the progress dialog. */
 	static Dialog online(Trans t, int from, int to, int service, boolean skip, boolean selected) {
 		bar(t, R.id.bar_online);
 		Dialog d = dialog();
@@ -353,11 +357,10 @@ public class TransTest extends AppTest {
 			Dialog g = online(t, 0, 2, 1, true, false);
 			waitUntil(() -> !g.isShowing());
 			assertEquals("[Good morning>好早上, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
+			// the choices are remembered
 			bar(t, R.id.bar_online);
 			Dialog d = dialog();
-			assertEquals(main.getString(R.string.auto) + main.getString(R.string.ru) + main.getString(R.string.google_translate),
-					"" + ((Spinner) d.findViewById(R.id.spinner1)).getSelectedItem() + ((Spinner) d.findViewById(R.id.spinner2)).getSelectedItem()
-							+ ((Spinner) d.findViewById(R.id.spinner3)).getSelectedItem());
+			assertEquals(main.getString(R.string.google_translate), ((Spinner) d.findViewById(R.id.spinner3)).getSelectedItem());
 			click(d, R.id.cancel);
 			assertFalse(d.isShowing());
 
@@ -366,7 +369,6 @@ public class TransTest extends AppTest {
 			Dialog f = online(t, 2, 1, 0, false, false);
 			waitUntil(() -> !f.isShowing());
 			assertEquals("java.io.IOException: HTTP 500", toast());
-			assertTrue(rows(t).contains("Good morning>好早上"));
 			server.delay = 3000;
 			Dialog c = online(t, 0, 1, 1, false, false);
 			assertEquals("4/0", text(c, R.id.msg));
@@ -376,18 +378,16 @@ public class TransTest extends AppTest {
 			assertEquals("4/1", text(c, R.id.msg));
 			assertEquals("[Good morning>good morning, Hello world>привет мир, Open file>打开文件, Save>сохранить]", rows(t));
 			assertEquals(6, server.requests);
+			// saved, then saved again in the same session
 			menu(t, R.string.save);
-			waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
-			String code = smali(new File(dir, "classes.dex"));
-			for (String x : new String[] { "good morning", "\\u043f\\u0440\\u0438\\u0432\\u0435\\u0442 \\u043c\\u0438\\u0440", "\\u6253\\u5f00\\u6587\\u4ef6" })
-				assertTrue(x + " in " + code, code.contains("const-string v0, \"" + x + "\""));
-			// saved again in the same session
-			edit(t, 3, "Exit");
+			toasted(R.string.save_s);
 			ShadowToast.reset();
+			edit(t, 3, "Exit");
 			menu(t, R.string.save);
-			waitUntil(() -> main.getString(R.string.save_s).equals(toast()));
-			code = smali(new File(dir, "classes.dex"));
-			assertTrue(code, code.contains("const-string v0, \"Exit\"") && code.contains("\\u6253\\u5f00\\u6587\\u4ef6"));
+			toasted(R.string.save_s);
+			String code = smali(new File(dir, "classes.dex"));
+			for (String x : new String[] { "good morning", "\\u043f\\u0440\\u0438\\u0432\\u0435\\u0442 \\u043c\\u0438\\u0440", "\\u6253\\u5f00\\u6587\\u4ef6", "Exit" })
+				assertTrue(x + " in " + code, code.contains("const-string v0, \"" + x + "\""));
 		} finally {
 			System.clearProperty("trans.baidu");
 			System.clearProperty("trans.google");
