@@ -263,7 +263,10 @@ public class TransTest extends AppTest {
 		File bak = new File(dir, "classes.dex.bak");
 		assertArrayEquals(old, Files.readAllBytes(bak.toPath()));
 		assertEquals(smali(bak).replace("\"Hello world\"", "\"Zzz\"").replace("v0, \"name\"", "v0, \"Good night\""), smali(f));
-		assertTrue(output("dexdump", "-c", f.getPath()).contains("Checksum verified"));
+		byte[] b = Files.readAllBytes(f.toPath());
+		java.util.zip.Adler32 sum = new java.util.zip.Adler32();
+		sum.update(b, 12, b.length - 12);
+		assertEquals(sum.getValue(), java.nio.ByteBuffer.wrap(b, 8, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL);
 
 		// the new dex opens again
 		t = openDex(dir);
