@@ -64,8 +64,4 @@ public final class ReportServer implements HttpHandler {
 		os.write(out);
 		os.close();
 	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println(new ReportServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
-	}
 }

@@ -133,9 +133,4 @@ public final class TranslateServer implements HttpHandler {
 		os.write(out);
 		os.close();
 	}
-
-	public static void main(String[] args) throws IOException {
-		TranslateServer s = new TranslateServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println(s.url("/transapi") + " " + s.url("/translate_a/single"));
-	}
 }

@@ -109,7 +109,6 @@ final class ApkSigner {
 	private static void writeSection(ByteArrayOutputStream o, String k, String v, Attributes a) throws IOException {
 		attr(o, k, v);
 		if (a == null) return;
-		if (k.equals("Manifest-Version") && a.getValue("Created-By") == null) attr(o, "Created-By", "1.0 (Android)");
 		for (Map.Entry<Object, Object> e : a.entrySet())
 			if (!e.getKey().toString().equalsIgnoreCase(k)) attr(o, e.getKey().toString(), e.getValue().toString());
 	}

@@ -10,20 +10,20 @@ final class ChunkHeader {
 
 	final int start;
 	final int type;
-	final int headerSize;
 	final int size;
 
-	private ChunkHeader(int start, int type, int headerSize, int size) {
+	private ChunkHeader(int start, int type, int size) {
 		this.start = start;
 		this.type = type;
-		this.headerSize = headerSize;
 		this.size = size;
 	}
 
 	static ChunkHeader read(BinaryReader in) throws IOException {
 		int start = in.position();
 		try {
-			return new ChunkHeader(start, in.readUnsignedShort(), in.readUnsignedShort(), in.readInt());
+			int type = in.readUnsignedShort();
+			in.skipBytes(2); // header size
+			return new ChunkHeader(start, type, in.readInt());
 		} catch (EOFException e) {
 			return null;
 		}

@@ -12,6 +12,7 @@ import org.jf.dexlib2.writer.io.MemoryDataStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.zip.Adler32;
 
@@ -58,7 +59,7 @@ public final class ClassDef extends DexPool {
 	}
 
 	// SHA-1 of everything after the signature field, stored at 12..32.
-	public static void updateSignature(byte[] dex) throws Exception {
+	public static void updateSignature(byte[] dex) throws GeneralSecurityException {
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		md.update(dex, 32, dex.length - 32);
 		md.digest(dex, 12, 20);

@@ -1,7 +1,6 @@
 package app.apk;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -10,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.zip.Adler32;
 
 import org.jf.util.Utf8Utils;
 
@@ -253,16 +251,11 @@ public final class ContentHolder implements SinkOwner {
 		w.writeInt(data.length - dataOff);
 		w.writeInt(dataOff);
 		try {
-			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-			sha1.update(data, 32, data.length - 32);
-			System.arraycopy(sha1.digest(), 0, data, 12, 20);
-		} catch (NoSuchAlgorithmException e) {
+			ClassDef.updateSignature(data);
+		} catch (GeneralSecurityException e) {
 			throw DexException.wrap(e, "SHA-1");
 		}
-		Adler32 adler = new Adler32();
-		adler.update(data, 12, data.length - 12);
-		w.setPosition(8);
-		w.writeInt((int) adler.getValue());
+		ClassDef.updateChecksum(data);
 		result = data;
 		for (int i = 0; i < entries.length; i++)
 			entries[i] = remap.indexMap.get(code[entries[i]]);

@@ -15,7 +15,7 @@ public final class DexCodeItemProcessor {
         // 1. 根据ItemOffsets中的offsets找到代码项在数据中的偏移位置
         // 2. 使用DexReader读取每个代码项的内容
         // 3. 使用IndexBuffer记录读取的索引及其位置
-        // 4. 如果提供了StringSink，记录指令引用的字符串索引
+        // 4. 如果提供了sink，记录指令引用的字符串索引
         int offset = offsets.getOffset(ItemType.TYPE_CODE_ITEM); // 获取代码项的偏移位置
         // An offset of 0 means there are no code items, and the section length is not recorded.
         if (offset > 0) {
@@ -31,7 +31,7 @@ public final class DexCodeItemProcessor {
                 indexBuffer.addIfAbove(reader.getPosition(), reader.readInt()); // 记录当前位置及读取的int值
                 int insnsSize = reader.readInt(); // 读取insns_size，表示指令序列的大小
                 int insnsStart = reader.getPosition(); // 记录指令序列的起始位置
-                if (sink != null) { // 如果提供了StringSink
+                if (sink != null) { // 如果提供了sink
                     // insnsSize counts 16-bit code units, hence the doubling to bytes.
                     byte[] insns = reader.readByteArray(insnsSize * 2); // 读取所有指令序列
                     for (int pos = 0; pos != insns.length;) { // 遍历指令序列
@@ -51,7 +51,7 @@ public final class DexCodeItemProcessor {
                                     // position is 0x10C.
                                     int string = DexUtil.readUShort(insns, pos + 2) | (opSize == 3 ? DexUtil.readUShort(insns, pos + 4) << 16 : 0); // 读取字符串索引
                                     indexBuffer.add(insnsStart + pos + 2, string); // 记录字符串索引地址
-                                    sink.add(string); // 向StringSink添加字符串
+                                    sink.add(string); // 向sink添加字符串
                                 }
                             } else {
                                 // High byte 1, 2 or 3 starts a packed-switch, sparse-switch or
@@ -82,7 +82,7 @@ public final class DexCodeItemProcessor {
                             throw DexException.wrap(ex, "Error occured at code address " + pos * 2); // 如果遇到错误，抛出自定义异常
                         }
                     }
-                } else { // 未提供StringSink时
+                } else { // 未提供sink时
                     reader.skip(insnsSize * 2); // 跳过所有指令操作码
                 }
                 if (triesSize > 0) { // 如果捕获块的大小大于0

@@ -705,8 +705,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void refreshHomeState() {
-        // rootPath is derived from lastPath, and isList is true when that root counts as a root
-        // path.
+        // rootPath is the mount point holding lastPath, and isList is true when it is mounted
+        // read-write.
         rootPath = FileUtils.getMountPoint(lastPath);
         isList = FileUtils.isWritable(rootPath);
     }

@@ -121,13 +121,6 @@ public final class FileListAdapter extends BaseAdapter
 		}.start();
 	}
 
-	private static String shortName(String name)
-	{
-		if (name.endsWith("/"))
-			name = name.substring(0, name.length() - 1);
-		return name.substring(name.lastIndexOf('/') + 1);
-	}
-
 	@Override
 	public View getView(int position, View view, ViewGroup parent)
 	{
@@ -199,7 +192,7 @@ public final class FileListAdapter extends BaseAdapter
 				holder.iconView.setTag(null);
 				holder.iconView.setImageResource(directory ? R.drawable.fi_dir : R.drawable.fi_file);
 			}
-			name = shortName(name);
+			name = ArchiveReader.getName(name);
 			holder.sizeView.setText(directory ? "" : FileIntents.formatSize(size));
 			holder.dateView.setText(time > 0 ? dateFormat.format(new Date(time)) : "");
 		}

@@ -6,7 +6,6 @@ import bin.editor.Main;
 
 import com.yuewen.mt.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,14 +15,10 @@ import java.io.InputStream;
 final class HelpPage {
 	HelpPage() throws IOException {
 		InputStream in = Main.instance.getAssets().open("help.txt");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
+		byte[] text = ApkOptionsDialog.readAll(in);
 		in.close();
 		LayoutDialog dialog = new LayoutDialog(R.layout.dg_help);
-		((TextView) dialog.findViewById(R.id.msg)).setText(out.toString("UTF-8"));
+		((TextView) dialog.findViewById(R.id.msg)).setText(new String(text, "UTF-8"));
 		dialog.show();
 	}
 }

@@ -83,13 +83,13 @@ public final class RenameDialog2 {
 	}
 
 	/**
-	 * The rename runs on RenameEntryThread, and its result reaches FileBrowserResultHandler.
+	 * The rename runs on RenameEntryThread, and its result reaches RenameResultHandler.
 	 */
 	public final void rename(String oldName, String newName) {
 		progress = new ZipProgressDialog(R.string.rename);
 		progress.show();
 
-		final FileBrowserResultHandler handler = new FileBrowserResultHandler(this);
+		final RenameResultHandler handler = new RenameResultHandler(this);
 		new RenameEntryThread(this, oldName, newName, handler).start();
 	}
 }

@@ -64,9 +64,9 @@ final class RenameEntryThread extends Thread {
 					stream.close();
 					outputZip.close();
 					tempFile.delete();
-					// Codes sent here: 0 after the swap, 1 on cancel, 2 on IOException with its
+					// Codes sent here: 0 after the swap, 2 on cancel, 1 on IOException with its
 					// text in owner.path.
-					resultHandler.sendEmptyMessage(1);
+					resultHandler.sendEmptyMessage(2);
 					return;
 				  }
 				  outputZip.writeRaw(buffer, readed);
@@ -106,7 +106,7 @@ final class RenameEntryThread extends Thread {
 		  } catch (IOException e2) {}
 		  tempFile.delete();
 		  owner.path = e.toString();
-		  resultHandler.sendEmptyMessage(2);
+		  resultHandler.sendEmptyMessage(1);
 		}
 	  }
 }

@@ -20,8 +20,8 @@ final class RenameResultHandler extends Handler {
 		// cancel.
 		switch(msg.what){
 		  case 0:
-			owner.archive.reloadCurrent();
-			// An emptied listing at the archive's root triggers checkHome.
+			owner.archive.refreshAll();
+			// The other panel, when it lists local files of the same root, runs checkHome.
 			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
 			Main.toastShort(R.string.rename_s);

@@ -43,8 +43,8 @@ public final class SymlinkDialog implements View.OnClickListener
 				}
 				else
 				{
-					Main.currentPanel().reload();
-					Main.inactivePanel().reload();
+					Main.currentPanel().refresh();
+					Main.inactivePanel().refresh();
 					Main.toastShort(R.string.link_s);
 				}
 				// The dialog closes after both success and failure.

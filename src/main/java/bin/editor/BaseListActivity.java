@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * List screen base of ClassList, ClassItem, ArscList and Trans: the framework callbacks are handed
- * to the hooks below.
+ * List screen base of ClassList, ClassItem, ArscList, ListTextEditor and Trans: the framework
+ * callbacks are handed to the hooks below.
  */
 public abstract class BaseListActivity extends ListActivity {
 

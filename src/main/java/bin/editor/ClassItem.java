@@ -48,8 +48,8 @@ public class ClassItem extends BaseListActivity {
             for (int i = 0; i < length && !progress.cancelled; i++) {
                 EncodedMethod method = directMethods[i];
                 progress.updateMessage(method.methodRef.getName().getString());
-                // The progress search uses matchesDeep. The other two searches use matches or an
-                // exact name comparison.
+                // The progress search uses containsCode. The other two searches use containsString
+                // or an exact name comparison.
                 if (MethodSearch.containsCode(method, s, ignoreCase)) {
                     names.add(method.methodRef.getName().getString());
                     descriptors.add(method.methodRef.getProto().getString());
@@ -182,7 +182,7 @@ public class ClassItem extends BaseListActivity {
         } else {
             ProgressDialog2 progress = new ProgressDialog2(item);
             // The deep search runs on its own thread so a long scan does not block the screen.
-            // SearchProgress is created first so the task can report to it and watch for a cancel.
+            // ProgressDialog2 is created first so the task can report to it and watch for a cancel.
             new Thread(new MethodSearchTask(item, progress)).start();
         }
     }

@@ -6,12 +6,10 @@ import android.os.Handler;
  * Sends the user's note and the crash log, then reports to the handler: 0 sent, 1 failed.
  */
 final class DebugSendThread extends Thread {
-	final Debug owner;
 	private final Handler handler;
 	private final String report;
 
 	DebugSendThread(Debug debug, Handler h) {
-		owner = debug;
 		handler = h;
 		report = debug.messageText.getText() + "\n" + debug.logText;
 	}

@@ -58,7 +58,7 @@ public class PhotoViewer extends Activity implements AdapterView.OnItemSelectedL
 		gallery.setAdapter(adapter);
 		gallery.setOnItemSelectedListener(this);
 		gallery.setOnTouchListener(this);
-		gallery.setSelection(list.indexOf(new File(file.getParentFile(), file.getName()).getPath()));
+		gallery.setSelection(list.indexOf(file.getPath()));
 		gestures = new GestureDetector(this, new Gestures());
 		scaler = new ScaleGestureDetector(this, this);
 	}

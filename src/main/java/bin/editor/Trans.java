@@ -69,7 +69,7 @@ public class Trans extends BaseListActivity {
 	boolean needsRefresh = false;
 
 	// Maps a visible list position to its index in the unfiltered arrays
-	private int mapPosition(int i) {
+	int mapPosition(int i) {
 		return filterActive ? ((Integer) positionMap.get(i)).intValue() : i;
 	}
 

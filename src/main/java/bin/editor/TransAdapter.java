@@ -42,7 +42,7 @@ final class TransAdapter extends BaseAdapter {
 			source.setText(section.length() == 0 ? "values" : "values-" + section);
 			text.setVisibility(View.GONE);
 		} else {
-			int i = trans.filterActive ? ((Integer) trans.positionMap.get(position)).intValue() : position;
+			int i = trans.mapPosition(position);
 			source.setText(trans.sourceLines[i]);
 			text.setText(trans.workingLines[i]);
 			text.setVisibility(Trans.filterEnabled && Trans.sharedState.ignored.indexOf(trans.sourceLines[i]) != -1 ? View.GONE : View.VISIBLE);
