@@ -12,11 +12,11 @@ public final class FileSelector {
 	
 	/**
 	 * The add-to-archive dialog opens at once, named after the inactive panel's archive path, with
-	 * AddTask as its callback.
+	 * StartSearchTask as its callback.
 	 */
 	public FileSelector(List filter) {
 		this.filters = filter; 
-		zipDialog = new ZipCreateDialog(new AddTask(this));
+		zipDialog = new ZipCreateDialog(new StartSearchTask(this));
 		zipDialog.setName(targetInfo.pathState.archivePath, false);
 		zipDialog.hideSecondLayout();
 		zipDialog.setTitleAdd();
