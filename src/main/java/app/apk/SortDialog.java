@@ -87,8 +87,7 @@ public final class SortDialog implements View.OnClickListener {
           settings.dirty);
       editor.commit();
 
-      settings.progressView.setVisibility(View.VISIBLE);
-      new SortThread(settings, new RefreshHandler2(settings)).start();
+      settings.refresh();
     } else if (view == actionButtons[1]) {
       dialog.dismiss();
     } else if (view == sortRadios[0]) {

@@ -170,10 +170,7 @@ public class ZipTest extends AppTest {
 		start(dir);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
 		shows(p, "[.., a/, q/, big.txt, mid.txt, p.png, small.txt]");
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
-		click(dialog(), R.id.menu_sort);
-		for (int id : new int[] { R.id.radioButton3, R.id.checkBox1, R.id.ok })
-			click(dialog(), id);
+		sort(R.id.radioButton3, R.id.checkBox1, R.id.ok);
 		shows(p, "[.., a/, q/, p.png, big.txt, mid.txt, small.txt]");
 		// kept under its CRC, shown in its row and in that of an entry of the same CRC
 		File cached = new File(dir, "MT/.thumbnails/" + Long.toHexString(((ArchiveEntry) p.zipList.get(3)).getCrc()) + ".png");
@@ -183,13 +180,21 @@ public class ZipTest extends AppTest {
 		assertTrue(icon(p, 1) instanceof BitmapDrawable);
 		// changed on disk: the inner folder is kept while it exists, else the root is shown
 		zip(t, "q/new.txt", "n", "q/p2.png", "x");
-		p.refresh();
+		sort(R.id.ok);
 		shows(p, "[.., q/new.txt, q/p2.png]");
 		assertEquals("t.zip/q/", label());
 		zip(t, "r.txt", "r");
-		p.refresh();
+		sort(R.id.ok);
 		shows(p, "[.., r.txt]");
 		assertEquals("t.zip/", label());
+	}
+
+	/** Menu, Sort, then these clicks in its dialog. */
+	void sort(int... ids) {
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
+		click(dialog(), R.id.menu_sort);
+		for (int id : ids)
+			click(dialog(), id);
 	}
 
 	static Object icon(FileBrowser p, int row) {
