@@ -10,7 +10,8 @@ import java.io.IOException;
 /**
  * One persistent shell session: a plain "sh" until check() gets "su" going. The su binary is
  * "su", or the one named by the system property or environment variable "rootcheck.su" /
- * ROOTCHECK_SU (e.g. the stand-in stubs/su); under Robolectric only that one.
+ * ROOTCHECK_SU (e.g. the stand-in stubs/su); under Robolectric only that one. The plain shell is
+ * "sh", or the one named by the system property "rootcheck.sh" (the stand-in stubs/sh).
  */
 public final class RootCheck {
     public static boolean rootEnabled = false;
@@ -72,7 +73,7 @@ public final class RootCheck {
 
     public static void sendCommand(String command) {
         synchronized(commandLock) {
-            if(process == null && !open("sh")) {
+            if(process == null && !open(System.getProperty("rootcheck.sh", "sh"))) {
                 return;
             }
             // ls runs through the helper binary Main picked, for the layout RootFileUtils parses

@@ -343,10 +343,16 @@ public class FileMenuTest extends AppTest {
 	}
 
 	@Test
-	public void permissionsAndOwnerWithoutRoot() throws Exception {
-		open(true); // su answers the properties' ls, then is gone
+	public void propertiesPermissionsAndOwnerWithoutRoot() throws Exception {
+		open(false); // the device's plain shell (stubs/sh) answers the properties' ls
+		Dialog f = menu("a.txt", R.id.menu_properties);
+		assertEquals("3B(3) rw-r--r-- " + Files.getOwner(new File(home, "a.txt").toPath()).getName(),
+				text(f, R.id.textView3) + " " + text(f, R.id.textView5) + " " + text(f, R.id.textView6));
+		Dialog d = menu("d", R.id.menu_properties);
+		assertEquals(s(R.string.dir) + " rwxr-xr-x", text(d, R.id.textView2) + " " + text(d, R.id.textView5));
+		waitUntil(() -> text(d, R.id.textView8).equals("1") && text(d, R.id.textView9).equals("1") && text(d, R.id.textView3).startsWith("3B"));
 		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
-		RootCheck.close();
+		assertEquals("c.txt", text(dialog(), R.id.title));
 		((Spinner) dialog().findViewById(R.id.spinner1)).setSelection(1);
 		click(dialog(), R.id.ok);
 		assertEquals(s(R.string.ch_f), toast());
