@@ -2,6 +2,9 @@ package bin.edit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import bin.editor.Main;
 
 import com.yuewen.mt.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -28,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +122,22 @@ public class TextEditorTest extends AppTest {
 		e = editor(shadowOf(main).getNextStartedActivity());
 		assertEquals("Can't open the file", toast());
 		assertTrue(e.isFinishing());
+	}
+
+	@Test
+	public void documentFromAnotherAppResolvesToEditor() throws Exception {
+		Uri doc = Uri.parse("content://com.example.mail/attachments/note.txt");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc,
+				new ByteArrayInputStream("from mail\n".getBytes("UTF-8")));
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(doc, "text/plain");
+		ResolveInfo r = pm.resolveActivity(view, 0);
+		assertEquals(TextEditor.class.getName(), r.activityInfo.name);
+		Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(new File("/tmp/a.txt")), "text/plain");
+		assertEquals(TextEditor.class.getName(), pm.resolveActivity(edit, 0).activityInfo.name);
+		TextEditor e = editor(view.setClassName(r.activityInfo.packageName, r.activityInfo.name));
+		assertEquals("from mail\n", e.engine.getText().toString());
+		assertEquals("note.txt", e.getTitle().toString());
 	}
 
 	@Test
