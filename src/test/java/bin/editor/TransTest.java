@@ -375,6 +375,7 @@ public class TransTest extends AppTest {
 			server.delay = 3000;
 			Dialog c = online(t, 0, 1, 1, false, false);
 			assertEquals("4/0", text(c, R.id.msg));
+			waitUntil(() -> server.requests == 6);
 			click(c, R.id.cancel);
 			waitUntil(() -> !c.isShowing());
 			assertEquals(main.getString(R.string.cancelOperation), toast());
