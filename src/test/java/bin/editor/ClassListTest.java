@@ -355,6 +355,7 @@ public class ClassListTest extends AppTest {
 		FileBrowser p = Main.leftPanel;
 		waitUntil(() -> p.adapter.listMode == 1 && p.zipList.toString().contains("classes.dex") && p.progressView.getVisibility() != 0);
 		tap(p, p.zipList.indexOf(p.zipList.stream().filter(e -> e.toString().equals("classes.dex")).findFirst().get()));
+		waitUntil(() -> dialog().findViewById(R.id.button2) != null);
 		click(dialog(), R.id.button2);
 		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
