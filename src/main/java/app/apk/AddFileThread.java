@@ -141,8 +141,12 @@ final class AddFileThread extends Thread {
 			File file = new File(zipFile);
 			File backupFile = new File(zipFile + ".bak");
 			if (backupFile.exists()) backupFile.delete();
-			file.renameTo(backupFile);
-			tempFile.renameTo(file);
+			if (!file.renameTo(backupFile))
+				throw new IOException("can't rename file: " + zipFile);
+			if (!tempFile.renameTo(file)) {
+				backupFile.renameTo(file);
+				throw new IOException("can't rename file: " + tempFile.getPath());
+			}
 			// Handler codes: 0 done, 1 IOException with its text in zipPath, 2 cancelled.
 			owner.handler.sendEmptyMessage(0);
 		}

@@ -58,7 +58,8 @@ public final class DexCodeItemProcessor {
                                 // fill-array-data payload, whose length depends on the counts that
                                 // follow. pos / 2 % 2 adds one unit when the payload starts at an
                                 // odd code unit. E.g. a packed-switch with 3 targets at an even
-                                // unit spans 4 + 0 + 6 = 10 units.
+                                // unit spans 4 + 0 + 6 = 10 units. Any other high byte is a plain
+                                // one-unit nop, as 0 is.
                                 switch (insns[pos + 1]) { // 根据下一个字节判断NOP操作的类型
                                     case 0x00:
                                         opSize = op.format.size / 2;
@@ -73,7 +74,7 @@ public final class DexCodeItemProcessor {
                                         opSize = 4 + pos / 2 % 2 + (1 + DexUtil.readUShort(insns, pos + 2) * (DexUtil.readUShort(insns, pos + 4) | DexUtil.readUShort(insns, pos + 6) << 16)) / 2;
                                         break;
                                     default:
-                                        opSize = 0;
+                                        opSize = op.format.size / 2;
                                         break;
                                 }
                             }

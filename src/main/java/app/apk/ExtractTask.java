@@ -18,7 +18,7 @@ public final class ExtractTask {
    FileBrowser state;
    boolean reportNames;
    boolean skipExisting;
-   boolean waiting;
+   volatile boolean waiting;
    ZipProgressDialog progressDialog;
    Handler resultHandler;
    Handler promptHandler;

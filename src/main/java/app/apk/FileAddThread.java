@@ -82,8 +82,12 @@ final class FileAddThread extends Thread {
 			File backupFile = new File(target.archivePath + ".bak");
 			if (backupFile.exists())
 				backupFile.delete();
-			file.renameTo(backupFile);
-			tempFile.renameTo(file);
+			if (!file.renameTo(backupFile))
+				throw new IOException("can't rename file: " + target.archivePath);
+			if (!tempFile.renameTo(file)) {
+				backupFile.renameTo(file);
+				throw new IOException("can't rename file: " + tempFile.getPath());
+			}
 			task.addHandler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			try {

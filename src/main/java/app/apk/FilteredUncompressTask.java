@@ -22,7 +22,7 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
    File tempFile;
    boolean reportNames;
    boolean skipExisting;
-   boolean waiting;
+   volatile boolean waiting;
    boolean active;
    ExtractProgressDialog progressDialog;
    RarArchive zipFile;

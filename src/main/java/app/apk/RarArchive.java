@@ -172,8 +172,10 @@ public class RarArchive implements Closeable {
 						EndArchiveHeader endArcHead = new EndArchiveHeader(blockHeader, null);
 						headers.add(endArcHead);
 					}
-					// the end-of-archive header ends the scan
-					break readLoop;
+					// the end-of-archive header ends the scan: on at the end of the file, where the
+					// names are finished
+					volume.setPosition(fileLength);
+					break;
 				default:
 					// Types not handled above carry a 4-byte common header after the block header,
 					// which also holds the full header size.

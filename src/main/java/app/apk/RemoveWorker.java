@@ -115,8 +115,12 @@ final class RemoveWorker extends Thread {
 			if (archiveNew.exists()) {
 				archiveNew.delete();
 			}
-			oldFile.renameTo(archiveNew);
-			outFile.renameTo(oldFile);
+			if (!oldFile.renameTo(archiveNew))
+				throw new IOException("can't rename file: " + archivePath);
+			if (!outFile.renameTo(oldFile)) {
+				archiveNew.renameTo(oldFile);
+				throw new IOException("can't rename file: " + outFile.getPath());
+			}
 			task.handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			if (writer != null) {

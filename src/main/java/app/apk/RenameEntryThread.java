@@ -96,8 +96,12 @@ final class RenameEntryThread extends Thread {
 		  File file = new File(zipFile);
 		  File backupFile = new File(zipFile + ".bak");
 		  if (backupFile.exists()) backupFile.delete();
-		  file.renameTo(backupFile);
-		  tempFile.renameTo(file);
+		  if (!file.renameTo(backupFile))
+			throw new IOException("can't rename file: " + zipFile);
+		  if (!tempFile.renameTo(file)) {
+			backupFile.renameTo(file);
+			throw new IOException("can't rename file: " + tempFile.getPath());
+		  }
 		  resultHandler.sendEmptyMessage(0);
 		} catch (IOException e) {
 		  try {

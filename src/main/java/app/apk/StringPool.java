@@ -6,11 +6,13 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.List;
 
 public final class StringPool {
-    private static final CharsetDecoder utf8Decoder = Charset.forName("UTF-8").newDecoder();
-    private static final CharsetDecoder utf16Decoder = Charset.forName("UTF-16LE").newDecoder();
+    // Bytes not valid in the pool's encoding read as U+FFFD, so no string is left null.
+    private static final CharsetDecoder utf8Decoder = Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private static final CharsetDecoder utf16Decoder = Charset.forName("UTF-16LE").newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
     private int[] stringOffsets;
     private String[] strings;
     private int[] styleOffsets;

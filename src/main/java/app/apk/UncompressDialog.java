@@ -36,7 +36,7 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 	 */
 	boolean reportNames = true;
 	boolean skipExisting = false;
-	boolean waiting = false;
+	volatile boolean waiting = false;
 	boolean active = true;
 
 	RarArchive worker = null;

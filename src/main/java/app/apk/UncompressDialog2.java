@@ -25,7 +25,7 @@ public final class UncompressDialog2 implements View.OnClickListener {
    FileBrowser state;
    boolean reportNames;
    boolean skipExisting;
-   boolean waiting;
+   volatile boolean waiting;
    String lastOutputDir;
    ZipProgressDialog progressDialog;
    Handler resultHandler;

@@ -108,8 +108,12 @@ final class ZipCompressThread extends Thread {
             if (file3.exists()) {
                 file3.delete();
             }
-            file2.renameTo(file3);
-            file.renameTo(file2);
+            if (!file2.renameTo(file3))
+                throw new IOException("can't rename file: " + sourcePath);
+            if (!file.renameTo(file2)) {
+                file3.renameTo(file2);
+                throw new IOException("can't rename file: " + file.getPath());
+            }
             this.zipTask.resultHandler.sendEmptyMessage(0);
         } catch (IOException ex) {
             if (zipWriter != null) {

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -40,11 +41,16 @@ public class RarTest extends AppTest {
 
 	/** A stored (method 0x30) RAR 4 archive of name, text pairs (null text: a folder); header CRCs are CRC32's low 16 bits. */
 	static byte[] rar(String... a) throws Exception {
+		return rar(Charset.defaultCharset(), a);
+	}
+
+	/** Names stored in that charset, with no flag for it. */
+	static byte[] rar(Charset names, String... a) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		o.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 7, 0});
 		block(o, 0x73, 0, new byte[6]);
 		for (int i = 0; i < a.length; i += 2) {
-			byte[] n = a[i].replace('/', '\\').getBytes(), d = a[i + 1] == null ? new byte[0] : a[i + 1].getBytes();
+			byte[] n = a[i].replace('/', '\\').getBytes(names), d = a[i + 1] == null ? new byte[0] : a[i + 1].getBytes();
 			ByteBuffer b = ByteBuffer.allocate(25 + n.length).order(ByteOrder.LITTLE_ENDIAN);
 			b.putInt(d.length).putInt(d.length).put((byte) 0).putInt((int) crc(d)).putInt(0x50220000).put((byte) 20).put((byte) 0x30)
 					.putShort((short) n.length).putInt(a[i + 1] == null ? 0x10 : 0x20).put(n);
@@ -191,6 +197,16 @@ public class RarTest extends AppTest {
 		tap(left, row(left, "a.rar"));
 		awaitToast(R.string.alreadyopen);
 		assertEquals(0, left.adapter.listMode);
+	}
+
+	@Test
+	public void namesReadInTheCharsetTheyWereWrittenIn() throws Exception {
+		begin(rar(Charset.forName("GBK"), "文档/说明书.txt", "a", "风景照片.png", "b"));
+		open("a.rar");
+		assertEquals(List.of("..", "文档", "风景照片.png"), names());
+		tap(left, entry("文档"));
+		label("a.rar/文档/");
+		assertEquals(List.of("..", "文档/说明书.txt"), names());
 	}
 
 	@Test

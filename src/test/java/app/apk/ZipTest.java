@@ -422,6 +422,13 @@ public class ZipTest extends AppTest {
 		waitToast(R.string.remove_s);
 		shows(p, "[.., e.txt]");
 		assertEquals("{e.txt=c}", unzip(t));
+		// a folder holds the backup's name: the archive can't become the backup, and stays as it was
+		File bak = new File(dir, "t.zip.bak");
+		assertTrue(bak.delete());
+		write(new File(bak, "keep"), "");
+		click(menu(p, entry(p, "e.txt"), R.id.menu_delete), R.id.button1);
+		waitUntil(() -> toast() != null && toast().matches("java.io.IOException: can't rename file: .*/t.zip"));
+		assertEquals("{e.txt=c}", unzip(t));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.yuewen.mt.R;
 import app.apk.FileBrowser;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -371,6 +372,26 @@ public class ClassListTest extends AppTest {
 		click(d, R.id.button1);
 		waitUntil(() -> main.getString(R.string.update_s).equals(toast()));
 		assertNotNull(read(apk, "Lc/Lib;"));
+	}
+
+	@Test
+	public void dexWithAnOddNopOpensForTranslation() throws Exception {
+		File dir = tmp.newFolder("home");
+		SmaliOptions o = new SmaliOptions();
+		o.outputDexFile = dir + "/classes.dex";
+		assertTrue(Smali.assemble(o, write(new File(tmp.newFolder(), "N.smali"), ".class public LN;\n.super Ljava/lang/Object;\n"
+				+ ".method public static n()V\n.registers 1\nnop\nconst-string v0, \"odd\"\nreturn-void\n.end method\n").getPath()));
+		// the nop's high byte (after insns_size 4) made 4, which starts no payload
+		byte[] b = Files.readAllBytes(new File(o.outputDexFile).toPath());
+		int at = new String(b, "ISO-8859-1").indexOf("\4\0\0\0\0\0\u001a\0");
+		assertTrue(at > 0);
+		b[at + 5] = 4;
+		Files.write(new File(o.outputDexFile).toPath(), b);
+		start(dir);
+		tap(Main.leftPanel, row(Main.leftPanel, "classes.dex"));
+		click(dialog(), R.id.button1);
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(Trans.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
