@@ -51,6 +51,7 @@ final class AddFileThread extends Thread {
 		// archive.
 		File tempFile = new File(zipFile + System.currentTimeMillis());
 		ZipWriter outputZip=null;
+		FileInputStream fis=null;
 		try {
 			outputZip = new ZipWriter(tempFile);
 			// Compression follows the given entry's method.
@@ -65,7 +66,7 @@ final class AddFileThread extends Thread {
 			owner.progressDialog.setMessage(added.getName());
 			owner.progressDialog.updateProgress(1);
 			owner.progressDialog.updatePercent(0);
-			FileInputStream fis=new FileInputStream(file);
+			fis=new FileInputStream(file);
 			outputZip.putNextEntry(added);
 			byte[] buffer = new byte[102400];
 			long currentLength=0;
@@ -152,6 +153,8 @@ final class AddFileThread extends Thread {
 		}
 		catch (IOException e) {
 			try {
+				if (fis != null)
+					fis.close();
 				if (outputZip != null)
 					outputZip.close();
 			}

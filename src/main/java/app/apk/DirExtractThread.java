@@ -79,6 +79,7 @@ final class DirExtractThread extends Thread {
 							owner.waitUntilDone();
 						}
 						if (owner.progressDialog.cancelled) {
+							z.release();
 							owner.resultHandler.sendEmptyMessage(2);
 							return;
 						} else if (owner.skipExisting) {
@@ -103,6 +104,7 @@ final class DirExtractThread extends Thread {
 							in.close();
 							out.close();
 							tempFile.delete();
+							z.release();
 							owner.resultHandler.sendEmptyMessage(2);
 							return;
 						}
@@ -136,6 +138,7 @@ final class DirExtractThread extends Thread {
 							in.close();
 						if (out != null)
 							out.close();
+						z.release();
 					} catch (IOException closeError) {
 					}
 					if (tempFile != null)
@@ -150,6 +153,10 @@ final class DirExtractThread extends Thread {
 			}
 		}
 		// Sent only after every entry has been handled.
+		try {
+			z.release();
+		} catch (IOException closeError) {
+		}
 		owner.resultHandler.sendEmptyMessage(0);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 final class FileSaver extends Thread
 {
@@ -26,6 +27,7 @@ final class FileSaver extends Thread
 	@Override
 	public final void run()
 	{
+		FileOutputStream fout = null;
 		try
 		{
 			// The new names are applied to source before its data is written out.
@@ -34,7 +36,7 @@ final class FileSaver extends Thread
         	// The existing file is moved to target.bak before the new content is written under the
         	// original name.
         	target.renameTo(new File(target.getPath() + ".bak"));
-        	FileOutputStream fout = new FileOutputStream(target);
+        	fout = new FileOutputStream(target);
         	fout.write(this.source.data);
         	fout.flush();
         	fout.close();
@@ -43,6 +45,10 @@ final class FileSaver extends Thread
 		catch(Throwable e)
 		{
 			// Any throwable, including one from renaming or writing, is reported as 0.
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (IOException e2) {}
 			this.handler.sendEmptyMessage(0);
 		}
 	}
