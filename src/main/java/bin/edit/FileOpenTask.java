@@ -69,6 +69,7 @@ public final class FileOpenTask
 			byte [] buffer = new byte[65536];
 			int k = is.read(buffer);
 			if (k <= 0) {
+				is.close();
 				return new TextContent("");
 			}
 
@@ -186,6 +187,7 @@ public final class FileOpenTask
 				return textContent;
 			} catch (IOException e) {
 				e.printStackTrace();
+				is.close();
 				return null;
 			} catch (OutOfMemoryError e) {
 
@@ -197,6 +199,10 @@ public final class FileOpenTask
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				input.close();
+			} catch (IOException x) {
+			}
 		}
 		return null;
 	}

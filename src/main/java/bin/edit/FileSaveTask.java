@@ -98,8 +98,11 @@ String destPath =  (String) args[0];
 
 			if (result) {
 				FileOutputStream os = new FileOutputStream(new File(destPath));
-
-				writeText(os, encoding, lineEnding, content);
+				try {
+					writeText(os, encoding, lineEnding, content);
+				} finally {
+					os.close();
+				}
 
 
 				RootFileUtils.makeWorldAccessible(destPath);
@@ -138,12 +141,13 @@ String destPath =  (String) args[0];
 	}
 
 	/**
-	 * Every '\n' is written as newLine. UTF-16 and UTF-32 output starts with a U+FEFF mark.
+	 * Every '\n' is written as newLine. UTF-16 and UTF-32 output starts with a U+FEFF mark, which
+	 * the encoder named exactly UTF-16 writes itself.
 	 */
 	private static void writeText(OutputStream output, String encoding, String newLine, CharSequence text)
 			throws IOException {
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, Charset.forName(encoding)), 65536);
-		if ((encoding.startsWith("UTF-16")) || (encoding.startsWith("UTF-32"))) {
+		if ((encoding.startsWith("UTF-16") && !encoding.equals("UTF-16")) || (encoding.startsWith("UTF-32"))) {
 			writer.write(65279);
 		}
 		int len = text.length();

@@ -308,7 +308,12 @@ public class ArscList extends BaseListActivity {
 	 */
 	public static void loadFile(File file) throws IOException {
 		ArscList.file = file;
-		resourceTable = ResourceTable.parse(new FileInputStream(file));
+		FileInputStream input = new FileInputStream(file);
+		try {
+			resourceTable = ResourceTable.parse(input);
+		} finally {
+			input.close();
+		}
 	}
 
 

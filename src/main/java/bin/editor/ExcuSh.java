@@ -126,6 +126,8 @@ public class ExcuSh extends Activity implements Runnable {
 				 readerThread.start();
 				 started = true;
 			} catch (Exception e) {
+				 // a root shell that took no command is ended before the plain one starts
+				 if (process != null) process.destroy();
 		    }
 		}
 		// fall back to a plain shell when root is unavailable or failed

@@ -246,8 +246,8 @@ public class Trans extends BaseListActivity {
 	public final void onItemSelected(ListView l, int pos) {
 		if (viewOnly) {
 			List localVector = new ArrayList();
-			// Picking a section loads its lines and switches to editing with the filter and
-			// modified flag reset.
+			// Picking a section loads its lines and switches to editing with the filter, select
+			// and range modes and modified flag reset.
 			sharedState.fillList(localVector, sharedState.getSection(pos));
 			sourceLines = new String[localVector.size()];
 			resultLines = new String[localVector.size()];
@@ -260,6 +260,9 @@ public class Trans extends BaseListActivity {
 			bottomBar.setBarVisibility(View.VISIBLE);
 			viewOnly = false;
 			modified = false;
+			selectMode = rangeMode = false;
+			bottomBar.setSelectButtonsVisibility(View.VISIBLE);
+			bottomBar.setRangeButtonVisibility(View.VISIBLE);
 			filterActive = false;
 			positionMap.clear();
 			filterText = "";

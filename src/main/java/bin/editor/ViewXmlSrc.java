@@ -67,8 +67,9 @@ public class ViewXmlSrc extends Activity {
 				return true;
 			} else nameFile.delete();
 		}
+		FileOutputStream s = null;
 		try {
-			FileOutputStream s = new FileOutputStream(nameFile);
+			s = new FileOutputStream(nameFile);
 			// getBytes uses the platform default charset.
 			s.write(sourceView.getText().toString().getBytes());
 			s.flush();
@@ -76,6 +77,11 @@ public class ViewXmlSrc extends Activity {
 			Toast.makeText(this, new StringBuilder(getString(R.string.saved_to)).append(nameFile.getPath()).toString(),
 					1).show();
 		} catch (Exception e) {
+			if (s != null)
+				try {
+					s.close();
+				} catch (Exception x) {
+				}
 			Toast.makeText(this, R.string.save_f, 0).show();
 		}
 		return true;

@@ -323,6 +323,11 @@ public class TextEditorTest extends AppTest {
 		String latin = read(f, "ISO-8859-1").replace("\r\n", "\n");
 		waitUntil(() -> e.engine.getText().toString().equals(latin));
 		assertEquals("ISO-8859-1", label(e));
+		// the encoding named UTF-16 already writes its byte order mark: one mark, not two
+		e.searchState.replaceText = "UTF-16";
+		save(e);
+		assertEquals("Saved", toast());
+		assertEquals(latin.replace("\n", "\r\n"), read(f, "UTF-16"));
 	}
 
 	@Test

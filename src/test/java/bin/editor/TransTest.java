@@ -185,10 +185,14 @@ public class TransTest extends AppTest {
 
 		menu(t, R.string.save);
 		assertEquals(main.getString(R.string.save_s), toast());
+		// a range anchored on row 3, then back: the shorter section starts with no selection
+		bar(t, R.id.bar_range);
+		pick(t, 3);
 		back(t);
 		assertEquals("[values, values-zh-rCN]", rows(t));
 		pick(t, 1);
 		assertEquals("[打开文件>打开文件]", rows(t));
+		assertTrue(t.findViewById(R.id.bar_select).isShown());
 		// Don't save goes back to the sections
 		edit(t, 0, "x");
 		back(t);
