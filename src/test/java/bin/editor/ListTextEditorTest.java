@@ -146,6 +146,18 @@ public class ListTextEditorTest extends AppTest {
 		ListTextEditor bad = Robolectric.buildActivity(ListTextEditor.class, i).create().get();
 		assertTrue(bad.isFinishing());
 		assertNotNull(toast());
+
+		// a lone surrogate in "Demo" (aapt's pool is UTF-16) reads as U+FFFD; other strings still save
+		String s = new String(before, "ISO-8859-1");
+		int at = s.indexOf("D\0e\0m\0o\0");
+		s = s.substring(0, at) + "\0\u00d8" + s.substring(at + 2);
+		Files.write(f.toPath(), s.getBytes("ISO-8859-1"));
+		e = open("AndroidManifest.xml");
+		assertTrue(rows(e.getListView()).contains("\ufffdmo"));
+		edit(e, "com.ex.app", "com.ex.other");
+		back(e);
+		click(dialog(), R.id.button1);
+		assertTrue(dump(f).contains("A: package=\"com.ex.other\""));
 	}
 
 	@Test
