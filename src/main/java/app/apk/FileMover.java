@@ -194,7 +194,7 @@ public final class FileMover
 						if (temp)
 						{
 							RootFileUtils.makeWorldAccessible(tempdest.getAbsolutePath());
-							RootFileUtils.setOwner(tempdest.getAbsolutePath(), 0, 0);
+							RootFileUtils.setOwner(tempdest.getAbsolutePath(), "0", "0");
 							// The old target is deleted first so the rename does not collide with
 							// it.
 							dest.delete();
@@ -203,7 +203,7 @@ public final class FileMover
 						else
 						{
 							RootFileUtils.makeWorldAccessible(tempdest.getAbsolutePath());
-							RootFileUtils.setOwner(tempdest.getAbsolutePath(), 0, 0);
+							RootFileUtils.setOwner(tempdest.getAbsolutePath(), "0", "0");
 							tempdest.renameTo(dest);
 						}
 						src.delete();

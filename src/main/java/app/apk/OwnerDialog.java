@@ -51,10 +51,17 @@ public final class OwnerDialog implements View.OnClickListener {
 		// Both spinners share one list and one adapter, so a position means the same entry in
 		// each.
 		owners = loadOwners();
+		// An owner or group that is not listed, such as a bare uid or another user's app, is added
+		// under its own name with uid -1, so the spinner shows it and chown is given that name.
+		for (String name : new String[] { info.path, info.sizeText }) {
+			if (indexOfName(name) == -1) {
+				owners.add(new OwnerEntry(this, -1, name));
+			}
+		}
 		String[] items = new String[owners.size()];
 		for (int i = 0; i < items.length; i++) {
 			OwnerEntry oe = ((OwnerEntry) owners.get(i));
-			items[i] = new StringBuilder().append(oe.uid).append(" - ").append(oe.name).toString();
+			items[i] = oe.uid == -1 ? oe.name : new StringBuilder().append(oe.uid).append(" - ").append(oe.name).toString();
 		}
 		ArrayAdapter adapter = new ArrayAdapter(Main.instance, R.layout.spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -149,8 +156,10 @@ public final class OwnerDialog implements View.OnClickListener {
 			// setOwner is called only if either spinner moved from its initial position. The toast
 			// reports the result.
 			if ((ownerIndex != ownerSpinner.getSelectedItemPosition()) || (groupIndex != groupSpinner.getSelectedItemPosition())) {
-				Main.toastShort(RootFileUtils.setOwner(path, ((OwnerEntry) owners.get(ownerSpinner.getSelectedItemPosition())).uid,
-						((OwnerEntry) owners.get(groupSpinner.getSelectedItemPosition())).uid) ? R.string.ch_s : R.string.ch_f);
+				OwnerEntry owner = (OwnerEntry) owners.get(ownerSpinner.getSelectedItemPosition());
+				OwnerEntry group = (OwnerEntry) owners.get(groupSpinner.getSelectedItemPosition());
+				Main.toastShort(RootFileUtils.setOwner(path, owner.uid == -1 ? owner.name : String.valueOf(owner.uid),
+						group.uid == -1 ? group.name : String.valueOf(group.uid)) ? R.string.ch_s : R.string.ch_f);
 			}
 			dialog.dismiss();
 		}

@@ -119,7 +119,7 @@ public final class RootFileUtils {
         }
     }
 
-    public static boolean setOwner(String path, int uid, int gid) {
+    public static boolean setOwner(String path, String uid, String gid) {
         boolean changed = false;
         if(RootCheck.rootEnabled) {
             if(!(new File("/system/bin/busybox")).exists() && !(new File("/system/xbin/busybox")).exists()) {
@@ -281,7 +281,7 @@ public final class RootFileUtils {
     }
 
     public static void makeWorldAccessible(String path) {
-        setOwner(path, 0, 0);
+        setOwner(path, "0", "0");
         chmodAndReadPerms(path, "777");
     }
 

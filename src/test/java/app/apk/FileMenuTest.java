@@ -343,6 +343,23 @@ public class FileMenuTest extends AppTest {
 	}
 
 	@Test
+	public void ownerAndGroupNotListedAreKept() throws Exception {
+		open(true);
+		java.nio.file.Path c = new File(home, "c.txt").toPath();
+		Files.setAttribute(c, "unix:uid", 12345);
+		Files.setAttribute(c, "unix:gid", 12345);
+		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
+		click(dialog(), R.id.ok); // nothing chosen: nothing changes
+		assertEquals(12345, Files.getAttribute(c, "unix:uid"));
+		click(menu("c.txt", R.id.menu_properties), R.id.textView12);
+		((Spinner) dialog().findViewById(R.id.spinner2)).setSelection(1);
+		click(dialog(), R.id.ok);
+		assertEquals(s(R.string.ch_s), toast());
+		assertEquals(12345, Files.getAttribute(c, "unix:uid"));
+		assertEquals(1000, Files.getAttribute(c, "unix:gid"));
+	}
+
+	@Test
 	public void propertiesPermissionsAndOwnerWithoutRoot() throws Exception {
 		open(false); // the device's plain shell (stubs/sh) answers the properties' ls
 		Dialog f = menu("a.txt", R.id.menu_properties);
