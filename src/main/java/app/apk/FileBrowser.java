@@ -439,6 +439,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                                 }
                             } else {
                                 anchorPosition = position;
+                                if (!localEntry.selected) selectedCount++;
                                 localEntry.setSelected(true);
                                 ((ViewHolder) view.getTag()).nameView.setTextColor(Main.instance.getResources().getColor(R.color.selected));
                             }
@@ -506,6 +507,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                                 }
                             } else {
                                 anchorPosition = position;
+                                if (!zipEntry.selected) selectedCount++;
                                 zipEntry.selected = true;
                                 ((ViewHolder) view.getTag()).nameView.setTextColor(Main.instance.getResources().getColor(R.color.selected));
                             }
@@ -577,6 +579,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                                 }
                             } else {
                                 anchorPosition = position;
+                                if (!treeEntry.selected) selectedCount++;
                                 treeEntry.selected = true;
                                 ((ViewHolder) view.getTag()).nameView.setTextColor(Main.instance.getResources().getColor(R.color.selected));
                             }
@@ -833,7 +836,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             case 1:
                 int zipCount = zipList.size();
                 if (zipCount == 0) return;
-                for (int i = 0; i < zipCount; ++i) {
+                for (int i = ((ArchiveEntry) zipList.get(0)).getName().equals("..") ? 1 : 0; i < zipCount; ++i) {
                     ((ArchiveEntry) zipList.get(i)).toggleSelected();
                 }
                 int start1 = listView.getFirstVisiblePosition();
@@ -857,7 +860,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             case 2:
                 int archiveCount = archiveList.size();
                 if (archiveCount == 0) return;
-                for (int i = 0; i < archiveCount; ++i) {
+                for (int i = ((ArchiveEntry2) archiveList.get(0)).getName().equals("..") ? 1 : 0; i < archiveCount; ++i) {
                     ((ArchiveEntry2) archiveList.get(i)).toggleSelected();
                 }
                 int start2 = listView.getFirstVisiblePosition();
@@ -1069,7 +1072,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             case 1:
                 int zipCount = zipList.size();
                 if (zipCount == 0) return;
-                for (int i = 0; i < zipCount; ++i) {
+                for (int i = 1; i < zipCount; ++i) {
                     ((ArchiveEntry) zipList.get(i)).setSelected(true);
                 }
                 int start1 = listView.getFirstVisiblePosition();
@@ -1081,13 +1084,13 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                     }
                 }
 
-                // Archive listings subtract one for ".." without checking the first row.
+                // Archive listings skip row 0 and subtract one for ".." without checking it.
                 selectedCount = zipList.size() - 1;
                 break;
             case 2:
                 int archiveCount = archiveList.size();
                 if (archiveCount == 0) return;
-                for (int i = 0; i < archiveCount; ++i) {
+                for (int i = 1; i < archiveCount; ++i) {
                     ((ArchiveEntry2) archiveList.get(i)).setSelected(true);
                 }
                 int start2 = listView.getFirstVisiblePosition();

@@ -66,7 +66,7 @@ public final class FileComparator implements Comparator
 			}
 			else if (sortKey == 1)
 			{
-				result = fileA.typeName.compareTo(fileB.typeName.toLowerCase());
+				result = fileA.typeName.toLowerCase().compareTo(fileB.typeName.toLowerCase());
 				if (result == 0)
 				{
 					// A tie falls back to name and is then never reversed, so equal types or times

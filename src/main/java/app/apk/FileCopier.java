@@ -29,7 +29,7 @@ public final class FileCopier implements View.OnClickListener {
 	boolean skipping = false;
 	boolean cancelled = false;
 	private boolean askOnConflict = true;
-	private boolean waitingForAnswer = false;
+	private volatile boolean waitingForAnswer = false;
 	List rootPaths = new ArrayList();
 	Handler progressHandler = new ProgressHandler2(this);
 	private Handler existHandler = new ExistHandler(this);

@@ -219,6 +219,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 	public final void showMultiMenu(ArrayList entries) {
 		this.archiveEntries = entries;
 		this.selectedFiles = null;
+		this.selectedFile = null;
 		this.selectedItem = null;
 		this.selectedItems = null;
 		this.archiveEntry = null;
@@ -361,6 +362,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 	public final void showArchiveEntryMenu(ArchiveEntry2 item) {
 		this.archiveEntry = item;
 		this.selectedFiles = null;
+		this.selectedFile = null;
 		this.selectedItem = null;
 		this.selectedItems = null;
 		this.archiveEntries = null;

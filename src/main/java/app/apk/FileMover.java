@@ -290,7 +290,7 @@ public final class FileMover
 	ArrayList selectedPaths = new ArrayList<>();
 	boolean askOnConflict = true;
 	boolean skipped = false;
-	boolean waitingForAnswer = false;
+	volatile boolean waitingForAnswer = false;
 	boolean cancelled = false;
 
 }

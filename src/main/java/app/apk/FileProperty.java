@@ -110,6 +110,7 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		handler = new SearchProgressHandler(this);
 		dialog.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		new FileScanThread(this, names, parent).start();
+		dialog.setOnDismissListener(this);
 		dialog.show();
 	}
 

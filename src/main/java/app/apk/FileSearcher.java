@@ -19,7 +19,7 @@ final class FileSearcher implements View.OnClickListener {
   private View cancelButton;
   LayoutDialog progressDialog;
   TextView messageView;
-  public boolean cancelled;
+  public volatile boolean cancelled;
   private String[] patterns;
   Handler handler;
   String currentDir;

@@ -131,6 +131,8 @@ public final class RenameDialog implements View.OnClickListener {
             }
             Main.toastShort(R.string.rename_s);
           } else {
+            // A second step that fails gives the file its old name back.
+            tempFile.renameTo(target);
             Main.toastShort(R.string.rename_f);
           }
           folderLock.restore();

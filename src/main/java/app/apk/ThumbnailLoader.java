@@ -91,7 +91,7 @@ public final class ThumbnailLoader {
 								break;
 							outputStream.write(buffer, 0, length);
 						}
-						IconLoader.thumbCache.putBitmap(ThumbnailDecoder.decodeAndSave(outputStream.toByteArray(), file), cacheKey);
+						IconLoader.thumbCache.putBitmap(bitmap = ThumbnailDecoder.decodeAndSave(outputStream.toByteArray(), file), cacheKey);
 					} catch (Exception e) {
 						// Errors are only logged, so the caller still reaches the failure flag and
 						// the UI update.

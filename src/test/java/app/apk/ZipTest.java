@@ -170,6 +170,10 @@ public class ZipTest extends AppTest {
 		start(dir);
 		FileBrowser p = open(Main.leftPanel, "t.zip");
 		shows(p, "[.., a/, q/, big.txt, mid.txt, p.png, small.txt]");
+		File thumb = new File(dir, "MT/.thumbnails/" + Long.toHexString(((ArchiveEntry) p.zipList.get(5)).getCrc()) + ".png");
+		waitUntil(() -> thumb.exists());
+		Thread.sleep(200); // the loader's last steps
+		assertFalse(((ArchiveEntry) p.zipList.get(5)).loader.iconFailed); // decoded, not marked failed
 		sort(R.id.radioButton3, R.id.checkBox1, R.id.ok);
 		shows(p, "[.., a/, q/, p.png, big.txt, mid.txt, small.txt]");
 		// kept under its CRC, shown in its row and in that of an entry of the same CRC
@@ -222,6 +226,13 @@ public class ZipTest extends AppTest {
 		shows(p, "[.., a/s/, a/x.txt]");
 		back();
 		shows(p, "[.., a/, b.txt, c.txt]");
+		// select all, or invert from none, leaves ".." out
+		for (int button : new int[] { R.id.tb_all, R.id.tb_invert }) {
+			click(R.id.tb_clear);
+			click(button);
+			assertEquals("3" + str(R.string.filesize), text(menu(p, 1, 0), R.id.pop_title));
+			dialog().dismiss();
+		}
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.apk.FileBrowser;
+import app.apk.FileComparator;
 import app.apk.FileItem;
 
 import static org.junit.Assert.*;
@@ -226,6 +227,15 @@ public class MainTest extends AppTest {
 		for (String n : new String[]{"b.TXT", "c.png", "d.txt"})
 			tap(p, n);
 		assertFalse(p.adapter.selectMode);
+		// an anchor left behind by leaving range mode counts as selected
+		main.findViewById(R.id.tb_range).performClick();
+		tap(p, "a.txt");
+		main.findViewById(R.id.tb_range).performClick();
+		tap(p, "c.png");
+		tap(p, "c.png");
+		assertTrue(p.adapter.selectMode && selected(p, "a.txt"));
+		tap(p, "a.txt");
+		assertFalse(p.adapter.selectMode);
 		// a tap outside selection mode opens the folder
 		tap(p, "sub");
 		waitFor(p, dir.getCanonicalPath() + "/sub/");
@@ -297,6 +307,13 @@ public class MainTest extends AppTest {
 		click(dialog(), R.id.ok);
 		assertEquals(1, Main.prefs.getInt("sort2", 0));
 		assertEquals(3, Main.prefs.getInt("sort1", 0));
+		// by date: equal dates in letters fall back to the name whichever comes first
+		FileItem x = new FileItem(), y = new FileItem();
+		x.name = "x";
+		y.name = "y";
+		x.typeName = y.typeName = "Dec 16 18:19";
+		FileComparator byDate = new FileComparator(1, true);
+		assertTrue(byDate.compare(x, y) < 0 && byDate.compare(y, x) > 0);
 	}
 
 	@Test
