@@ -123,10 +123,10 @@ public final class RootFileUtils {
         boolean changed = false;
         if(RootCheck.rootEnabled) {
             if(!(new File("/system/bin/busybox")).exists() && !(new File("/system/xbin/busybox")).exists()) {
-                if(RootCheck.runCommand(new StringBuffer("chown ").append(uid).append(" ").append(shellQuote(path)).append("; chgrp ").append(gid).append(" ").append(shellQuote(path)).toString()).length() == 0) {
+                if(RootCheck.runCommand(new StringBuffer("chown ").append(shellQuote(uid)).append(" ").append(shellQuote(path)).append("; chgrp ").append(shellQuote(gid)).append(" ").append(shellQuote(path)).toString()).length() == 0) {
                     changed = true;
                 }
-            } else if(RootCheck.execSilent(new StringBuffer("busybox chown ").append(uid).append(" ").append(shellQuote(path)).append("; busybox chgrp ").append(gid).append(" ").append(shellQuote(path)).toString()).length() == 0) {
+            } else if(RootCheck.execSilent(new StringBuffer("busybox chown ").append(shellQuote(uid)).append(" ").append(shellQuote(path)).append("; busybox chgrp ").append(shellQuote(gid)).append(" ").append(shellQuote(path)).toString()).length() == 0) {
                 changed = true;
             }
         }
