@@ -84,7 +84,6 @@ public class RarArchive implements Closeable {
 			long fileLength = this.file.length();
 			FileNameReader fileNameReader = new FileNameReader();
 			BlockHeader blockHeader;
-			readLoop:
 			while (true) {
 				// Every block starts with a fixed 7-byte block header; the type-specific fields
 				// follow it.
