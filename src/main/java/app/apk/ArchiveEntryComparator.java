@@ -17,7 +17,7 @@ public final class ArchiveEntryComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
-		ArchiveEntry2 e1 = (ArchiveEntry2) object1, e2 = (ArchiveEntry2) object2;
+		RarEntry e1 = (RarEntry) object1, e2 = (RarEntry) object2;
 		if (e1.isDirectory() != e2.isDirectory())
 			return e1.isDirectory() ? -1000 : 1000;
 		String n1 = ArchiveReader.getName(e1.getName()).toLowerCase(), n2 = ArchiveReader.getName(e2.getName()).toLowerCase();

@@ -17,7 +17,7 @@ import java.util.Date;
  * that is under it. Tapping the name copies it.
  */
 public final class ArchiveEntryProperties implements View.OnClickListener {
-	public ArchiveEntryProperties(ArchiveEntry2 entry) {
+	public ArchiveEntryProperties(RarEntry entry) {
 		LayoutDialog dialog = new LayoutDialog(R.layout.zip_zproperty);
 		TextView name = (TextView) dialog.findViewById(R.id.textView0);
 		name.setText(entry.getName());
@@ -27,7 +27,7 @@ public final class ArchiveEntryProperties implements View.OnClickListener {
 		if (entry.isDirectory()) {
 			int files = 0, folders = 0;
 			size = packed = 0;
-			for (ArchiveEntry2 e : Main.currentPanel().pathState.archiveEntries)
+			for (RarEntry e : Main.currentPanel().pathState.archiveEntries)
 				if (e.getName().startsWith(entry.getName() + "/")) {
 					if (e.isDirectory()) {
 						folders++;

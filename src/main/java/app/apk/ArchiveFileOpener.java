@@ -24,9 +24,9 @@ public final class ArchiveFileOpener implements ProgressListener {
 	final Handler resultHandler = new WriteResultHandler(this);
 	String errorMessage;
 	final boolean autoOpen;
-	private final ArchiveEntry2 entry;
+	private final RarEntry entry;
 
-	public ArchiveFileOpener(ArchiveEntry2 entry, boolean autoOpen) {
+	public ArchiveFileOpener(RarEntry entry, boolean autoOpen) {
 		this.entry = entry;
 		this.autoOpen = autoOpen;
 		String dir = Main.rootPath + "/MT/tmp/";

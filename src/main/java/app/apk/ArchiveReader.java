@@ -18,7 +18,7 @@ public final class ArchiveReader {
 	public final String archiveName;
 	public String currentPath = "";
 	public ArchiveEntry[] entries;
-	public ArchiveEntry2[] archiveEntries;
+	public RarEntry[] archiveEntries;
 	public ZipArchive zipFile;
 	public RarArchive archive;
 
@@ -37,7 +37,7 @@ public final class ArchiveReader {
 			entries = Collections.list(zipFile.getEntries()).toArray(new ArchiveEntry[0]);
 		} else {
 			archive = new RarArchive(new File(archivePath));
-			archiveEntries = (ArchiveEntry2[]) archive.getFileHeaders().toArray(new ArchiveEntry2[0]);
+			archiveEntries = (RarEntry[]) archive.getFileHeaders().toArray(new RarEntry[0]);
 		}
 	}
 
@@ -83,8 +83,8 @@ public final class ArchiveReader {
 	public ArrayList listArchiveEntries(FileBrowser browser) {
 		ArrayList list = new ArrayList();
 		list.add(new DirectoryZipEntry(this, ".."));
-		LinkedHashMap<String, ArchiveEntry2> dirs = new LinkedHashMap<String, ArchiveEntry2>();
-		for (ArchiveEntry2 e : archiveEntries) {
+		LinkedHashMap<String, RarEntry> dirs = new LinkedHashMap<String, RarEntry>();
+		for (RarEntry e : archiveEntries) {
 			String name = e.getName();
 			if (!name.startsWith(currentPath) || name.length() == currentPath.length())
 				continue;

@@ -1,6 +1,6 @@
 package app.apk;
 
-final class DirectoryZipEntry extends ArchiveEntry2 {
+final class DirectoryZipEntry extends RarEntry {
    final ArchiveReader owner;
 
    DirectoryZipEntry(ArchiveReader owner, String name) {

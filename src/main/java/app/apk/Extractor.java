@@ -16,7 +16,7 @@ final class Extractor extends ComprDataIO {
 	private final CRC32 packedCrc = new CRC32();
 	private final CRC32 unpackedCrc = new CRC32();
 	private OutputStream out;
-	private ArchiveEntry2 entry;
+	private RarEntry entry;
 	private long left;
 
 	Extractor(RarArchive archive) {
@@ -28,14 +28,14 @@ final class Extractor extends ComprDataIO {
 		this.out = out;
 	}
 
-	void setFileHeader(ArchiveEntry2 entry) throws IOException {
+	void setFileHeader(RarEntry entry) throws IOException {
 		this.entry = entry;
 		left = entry.getDataSize();
 		packedCrc.reset();
 		archive.getVolume().setPosition(entry.getPositionInFile() + entry.getHeaderSize());
 	}
 
-	ArchiveEntry2 getFileHeader() {
+	RarEntry getFileHeader() {
 		return entry;
 	}
 

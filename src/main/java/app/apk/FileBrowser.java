@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Browser for one panel. adapter.listMode selects the list shown: 0 is localList (FileItem), 1 is
- * zipList (ArchiveEntry), 2 is archiveList (ArchiveEntry2). pathState is non-null only in modes 1
+ * zipList (ArchiveEntry), 2 is archiveList (RarEntry). pathState is non-null only in modes 1
  * and 2. Row 0 may be a ".." entry that is never selected or counted.
  */
 public final class FileBrowser implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
@@ -111,7 +111,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         }
         if (browser.adapter.listMode == 2) {
             int dirCount = -1;
-            for (ArchiveEntry2 entry : (ArrayList<ArchiveEntry2>) browser.archiveFiles) {
+            for (RarEntry entry : (ArrayList<RarEntry>) browser.archiveFiles) {
                 if (entry.isDirectory()) {
                     dirCount++;
                 } else {
@@ -201,15 +201,15 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                     ArrayList selected = new ArrayList();
                     int count = browser.archiveList.size();
                     for (int i = 0; i < count; i++) {
-                        if (((ArchiveEntry2) browser.archiveList.get(i)).selected) {
-                            selected.add((ArchiveEntry2) browser.archiveList.get(i));
+                        if (((RarEntry) browser.archiveList.get(i)).selected) {
+                            selected.add((RarEntry) browser.archiveList.get(i));
                         }
                     }
                     if (selected.size() > 0) {
                         Main.itemMenu.showMultiMenu(selected);
                         break;
                     }
-                    ArchiveEntry2 treeEntry = (ArchiveEntry2) browser.archiveList.get(position);
+                    RarEntry treeEntry = (RarEntry) browser.archiveList.get(position);
                     if (!treeEntry.getName().equals("..")) {
                         treeEntry.toggleSelected();
                         browser.selectedCount++;
@@ -226,8 +226,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 Main.itemMenu.showFileMenu((ArchiveEntry) browser.zipList.get(position));
             }
         } else if (browser.adapter.listMode == 2) {
-            if (!((ArchiveEntry2) browser.archiveList.get(position)).getName().equals("..")) {
-                Main.itemMenu.showArchiveEntryMenu((ArchiveEntry2) browser.archiveList.get(position));
+            if (!((RarEntry) browser.archiveList.get(position)).getName().equals("..")) {
+                Main.itemMenu.showArchiveEntryMenu((RarEntry) browser.archiveList.get(position));
             }
         } else if (!((FileItem) browser.localList.get(position)).name.equals("..")) {
             Main.itemMenu.showLocalFileMenu((FileItem) browser.localList.get(position));
@@ -385,7 +385,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         scrollToTop = true;
     }
 
-    public final void openArchive(ArchiveEntry2 entry) {
+    public final void openArchive(RarEntry entry) {
         saveScrollPosition();
         // Entries in this listing are stored without a trailing slash. One is appended so
         // currentPath keeps the "dir/" form that goUp expects.
@@ -398,7 +398,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         FileItem localEntry;
         ArchiveEntry zipEntry;
-        ArchiveEntry2 treeEntry;
+        RarEntry treeEntry;
         String tempPath;
 
         switch (adapter.listMode) {
@@ -550,7 +550,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 }
                 break;
             case 2:
-                treeEntry = (ArchiveEntry2) archiveList.get(position);
+                treeEntry = (RarEntry) archiveList.get(position);
                 if (adapter.selectMode) {
                     if (!treeEntry.getName().equals("..")) {
                         if (rangeSelecting) {
@@ -558,13 +558,13 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                                 int from = Math.min(position, anchorPosition);
                                 int to = Math.max(position, anchorPosition);
                                 for (int i = from; i <= to; i++) {
-                                    ((ArchiveEntry2) archiveList.get(i)).setSelected(true);
+                                    ((RarEntry) archiveList.get(i)).setSelected(true);
                                 }
 
                                 int firstVisible = listView.getFirstVisiblePosition();
                                 int lastVisible = listView.getLastVisiblePosition();
                                 for (int i = firstVisible; i <= lastVisible; i++) {
-                                    if (((ArchiveEntry2) archiveList.get(i)).selected) {
+                                    if (((RarEntry) archiveList.get(i)).selected) {
                                         View itemView = listView.getChildAt(i - firstVisible);
                                         ViewHolder vh = (ViewHolder) itemView.getTag();
                                         if (vh != null) vh.nameView.setTextColor(Main.instance.getResources().getColor(R.color.selected));
@@ -575,7 +575,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
                                 int total = archiveList.size();
                                 for (int i = 0; i < total; i++) {
-                                    if (((ArchiveEntry2) archiveList.get(i)).selected) selectedCount++;
+                                    if (((RarEntry) archiveList.get(i)).selected) selectedCount++;
                                 }
                             } else {
                                 anchorPosition = position;
@@ -860,19 +860,19 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             case 2:
                 int archiveCount = archiveList.size();
                 if (archiveCount == 0) return;
-                for (int i = ((ArchiveEntry2) archiveList.get(0)).getName().equals("..") ? 1 : 0; i < archiveCount; ++i) {
-                    ((ArchiveEntry2) archiveList.get(i)).toggleSelected();
+                for (int i = ((RarEntry) archiveList.get(0)).getName().equals("..") ? 1 : 0; i < archiveCount; ++i) {
+                    ((RarEntry) archiveList.get(i)).toggleSelected();
                 }
                 int start2 = listView.getFirstVisiblePosition();
                 int end2 = listView.getLastVisiblePosition();
                 for (int i = start2; i <= end2; ++i) {
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i - start2).getTag();
                     if (!holder.nameView.getText().toString().equals("..")) {
-                        holder.nameView.setTextColor(Main.instance.getResources().getColor(((ArchiveEntry2) archiveList.get(i)).selected ? R.color.selected : R.color.textc));
+                        holder.nameView.setTextColor(Main.instance.getResources().getColor(((RarEntry) archiveList.get(i)).selected ? R.color.selected : R.color.textc));
                     }
                 }
 
-                if (((ArchiveEntry2) archiveList.get(0)).getName().equals("..")) {
+                if (((RarEntry) archiveList.get(0)).getName().equals("..")) {
                     selectedCount = archiveList.size() - 1 - selectedCount;
                 } else {
                     selectedCount = archiveList.size() - selectedCount;
@@ -980,7 +980,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 int itemCount = archiveList.size();
 
                 for (int i = 0; i < itemCount; ++i) {
-                    ArchiveEntry2 treeEntry = (ArchiveEntry2) archiveList.get(i);
+                    RarEntry treeEntry = (RarEntry) archiveList.get(i);
                     if (i == 0 && treeEntry.getName().equals("..")) continue;
                     itemTypes[i] = getFileExtension(treeEntry.getName());
                     if (treeEntry.selected && selectedTypes.indexOf(itemTypes[i]) == -1) {
@@ -994,7 +994,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 }
 
                 for (int i = 0; i < itemCount; ++i) {
-                    ArchiveEntry2 treeEntry = (ArchiveEntry2) archiveList.get(i);
+                    RarEntry treeEntry = (RarEntry) archiveList.get(i);
                     if (i == 0 && treeEntry.getName().equals("..")) continue;
                     if (!treeEntry.selected && selectedTypes.indexOf(itemTypes[i]) != -1) {
                         treeEntry.setSelected(true);
@@ -1006,7 +1006,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 for (int i = start; i <= end; ++i) {
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i - start).getTag();
                     if (!holder.nameView.getText().toString().equals("..")) {
-                        holder.nameView.setTextColor(Main.instance.getResources().getColor(((ArchiveEntry2) archiveList.get(i)).selected ? R.color.selected : R.color.textc));
+                        holder.nameView.setTextColor(Main.instance.getResources().getColor(((RarEntry) archiveList.get(i)).selected ? R.color.selected : R.color.textc));
                     }
                 }
             }
@@ -1091,7 +1091,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 int archiveCount = archiveList.size();
                 if (archiveCount == 0) return;
                 for (int i = 1; i < archiveCount; ++i) {
-                    ((ArchiveEntry2) archiveList.get(i)).setSelected(true);
+                    ((RarEntry) archiveList.get(i)).setSelected(true);
                 }
                 int start2 = listView.getFirstVisiblePosition();
                 int end2 = listView.getLastVisiblePosition();
@@ -1147,7 +1147,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 case 2:
                     int archiveCount = archiveList.size();
                     for (int i = 0; i < archiveCount; ++i) {
-                        ((ArchiveEntry2) archiveList.get(i)).setSelected(false);
+                        ((RarEntry) archiveList.get(i)).setSelected(false);
                     }
                     int start2 = listView.getFirstVisiblePosition();
                     int end2 = listView.getLastVisiblePosition();

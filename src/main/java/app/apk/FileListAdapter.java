@@ -183,7 +183,7 @@ public final class FileListAdapter extends BaseAdapter
 			}
 			else
 			{
-				ArchiveEntry2 entry = (ArchiveEntry2) archiveList.get(position);
+				RarEntry entry = (RarEntry) archiveList.get(position);
 				name = entry.getName();
 				selected = entry.selected;
 				directory = entry.isDirectory();

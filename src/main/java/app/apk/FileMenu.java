@@ -93,7 +93,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		} else {
 			// archiveEntries must be non-null whenever archiveEntry is null, as showMultiMenu
 			// arranges.
-			for (ArchiveEntry2 a : (ArrayList<ArchiveEntry2>) menu.archiveEntries) {
+			for (RarEntry a : (ArrayList<RarEntry>) menu.archiveEntries) {
 				l.add(a.isDirectory() ? a.getName() + "/" : a.getName());
 			}
 		}
@@ -131,7 +131,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 	private ArrayList selectedItems;
 	private ArchiveEntry selectedFile;
 	private FileItem selectedItem;
-	ArchiveEntry2 archiveEntry;
+	RarEntry archiveEntry;
 	ArrayList archiveEntries;
 
 	/**
@@ -359,7 +359,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 	/**
 	 * Menu for one archive entry. Only open, properties and, in inactive mode 0, copy are active.
 	 */
-	public final void showArchiveEntryMenu(ArchiveEntry2 item) {
+	public final void showArchiveEntryMenu(RarEntry item) {
 		this.archiveEntry = item;
 		this.selectedFiles = null;
 		this.selectedFile = null;

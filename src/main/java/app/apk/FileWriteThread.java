@@ -11,10 +11,10 @@ import java.io.IOException;
  */
 final class FileWriteThread extends Thread {
     final ArchiveFileOpener task;
-    private final ArchiveEntry2 entry;
+    private final RarEntry entry;
     private final String outputPath;
 
-    FileWriteThread(final ArchiveFileOpener fileWriteTask, final ArchiveEntry2 entry, final String outputPath) {
+    FileWriteThread(final ArchiveFileOpener fileWriteTask, final RarEntry entry, final String outputPath) {
         super();
         this.task = fileWriteTask;
         this.entry = entry;

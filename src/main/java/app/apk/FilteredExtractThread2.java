@@ -59,7 +59,7 @@ final class FilteredExtractThread2 extends Thread {
       int pathLength = this.task.state.pathState.currentPath.length();
       this.task.zipFile.resetProgress();
 
-      for (ArchiveEntry2 zipEntry : (List<ArchiveEntry2>)this.task.zipFile.getFileHeaders()) {
+      for (RarEntry zipEntry : (List<RarEntry>)this.task.zipFile.getFileHeaders()) {
          this.task.progressDialog.setFileName(zipEntry.getName());
          // Directory names get a trailing slash, so a filter such as "sub/" matches the directory
          // as well as its contents.

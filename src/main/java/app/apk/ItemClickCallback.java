@@ -45,7 +45,7 @@ final class ItemClickCallback implements ListItemCallback
 		}
 		else if (browser.adapter.listMode == 2)
 		{
-			filename = ((ArchiveEntry2)browser.archiveList.get(index)).getName();
+			filename = ((RarEntry)browser.archiveList.get(index)).getName();
 		}
 		// The ".." entry can never be selected. An unknown list type leaves filename null, which
 		// is selectable.

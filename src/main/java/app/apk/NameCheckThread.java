@@ -43,12 +43,12 @@ final class NameCheckThread extends Thread
 						break;
 
 					case 2:
-						ArchiveEntry2 entries[] = zf.archiveEntries;
+						RarEntry entries[] = zf.archiveEntries;
 						int count = entries.length;
 						int index = 0;
 						while (index < count)
 						{
-							ArchiveEntry2 entry = entries[index];
+							RarEntry entry = entries[index];
 							String s1;
 							if (entry.isDirectory())
 							{

@@ -98,7 +98,7 @@ public class RarArchive implements Closeable {
 					String fileName = fileNameReader.getResult();
 					for (BlockHeader currentHeader : (List<BlockHeader>) headers) {
 						if (currentHeader.getHeaderType().equals(HeaderType.FileHeader)) {
-							((ArchiveEntry2) currentHeader).updateFileName(fileName);
+							((RarEntry) currentHeader).updateFileName(fileName);
 						}
 					}
 					break;
@@ -225,7 +225,7 @@ public class RarArchive implements Closeable {
 								fileLength - volume.getPosition())];
 						volume.read(fileHeadData, fileHeadData.length);
 
-						ArchiveEntry2 fileHeader = new ArchiveEntry2(commonHeader, fileHeadData,
+						RarEntry fileHeader = new RarEntry(commonHeader, fileHeadData,
 								fileNameReader);
 						headers.add(fileHeader);
 
@@ -266,14 +266,14 @@ public class RarArchive implements Closeable {
 		// progress listener.
 		for (BlockHeader header : (List<BlockHeader>) headers) {
 			if (header.getHeaderType() == HeaderType.FileHeader)
-				totalUnpackedSize += ((ArchiveEntry2) header).getDataSize();
+				totalUnpackedSize += ((RarEntry) header).getDataSize();
 		}
 
 		if (progressListener != null)
 			progressListener.onProgress(processedBytes, totalUnpackedSize);
 	}
 
-	public final void extract(ArchiveEntry2 hd, OutputStream os) throws ArchiveException {
+	public final void extract(RarEntry hd, OutputStream os) throws ArchiveException {
 		// Only headers read from this archive can be extracted.
 		if (!headers.contains(hd)) {
 			throw new ArchiveException(RarError.headerNotInArchive);
@@ -300,7 +300,7 @@ public class RarArchive implements Closeable {
 				this.decoder.unpack(hd.getUnpackVersion(), hd.isSolid());
 				// Re-read from the extractor, which may have moved on to a later header while
 				// unpacking.
-				ArchiveEntry2 newhd = this.extractor.getFileHeader();
+				RarEntry newhd = this.extractor.getFileHeader();
 
 				long actualCRC;
 				// An entry split into the next volume is checked against the packed-data CRC
@@ -346,7 +346,7 @@ public class RarArchive implements Closeable {
 		List fileHeaders = new ArrayList();
 		for (BlockHeader header : (List<BlockHeader>) headers) {
 			if (header.getHeaderType().equals(HeaderType.FileHeader)) {
-				fileHeaders.add((ArchiveEntry2) header);
+				fileHeaders.add((RarEntry) header);
 			}
 		}
 		return fileHeaders;
@@ -356,12 +356,12 @@ public class RarArchive implements Closeable {
 	 * Walks the header list from a cursor that readHeaders resets. Returns null once no file
 	 * header is left.
 	 */
-	public final ArchiveEntry2 nextFileHeader() {
+	public final RarEntry nextFileHeader() {
 		int n = headers.size();
 		while (nextHeaderIndex < n) {
 			BlockHeader header = (BlockHeader) headers.get(nextHeaderIndex++);
 			if (header.getHeaderType() == HeaderType.FileHeader) {
-				return (ArchiveEntry2) header;
+				return (RarEntry) header;
 			}
 		}
 		return null;

@@ -47,7 +47,7 @@ final class SortThread extends Thread
 			case 2:
 				if (browser.archiveList.size() > 0)
 				{
-					ArchiveEntry2 first = (ArchiveEntry2)browser.archiveList.get(0);
+					RarEntry first = (RarEntry)browser.archiveList.get(0);
 					browser.archiveList.remove(0);
 					Collections.sort(browser.archiveList, new ArchiveEntryComparator(browser.scrollOffset, browser.dirty));
 					browser.archiveList.add(0, first);

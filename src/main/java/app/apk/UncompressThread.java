@@ -48,7 +48,7 @@ final class UncompressThread extends Thread {
       this.task.worker.resetProgress();
 
       for (Object header : this.task.worker.getFileHeaders()) {
-         ArchiveEntry2 zipEntry = (ArchiveEntry2)header;
+         RarEntry zipEntry = (RarEntry)header;
          this.task.progressDialog.setFileName(zipEntry.getName());
          if (zipEntry.isDirectory()) {
             File dir = new File(String.valueOf(s) + zipEntry.getName());

@@ -115,7 +115,7 @@ public class RarTest extends AppTest {
 	List<String> names() {
 		List<String> l = new ArrayList<String>();
 		for (Object o : left.archiveList)
-			l.add(((ArchiveEntry2) o).getName());
+			l.add(((RarEntry) o).getName());
 		return l;
 	}
 

@@ -10,18 +10,18 @@ import java.nio.charset.Charset;
  * A file header of a RAR archive, and a row of its listing. The fields are parsed by junrar's
  * FileHeader from the bytes RarArchive read. Names use "/" and have no trailing "/".
  */
-public class ArchiveEntry2 extends CommonHeader {
+public class RarEntry extends CommonHeader {
 	FileHeader header;
 	private String name;
 	private long size, time;
 	public boolean selected;
 
-	ArchiveEntry2(String name) {
+	RarEntry(String name) {
 		super(new BlockHeader(new byte[7]), new byte[4]);
 		this.name = name;
 	}
 
-	ArchiveEntry2(CommonHeader h, byte[] data, FileNameReader names) throws RarException {
+	RarEntry(CommonHeader h, byte[] data, FileNameReader names) throws RarException {
 		super(h);
 		header = new FileHeader(new com.github.junrar.rarfile.BlockHeader(new BaseBlock(h.data), h.common), data);
 		if (!header.isUnicode())
