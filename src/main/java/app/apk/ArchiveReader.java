@@ -82,7 +82,7 @@ public final class ArchiveReader {
 	// The same for a rar, whose folder names have no "/" at the end.
 	public ArrayList listArchiveEntries(FileBrowser browser) {
 		ArrayList list = new ArrayList();
-		list.add(new DirectoryZipEntry(this, ".."));
+		list.add(new RarDirectoryEntry(this, ".."));
 		LinkedHashMap<String, RarEntry> dirs = new LinkedHashMap<String, RarEntry>();
 		for (RarEntry e : archiveEntries) {
 			String name = e.getName();
@@ -94,7 +94,7 @@ public final class ArchiveReader {
 			else if (p == -1)
 				dirs.put(name, e);
 			else if (!dirs.containsKey(name = name.substring(0, p)))
-				dirs.put(name, new DirectoryZipEntry(this, name));
+				dirs.put(name, new RarDirectoryEntry(this, name));
 		}
 		list.addAll(dirs.values());
 		return list;

@@ -1,9 +1,9 @@
 package app.apk;
 
-final class DirectoryZipEntry extends RarEntry {
+final class RarDirectoryEntry extends RarEntry {
    final ArchiveReader owner;
 
-   DirectoryZipEntry(ArchiveReader owner, String name) {
+   RarDirectoryEntry(ArchiveReader owner, String name) {
       super(name);
       this.owner = owner;
    }
