@@ -3,7 +3,7 @@ package app.apk;
 import org.jf.dexlib2.iface.MethodImplementation;
 
 /**
- * The code of one method; DexReader2 shows it as text and puts edited text back.
+ * The code of one method; MethodSmali shows it as text and puts edited text back.
  */
 public final class CodeItem {
 	final EncodedMethod method;

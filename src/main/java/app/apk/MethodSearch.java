@@ -65,7 +65,7 @@ public final class MethodSearch {
 			return false;
 		StringBuilder sb = new StringBuilder();
 		try {
-			new DexReader2(method.code).writeTo(new StringSink(sb));
+			new MethodSmali(method.code).writeTo(new StringSink(sb));
 		} catch (Exception e) {
 			return false;
 		}

@@ -23,7 +23,7 @@ import app.apk.ClassEntry;
 import app.apk.MemberDef;
 import app.apk.LoadingDialog;
 import app.apk.ConfirmDialog2;
-import app.apk.DexReader2;
+import app.apk.MethodSmali;
 
 /**
  * Activity that edits one class's source text, with a find/replace panel and a save prompt on
@@ -80,7 +80,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 		return f;
 	}
 	MemberDef notifier;
-	DexReader2 fileSaver;
+	MethodSmali fileSaver;
     /**
      * Case-insensitive search that starts at the selection end. A match selects the found text.
      */

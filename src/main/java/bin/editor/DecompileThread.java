@@ -3,7 +3,7 @@ package bin.editor;
 import android.os.Handler;
 import android.os.Message;
 
-import app.apk.DexReader2;
+import app.apk.MethodSmali;
 import app.apk.StringSink;
 
 /**
@@ -35,7 +35,7 @@ final class DecompileThread extends Thread {
     if (editor.notifier.code != null)
       try {
         editor.fileSaver =
-            new DexReader2(editor.notifier.code);
+            new MethodSmali(editor.notifier.code);
         StringBuilder buffer = new StringBuilder(4096);
         editor.fileSaver.writeTo(new StringSink(buffer));
         failed = false;

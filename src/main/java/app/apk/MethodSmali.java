@@ -21,10 +21,10 @@ import java.io.StringReader;
 /**
  * The code of one method as smali text: the lines between ".method" and ".end method".
  */
-public final class DexReader2 {
+public final class MethodSmali {
 	private final CodeItem code;
 
-	public DexReader2(CodeItem code) {
+	public MethodSmali(CodeItem code) {
 		this.code = code;
 	}
 
