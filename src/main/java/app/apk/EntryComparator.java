@@ -16,8 +16,8 @@ public final class EntryComparator implements Comparator {
 		this.reverse = reverse;
 	}
 
-	private NameParts2 parseName(String name) {
-		NameParts2 np = new NameParts2(this);
+	private EntryNameParts parseName(String name) {
+		EntryNameParts np = new EntryNameParts(this);
 		int p = name.lastIndexOf(".");
 		// No dot, or only a leading dot, leaves the extension empty. Example: ".cfg" has an empty
 		// extension, and "a.tar.gz" splits into base "a.tar" and extension "gz".
@@ -78,8 +78,8 @@ public final class EntryComparator implements Comparator {
 		if (!handled) {
 			if (sortMode == 3) {
 				handled = true;
-				final NameParts2 np1 = parseName(ArchiveReader.getName(file1.getName()).toLowerCase());
-				final NameParts2 np2 = parseName(ArchiveReader.getName(file2.getName()).toLowerCase());
+				final EntryNameParts np1 = parseName(ArchiveReader.getName(file1.getName()).toLowerCase());
+				final EntryNameParts np2 = parseName(ArchiveReader.getName(file2.getName()).toLowerCase());
 				result = np1.extension.compareTo(np2.extension);
 				if (result == 0) {
 					// In mode 3, a tie broken by base name is still reversed.

@@ -3,12 +3,12 @@ package app.apk;
 /**
  * Holds the base name and extension split by EntryComparator for sorting by extension.
  */
-final class NameParts2 {
+final class EntryNameParts {
 	final EntryComparator owner;
 	String baseName;
 	String extension;
 
-	NameParts2(EntryComparator owner) {
+	EntryNameParts(EntryComparator owner) {
 		super();
 		this.owner = owner;
 	}
