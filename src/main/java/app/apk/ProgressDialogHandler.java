@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class ProgressDialogHandler extends Handler {
-    final ProgressDialog2 progressDialog;
+    final BottomProgressDialog progressDialog;
 
-    ProgressDialogHandler(final ProgressDialog2 progressDialog) {
+    ProgressDialogHandler(final BottomProgressDialog progressDialog) {
         super();
         this.progressDialog = progressDialog;
     }

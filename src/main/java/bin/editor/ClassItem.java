@@ -17,7 +17,7 @@ import app.apk.ClassData;
 import app.apk.ClassSettings;
 import app.apk.EncodedMethod;
 import app.apk.MethodSearch;
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 public class ClassItem extends BaseListActivity {
     List menuTitles;
@@ -30,7 +30,7 @@ public class ClassItem extends BaseListActivity {
     static boolean ignoreCase = true;
 
     // Runs on a worker thread; stops early when the progress dialog is cancelled.
-    static void searchMethodsWithProgress(ClassItem item, String s, ProgressDialog2 progress) {
+    static void searchMethodsWithProgress(ClassItem item, String s, BottomProgressDialog progress) {
         // The four lists are parallel: entry k in each describes the same matched method. Each
         // index is a position within directMethods or virtualMethods, not across both, so the flag
         // says which array it points into.
@@ -180,9 +180,9 @@ public class ClassItem extends BaseListActivity {
         if (ClassList.searchName.length() == 0) {
             item.showToast(item.getString(R.string.search_name_empty));
         } else {
-            ProgressDialog2 progress = new ProgressDialog2(item);
+            BottomProgressDialog progress = new BottomProgressDialog(item);
             // The deep search runs on its own thread so a long scan does not block the screen.
-            // ProgressDialog2 is created first so the task can report to it and watch for a cancel.
+            // BottomProgressDialog is created first so the task can report to it and watch for a cancel.
             new Thread(new MethodSearchTask(item, progress)).start();
         }
     }

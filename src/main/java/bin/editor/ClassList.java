@@ -37,7 +37,7 @@ import app.apk.EncodedMethod;
 import app.apk.FileOpener;
 import app.apk.LayoutDialog;
 import app.apk.MethodSearch;
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 import app.apk.SettingsHolder;
 import app.apk.TypeItem;
 import app.apk.LoadingDialog;
@@ -154,7 +154,7 @@ public class ClassList extends BaseListActivity {
 	 * keys.
 	 */
 	static void searchMethodReference(List result, String className, String name, String type,
-			ProgressDialog2 progress) {
+			BottomProgressDialog progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
 			progress.updateMessage((String) entry.getKey());
@@ -190,7 +190,7 @@ public class ClassList extends BaseListActivity {
 		}
 	}
 
-	static void searchString(List result, String text, ProgressDialog2 progress) {
+	static void searchString(List result, String text, BottomProgressDialog progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
 			progress.updateMessage((String) entry.getKey());
@@ -250,7 +250,7 @@ public class ClassList extends BaseListActivity {
 	}
 
 	static void searchFieldReference(List result, String className, String name, String type,
-			ProgressDialog2 progress) {
+			BottomProgressDialog progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
 			progress.updateMessage((String) entry.getKey());
@@ -288,7 +288,7 @@ public class ClassList extends BaseListActivity {
 	 * The query is lowercased once here. Each method name is lowercased at comparison time, so
 	 * both sides agree when ignoreCase is set.
 	 */
-	static void searchMethodName(List result, String name, ProgressDialog2 progress) {
+	static void searchMethodName(List result, String name, BottomProgressDialog progress) {
 		if (ignoreCase)
 			name = name.toLowerCase();
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
@@ -339,7 +339,7 @@ public class ClassList extends BaseListActivity {
 	 * Progress shows the method being scanned as well as the class, since code search is the
 	 * slowest of the searches.
 	 */
-	static void searchCode(List result, String text, ProgressDialog2 progress) {
+	static void searchCode(List result, String text, BottomProgressDialog progress) {
 		for (Map.Entry entry : (Set<Map.Entry>) classMap.entrySet()) {
 			ClassEntry value = (ClassEntry) entry.getValue();
 			progress.updateMessage((String) entry.getKey());
@@ -406,7 +406,7 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			ProgressDialog2 progress = new ProgressDialog2(list);
+			BottomProgressDialog progress = new BottomProgressDialog(list);
 			new Thread(new SearchTask(list, progress)).start();
 		}
 	}
@@ -415,7 +415,7 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			ProgressDialog2 progress = new ProgressDialog2(list);
+			BottomProgressDialog progress = new BottomProgressDialog(list);
 			new Thread(new DexSearchTask(list, progress)).start();
 		}
 	}
@@ -497,7 +497,7 @@ public class ClassList extends BaseListActivity {
 		if (searchName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			ProgressDialog2 progress = new ProgressDialog2(list);
+			BottomProgressDialog progress = new BottomProgressDialog(list);
 			new Thread(new ArscSearchTask(list, progress)).start();
 		}
 	}
@@ -506,7 +506,7 @@ public class ClassList extends BaseListActivity {
 		if (searchClassName.length() == 0 && searchMethodName.length() == 0 && searchFieldName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			ProgressDialog2 progress = new ProgressDialog2(list);
+			BottomProgressDialog progress = new BottomProgressDialog(list);
 			new Thread(new MethodRefSearchTask(list, progress)).start();
 		}
 	}
@@ -519,7 +519,7 @@ public class ClassList extends BaseListActivity {
 		if (searchClassName.length() == 0 && searchMethodName.length() == 0 && searchFieldName.length() == 0) {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
-			ProgressDialog2 progress = new ProgressDialog2(list);
+			BottomProgressDialog progress = new BottomProgressDialog(list);
 			new Thread(new FieldRefSearchTask(list, progress)).start();
 		}
 	}

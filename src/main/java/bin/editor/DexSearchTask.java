@@ -2,14 +2,14 @@ package bin.editor;
 
 import java.util.ArrayList;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 final class DexSearchTask implements Runnable {
   final ClassList list;
-  private final ProgressDialog2 needRefresh;
+  private final BottomProgressDialog needRefresh;
 
   DexSearchTask(ClassList list,
-      ProgressDialog2 progressDialog2) {
+      BottomProgressDialog progressDialog2) {
     this.list = list;
     this.needRefresh = progressDialog2;
   }

@@ -2,13 +2,13 @@ package bin.editor;
 
 import java.util.ArrayList;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 final class FieldRefSearchTask implements Runnable {
   final ClassList list;
-  private final ProgressDialog2 progress;
+  private final BottomProgressDialog progress;
 
-  FieldRefSearchTask(ClassList list, ProgressDialog2 progress) {
+  FieldRefSearchTask(ClassList list, BottomProgressDialog progress) {
     this.list = list;
     this.progress = progress;
   }

@@ -2,13 +2,13 @@ package bin.editor;
 
 import java.util.ArrayList;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 final class MethodRefSearchTask implements Runnable {
   final ClassList list;
-  private final ProgressDialog2 progress;
+  private final BottomProgressDialog progress;
 
-  MethodRefSearchTask(ClassList list, ProgressDialog2 progress) {
+  MethodRefSearchTask(ClassList list, BottomProgressDialog progress) {
     this.list = list;
     this.progress = progress;
   }

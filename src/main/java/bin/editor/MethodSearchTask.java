@@ -1,12 +1,12 @@
 package bin.editor;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 final class MethodSearchTask implements Runnable {
   final ClassItem item;
-  private final ProgressDialog2 progress;
+  private final BottomProgressDialog progress;
 
-  MethodSearchTask(ClassItem item, ProgressDialog2 progress) {
+  MethodSearchTask(ClassItem item, BottomProgressDialog progress) {
     this.item = item;
     this.progress = progress;
   }

@@ -2,7 +2,7 @@ package bin.editor;
 
 import java.util.ArrayList;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 /**
  * Searches classes on a worker thread. Progress is dismissed and the list notified even if the
@@ -10,9 +10,9 @@ import app.apk.ProgressDialog2;
  */
 final class SearchTask implements Runnable {
   final ClassList list;
-  private final ProgressDialog2 needRefresh;
+  private final BottomProgressDialog needRefresh;
 
-  SearchTask(ClassList list, ProgressDialog2 progressDialog2) {
+  SearchTask(ClassList list, BottomProgressDialog progressDialog2) {
     this.list = list;
     this.needRefresh = progressDialog2;
   }

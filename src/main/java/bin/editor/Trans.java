@@ -24,7 +24,7 @@ import app.apk.BottomBar;
 import app.apk.ConfirmDialog2;
 import app.apk.LayoutDialog;
 import app.apk.LoadingDialog;
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 import app.apk.WaitForShowThread;
 
 /**
@@ -78,7 +78,7 @@ public class Trans extends BaseListActivity {
 	 * before the worker thread starts.
 	 */
 	void translateOnline(List list, int source, int target, int provider) {
-		ProgressDialog2 dialog = new ProgressDialog2(this);
+		BottomProgressDialog dialog = new BottomProgressDialog(this);
 		int size = list.size();
 		TranslateProgressHandler handler = new TranslateProgressHandler(this,
 				dialog, size, list);

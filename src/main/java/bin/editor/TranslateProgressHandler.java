@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.util.List;
 
-import app.apk.ProgressDialog2;
+import app.apk.BottomProgressDialog;
 
 /**
  * Message 0 carries one translation (arg1: its place in indices), 1 ends the run. The dialog
@@ -13,11 +13,11 @@ import app.apk.ProgressDialog2;
  */
 final class TranslateProgressHandler extends Handler {
 	final Trans trans;
-	final ProgressDialog2 dialog;
+	final BottomProgressDialog dialog;
 	private final int total;
 	private final List indices;
 
-	TranslateProgressHandler(Trans trans, ProgressDialog2 dialog, int total, List indices) {
+	TranslateProgressHandler(Trans trans, BottomProgressDialog dialog, int total, List indices) {
 		this.trans = trans;
 		this.dialog = dialog;
 		this.total = total;

@@ -11,14 +11,14 @@ import com.yuewen.mt.R;
 /**
  * A bottom progress dialog whose text can be updated from any thread through its handler.
  */
-public final class ProgressDialog2 implements View.OnClickListener {
+public final class BottomProgressDialog implements View.OnClickListener {
     LayoutDialog dialog;
     TextView messageView;
     public boolean cancelled;
     private Handler handler;
     private View cancelView;
 
-    public ProgressDialog2(final Activity activity) {
+    public BottomProgressDialog(final Activity activity) {
         super();
         this.cancelled = false;
         this.dialog = new LayoutDialog(activity, R.layout.dg_deal_bottom, false);
