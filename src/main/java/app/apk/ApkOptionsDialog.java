@@ -205,7 +205,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 				new ConfirmDialog2().show(
 						Main.getResString(R.string.prompt),
 						Main.getResString(R.string.mkgc_msg),
-						new MkgcCallback(this)
+						new ApkRebuildCallback(this)
 				);
 			}else{//view only
 				dialog.dismiss();

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
-final class ProgressHandler3 extends Handler{
+final class RebuildProgressHandler extends Handler{
 	
 	final ApkOptionsDialog owner;
 	private final ProgressBar progressBar;
-	ProgressHandler3(ApkOptionsDialog owner, ProgressBar progressBar) {
+	RebuildProgressHandler(ApkOptionsDialog owner, ProgressBar progressBar) {
 		this.owner = owner;
 		this.progressBar = progressBar;
 	}

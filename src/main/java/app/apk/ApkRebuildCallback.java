@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.yuewen.mt.R;
 
-final class MkgcCallback extends Task{
+final class ApkRebuildCallback extends Task{
 	
 	final ApkOptionsDialog owner;
-	MkgcCallback(ApkOptionsDialog owner) {
+	ApkRebuildCallback(ApkOptionsDialog owner) {
 		this.owner = owner;
 	}
 
@@ -29,7 +29,7 @@ final class MkgcCallback extends Task{
 		
 		Handler modalHandler=new DismissHandler(owner, d);
 		Handler titleHandler=new TextUpdateHandler(owner, title);
-		Handler processHandler=new ProgressHandler3(owner, progressBar1);
+		Handler processHandler=new RebuildProgressHandler(owner, progressBar1);
 		Thread t=new ApkRebuildThread(owner, titleHandler, processHandler, modalHandler);
 		t.start();
 		return true;
