@@ -21,7 +21,7 @@ public final class ZipProgressDialog {
    * Codes for this handler: -1 shows message, 0 applies maxProgress, and any other value is the
    * progress count.
    */
-  private Handler handler = new ProgressHandler4(this);
+  private Handler handler = new ZipProgressHandler(this);
   private Handler percentHandler = new PercentHandler(this);
   LayoutDialog dialog;
   ProgressBar mainProgress;
@@ -43,10 +43,10 @@ public final class ZipProgressDialog {
 	  percentView = (TextView)dialog.findViewById(R.id.textView2);
 	  ((TextView)dialog.findViewById(R.id.title)).setText(title);
 	  messageView.setText(R.string.preparing);
-	  // PercentHandler writes the percent into countView, ProgressHandler4 the count into percentView.
+	  // PercentHandler writes the percent into countView, ZipProgressHandler the count into percentView.
 	  countView.setText("0%");
 	  percentView.setText("0/0");
-	  dialog.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener3(this));
+	  dialog.findViewById(R.id.cancel).setOnClickListener(new ZipCancelListener(this));
   }
   
   public final void dismiss()

@@ -2,10 +2,10 @@ package app.apk;
 
 import android.view.View;
 
-final class CancelClickListener3 implements View.OnClickListener {
+final class ZipCancelListener implements View.OnClickListener {
 	final ZipProgressDialog dialog;
 
-	CancelClickListener3(ZipProgressDialog zipProgressDialog) {
+	ZipCancelListener(ZipProgressDialog zipProgressDialog) {
 		this.dialog = zipProgressDialog;
 	}
 

@@ -3,10 +3,10 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class ProgressHandler4 extends Handler {
+final class ZipProgressHandler extends Handler {
 	final ZipProgressDialog owner;
 
-	ProgressHandler4(ZipProgressDialog zipProgressDialog) {
+	ZipProgressHandler(ZipProgressDialog zipProgressDialog) {
 		this.owner = zipProgressDialog;
 	}
 
