@@ -24,8 +24,8 @@ public final class ExtractProgressDialog {
 	ProgressBar progressBar;
 	String fileName;
 
-	private Handler fileHandler = new TextUpdateHandler2(this);
-	private Handler progressHandler = new ProgressHandler5(this);
+	private Handler fileHandler = new ExtractFileNameHandler(this);
+	private Handler progressHandler = new ExtractPercentHandler(this);
 
 	public ExtractProgressDialog(Task owner) {
 		this.owner = owner;

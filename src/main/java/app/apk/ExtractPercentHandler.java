@@ -3,10 +3,10 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class ProgressHandler5 extends Handler {
+final class ExtractPercentHandler extends Handler {
    final ExtractProgressDialog owner;
 
-   ProgressHandler5(ExtractProgressDialog owner) {
+   ExtractPercentHandler(ExtractProgressDialog owner) {
       this.owner = owner;
    }
 

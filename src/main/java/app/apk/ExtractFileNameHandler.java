@@ -3,10 +3,10 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class TextUpdateHandler2 extends Handler {
+final class ExtractFileNameHandler extends Handler {
    final ExtractProgressDialog owner;
 
-   TextUpdateHandler2(ExtractProgressDialog owner) {
+   ExtractFileNameHandler(ExtractProgressDialog owner) {
       this.owner = owner;
    }
 
