@@ -15,7 +15,7 @@ public abstract class ZipTaskBase {
 
     public ZipTaskBase(final Activity activity, final ZipArchive archiveSource) {
         super();
-        this.resultHandler = new ProgressHandler6(this);
+        this.resultHandler = new ZipTaskResultHandler(this);
         this.archiveSource = archiveSource;
         (this.progressInfo = new ZipProgressDialog(activity, R.string.add)).show();
         // Started once the constructors, the subclass ones too, have run, since the thread calls

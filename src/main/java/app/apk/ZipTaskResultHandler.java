@@ -3,10 +3,10 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class ProgressHandler6 extends Handler {
+final class ZipTaskResultHandler extends Handler {
     final ZipTaskBase progressDialog;
 
-    ProgressHandler6(final ZipTaskBase progressDialog) {
+    ZipTaskResultHandler(final ZipTaskBase progressDialog) {
         super();
         this.progressDialog = progressDialog;
     }
