@@ -28,7 +28,7 @@ public final class ExtractTask {
       this.reportNames = true;
       this.skipExisting = false;
       this.waiting = false;
-      this.resultHandler = new ExtractResultHandler2(this);
+      this.resultHandler = new ExtractTaskResultHandler(this);
       this.promptHandler = new ExtractOverwritePromptHandler(this);
       this.progressDialog = new ZipProgressDialog(R.string.uncompressing);
       this.progressDialog.show();

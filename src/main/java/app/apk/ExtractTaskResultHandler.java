@@ -7,10 +7,10 @@ import bin.editor.Main;
 
 import com.yuewen.mt.R;
 
-final class ExtractResultHandler2 extends Handler {
+final class ExtractTaskResultHandler extends Handler {
    final ExtractTask task;
 
-   ExtractResultHandler2(ExtractTask task) {
+   ExtractTaskResultHandler(ExtractTask task) {
       this.task = task;
    }
 
