@@ -21,7 +21,7 @@ public final class AddFileTask {
      */
     FileBrowser store=Main.currentPanel();
 	private int pathLength=store.path.length();
-	Handler handler=new UpdateHandler2(this);
+	Handler handler=new UpdateResultHandler(this);
 	ZipProgressDialog progressDialog=new ZipProgressDialog(R.string.add);
 	String zipPath;
 }

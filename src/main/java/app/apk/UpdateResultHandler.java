@@ -11,11 +11,11 @@ import com.yuewen.mt.R;
  * Reports an update task's outcome. 0 means success, 1 shows outer.zipPath as text and 2 means
  * cancelled. The progress dialog is dismissed for every message code.
  */
-final class UpdateHandler2 extends Handler {
+final class UpdateResultHandler extends Handler {
 
     final AddFileTask outer;
 
-    UpdateHandler2(AddFileTask outer) {
+    UpdateResultHandler(AddFileTask outer) {
         super();
         this.outer = outer;
     }
