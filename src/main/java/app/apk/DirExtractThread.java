@@ -15,10 +15,10 @@ import java.util.List;
  * lastOutputDir, 2 canceled, 3 archive could not be opened.
  */
 final class DirExtractThread extends Thread {
-	final UncompressDialog2 owner;
+	final ZipUncompressDialog owner;
 	private final String destDir;
 
-	DirExtractThread(UncompressDialog2 owner, String destDir) {
+	DirExtractThread(ZipUncompressDialog owner, String destDir) {
 		this.owner = owner;
 		this.destDir = destDir;
 	}

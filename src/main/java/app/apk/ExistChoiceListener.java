@@ -1,7 +1,7 @@
 package app.apk;
 
 /**
- * Applies the user's answer to UncompressDialog2's overwrite prompt.
+ * Applies the user's answer to ZipUncompressDialog's overwrite prompt.
  */
 final class ExistChoiceListener implements ChoiceListener {
 	final ExistPromptHandler owner;
@@ -14,7 +14,7 @@ final class ExistChoiceListener implements ChoiceListener {
 	public final void onCancel() {
 		// The flag is set before resuming, so the woken worker sees the cancel.
 		owner.owner.progressDialog.cancelled = true;
-		UncompressDialog2.resume(owner.owner);
+		ZipUncompressDialog.resume(owner.owner);
 	}
 
 	@Override
@@ -26,17 +26,17 @@ final class ExistChoiceListener implements ChoiceListener {
 			break;
 		case 1:
 			owner.owner.skipExisting = false;
-			UncompressDialog2.stopAsking(owner.owner);
+			ZipUncompressDialog.stopAsking(owner.owner);
 			break;
 		case 2:
 			owner.owner.skipExisting = true;
 			break;
 		case 3:
 			owner.owner.skipExisting = true;
-			UncompressDialog2.stopAsking(owner.owner);
+			ZipUncompressDialog.stopAsking(owner.owner);
 			break;
 		}
 		// Always resumes, or the worker stays blocked.
-		UncompressDialog2.resume(owner.owner);
+		ZipUncompressDialog.resume(owner.owner);
 	}
 }

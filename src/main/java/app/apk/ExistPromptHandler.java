@@ -11,10 +11,10 @@ import com.yuewen.mt.R;
  * Shows the overwrite prompt for the name in archivePath. ExistChoiceListener resumes the worker.
  */
 final class ExistPromptHandler extends Handler {
-	final UncompressDialog2 owner;
+	final ZipUncompressDialog owner;
 
-	ExistPromptHandler(UncompressDialog2 uncompressDialog2) {
-		this.owner = uncompressDialog2;
+	ExistPromptHandler(ZipUncompressDialog dialog) {
+		this.owner = dialog;
 
 	}
 

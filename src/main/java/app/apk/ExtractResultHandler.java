@@ -12,10 +12,10 @@ import com.yuewen.mt.R;
  * written. The progress dialog closes in every case.
  */
 final class ExtractResultHandler extends Handler {
-	final UncompressDialog2 owner;
+	final ZipUncompressDialog owner;
 
-	ExtractResultHandler(UncompressDialog2 uncompressDialog2) {
-		this.owner = uncompressDialog2;
+	ExtractResultHandler(ZipUncompressDialog dialog) {
+		this.owner = dialog;
 
 	}
 

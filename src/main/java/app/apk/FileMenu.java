@@ -700,7 +700,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						} else if (t == actionButtons[7]) {
 							// archiveMode is true only after showLocalFileMenu saw a .zip, .apk,
 							// .jar or .rar name, so selectedItem is set here. RAR files go to
-							// UncompressDialog, the others to UncompressDialog2.
+							// UncompressDialog, the others to ZipUncompressDialog.
 							if (archiveMode) {
 								if (selectedItem.name.toLowerCase().endsWith(
 										".rar")) {
@@ -709,7 +709,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 											.append(selectedItem.name)
 											.toString());
 								} else {
-									new UncompressDialog2(new StringBuilder()
+									new ZipUncompressDialog(new StringBuilder()
 											.append(selectedItem.directory)
 											.append(selectedItem.name)
 											.toString());

@@ -16,7 +16,7 @@ import java.io.File;
  * Dialog that picks where the archive is extracted and starts extraction on a worker thread. The
  * flags below are read and written by that thread and by the prompt handler.
  */
-public final class UncompressDialog2 implements View.OnClickListener {
+public final class ZipUncompressDialog implements View.OnClickListener {
    private LayoutDialog dialog;
    private RadioGroup modeGroup;
    private EditText customPathEdit;
@@ -31,7 +31,7 @@ public final class UncompressDialog2 implements View.OnClickListener {
    Handler resultHandler;
    Handler waitHandler;
 
-   public UncompressDialog2(String filePath) {
+   public ZipUncompressDialog(String filePath) {
       // Taken when the dialog opens, so the "current folder" options use the panel that was active
       // at that moment.
       this.state = Main.currentPanel();
@@ -65,11 +65,11 @@ public final class UncompressDialog2 implements View.OnClickListener {
       this.dialog.show();
    }
 
-   static void resume(UncompressDialog2 dialog) {
+   static void resume(ZipUncompressDialog dialog) {
       dialog.waiting = false;
    }
 
-   static void stopAsking(UncompressDialog2 dialog) {
+   static void stopAsking(ZipUncompressDialog dialog) {
       dialog.reportNames = false;
    }
 
