@@ -42,7 +42,7 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
       this.promptHandler = new ZipOverwritePromptHandler(this);
       this.progressDialog = new ExtractProgressDialog(this);
       this.progressDialog.show();
-      new FilteredExtractThread2(this, ranks, dir).start();
+      new FilteredRarExtractThread(this, ranks, dir).start();
    }
 
    public final void onProgress(long current, long total) {

@@ -13,12 +13,12 @@ import java.util.List;
  * Extracts only the entries matching a selected name into destDir, with the folder prefix shown in
  * the panel removed. Results go through resultHandler: 0 done, 1 failed, 2 canceled.
  */
-final class FilteredExtractThread2 extends Thread {
+final class FilteredRarExtractThread extends Thread {
    final FilteredUncompressTask task;
    private final List filters;
    private final String destDir;
 
-   FilteredExtractThread2(FilteredUncompressTask task, List ranks, String dir) {
+   FilteredRarExtractThread(FilteredUncompressTask task, List ranks, String dir) {
       this.task = task;
       this.filters = ranks;
       this.destDir = dir;
