@@ -21,13 +21,13 @@ final class ZipAddThread extends Thread {
     @Override
     public final void run() {
         final List<File> list = new ArrayList<File>();
-        int n2;
+        int prefixLength;
         if (zipTask.sourceFiles != null) {
-            // n2 is the length of the prefix stripped from each path, plus one for the separator.
+            // prefixLength is the length of the prefix stripped from each path, plus one for the separator.
             // With a list, names are relative to sourceFile; otherwise they are relative to its
-            // parent, so the source's own name stays. Example: "/sdcard/docs" alone gives n2 = 8,
+            // parent, so the source's own name stays. Example: "/sdcard/docs" alone gives prefixLength = 8,
             // and "/sdcard/docs/a.txt" becomes "docs/a.txt".
-            n2 = zipTask.sourceFile.getPath().length() + 1;
+            prefixLength = zipTask.sourceFile.getPath().length() + 1;
             for (final String name : zipTask.sourceFiles) {
                 final File file = new File(zipTask.sourceFile, name);
                 if (file.isDirectory()) {
@@ -37,7 +37,7 @@ final class ZipAddThread extends Thread {
                 }
             }
         } else {
-            n2 = zipTask.sourceFile.getParent().length() + 1;
+            prefixLength = zipTask.sourceFile.getParent().length() + 1;
             if (zipTask.sourceFile.isDirectory()) {
                 zipTask.collectFiles(list, zipTask.sourceFile);
             } else {
@@ -49,18 +49,18 @@ final class ZipAddThread extends Thread {
         ZipWriter zipWriter = null;
         FileInputStream fileInputStream = null;
         try {
-            final File file2 = new File(zipTask.dialogView.getName());
-            if (file2.exists()) {
+            final File archiveFile = new File(zipTask.dialogView.getName());
+            if (archiveFile.exists()) {
                 // keep the existing archive as a .bak file
-                final File file3 = new File(new StringBuilder(String.valueOf(file2.getPath())).append(".bak").toString());
+                final File backupFile = new File(new StringBuilder(String.valueOf(archiveFile.getPath())).append(".bak").toString());
                 // Any older .bak is deleted first so the rename can take its place.
-                if (file3.exists()) {
-                    file3.delete();
+                if (backupFile.exists()) {
+                    backupFile.delete();
                 }
-                file2.renameTo(file3);
+                archiveFile.renameTo(backupFile);
                 zipWriter = new ZipWriter(new File(zipTask.dialogView.getName()));
             } else {
-                zipWriter = new ZipWriter(file2);
+                zipWriter = new ZipWriter(archiveFile);
             }
             // A ticked box means entries are stored (method 0); otherwise they are deflated
             // (method 8) at the dialog's level.
@@ -71,20 +71,20 @@ final class ZipAddThread extends Thread {
                 zipWriter.setLevel(zipTask.dialogView.getLevel());
             }
             for (int i = 0; i < size; ++i) {
-                final File file4 = list.get(i);
-                final String substring = file4.getPath().substring(n2);
-                zipTask.progressDialog.setMessage(substring);
+                final File file = list.get(i);
+                final String entryName = file.getPath().substring(prefixLength);
+                zipTask.progressDialog.setMessage(entryName);
                 zipTask.progressDialog.updateProgress(i + 1);
                 zipTask.progressDialog.updatePercent(0);
                 // Directories in the list are empty folders from collectFiles, and they become
                 // entries ending in "/".
-                if (!file4.isDirectory()) {
-                    final ArchiveEntry archiveEntry = new ArchiveEntry(substring);
+                if (!file.isDirectory()) {
+                    final ArchiveEntry archiveEntry = new ArchiveEntry(entryName);
                     zipWriter.putNextEntry(archiveEntry);
-                    fileInputStream = new FileInputStream(file4);
+                    fileInputStream = new FileInputStream(file);
                     final byte[] buffer = new byte[102400];
                     Long n = 0L;
-                    final Long n3 = file4.length();
+                    final Long fileSize = file.length();
                     while (true) {
                         final int read = fileInputStream.read(buffer);
                         if (read == -1) {
@@ -96,20 +96,19 @@ final class ZipAddThread extends Thread {
                         if (zipTask.progressDialog.cancelled) {
                             zipWriter.close();
                             fileInputStream.close();
-                            file2.delete();
+                            archiveFile.delete();
                             zipTask.resultHandler.sendEmptyMessage(2);
                             return;
                         }
                         zipWriter.write(buffer, 0, read);
                         // Example: 51200 of 204800 bytes gives 25. This is reached only after a
                         // positive read, so an empty file never divides by zero.
-                        zipTask.progressDialog.updatePercent((int)((n += read) * 100L / n3));
+                        zipTask.progressDialog.updatePercent((int)((n += read) * 100L / fileSize));
                     }
                     zipWriter.closeEntry();
                     fileInputStream.close();
                 } else {
-                    final ArchiveEntry archiveEntry2 = new ArchiveEntry(substring + "/");
-                    zipWriter.putNextEntry(archiveEntry2);
+                    zipWriter.putNextEntry(new ArchiveEntry(entryName + "/"));
                     zipWriter.closeEntry();
                 }
                 // Cleared so the catch block does not close a stream that was already closed.
