@@ -35,11 +35,11 @@ final class ZipCompressThread extends Thread {
             zipWriter.setLevel(9);
             final Enumeration<ArchiveEntry> entries = this.zipTask.archiveSource.getEntries();
             // Entries are copied into a list first so the total is known for the progress bar.
-            final List<ArchiveEntry> list2 = new ArrayList<ArchiveEntry>();
+            final List<ArchiveEntry> entryList = new ArrayList<ArchiveEntry>();
             while (entries.hasMoreElements()) {
-                list2.add(entries.nextElement());
+                entryList.add(entries.nextElement());
             }
-            final int size = list2.size();
+            final int size = entryList.size();
             this.zipTask.progressInfo.setMax(size);
             this.zipTask.progressInfo.setTitle(R.string.compressing);
             for (int i = 0; i < size; ++i) {
@@ -51,7 +51,7 @@ final class ZipCompressThread extends Thread {
                     this.zipTask.resultHandler.sendEmptyMessage(2);
                     return;
                 }
-                final ArchiveEntry archiveEntry = list2.get(i);
+                final ArchiveEntry archiveEntry = entryList.get(i);
                 this.zipTask.progressInfo.setMessage(archiveEntry.getName());
                 this.zipTask.progressInfo.updateProgress(i + 1);
                 this.zipTask.progressInfo.updatePercent(0);
@@ -103,15 +103,15 @@ final class ZipCompressThread extends Thread {
             zipWriter.close();
             // The source is replaced only after the new archive is fully written and closed. The
             // previous .bak is deleted, and the source becomes the new .bak.
-            final File file2 = new File(sourcePath);
-            final File file3 = new File(sourcePath + ".bak");
-            if (file3.exists()) {
-                file3.delete();
+            final File sourceFile = new File(sourcePath);
+            final File backupFile = new File(sourcePath + ".bak");
+            if (backupFile.exists()) {
+                backupFile.delete();
             }
-            if (!file2.renameTo(file3))
+            if (!sourceFile.renameTo(backupFile))
                 throw new IOException("can't rename file: " + sourcePath);
-            if (!file.renameTo(file2)) {
-                file3.renameTo(file2);
+            if (!file.renameTo(sourceFile)) {
+                backupFile.renameTo(sourceFile);
                 throw new IOException("can't rename file: " + file.getPath());
             }
             this.zipTask.resultHandler.sendEmptyMessage(0);

@@ -49,11 +49,11 @@ public final class ZipTask {
         // into a directory entry.
         if (listFiles != null && listFiles.length != 0) {
             for (int length = listFiles.length, i = 0; i < length; ++i) {
-                final File file2 = listFiles[i];
-                if (file2.isDirectory()) {
-                    this.collectFiles(list, file2);
+                final File child = listFiles[i];
+                if (child.isDirectory()) {
+                    this.collectFiles(list, child);
                 } else {
-                    list.add(file2);
+                    list.add(child);
                 }
             }
         } else {
