@@ -16,11 +16,11 @@ final class OpenFileTask implements Runnable {
 	private final File file;
 	private final boolean openForResult;
 
-	OpenFileTask(FileOpenAction fileopenaction, File file1, boolean flag) {
+	OpenFileTask(FileOpenAction host, File file, boolean openForResult) {
 
-		host = fileopenaction;
-		file = file1;
-		openForResult = flag;
+		this.host = host;
+		this.file = file;
+		this.openForResult = openForResult;
 	}
 
 	public final void run() {

@@ -184,10 +184,10 @@ public class RarArchive implements Closeable {
 					CommonHeader commonHeader = new CommonHeader(blockHeader, commonHeaderData);
 					switch (headerTypeMap()[commonHeader.getHeaderType().ordinal()]) {
 					case 6:
-						byte[] subblockHead1 = new byte[3];
-						volume.read(subblockHead1, subblockHead1.length);
+						byte[] subblockHeadData = new byte[3];
+						volume.read(subblockHeadData, subblockHeadData.length);
 
-						SubBlockHeader subblockHead = new SubBlockHeader(commonHeader, subblockHead1);
+						SubBlockHeader subblockHead = new SubBlockHeader(commonHeader, subblockHeadData);
 						// Sub types other than EA, Unix owner and Mac add no header and do not
 						// move the position.
 						switch (blockTypeMap()[subblockHead.getSubType().ordinal()]) {

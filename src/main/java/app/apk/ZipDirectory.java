@@ -19,10 +19,10 @@ public final class ZipDirectory {
         this.entries = new ArrayList();
         this.header = header;
         binaryReader.skipBytes(2);
-        final short short1 = binaryReader.readShort();
+        final short flags = binaryReader.readShort();
         this.specNameId = binaryReader.readInt();
         // Flag bit 0 clear means a single inline entry; set means a counted list.
-        if ((short1 & 0x1) == 0x0) {
+        if ((flags & 0x1) == 0x0) {
             binaryReader.skipHeader();
             binaryReader.skipMeta();
             final byte entryType = binaryReader.readByte();
@@ -35,24 +35,24 @@ public final class ZipDirectory {
         }
     }
 
-    private void addEntry(final int n, final int n2, final int n3) {
-        if (n == 3) {
-            final ArscEntry arscEntry = new ArscEntry(n2, this, 0, n3);
+    private void addEntry(final int entryType, final int id, final int packedValue) {
+        if (entryType == 3) {
+            final ArscEntry arscEntry = new ArscEntry(id, this, 0, packedValue);
             this.entries.add(arscEntry);
-            // Type 3 entries are also registered by id, so n2 must lie within chunks or
+            // Type 3 entries are also registered by id, so id must lie within chunks or
             // this throws.
-            this.header.root.table.table.chunks[n2] = arscEntry;
-        } else if (n >= 28 && n <= 31) {
-            this.entries.add(new ArscEntry(n2, this, 1, n3));
+            this.header.root.table.table.chunks[id] = arscEntry;
+        } else if (entryType >= 28 && entryType <= 31) {
+            this.entries.add(new ArscEntry(id, this, 1, packedValue));
         } else {
-            this.entries.add(new ArscEntry(n2, this, 2, n3));
+            this.entries.add(new ArscEntry(id, this, 2, packedValue));
         }
     }
 
     private void readEntries(final BinaryReader binaryReader) throws IOException {
         binaryReader.readInt();
         // The first int is skipped. A count of zero or less adds nothing.
-        for (int int1 = binaryReader.readInt(), i = 0; i < int1; ++i) {
+        for (int count = binaryReader.readInt(), i = 0; i < count; ++i) {
             binaryReader.readInt();
             binaryReader.skipHeader();
             binaryReader.skipMeta();

@@ -31,12 +31,12 @@ final class ZipalignProgressHandler extends Handler {
 			dialog.dismiss(); //关闭对话框
 			if(msg.what == R.string.sign_s) {
 				//检测是否需要同步其他面板
-				FileBrowser fp1 = Main.currentPanel();
-				FileBrowser fp2 = Main.inactivePanel();
-				fp1.reload();
+				FileBrowser current = Main.currentPanel();
+				FileBrowser other = Main.inactivePanel();
+				current.reload();
 				// The inactive panel is refreshed only at mode 0 and only when it has the same
 				// root path as the current panel.
-				if(fp2.adapter.listMode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+				if(other.adapter.listMode == 0 && other.rootPath.equals(current.rootPath)) other.reload();
 			}
 			Main.toastLong(msg.what);
 		}
