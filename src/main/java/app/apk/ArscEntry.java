@@ -7,11 +7,11 @@ package app.apk;
 public final class ArscEntry {
 
 	private int data;
-	private final ZipDirectory parent;
+	private final ArscResource parent;
 	private final int type;
 	private final int offset;
 
-	ArscEntry(int data, ZipDirectory parent, int type, int offset) {
+	ArscEntry(int data, ArscResource parent, int type, int offset) {
 		this.data = data;
 		this.parent = parent;
 		this.type = type;
@@ -26,7 +26,7 @@ public final class ArscEntry {
 		return data;
 	}
 
-	public final ZipDirectory getParent() {
+	public final ArscResource getParent() {
 		return parent;
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A type spec chunk and the type chunks after it, one PackFile per configuration.
+ * A type spec chunk and the type chunks after it, one ArscConfig per configuration.
  */
 public final class ArscType {
 
@@ -19,7 +19,7 @@ public final class ArscType {
 		name = pkg.getTypeName(in.readByte() & 0xFF);
 		in.skipBytes(h.start + h.size - in.position());
 		for (h = pkg.table.readHeader(); h != null && h.type == 0x201; h = pkg.table.readHeader()) {
-			files.add(new PackFile(in, this));
+			files.add(new ArscConfig(in, this));
 			in.skipBytes(h.start + h.size - in.position());
 		}
 	}
@@ -32,8 +32,8 @@ public final class ArscType {
 		return files.size();
 	}
 
-	public final PackFile getFile(int index) {
-		return (PackFile) files.get(index);
+	public final ArscConfig getFile(int index) {
+		return (ArscConfig) files.get(index);
 	}
 
 	public final StringBuffer buildPath() {

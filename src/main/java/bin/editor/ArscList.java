@@ -27,11 +27,11 @@ import app.apk.ArscPackage;
 import app.apk.ArscType;
 import app.apk.ConfirmDialog2;
 import app.apk.LayoutDialog;
-import app.apk.PackFile;
+import app.apk.ArscConfig;
 import app.apk.ResourceTable;
 import android.widget.Toast;
 import app.apk.LoadingDialog;
-import app.apk.ZipDirectory;
+import app.apk.ArscResource;
 
 /**
  * Drills down through the static resourceTable one level at a time. listMode is the current depth;
@@ -45,8 +45,8 @@ public class ArscList extends BaseListActivity {
 	public boolean modified = false;
 	private ArscPackage currentPackage;
 	private ArscType currentType;
-	private PackFile currentFile;
-	private ZipDirectory currentZip;
+	private ArscConfig currentFile;
+	private ArscResource currentZip;
 	List items = new ArrayList();
     /**
      * 0 shows three fixed rows and then the packages, 1 the types of currentPackage, 2 the files

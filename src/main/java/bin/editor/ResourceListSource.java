@@ -6,8 +6,8 @@ import java.util.List;
 import app.apk.ArscPackage;
 import app.apk.ArscType;
 import app.apk.IdSet;
-import app.apk.PackFile;
-import app.apk.ZipDirectory;
+import app.apk.ArscConfig;
+import app.apk.ArscResource;
 
 final class ResourceListSource extends ListSource {
 
@@ -35,8 +35,8 @@ final class ResourceListSource extends ListSource {
 		IdSet idSet = new IdSet();
 		ArscPackage pkg;
 		ArscType type;
-		PackFile file;
-		ZipDirectory dir;
+		ArscConfig file;
+		ArscResource dir;
 		for (int i = 0; i < ArscList.resourceTable.getEntryCount(); i++) {
 			pkg = ArscList.resourceTable.getEntry(i);
 			for (int j = 0; j < pkg.getTypeCount(); j++) {

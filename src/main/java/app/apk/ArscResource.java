@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Reads a block of entries from a BinaryReader and keeps them in read order.
  */
-public final class ZipDirectory {
+public final class ArscResource {
     private List entries;
-    PackFile header;
+    ArscConfig header;
     private int specNameId;
 
-    public ZipDirectory(final BinaryReader binaryReader, final PackFile header) throws IOException {
+    public ArscResource(final BinaryReader binaryReader, final ArscConfig header) throws IOException {
         super();
         this.entries = new ArrayList();
         this.header = header;

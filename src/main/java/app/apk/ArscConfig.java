@@ -9,14 +9,14 @@ import java.util.List;
  * Parses one type chunk in order: header, entry count, header, config block, then the entry offset
  * array and the entries themselves. The config becomes the folder name returned by getPath.
  */
-public final class PackFile {
+public final class ArscConfig {
 
 	private String path;
 	ArscType root;
 
 	private List entries = new ArrayList();
 
-	public PackFile(BinaryReader in, ArscType root) throws IOException {
+	public ArscConfig(BinaryReader in, ArscType root) throws IOException {
 		this.root = root;
 		in.skipBytes(4);
 		int typeSpecIDCount = in.readInt();
@@ -116,7 +116,7 @@ public final class PackFile {
 			if (entriesStart[i] == -1) {
 				continue;
 			}
-			ZipDirectory entry = new ZipDirectory(in, this);
+			ArscResource entry = new ArscResource(in, this);
 			entries.add(entry);
 		}
 	}
@@ -159,8 +159,8 @@ public final class PackFile {
 		return entries.size();
 	}
 
-	public final ZipDirectory getEntry(int i) {
-		return (ZipDirectory) entries.get(i);
+	public final ArscResource getEntry(int i) {
+		return (ArscResource) entries.get(i);
 	}
 
 	public final String getPath() {
