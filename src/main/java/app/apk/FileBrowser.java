@@ -681,7 +681,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 Collections.sort(zipFiles.subList(Math.min(1, zipFiles.size()), zipFiles.size()), new EntryComparator(scrollOffset, dirty));
                 break;
             case 2:
-                Collections.sort(archiveFiles.subList(Math.min(1, archiveFiles.size()), archiveFiles.size()), new ArchiveEntryComparator(scrollOffset, dirty));
+                Collections.sort(archiveFiles.subList(Math.min(1, archiveFiles.size()), archiveFiles.size()), new RarEntryComparator(scrollOffset, dirty));
                 break;
         }
         updateCountText(this, counts);

@@ -895,7 +895,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								new ArchiveFileOpener(archiveEntry, false);
 							}
 						} else if (t == actionButtons[8]) {
-							new ArchiveEntryProperties(archiveEntry);
+							new RarEntryProperties(archiveEntry);
 						}
 
 						contextPopup.dismiss();

@@ -49,7 +49,7 @@ final class SortThread extends Thread
 				{
 					RarEntry first = (RarEntry)browser.archiveList.get(0);
 					browser.archiveList.remove(0);
-					Collections.sort(browser.archiveList, new ArchiveEntryComparator(browser.scrollOffset, browser.dirty));
+					Collections.sort(browser.archiveList, new RarEntryComparator(browser.scrollOffset, browser.dirty));
 					browser.archiveList.add(0, first);
 				}
 				break;

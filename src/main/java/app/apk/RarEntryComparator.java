@@ -6,11 +6,11 @@ import java.util.Comparator;
  * EntryComparator's order for rar entries: folders first in both directions; sortMode 0 name, 1
  * time, 2 size, 3 extension then base name. A tie on time or size is broken by name, not reversed.
  */
-public final class ArchiveEntryComparator implements Comparator {
+public final class RarEntryComparator implements Comparator {
 	private final int sortMode;
 	private final boolean reverse;
 
-	public ArchiveEntryComparator(int sortMode, boolean reverse) {
+	public RarEntryComparator(int sortMode, boolean reverse) {
 		this.sortMode = sortMode;
 		this.reverse = reverse;
 	}

@@ -16,8 +16,8 @@ import java.util.Date;
  * PropertiesDialog for a rar entry: packed sizes, and for a folder the counts and totals of all
  * that is under it. Tapping the name copies it.
  */
-public final class ArchiveEntryProperties implements View.OnClickListener {
-	public ArchiveEntryProperties(RarEntry entry) {
+public final class RarEntryProperties implements View.OnClickListener {
+	public RarEntryProperties(RarEntry entry) {
 		LayoutDialog dialog = new LayoutDialog(R.layout.zip_zproperty);
 		TextView name = (TextView) dialog.findViewById(R.id.textView0);
 		name.setText(entry.getName());
