@@ -48,7 +48,7 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
    public final void onProgress(long current, long total) {
       // Percentage over the whole archive. completedBytes holds the sizes of skipped entries, and
       // current is what the archive reports. For example, 300 + 200 out of 1000 gives 50.
-      this.progressDialog.setProgress(new Long((this.completedBytes + current) * 100L / total).intValue());
+      this.progressDialog.setProgress((int) ((this.completedBytes + current) * 100L / total));
    }
 
    public final boolean isDone() {

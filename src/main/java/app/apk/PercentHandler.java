@@ -14,7 +14,7 @@ final class PercentHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// msg.what carries the percentage.
-		owner.mainProgress.setProgress((int)(msg.what));
+		owner.mainProgress.setProgress(msg.what);
 		owner.countView.setText(msg.what+"%");
 		super.handleMessage(msg);
 	}

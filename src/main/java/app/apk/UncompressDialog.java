@@ -98,12 +98,11 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 	}
 
 	@Override
-	public final void onProgress(long arg0, long arg1) {
+	public final void onProgress(long current, long total) {
 		// Percent over the whole job. It counts bytes done in earlier parts plus the current part,
 		// over the total, in long arithmetic before narrowing. For example, (400+100)*100/1000 =
 		// 50.
-		int i = new Long((bytesDone + arg0) * 100 / arg1).intValue();
-		progressDialog.setProgress(i);
+		progressDialog.setProgress((int) ((bytesDone + current) * 100 / total));
 	}
 
 	@Override

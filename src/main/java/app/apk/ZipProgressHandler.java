@@ -18,7 +18,7 @@ final class ZipProgressHandler extends Handler {
 		else if (msg.what == -1)
 			owner.messageView.setText(owner.message);
 		else {
-			owner.subProgress.setProgress((int) (msg.what));
+			owner.subProgress.setProgress(msg.what);
 			owner.percentView.setText(msg.what+"/"+owner.maxProgress);
 		}
 		super.handleMessage(msg);
