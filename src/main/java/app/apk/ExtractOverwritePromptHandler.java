@@ -19,7 +19,7 @@ final class ExtractOverwritePromptHandler extends Handler {
       // waitUntilDone until the question is answered.
       new ConfirmDialog()
          .show(
-            String.valueOf(this.owner.targetPath) + Main.getResString(R.string.exist),
+            this.owner.targetPath + Main.getResString(R.string.exist),
             new ExtractCancelListener(this)
          );
       super.handleMessage(msg);

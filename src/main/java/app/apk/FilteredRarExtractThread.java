@@ -63,7 +63,7 @@ final class FilteredRarExtractThread extends Thread {
          this.task.progressDialog.setFileName(zipEntry.getName());
          // Directory names get a trailing slash, so a filter such as "sub/" matches the directory
          // as well as its contents.
-         String entryName = zipEntry.isDirectory() ? String.valueOf(zipEntry.getName()) + "/" : zipEntry.getName();
+         String entryName = zipEntry.isDirectory() ? zipEntry.getName() + "/" : zipEntry.getName();
          boolean selected = false;
 
          for (Object filter : this.filters) {
@@ -79,7 +79,7 @@ final class FilteredRarExtractThread extends Thread {
          } else {
             StringBuffer createdDirs = new StringBuffer("n");
             if (zipEntry.isDirectory()) {
-               File targetDir = new File(String.valueOf(this.destDir) + zipEntry.getName().substring(pathLength));
+               File targetDir = new File(this.destDir + zipEntry.getName().substring(pathLength));
                if (isInside(new File(this.destDir), targetDir) && createdDirs.indexOf("\n" + targetDir.getPath() + "\n") == -1) {
                   targetDir.mkdirs();
                   createdDirs.append(targetDir.getPath()).append("\n");
@@ -88,7 +88,7 @@ final class FilteredRarExtractThread extends Thread {
                try {
                   String relativeName = zipEntry.getName().substring(pathLength);
                   // The relative name is appended directly, so destDir must end with a separator.
-                  File f = new File(String.valueOf(this.destDir) + relativeName);
+                  File f = new File(this.destDir + relativeName);
                   // Names that would resolve outside destDir are skipped, but their size still
                   // counts as done.
                   if (!isInside(new File(this.destDir), f)) {
@@ -134,7 +134,7 @@ final class FilteredRarExtractThread extends Thread {
                   }
 
                   // Extract into a temporary file first, then replace the target.
-                  this.task.tempFile = new File(f.getParentFile(), String.valueOf(f.getName()) + System.currentTimeMillis());
+                  this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                   this.task.outputStream = new FileOutputStream(this.task.tempFile);
                   this.task.zipFile.extract(zipEntry, this.task.outputStream);
                   this.task.outputStream.flush();
@@ -168,7 +168,7 @@ final class FilteredRarExtractThread extends Thread {
                   return;
                } catch (ArchiveException e) {
                   // The entry name is appended so the message says which file failed.
-                  Throwable error = new Throwable(String.valueOf(e.getMessage()) + ": " + zipEntry.getName());
+                  Throwable error = new Throwable(e.getMessage() + ": " + zipEntry.getName());
                   if (this.task.active) {
                      this.task.errorMessage = error.getMessage();
                      this.task.resultHandler.sendEmptyMessage(1);

@@ -19,7 +19,7 @@ final class UncompressOverwritePromptHandler extends Handler {
       // the answer and then calls resume, which lets the worker continue.
       new ConfirmDialog()
          .show(
-            String.valueOf(this.owner.currentName) + Main.getResString(R.string.exist),
+            this.owner.currentName + Main.getResString(R.string.exist),
             new OverwriteCallback(this)
          );
       super.handleMessage(msg);

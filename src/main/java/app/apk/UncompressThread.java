@@ -35,7 +35,7 @@ final class UncompressThread extends Thread {
 
    public final void run() {
       // Entry names are appended directly, so the destination has to end with a slash.
-      String s = this.destDir.endsWith("/") ? this.destDir : String.valueOf(this.destDir) + "/";
+      String s = this.destDir.endsWith("/") ? this.destDir : this.destDir + "/";
 
       try {
          this.task.worker = new RarArchive(this.task.sourceFile);
@@ -51,7 +51,7 @@ final class UncompressThread extends Thread {
          RarEntry zipEntry = (RarEntry)header;
          this.task.progressDialog.setFileName(zipEntry.getName());
          if (zipEntry.isDirectory()) {
-            File dir = new File(String.valueOf(s) + zipEntry.getName());
+            File dir = new File(s + zipEntry.getName());
             // Directory entries that resolve outside the destination are not created.
             if (isInside(new File(s), dir)) {
                dir.mkdirs();
@@ -59,7 +59,7 @@ final class UncompressThread extends Thread {
          } else {
             try {
                String entryName = zipEntry.getName();
-               File f = new File(String.valueOf(s) + entryName);
+               File f = new File(s + entryName);
                if (!isInside(new File(s), f)) {
                   // An entry that would land outside the destination is skipped, but its size
                   // still counts as done.
@@ -98,7 +98,7 @@ final class UncompressThread extends Thread {
                }
 
                // Extract into a temporary file first, then replace the target.
-               this.task.tempFile = new File(f.getParentFile(), String.valueOf(f.getName()) + System.currentTimeMillis());
+               this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                this.task.tempStream = new FileOutputStream(this.task.tempFile);
                this.task.worker.extract(zipEntry, this.task.tempStream);
                this.task.tempStream.flush();

@@ -19,7 +19,7 @@ final class ZipOverwritePromptHandler extends Handler {
       // clears waiting, which ends FilteredUncompressTask.waitUntilDone.
       new ConfirmDialog()
          .show(
-            String.valueOf(this.owner.currentName) + Main.getResString(R.string.exist), new FilteredExtractCallback(this)
+            this.owner.currentName + Main.getResString(R.string.exist), new FilteredExtractCallback(this)
          );
       super.handleMessage(msg);
    }

@@ -57,7 +57,7 @@ public final class ZipUncompressDialog implements View.OnClickListener {
          .setText(
             String.format(
                Main.getResString(R.string.uncompress_to),
-               String.valueOf(this.target.getName().substring(0, this.target.getName().lastIndexOf(46))) + "/"
+               this.target.getName().substring(0, this.target.getName().lastIndexOf(46)) + "/"
             )
          );
       this.dialog.findViewById(R.id.ok).setOnClickListener(this);
@@ -100,7 +100,7 @@ public final class ZipUncompressDialog implements View.OnClickListener {
                // This is the same name as the radio1 label: the archive name up to its last '.'
                // (char 46). For "/sdcard/" and "base.apk" it gives "/sdcard/base/". No separator
                // is inserted, so state.path must already end with one.
-               path = String.valueOf(this.state.path) + this.target.getName().substring(0, this.target.getName().lastIndexOf(46)) + "/";
+               path = this.state.path + this.target.getName().substring(0, this.target.getName().lastIndexOf(46)) + "/";
                break;
             case R.id.radio2:
                path = this.customPathEdit.getText().toString();
