@@ -14,7 +14,7 @@ import java.util.List;
 
 import android.widget.Toast;
 import app.apk.ClassData;
-import app.apk.ClassSettings;
+import app.apk.DexSearchDialog;
 import app.apk.EncodedMethod;
 import app.apk.MethodSearch;
 import app.apk.BottomProgressDialog;
@@ -220,7 +220,7 @@ public class ClassItem extends BaseListActivity {
         } else if (p2 == 3) {
             // The settings dialog opens with the current search text, and its result is passed
             // back through ClassItemCallback.
-            ClassSettings ew = new ClassSettings(this, ClassList.searchName);
+            DexSearchDialog ew = new DexSearchDialog(this, ClassList.searchName);
             ew.setCallback(new ClassItemCallback(this, ew));
         }
     }

@@ -1,6 +1,6 @@
 package bin.editor;
 
-import app.apk.ClassSettings;
+import app.apk.DexSearchDialog;
 import app.apk.Task;
 
 /**
@@ -9,9 +9,9 @@ import app.apk.Task;
  */
 final class ClassItemCallback extends Task {
   final ClassItem item;
-  private final ClassSettings settings;
+  private final DexSearchDialog settings;
 
-  ClassItemCallback(ClassItem item, ClassSettings settings) {
+  ClassItemCallback(ClassItem item, DexSearchDialog settings) {
     this.item = item;
     this.settings = settings;
   }

@@ -29,7 +29,7 @@ import java.util.Stack;
 import app.apk.ClassData;
 import app.apk.ClassDef;
 import app.apk.ClassEntry;
-import app.apk.ClassSettings;
+import app.apk.DexSearchDialog;
 import app.apk.ConfirmDialog2;
 import android.widget.Toast;
 import app.apk.DexOutput;
@@ -38,7 +38,7 @@ import app.apk.FileOpener;
 import app.apk.LayoutDialog;
 import app.apk.MethodSearch;
 import app.apk.BottomProgressDialog;
-import app.apk.SettingsHolder;
+import app.apk.AdvancedSearchDialog;
 import app.apk.TypeItem;
 import app.apk.LoadingDialog;
 
@@ -586,11 +586,11 @@ public class ClassList extends BaseListActivity {
 				startActivity(it);
 				break;
 			case 2:
-				ClassSettings settings = new ClassSettings(this, searchName);
+				DexSearchDialog settings = new DexSearchDialog(this, searchName);
 				settings.setCallback(new OptionsCallback(this, settings));
 				break;
 			case 3:
-				SettingsHolder holder = new SettingsHolder(this, searchClassName, searchMethodName, searchFieldName);
+				AdvancedSearchDialog holder = new AdvancedSearchDialog(this, searchClassName, searchMethodName, searchFieldName);
 				holder.setCallback(new ClassListCallback(this, holder));
 			}
 		} else {

@@ -1,6 +1,6 @@
 package bin.editor;
 
-import app.apk.SettingsHolder;
+import app.apk.AdvancedSearchDialog;
 import app.apk.Task;
 
 /**
@@ -10,10 +10,10 @@ import app.apk.Task;
  */
 final class ClassListCallback extends Task {
   final ClassList list;
-  private final SettingsHolder settingsHolder;
+  private final AdvancedSearchDialog settingsHolder;
 
   ClassListCallback(ClassList list,
-      SettingsHolder settingsHolder) {
+      AdvancedSearchDialog settingsHolder) {
     super();
     this.list = list;
     this.settingsHolder = settingsHolder;

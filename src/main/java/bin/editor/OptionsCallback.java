@@ -1,6 +1,6 @@
 package bin.editor;
 
-import app.apk.ClassSettings;
+import app.apk.DexSearchDialog;
 import app.apk.Task;
 
 /**
@@ -9,10 +9,10 @@ import app.apk.Task;
  */
 final class OptionsCallback extends Task {
   final ClassList list;
-  private final ClassSettings settings;
+  private final DexSearchDialog settings;
 
   OptionsCallback(ClassList list,
-		   ClassSettings settings) {
+		   DexSearchDialog settings) {
     super();
     this.list = list;
     this.settings = settings;

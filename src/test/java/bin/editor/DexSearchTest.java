@@ -83,7 +83,7 @@ public class DexSearchTest extends AppTest {
 		return r;
 	}
 
-	/** Fills the open search dialog (ClassSettings) and presses OK. */
+	/** Fills the open search dialog (DexSearchDialog) and presses OK. */
 	static void search(String text, boolean ignoreCase, int type) {
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.editText1)).setText(text);

@@ -11,11 +11,11 @@ import com.yuewen.mt.R;
  * The advanced search dialog: class, name and type of the member looked for, and the kind of search
  * (0 method references, 1 field references). OK runs the callback's isDone().
  */
-public final class SettingsHolder implements View.OnClickListener {
+public final class AdvancedSearchDialog implements View.OnClickListener {
 	private final LayoutDialog dialog;
 	private Task callback;
 
-	public SettingsHolder(Activity activity, String cls, String method, String field) {
+	public AdvancedSearchDialog(Activity activity, String cls, String method, String field) {
 		dialog = new LayoutDialog(activity, R.layout.dex_search_advanced);
 		((EditText) dialog.findViewById(R.id.editText1)).setText(cls);
 		((EditText) dialog.findViewById(R.id.editText2)).setText(method);

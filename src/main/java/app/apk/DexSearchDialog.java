@@ -12,11 +12,11 @@ import com.yuewen.mt.R;
  * The search dialog: text, ignore case and the kind of search (0 strings, 1 method names, 2 code).
  * OK runs the callback's isDone().
  */
-public final class ClassSettings implements View.OnClickListener {
+public final class DexSearchDialog implements View.OnClickListener {
 	private final LayoutDialog dialog;
 	private Task callback;
 
-	public ClassSettings(Activity activity, String searchName) {
+	public DexSearchDialog(Activity activity, String searchName) {
 		dialog = new LayoutDialog(activity, R.layout.dex_search_settings);
 		((EditText) dialog.findViewById(R.id.editText1)).setText(searchName);
 		dialog.findViewById(R.id.ok).setOnClickListener(this);
