@@ -20,7 +20,7 @@ final class ExtractOverwritePromptHandler extends Handler {
       new ConfirmDialog()
          .show(
             this.owner.targetPath + Main.getResString(R.string.exist),
-            new ExtractCancelListener(this)
+            new ExtractChoiceListener(this)
          );
       super.handleMessage(msg);
    }

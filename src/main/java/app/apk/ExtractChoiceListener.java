@@ -3,10 +3,10 @@ package app.apk;
 /**
  * Applies the user's answer to ExtractTask's overwrite prompt.
  */
-final class ExtractCancelListener implements ChoiceListener {
+final class ExtractChoiceListener implements ChoiceListener {
 	final ExtractOverwritePromptHandler owner;
 
-	ExtractCancelListener(ExtractOverwritePromptHandler overwritePromptHandler) {
+	ExtractChoiceListener(ExtractOverwritePromptHandler overwritePromptHandler) {
 		this.owner = overwritePromptHandler;
 	}
 
