@@ -54,7 +54,7 @@ abstract class ApkTransBase {
 							runTrans();
 							return;
 						}
-						Toast.makeText(Main.instance, message, 0).show();
+						Toast.makeText(Main.instance, message, Toast.LENGTH_SHORT).show();
 						try {
 							if (archive != null)
 								archive.release();

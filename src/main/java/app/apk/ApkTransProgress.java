@@ -35,7 +35,7 @@ final class ApkTransProgress extends ZipTaskBase{
 			zipFile.onResult(true);
 			break;
 		case 1:
-			Toast.makeText(transTask.activity, R.string.cancelOperation, 0).show();
+			Toast.makeText(transTask.activity, R.string.cancelOperation, Toast.LENGTH_SHORT).show();
 			zipFile.onResult(false);
 			break;
 		case 2:

@@ -10,6 +10,7 @@ import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.ZipEntry;
 
 /**
  * Adds local files to the zip of the other panel: the new entries are written first, compressed
@@ -48,9 +49,9 @@ final class FileAddThread extends Thread {
 		try {
 			writer = new ZipWriter(tempFile);
 			if (task.dialog.isDeleteChecked()) {
-				writer.setMethod(0);
+				writer.setMethod(ZipEntry.STORED);
 			} else {
-				writer.setMethod(8);
+				writer.setMethod(ZipEntry.DEFLATED);
 				writer.setLevel(task.dialog.getLevel());
 			}
 			task.progressDialog.setMax(added.size());

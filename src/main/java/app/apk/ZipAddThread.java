@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
 
 /**
  * Writes the chosen files into a new archive. It reports 0 on success, 1 on error and 2 on cancel
@@ -65,9 +66,9 @@ final class ZipAddThread extends Thread {
             // A ticked box means entries are stored (method 0); otherwise they are deflated
             // (method 8) at the dialog's level.
             if (zipTask.dialogView.isDeleteChecked()) {
-                zipWriter.setMethod(0);
+                zipWriter.setMethod(ZipEntry.STORED);
             } else {
-                zipWriter.setMethod(8);
+                zipWriter.setMethod(ZipEntry.DEFLATED);
                 zipWriter.setLevel(zipTask.dialogView.getLevel());
             }
             for (int i = 0; i < size; ++i) {

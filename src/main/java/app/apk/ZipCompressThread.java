@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.ZipEntry;
 
 /**
  * Rebuilds the archive at getSourcePath. Entries named by collectEntries get readEntryData; the
@@ -31,7 +32,7 @@ final class ZipCompressThread extends Thread {
         ZipWriter zipWriter = null;
         try {
             zipWriter = new ZipWriter(file);
-            zipWriter.setMethod(8);
+            zipWriter.setMethod(ZipEntry.DEFLATED);
             zipWriter.setLevel(9);
             final Enumeration<ArchiveEntry> entries = this.zipTask.archiveSource.getEntries();
             // Entries are copied into a list first so the total is known for the progress bar.

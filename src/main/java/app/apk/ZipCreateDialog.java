@@ -105,10 +105,10 @@ public final class ZipCreateDialog implements View.OnClickListener {
 
     public final void hideThirdLayout() {
         // 8 is View.GONE, so the layout also gives up its space.
-        this.fileCheckViews[2].setVisibility(8);
+        this.fileCheckViews[2].setVisibility(View.GONE);
     }
 
     public final void hideSecondLayout() {
-        this.fileCheckViews[1].setVisibility(8);
+        this.fileCheckViews[1].setVisibility(View.GONE);
     }
 }
