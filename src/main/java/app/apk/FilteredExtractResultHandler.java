@@ -40,7 +40,7 @@ final class FilteredExtractResultHandler extends Handler {
       this.task.progressDialog.dismiss();
       // The archive belongs to the panel's path state, so the listener is detached to stop this
       // finished task from receiving its progress.
-      this.task.zipFile.setProgressListener((ProgressListener)null);
+      this.task.archive.setProgressListener(null);
       super.handleMessage(msg);
    }
 }

@@ -52,14 +52,14 @@ final class FilteredRarExtractThread extends Thread {
          }
       }
 
-      this.task.zipFile = this.task.state.pathState.archive;
-      this.task.zipFile.setProgressListener(this.task);
+      this.task.archive = this.task.state.pathState.archive;
+      this.task.archive.setProgressListener(this.task);
       // Entry names begin with currentPath, and its length is removed. With currentPath "dir/", the
       // entry "dir/sub/a.txt" becomes destDir + "sub/a.txt".
       int pathLength = this.task.state.pathState.currentPath.length();
-      this.task.zipFile.resetProgress();
+      this.task.archive.resetProgress();
 
-      for (RarEntry zipEntry : (List<RarEntry>)this.task.zipFile.getFileHeaders()) {
+      for (RarEntry zipEntry : (List<RarEntry>)this.task.archive.getFileHeaders()) {
          this.task.progressDialog.setFileName(zipEntry.getName());
          // Directory names get a trailing slash, so a filter such as "sub/" matches the directory
          // as well as its contents.
@@ -136,7 +136,7 @@ final class FilteredRarExtractThread extends Thread {
                   // Extract into a temporary file first, then replace the target.
                   this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                   this.task.outputStream = new FileOutputStream(this.task.tempFile);
-                  this.task.zipFile.extract(zipEntry, this.task.outputStream);
+                  this.task.archive.extract(zipEntry, this.task.outputStream);
                   this.task.outputStream.flush();
                   this.task.outputStream.close();
                   // The old file is removed only after the temporary file is complete, so a failed

@@ -25,7 +25,7 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
    volatile boolean waiting;
    boolean active;
    ExtractProgressDialog progressDialog;
-   RarArchive zipFile;
+   RarArchive archive;
    long completedBytes;
    Handler resultHandler;
    Handler promptHandler;
@@ -36,7 +36,7 @@ public final class FilteredUncompressTask extends Task implements ProgressListen
       this.skipExisting = false;
       this.waiting = false;
       this.active = true;
-      this.zipFile = null;
+      this.archive = null;
       this.completedBytes = 0L;
       this.resultHandler = new FilteredExtractResultHandler(this);
       this.promptHandler = new ZipOverwritePromptHandler(this);

@@ -39,7 +39,7 @@ public final class UncompressDialog extends Task implements View.OnClickListener
 	volatile boolean waiting = false;
 	boolean active = true;
 
-	RarArchive worker = null;
+	RarArchive archive = null;
 	File tempFile;
 	FileOutputStream tempStream;
 	long bytesDone = 0L;

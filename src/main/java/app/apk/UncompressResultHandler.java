@@ -39,8 +39,8 @@ final class UncompressResultHandler extends Handler {
       this.task.progressDialog.dismiss();
       // Detaches the worker so later progress callbacks no longer reach this finished task. With
       // code 3 there is none.
-      if (this.task.worker != null)
-         this.task.worker.setProgressListener((ProgressListener)null);
+      if (this.task.archive != null)
+         this.task.archive.setProgressListener(null);
       super.handleMessage(msg);
    }
 }

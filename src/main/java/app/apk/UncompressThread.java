@@ -38,16 +38,16 @@ final class UncompressThread extends Thread {
       String s = this.destDir.endsWith("/") ? this.destDir : this.destDir + "/";
 
       try {
-         this.task.worker = new RarArchive(this.task.sourceFile);
+         this.task.archive = new RarArchive(this.task.sourceFile);
       } catch (Exception e) {
          this.task.errorHandler.sendEmptyMessage(3);
          return;
       }
 
-      this.task.worker.setProgressListener(this.task);
-      this.task.worker.resetProgress();
+      this.task.archive.setProgressListener(this.task);
+      this.task.archive.resetProgress();
 
-      for (Object header : this.task.worker.getFileHeaders()) {
+      for (Object header : this.task.archive.getFileHeaders()) {
          RarEntry zipEntry = (RarEntry)header;
          this.task.progressDialog.setFileName(zipEntry.getName());
          if (zipEntry.isDirectory()) {
@@ -100,7 +100,7 @@ final class UncompressThread extends Thread {
                // Extract into a temporary file first, then replace the target.
                this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                this.task.tempStream = new FileOutputStream(this.task.tempFile);
-               this.task.worker.extract(zipEntry, this.task.tempStream);
+               this.task.archive.extract(zipEntry, this.task.tempStream);
                this.task.tempStream.flush();
                this.task.tempStream.close();
                // The old file is removed only after the new content is fully written, so a failed
