@@ -3,7 +3,7 @@ package bin.editor;
 import app.apk.Task;
 
 /**
- * isDone saves in the background through LoadTask2; run finishes without saving.
+ * isDone saves in the background through SaveOnExitTask; run finishes without saving.
  */
 final class AddClassCallback extends Task {
   final ClassList list;
@@ -14,7 +14,7 @@ final class AddClassCallback extends Task {
   }
 
   public final boolean isDone() {
-    Thread thread = new Thread(new LoadTask2(this));
+    Thread thread = new Thread(new SaveOnExitTask(this));
     thread.start();
     return true;
   }

@@ -120,7 +120,7 @@ public class ArscList extends BaseListActivity {
 							editText.setText(searchText);
 							View okButton = searchDialog.findViewById(R.id.ok);
 							View cancelButton = searchDialog.findViewById(R.id.cancel);
-							SearchClickListener2 click = new SearchClickListener2(this, okButton, editText, searchDialog);
+							StringSearchClickListener click = new StringSearchClickListener(this, okButton, editText, searchDialog);
 							okButton.setOnClickListener(click);
 							cancelButton.setOnClickListener(click);
 							searchDialog.show();
@@ -280,7 +280,7 @@ public class ArscList extends BaseListActivity {
 				editText3.setText(filterText);
 				View okButton3 = dialog2.findViewById(R.id.ok);
 				View cancelButton3 = dialog2.findViewById(R.id.cancel);
-				SearchClickListener click3 = new SearchClickListener(this, okButton3, editText3, dialog2);
+				StringFilterClickListener click3 = new StringFilterClickListener(this, okButton3, editText3, dialog2);
 				okButton3.setOnClickListener(click3);
 				cancelButton3.setOnClickListener(click3);
 				dialog2.show();

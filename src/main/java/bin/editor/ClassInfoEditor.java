@@ -131,7 +131,7 @@ public class ClassInfoEditor extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back asks to save only when there are unsaved edits; otherwise it behaves as normal.
 		if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new EditorCallback2(this));
+			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ClassInfoSaveCallback(this));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

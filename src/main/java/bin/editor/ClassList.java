@@ -566,7 +566,7 @@ public class ClassList extends BaseListActivity {
 		this.adapter.registerDataSetObserver(new ClassListObserver(this));
 		setListAdapter(this.adapter);
 		getListView().setFastScrollEnabled(true);
-		getListView().setOnItemLongClickListener(new ItemLongClickListener2(this));
+		getListView().setOnItemLongClickListener(new ClassLongClickListener(this));
 		registerForContextMenu(getListView());
 	}
 

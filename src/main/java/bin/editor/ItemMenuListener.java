@@ -10,10 +10,10 @@ import app.apk.ItemMenuCallback;
  * remove, which asks for confirmation first.
  */
 final class ItemMenuListener implements ItemMenuCallback {
-  final ItemLongClickListener2 outer;
+  final ClassLongClickListener outer;
   private final int index;
 
-  ItemMenuListener(ItemLongClickListener2 outer,
+  ItemMenuListener(ClassLongClickListener outer,
 		   int index) {
     this.outer = outer;
     this.index = index;

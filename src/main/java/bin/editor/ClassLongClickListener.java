@@ -10,10 +10,10 @@ import app.apk.ChoiceDialog;
 /**
  * Rename and remove are offered only for folder entries, not in the top menu.
  */
-final class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
+final class ClassLongClickListener implements AdapterView.OnItemLongClickListener {
   final ClassList list;
 
-  ItemLongClickListener2(ClassList list) {
+  ClassLongClickListener(ClassList list) {
     this.list = list;
   }
 

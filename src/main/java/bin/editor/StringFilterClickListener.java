@@ -8,13 +8,13 @@ import app.apk.LayoutDialog;
 /**
  * Filters the string table by case-insensitive substring. Any other button only closes the dialog.
  */
-final class SearchClickListener implements View.OnClickListener {
+final class StringFilterClickListener implements View.OnClickListener {
   final ArscList list;
   private final View clickView;
   private final EditText editText;
   private final LayoutDialog layoutDialog;
 
-  SearchClickListener(ArscList list,
+  StringFilterClickListener(ArscList list,
       View view,
       EditText editText,
       LayoutDialog layoutDialog) {

@@ -8,14 +8,14 @@ import app.apk.LayoutDialog;
 /**
  * Lists the pool strings that contain the text, ignoring case. Both buttons close the dialog.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class StringSearchClickListener implements View.OnClickListener {
 
 	private final ArscList list;
 	private final View ok;
 	private final EditText editText;
 	private final LayoutDialog dialog;
 
-	SearchClickListener2(ArscList list, View ok, EditText editText, LayoutDialog dialog) {
+	StringSearchClickListener(ArscList list, View ok, EditText editText, LayoutDialog dialog) {
 		this.list = list;
 		this.ok = ok;
 		this.editText = editText;

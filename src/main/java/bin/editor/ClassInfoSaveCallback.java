@@ -5,10 +5,10 @@ import app.apk.Task;
 /**
  * isDone writes the class info back and leaves; run leaves without saving.
  */
-final class EditorCallback2 extends Task {
+final class ClassInfoSaveCallback extends Task {
   final ClassInfoEditor editor;
 
-  EditorCallback2(ClassInfoEditor editor) {
+  ClassInfoSaveCallback(ClassInfoEditor editor) {
     this.editor = editor;
   }
 

@@ -3,10 +3,10 @@ package bin.editor;
 /**
  * Same save sequence as LoadFinishTask: message 1, then 2 or 3, then finish.
  */
-final class LoadTask2 implements Runnable {
+final class SaveOnExitTask implements Runnable {
   final AddClassCallback outer;
 
-  LoadTask2(AddClassCallback outer) {
+  SaveOnExitTask(AddClassCallback outer) {
     this.outer = outer;
   }
 
