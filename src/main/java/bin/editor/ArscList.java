@@ -431,7 +431,7 @@ public class ArscList extends BaseListActivity {
 
 	private void confirmSave() {
 		ConfirmDialog2 cd= new ConfirmDialog2(this);
-		cd.show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ArscTaskCallback(this));
+		cd.show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ArscSaveOnExitCallback(this));
 	}
 
 

@@ -407,7 +407,7 @@ public class ClassList extends BaseListActivity {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
 			BottomProgressDialog progress = new BottomProgressDialog(list);
-			new Thread(new SearchTask(list, progress)).start();
+			new Thread(new StringSearchTask(list, progress)).start();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class ClassList extends BaseListActivity {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
 			BottomProgressDialog progress = new BottomProgressDialog(list);
-			new Thread(new DexSearchTask(list, progress)).start();
+			new Thread(new CodeSearchTask(list, progress)).start();
 		}
 	}
 
@@ -498,7 +498,7 @@ public class ClassList extends BaseListActivity {
 			list.showToast(list.getString(R.string.search_name_empty));
 		} else {
 			BottomProgressDialog progress = new BottomProgressDialog(list);
-			new Thread(new ArscSearchTask(list, progress)).start();
+			new Thread(new MethodNameSearchTask(list, progress)).start();
 		}
 	}
 
@@ -626,7 +626,7 @@ public class ClassList extends BaseListActivity {
 					new ConfirmDialog2(this)
 							.show(this.getString(R.string.prompt),
 									this.getString(R.string.is_save), R.string.save,
-									R.string.nosvae, new AddClassCallback(this));
+									R.string.nosvae, new SaveOnExitCallback(this));
 				} else {
 					finish();
 				}
@@ -647,7 +647,7 @@ public class ClassList extends BaseListActivity {
 	public final boolean handleOptionsItem(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.string.save:
-			new Thread(new LoadFinishTask(this)).start();
+			new Thread(new SaveAndFinishTask(this)).start();
 		}
 
 		return true;

@@ -1,12 +1,12 @@
 package bin.editor;
 
 /**
- * Same save sequence as LoadFinishTask: message 1, then 2 or 3, then finish.
+ * Same save sequence as SaveAndFinishTask: message 1, then 2 or 3, then finish.
  */
 final class SaveOnExitTask implements Runnable {
-  final AddClassCallback outer;
+  final SaveOnExitCallback outer;
 
-  SaveOnExitTask(AddClassCallback outer) {
+  SaveOnExitTask(SaveOnExitCallback outer) {
     this.outer = outer;
   }
 

@@ -4,15 +4,12 @@ import java.util.ArrayList;
 
 import app.apk.BottomProgressDialog;
 
-/**
- * Searches classes on a worker thread. Progress is dismissed and the list notified even if the
- * search throws.
- */
-final class SearchTask implements Runnable {
+final class CodeSearchTask implements Runnable {
   final ClassList list;
   private final BottomProgressDialog needRefresh;
 
-  SearchTask(ClassList list, BottomProgressDialog progressDialog2) {
+  CodeSearchTask(ClassList list,
+      BottomProgressDialog progressDialog2) {
     this.list = list;
     this.needRefresh = progressDialog2;
   }
@@ -20,9 +17,8 @@ final class SearchTask implements Runnable {
   public final void run() {
     ArrayList results = new ArrayList();
 
-    // Results gathered before an exception are still passed on.
     try {
-      ClassList.searchString(results,
+      ClassList.searchCode(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

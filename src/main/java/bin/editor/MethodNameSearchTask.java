@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import app.apk.BottomProgressDialog;
 
-final class DexSearchTask implements Runnable {
+final class MethodNameSearchTask implements Runnable {
   final ClassList list;
   private final BottomProgressDialog needRefresh;
 
-  DexSearchTask(ClassList list,
+  MethodNameSearchTask(ClassList list,
       BottomProgressDialog progressDialog2) {
     this.list = list;
     this.needRefresh = progressDialog2;
@@ -18,7 +18,7 @@ final class DexSearchTask implements Runnable {
     ArrayList results = new ArrayList();
 
     try {
-      ClassList.searchCode(results,
+      ClassList.searchMethodName(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

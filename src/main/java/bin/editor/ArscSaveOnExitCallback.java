@@ -2,18 +2,18 @@ package bin.editor;
 
 import app.apk.Task;
 
-final class ArscTaskCallback extends Task {
+final class ArscSaveOnExitCallback extends Task {
 
 	final ArscList owner;
 
-	ArscTaskCallback(ArscList list) {
+	ArscSaveOnExitCallback(ArscList list) {
 		owner = list;
 	}
 
 	@Override
 	public final boolean isDone() {
 		// Saving runs on a new thread; its result reaches the screen through the handler.
-		new Thread(new ThreadTask(this)).start();
+		new Thread(new ArscSaveOnExitTask(this)).start();
 		return true;
 	}
 

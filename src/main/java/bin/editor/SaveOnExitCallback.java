@@ -5,10 +5,10 @@ import app.apk.Task;
 /**
  * isDone saves in the background through SaveOnExitTask; run finishes without saving.
  */
-final class AddClassCallback extends Task {
+final class SaveOnExitCallback extends Task {
   final ClassList list;
 
-  AddClassCallback(ClassList list) {
+  SaveOnExitCallback(ClassList list) {
     super();
     this.list = list;
   }

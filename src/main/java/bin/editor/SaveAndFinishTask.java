@@ -4,10 +4,10 @@ package bin.editor;
  * Saves on a worker thread. It sends message 1 first, then 2 on success or 3 on failure, and
  * always calls finish.
  */
-final class LoadFinishTask implements Runnable {
+final class SaveAndFinishTask implements Runnable {
   final ClassList list;
 
-  LoadFinishTask(ClassList list) {
+  SaveAndFinishTask(ClassList list) {
     this.list = list;
   }
 

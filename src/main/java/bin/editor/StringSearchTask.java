@@ -4,12 +4,15 @@ import java.util.ArrayList;
 
 import app.apk.BottomProgressDialog;
 
-final class ArscSearchTask implements Runnable {
+/**
+ * Searches classes on a worker thread. Progress is dismissed and the list notified even if the
+ * search throws.
+ */
+final class StringSearchTask implements Runnable {
   final ClassList list;
   private final BottomProgressDialog needRefresh;
 
-  ArscSearchTask(ClassList list,
-      BottomProgressDialog progressDialog2) {
+  StringSearchTask(ClassList list, BottomProgressDialog progressDialog2) {
     this.list = list;
     this.needRefresh = progressDialog2;
   }
@@ -17,8 +20,9 @@ final class ArscSearchTask implements Runnable {
   public final void run() {
     ArrayList results = new ArrayList();
 
+    // Results gathered before an exception are still passed on.
     try {
-      ClassList.searchMethodName(results,
+      ClassList.searchString(results,
           ClassList.searchName,
           this.needRefresh);
     } catch (Exception ignored) {

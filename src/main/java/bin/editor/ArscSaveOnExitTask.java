@@ -1,10 +1,10 @@
 package bin.editor;
 
-final class ThreadTask implements Runnable {
+final class ArscSaveOnExitTask implements Runnable {
 
-	final ArscTaskCallback callback;
+	final ArscSaveOnExitCallback callback;
 
-	ThreadTask(ArscTaskCallback callback) {
+	ArscSaveOnExitTask(ArscSaveOnExitCallback callback) {
 		this.callback = callback;
 	}
 
