@@ -6,12 +6,12 @@ import app.apk.BottomProgressDialog;
 
 final class CodeSearchTask implements Runnable {
   final ClassList list;
-  private final BottomProgressDialog needRefresh;
+  private final BottomProgressDialog progress;
 
   CodeSearchTask(ClassList list,
       BottomProgressDialog progressDialog2) {
     this.list = list;
-    this.needRefresh = progressDialog2;
+    this.progress = progressDialog2;
   }
 
   public final void run() {
@@ -20,12 +20,12 @@ final class CodeSearchTask implements Runnable {
     try {
       ClassList.searchCode(results,
           ClassList.searchName,
-          this.needRefresh);
+          this.progress);
     } catch (Exception ignored) {
     }
 
-    SearchClasses.o(results);
-    this.needRefresh.dismissProgress();
+    SearchClasses.setResults(results);
+    this.progress.dismissProgress();
     ClassList.notifyDone(this.list);
   }
 }

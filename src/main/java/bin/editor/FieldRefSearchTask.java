@@ -20,7 +20,7 @@ final class FieldRefSearchTask implements Runnable {
           ClassList.searchFieldName, this.progress);
     } catch (Exception ignored) {
     }
-    SearchClasses.o(results);
+    SearchClasses.setResults(results);
     this.progress.dismissProgress();
     ClassList.notifyDone(this.list);
   }

@@ -18,7 +18,7 @@ import java.util.List;
 public class SearchClasses extends ListActivity {
 	static List results;
 
-	static void o(List list) {
+	static void setResults(List list) {
 		results = list;
 	}
 

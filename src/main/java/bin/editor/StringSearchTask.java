@@ -10,11 +10,11 @@ import app.apk.BottomProgressDialog;
  */
 final class StringSearchTask implements Runnable {
   final ClassList list;
-  private final BottomProgressDialog needRefresh;
+  private final BottomProgressDialog progress;
 
-  StringSearchTask(ClassList list, BottomProgressDialog progressDialog2) {
+  StringSearchTask(ClassList list, BottomProgressDialog progress) {
     this.list = list;
-    this.needRefresh = progressDialog2;
+    this.progress = progress;
   }
 
   public final void run() {
@@ -24,12 +24,12 @@ final class StringSearchTask implements Runnable {
     try {
       ClassList.searchString(results,
           ClassList.searchName,
-          this.needRefresh);
+          this.progress);
     } catch (Exception ignored) {
     }
 
-    SearchClasses.o(results);
-    this.needRefresh.dismissProgress();
+    SearchClasses.setResults(results);
+    this.progress.dismissProgress();
     ClassList.notifyDone(this.list);
   }
 }
