@@ -18,7 +18,7 @@ final class ApplyTextRunnable
     this.editor.engine.setText(this.editor.pendingText);
     this.editor.searchState.findText = null;
     this.editor.searchState.lastQuery = this.editor.query;
-    TextEditor.access$3300(this.editor);
+    TextEditor.finishLoad(this.editor);
     this.editor.refreshState();
   }
 }

@@ -33,7 +33,7 @@ final class FindMatchesTask
     this.progressDialog.dismiss();
     this.progressDialog = null;
     this.owner.listener.setMatches(this.owner.matches);
-    SearchHost.access$500(this.owner);
+    SearchHost.markStopped(this.owner);
   }
   
   static void markCancelled(FindMatchesTask task)
@@ -82,6 +82,6 @@ final class FindMatchesTask
     this.progressDialog.setCancelable(true);
     this.progressDialog.setOnCancelListener(new DialogCancelListener(this));
     this.progressDialog.show();
-    SearchHost.access$100(this.owner);
+    SearchHost.markRunning(this.owner);
   }
 }

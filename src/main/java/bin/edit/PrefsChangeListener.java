@@ -17,6 +17,6 @@ final class PrefsChangeListener
    */
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key)
   {
-    TextEditor.access$2900(this.editor);
+    TextEditor.applySettings(this.editor);
   }
 }

@@ -24,11 +24,11 @@ final class SearchHost {
 		new FindMatchesTask(this).execute(new Object[0]);
 	}
 
-	static void access$100(SearchHost host) {
+	static void markRunning(SearchHost host) {
 		host.running = true;
 	}
 
-	static void access$500(SearchHost host) {
+	static void markStopped(SearchHost host) {
 		host.running = false;
 	}
 }

@@ -81,7 +81,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 		engine.addTextChangedListener(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener = new PrefsChangeListener(this));
-		access$2900(this);
+		applySettings(this);
 		open(null);
 	}
 
@@ -115,7 +115,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 	/**
 	 * Ends a load: unmodified, caret on the asked line, encoding shown.
 	 */
-	static void access$3300(TextEditor editor) {
+	static void finishLoad(TextEditor editor) {
 		editor.pendingText = null;
 		editor.modified = false;
 		if (editor.jumpOffset >= 0)
@@ -126,7 +126,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 	/**
 	 * Reads the text settings into the engine's TextStyle.
 	 */
-	static void access$2900(TextEditor editor) {
+	static void applySettings(TextEditor editor) {
 		SharedPreferences p = editor.prefs;
 		TextStyle s = editor.engine.style;
 		s.size = Integer.parseInt(p.getString("text_size", "14"));
