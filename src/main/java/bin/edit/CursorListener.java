@@ -13,11 +13,11 @@ final class CursorListener
   }
   
   /**
-   * Stores the picked item position as matchIndex; which is ignored.
+   * Stores the picked item position as lineEnding; which is ignored.
    */
   @Override
   public final void onItemClick(int position, int which)
   {
-    this.editor.searchState.matchIndex = position;
+    this.editor.searchState.lineEnding = position;
   }
 }

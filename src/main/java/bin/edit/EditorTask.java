@@ -20,7 +20,7 @@ final class EditorTask extends Task {
 		if (exit)
 			editor.save(true);
 		else
-			editor.open(editor.searchState.replaceText);
+			editor.open(editor.searchState.encoding);
 		return true;
 	}
 

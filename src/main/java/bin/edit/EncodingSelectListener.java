@@ -24,7 +24,7 @@ final class EncodingSelectListener
   @Override
   public final void onItemClick(int position, int which)
   {
-    this.editor.searchState.replaceText = this.encodings[position].replace("*", "");
-    ((TextView)this.editor.findViewById(R.id.textView1)).setText(this.editor.searchState.replaceText);
+    this.editor.searchState.encoding = this.encodings[position].replace("*", "");
+    ((TextView)this.editor.findViewById(R.id.textView1)).setText(this.editor.searchState.encoding);
   }
 }

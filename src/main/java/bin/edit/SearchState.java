@@ -1,7 +1,7 @@
 package bin.edit;
 
 /**
- * Per-editor search fields; replaceText also receives the picked encoding name.
+ * Per-editor search fields, and the file's encoding and line ending (0 LF, 1 CRLF, 2 CR).
  */
 final class SearchState
 {
@@ -10,8 +10,8 @@ final class SearchState
   final TextEditor editor;
   String findText;
   String lastQuery;
-  int matchIndex;
-  String replaceText;
+  int lineEnding;
+  String encoding;
   
   SearchState(TextEditor editor)
   {

@@ -46,7 +46,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 	TextEngine engine;
 	TextContent pendingText;
 	String query = "", replacement = "";
-	/** replaceText holds the encoding and matchIndex the line ending (0 LF, 1 CRLF, 2 CR). */
+	/** Also holds the encoding and the line ending. */
 	SearchState searchState = new SearchState(this);
 	ViewGroup undoButton, redoButton;
 	View findButton, nextButton, prevButton;
@@ -106,8 +106,8 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			FileChangeNotifier.watch(path, true);
 		this.path = path;
 		pendingText = content;
-		searchState.replaceText = encoding;
-		searchState.matchIndex = lineEnding;
+		searchState.encoding = encoding;
+		searchState.lineEnding = lineEnding;
 		this.jumpOffset = jumpOffset;
 		engine.post(new ApplyTextRunnable(this));
 	}
@@ -120,7 +120,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 		editor.modified = false;
 		if (editor.jumpOffset >= 0)
 			editor.engine.setSelection(Math.min(editor.jumpOffset, editor.engine.length()));
-		((TextView) editor.findViewById(R.id.textView1)).setText(editor.searchState.replaceText);
+		((TextView) editor.findViewById(R.id.textView1)).setText(editor.searchState.encoding);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 					String.format(getString(R.string.reopen_ask), getIntent().getData().getLastPathSegment()),
 					new EditorTask(this, false));
 		else
-			open(searchState.replaceText);
+			open(searchState.encoding);
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			return;
 		}
 		exiting = exit;
-		new FileSaveTask(this, this).execute(new CharSequence[] { path, searchState.replaceText,
-				LINE_ENDINGS[searchState.matchIndex], engine.getText() });
+		new FileSaveTask(this, this).execute(new CharSequence[] { path, searchState.encoding,
+				LINE_ENDINGS[searchState.lineEnding], engine.getText() });
 	}
 
 	// After a good save.
@@ -252,9 +252,9 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			break;
 		case R.string.encoding:
 			ArrayList<String> names = new ArrayList<String>();
-			names.add("*" + searchState.replaceText);
+			names.add("*" + searchState.encoding);
 			for (String name : ENCODINGS)
-				if (!name.equalsIgnoreCase(searchState.replaceText))
+				if (!name.equalsIgnoreCase(searchState.encoding))
 					names.add(name);
 			String[] encodings = names.toArray(new String[0]);
 			ChoiceDialog encodingDialog = new ChoiceDialog(this);
@@ -265,7 +265,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			break;
 		case R.string.line_ending:
 			String[] endings = { "LF", "CRLF", "CR" };
-			endings[searchState.matchIndex] = "*" + endings[searchState.matchIndex];
+			endings[searchState.lineEnding] = "*" + endings[searchState.lineEnding];
 			ChoiceDialog endingDialog = new ChoiceDialog(this);
 			endingDialog.setTitle(R.string.line_ending);
 			endingDialog.setItems(endings);

@@ -102,20 +102,20 @@ public class TextEditorTest extends AppTest {
 		TextEditor e = open(gbk);
 		assertEquals((zh + zh + zh).replace("\r\n", "\n"), e.engine.getText().toString());
 		assertEquals("GB18030", label(e));
-		assertEquals(1, e.searchState.matchIndex);
+		assertEquals(1, e.searchState.lineEnding);
 		assertEquals("gbk.txt", e.getTitle().toString());
 		e = open(le);
 		assertEquals("a\nbé\n", e.engine.getText().toString());
 		assertEquals("UTF-16LE", label(e));
-		assertEquals(2, e.searchState.matchIndex);
+		assertEquals(2, e.searchState.lineEnding);
 		e = open(u8);
 		assertEquals("héllo\nworld\n", e.engine.getText().toString());
 		assertEquals("UTF-8", label(e));
-		assertEquals(0, e.searchState.matchIndex);
+		assertEquals(0, e.searchState.lineEnding);
 		e = open(large);
 		assertTrue(large.length() > 65536);
 		assertEquals(big.toString().replace("\r\n", "\n"), e.engine.getText().toString());
-		assertEquals(1, e.searchState.matchIndex);
+		assertEquals(1, e.searchState.lineEnding);
 		// gone before it is read: the failure toast, and the editor closes
 		tap(Main.leftPanel, row(Main.leftPanel, "u8.txt"));
 		u8.delete();
@@ -324,7 +324,7 @@ public class TextEditorTest extends AppTest {
 		waitUntil(() -> e.engine.getText().toString().equals(latin));
 		assertEquals("ISO-8859-1", label(e));
 		// the encoding named UTF-16 already writes its byte order mark: one mark, not two
-		e.searchState.replaceText = "UTF-16";
+		e.searchState.encoding = "UTF-16";
 		save(e);
 		assertEquals("Saved", toast());
 		assertEquals(latin.replace("\n", "\r\n"), read(f, "UTF-16"));
