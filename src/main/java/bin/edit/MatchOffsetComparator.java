@@ -5,9 +5,9 @@ import java.util.Comparator;
 final class MatchOffsetComparator
   implements Comparator
 {
-  final PreviousMatchAction outer;
+  final AdjacentMatchAction outer;
   
-  MatchOffsetComparator(PreviousMatchAction outer)
+  MatchOffsetComparator(AdjacentMatchAction outer)
   {
     this.outer = outer;
   }

@@ -245,7 +245,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			((TextView) dialog.findViewById(R.id.title)).setText(R.string.goto_line);
 			EditText input = (EditText) dialog.findViewById(R.id.editText1);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
-			FindDialogClickListener listener = new FindDialogClickListener(this, input, dialog);
+			GotoLineClickListener listener = new GotoLineClickListener(this, input, dialog);
 			dialog.findViewById(R.id.ok).setOnClickListener(listener);
 			dialog.findViewById(R.id.cancel).setOnClickListener(listener);
 			dialog.show();
@@ -269,7 +269,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			ChoiceDialog endingDialog = new ChoiceDialog(this);
 			endingDialog.setTitle(R.string.line_ending);
 			endingDialog.setItems(endings);
-			endingDialog.setCallback(new CursorListener(this));
+			endingDialog.setCallback(new LineEndingSelectListener(this));
 			endingDialog.show();
 			break;
 		case R.string.reopen:
@@ -310,9 +310,9 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 		if (v == nextButton || v == prevButton) {
 			searchForward = v == nextButton;
 			if (matches == null)
-				search(new PreviousMatchAction(this));
+				search(new AdjacentMatchAction(this));
 			else
-				new PreviousMatchAction(this).perform();
+				new AdjacentMatchAction(this).perform();
 			return;
 		}
 		int id = v.getId();

@@ -7,12 +7,12 @@ import com.yuewen.mt.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-final class PreviousMatchAction
+final class AdjacentMatchAction
   extends TextEditorAction
 {
   final TextEditor editor2;
   
-  PreviousMatchAction(TextEditor editor)
+  AdjacentMatchAction(TextEditor editor)
   {
     super(editor);
     this.editor2 = editor;

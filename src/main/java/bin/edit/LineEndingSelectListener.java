@@ -2,12 +2,12 @@ package bin.edit;
 
 import app.apk.ItemMenuCallback;
 
-final class CursorListener
+final class LineEndingSelectListener
   implements ItemMenuCallback
 {
   final TextEditor editor;
   
-  CursorListener(TextEditor editor)
+  LineEndingSelectListener(TextEditor editor)
   {
     this.editor = editor;
   }

@@ -7,14 +7,14 @@ import com.yuewen.mt.R;
 
 import app.apk.LayoutDialog;
 
-final class FindDialogClickListener
+final class GotoLineClickListener
   implements View.OnClickListener
 {
   private final LayoutDialog dialog;
   final TextEditor editor;
   private final EditText input;
   
-  FindDialogClickListener(TextEditor editor, EditText input, LayoutDialog dialog)
+  GotoLineClickListener(TextEditor editor, EditText input, LayoutDialog dialog)
   {
     this.editor = editor;
     this.input = input;
