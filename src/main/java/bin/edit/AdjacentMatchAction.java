@@ -10,18 +10,15 @@ import java.util.Collections;
 final class AdjacentMatchAction
   extends TextEditorAction
 {
-  final TextEditor editor2;
-  
   AdjacentMatchAction(TextEditor editor)
   {
     super(editor);
-    this.editor2 = editor;
   }
   
   private void moveToMatch(int index)
   {
-    Match match = (Match)this.editor2.matches.get(index);
-    this.editor2.engine.select(match.start, match.end);
+    Match match = (Match)this.editor.matches.get(index);
+    this.editor.engine.select(match.start, match.end);
   }
   
   /**
@@ -32,15 +29,15 @@ final class AdjacentMatchAction
   @Override
   public final void perform()
   {
-    int i = this.editor2.engine.getSelectionStart();
+    int i = this.editor.engine.getSelectionStart();
     Match match = new Match();
     match.start = i;
-    int j = Collections.binarySearch(this.editor2.matches, match, new MatchOffsetComparator(this));
+    int j = Collections.binarySearch(this.editor.matches, match, new MatchOffsetComparator(this));
     if (j >= 0)
     {
-      if (this.editor2.searchForward)
+      if (this.editor.searchForward)
       {
-        if (j + 1 < this.editor2.matches.size()) {
+        if (j + 1 < this.editor.matches.size()) {
           moveToMatch(j + 1);
           return;
         }
@@ -55,9 +52,9 @@ final class AdjacentMatchAction
       // k is the first match starting after the cursor. For example, with starts [5, 20, 40] and
       // the cursor at 25, j is -3 and k is 2: forward picks 40, backward picks 20.
       int k = -1 - j;
-      if (this.editor2.searchForward)
+      if (this.editor.searchForward)
       {
-        if (k < this.editor2.matches.size()) {
+        if (k < this.editor.matches.size()) {
           moveToMatch(k);
           return;
         }
@@ -67,13 +64,13 @@ final class AdjacentMatchAction
         return;
       }
     }
-    Toast.makeText(this.editor2, R.string.notfind, 0).show();
+    Toast.makeText(this.editor, R.string.notfind, 0).show();
   }
   
   @Override
   public final void setMatches(ArrayList matches)
   {
-    this.editor2.matches = matches;
+    this.editor.matches = matches;
     perform();
   }
 }
