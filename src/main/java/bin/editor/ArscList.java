@@ -274,16 +274,16 @@ public class ArscList extends BaseListActivity {
 	public final boolean handleOptionsItem(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.string.filtrate:
-				LayoutDialog dialog2 = new LayoutDialog(this, R.layout.list_string_editor, true);
-				EditText editText3 = (EditText) dialog2.findViewById(R.id.editText1);
-				((TextView) dialog2.findViewById(R.id.title)).setText(R.string.filtrate);
-				editText3.setText(filterText);
-				View okButton3 = dialog2.findViewById(R.id.ok);
-				View cancelButton3 = dialog2.findViewById(R.id.cancel);
-				StringFilterClickListener click3 = new StringFilterClickListener(this, okButton3, editText3, dialog2);
-				okButton3.setOnClickListener(click3);
-				cancelButton3.setOnClickListener(click3);
-				dialog2.show();
+				LayoutDialog dialog = new LayoutDialog(this, R.layout.list_string_editor, true);
+				EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+				((TextView) dialog.findViewById(R.id.title)).setText(R.string.filtrate);
+				editText.setText(filterText);
+				View okButton = dialog.findViewById(R.id.ok);
+				View cancelButton = dialog.findViewById(R.id.cancel);
+				StringFilterClickListener click = new StringFilterClickListener(this, okButton, editText, dialog);
+				okButton.setOnClickListener(click);
+				cancelButton.setOnClickListener(click);
+				dialog.show();
 				break;
 			case R.string.save:
 				// Serialising and writing run off the UI thread; progress is reported through the
@@ -338,7 +338,7 @@ public class ArscList extends BaseListActivity {
 			output = new FileOutputStream(file);
 			output.write(resources);
 			output.flush();
-		} catch (IOException paramString) {
+		} catch (IOException exception) {
 			handler.sendEmptyMessage(2);
 			return false;
 		}finally {

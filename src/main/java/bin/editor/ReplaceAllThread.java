@@ -19,10 +19,10 @@ final class ReplaceAllThread extends Thread {
   }
 
   public final void run() {
-    CharSequence replaceText =
+    CharSequence findText =
         this.editor.findText.getText().toString();
     CharSequence replace = this.editor.replaceText.getText().toString();
-    int replaceLength = replaceText.length();
+    int findLength = findText.length();
     int count = 0;
     // One past the end, so the first lastIndexOf searches from the very end.
     int offset = this.buffer.length() + 1;
@@ -30,11 +30,11 @@ final class ReplaceAllThread extends Thread {
     int start;
     // Search backwards so each replacement leaves the text still to be searched untouched.
     while ((start =
-        this.buffer.lastIndexOf(replaceText.toString(), offset - 1)) != -1) {
-      this.buffer.replace(start, start + replaceLength, replace.toString());
+        this.buffer.lastIndexOf(findText.toString(), offset - 1)) != -1) {
+      this.buffer.replace(start, start + findLength, replace.toString());
       ++count;
       // The next match must end before this one starts, so text already replaced is never matched again.
-      offset = start - replaceLength + 1;
+      offset = start - findLength + 1;
     }
 
     this.handler.sendEmptyMessage(count);
