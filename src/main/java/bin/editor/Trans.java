@@ -293,12 +293,12 @@ public class Trans extends BaseListActivity {
 			if (str != null)
 				((TextView) dialog.findViewById(R.id.title))
 						.setText(str);
-			View view2 = dialog.findViewById(R.id.ok), view1 = dialog
+			View okButton = dialog.findViewById(R.id.ok), cancelButton = dialog
 					.findViewById(R.id.cancel);
-			EditClickListener listener = new EditClickListener(this, view2, i,
+			EditClickListener listener = new EditClickListener(this, okButton, i,
 					editText, dialog);
-			view2.setOnClickListener(listener);
-			view1.setOnClickListener(listener);
+			okButton.setOnClickListener(listener);
+			cancelButton.setOnClickListener(listener);
 			dialog.show();
 			new WaitForShowThread(dialog, new FocusHandler(this, editText))
 					.start();
@@ -372,12 +372,12 @@ public class Trans extends BaseListActivity {
 			radio0.setChecked(!filterInverted);
 			radio1.setChecked(filterInverted);
 			editText.setText(filterText);
-			View view2 = dialog.findViewById(R.id.ok), view1 = dialog
+			View okButton = dialog.findViewById(R.id.ok), cancelButton = dialog
 					.findViewById(R.id.cancel);
-			FilterClickListener listener = new FilterClickListener(this, view2,
+			FilterClickListener listener = new FilterClickListener(this, okButton,
 					editText, radio1, dialog);
-			view2.setOnClickListener(listener);
-			view1.setOnClickListener(listener);
+			okButton.setOnClickListener(listener);
+			cancelButton.setOnClickListener(listener);
 			dialog.show();
 		}
 		return true;
