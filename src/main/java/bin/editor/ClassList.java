@@ -612,10 +612,10 @@ public class ClassList extends BaseListActivity {
 	@Override
 	public final boolean handleKeyDown(int keyCode, KeyEvent msg) {
 		boolean handled;
-		// 4 is the Android back key. Inside a package it goes up one level (mode 11). At the root
+		// Back inside a package goes up one level (mode 11). At the root
 		// menu it finishes, or asks to save when there are unsaved changes. At the top of the tree
 		// it returns to the root menu (mode 12).
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((!this.adapter.showRoot)
 					&& (((TextView) findViewById(R.id.title)).getText()
 							.equals("/") == false)) {

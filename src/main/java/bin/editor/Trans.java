@@ -308,7 +308,7 @@ public class Trans extends BaseListActivity {
 	@Override
 	public final boolean handleKeyDown(int keyCode, KeyEvent event) {
 		// back key
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Unsaved edits ask first. With a source, back returns from the lines to the section
 			// list. Otherwise the activity finishes.
 			if (modified)
