@@ -97,23 +97,23 @@ public class ArscList extends BaseListActivity {
 	}
 
 	@Override
-	public final void onItemSelected(ListView p1, int p2) {
+	public final void onItemSelected(ListView l, int position) {
 		switch (listMode) {
 			case 0:
 				if (filtering) {
 					// When useIndices is false, the row is the string index itself; otherwise it
 					// is mapped through indices.
-					showStringEditor(useIndices?(Integer) indices.get(p2):p2);
+					showStringEditor(useIndices?(Integer) indices.get(position):position);
 				} else {
 					if (searching) {
-						showStringEditor((Integer) indices.get(p2));
+						showStringEditor((Integer) indices.get(position));
 					} else {
-						if (p2 == 0) {
+						if (position == 0) {
 							filtering = true;
 							useIndices = false;
 							titleView.setText(stringPoolLabel);
 							adapter.notifyDataSetChanged();
-						} else if (p2 == 1) {
+						} else if (position == 1) {
 							LayoutDialog searchDialog = new LayoutDialog(this, R.layout.list_string_editor, true);
 							EditText editText = (EditText) searchDialog.findViewById(R.id.editText1);
 							((TextView) searchDialog.findViewById(R.id.title)).setText(R.string.search_string);
@@ -124,7 +124,7 @@ public class ArscList extends BaseListActivity {
 							okButton.setOnClickListener(click);
 							cancelButton.setOnClickListener(click);
 							searchDialog.show();
-						} else if (p2 == 2) {
+						} else if (position == 2) {
 							List<String> items=new ArrayList<>();
 							for (int i=0;i<resourceTable.getEntryCount();i++) {
 								ArscPackage entry=resourceTable.getEntry(i);
@@ -148,7 +148,7 @@ public class ArscList extends BaseListActivity {
 							// The first three rows are fixed, so package i sits at row i + 3; row
 							// 5 opens package 2.
 							listMode++;
-							currentPackage = resourceTable.getEntry(p2 - 3);
+							currentPackage = resourceTable.getEntry(position - 3);
 							refreshList();
 						}
 					}
@@ -156,11 +156,11 @@ public class ArscList extends BaseListActivity {
 				break;
 			case 1:
 				listMode++;
-				currentType = currentPackage.getType(p2);
+				currentType = currentPackage.getType(position);
 				refreshList();
 				break;
 			case 2:
-				currentFile = currentType.getFile(p2);
+				currentFile = currentType.getFile(position);
 				listMode++;
 				refreshList();
 				break;
@@ -169,7 +169,7 @@ public class ArscList extends BaseListActivity {
 				if (currentType.getName().equals("id")) {
 					break;
 				}
-				currentZip = currentFile.getEntry(p2);
+				currentZip = currentFile.getEntry(position);
 				if (currentZip.entryCount() == 0) {
 					Toast.makeText(this, R.string.no_data, 0).show();
 					break;
@@ -191,7 +191,7 @@ public class ArscList extends BaseListActivity {
 				}
 				break;
 			case 4: {
-				ArscEntry entry=currentZip.getEntry(p2);
+				ArscEntry entry=currentZip.getEntry(position);
 				// Unlike level 3, types other than 0, 1 and 2 are ignored here.
 				if (entry.getType() == 0) {
 					showEntryEditor(entry);
@@ -219,10 +219,10 @@ public class ArscList extends BaseListActivity {
 	}
 
 	@Override
-	public final boolean handleKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean handleKeyDown(int keyCode, KeyEvent event) {
 		// Back first leaves filter or search mode, then goes up one level, and only at the top
 		// exits, asking first if there are unsaved changes.
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (filtering || searching) {
 				filtering = false;
 				searching = false;
@@ -239,7 +239,7 @@ public class ArscList extends BaseListActivity {
 			}
 			return true;
 		}
-		return super.handleKeyDown(paramInt, paramKeyEvent);
+		return super.handleKeyDown(keyCode, event);
 	}
 	
 	private void showStringEditor(int id) {
@@ -260,14 +260,14 @@ public class ArscList extends BaseListActivity {
 	}
 
 	@Override
-	public final boolean prepareOptions(Menu paramMenu) {
-		paramMenu.clear();
-		paramMenu.add(0, R.string.save, 0, R.string.save);
+	public final boolean prepareOptions(Menu menu) {
+		menu.clear();
+		menu.add(0, R.string.save, 0, R.string.save);
 		if (filtering) {
-			paramMenu.add(0, R.string.filtrate, 0,R.string.filtrate);
+			menu.add(0, R.string.filtrate, 0,R.string.filtrate);
 		}
-		paramMenu.add(0, R.string.exit, 0,R.string.exit);
-		return super.prepareOptions(paramMenu);
+		menu.add(0, R.string.exit, 0,R.string.exit);
+		return super.prepareOptions(menu);
 	}
 
 	@Override
@@ -436,9 +436,9 @@ public class ArscList extends BaseListActivity {
 
 
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
+	protected Dialog onCreateDialog(int id) {
 		LoadingDialog progressDialog = new LoadingDialog(this);
-		switch (paramInt) {
+		switch (id) {
 			case 1:
 				progressDialog.setTitle(R.string.saving);
 				break;

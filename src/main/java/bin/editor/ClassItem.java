@@ -210,14 +210,14 @@ public class ClassItem extends BaseListActivity {
     }
 
     @Override
-    public final void onItemSelected(android.widget.ListView ignored, int p2) {
-        if (p2 == 1) {
+    public final void onItemSelected(android.widget.ListView ignored, int position) {
+        if (position == 1) {
             startActivity(new Intent(this, FieldList.class));
-        } else if (p2 == 2) {
+        } else if (position == 2) {
             startActivity(new Intent(this, MethodList.class));
-        } else if (p2 == 0) {
+        } else if (position == 0) {
             startActivity(new Intent(this, ClassInfoEditor.class));
-        } else if (p2 == 3) {
+        } else if (position == 3) {
             // The settings dialog opens with the current search text, and its result is passed
             // back through ClassItemCallback.
             DexSearchDialog ew = new DexSearchDialog(this, ClassList.searchName);
