@@ -64,7 +64,6 @@ final class FindMatchesTask
   protected final void onCancelled()
   {
     super.onCancelled();
-    Boolean.valueOf(false);
     finish();
   }
   

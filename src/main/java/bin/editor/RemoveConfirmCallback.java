@@ -17,7 +17,6 @@ final class RemoveConfirmCallback extends Task {
   }
 
   public final boolean isDone() {
-    ClassTree pathTree = this.outer.outer.list.pathFinder;
     if (this.name.endsWith("/")) {
       ClassList.deletePackage(this.outer.outer.list, this.name);
     } else {
