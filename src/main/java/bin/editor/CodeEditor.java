@@ -33,7 +33,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	boolean saved;
 	boolean modified;
 	SharedPreferences prefs;
-	ClassEntry helper;
+	ClassEntry classEntry;
 	EditText findText;
 	EditText replaceText;
 	EditText codeText;
@@ -69,7 +69,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	final boolean saveFile() {
 		boolean f=true;
 		try {
-			fileSaver.saveSource(ClassList.dexEditor, codeText.getText().toString());
+			methodCode.saveSource(ClassList.dexEditor, codeText.getText().toString());
 			// Set only after saveSource returns without throwing.
 			ClassList.modified=true;
 			showToast(getString(R.string.save_s));
@@ -79,8 +79,8 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 		}
 		return f;
 	}
-	MemberDef notifier;
-	MethodSmali fileSaver;
+	MemberDef method;
+	MethodSmali methodCode;
     /**
      * Case-insensitive search that starts at the selection end. A match selects the found text.
      */

@@ -21,23 +21,23 @@ final class DecompileThread extends Thread {
 
   public final void run() {
     Message message = new Message();
-    editor.helper = ClassList.selectedClass;
+    editor.classEntry = ClassList.selectedClass;
 
     // isDirect picks the direct or the virtual method array; selectedIndex indexes into that
     // array.
-    if (MethodList.isDirect) editor.notifier = editor
-        .helper.getClassData().getDirectMethods()[MethodList.selectedIndex];
-    else editor.notifier =
-        editor.helper.getClassData().getVirtualMethods()[MethodList.selectedIndex];
+    if (MethodList.isDirect) editor.method = editor
+        .classEntry.getClassData().getDirectMethods()[MethodList.selectedIndex];
+    else editor.method =
+        editor.classEntry.getClassData().getVirtualMethods()[MethodList.selectedIndex];
 
     boolean failed = true;
     // A method with null code is treated as a failure.
-    if (editor.notifier.code != null)
+    if (editor.method.code != null)
       try {
-        editor.fileSaver =
-            new MethodSmali(editor.notifier.code);
+        editor.methodCode =
+            new MethodSmali(editor.method.code);
         StringBuilder buffer = new StringBuilder(4096);
-        editor.fileSaver.writeTo(new StringSink(buffer));
+        editor.methodCode.writeTo(new StringSink(buffer));
         failed = false;
         message.obj = buffer;
       } catch (Exception ignored) {
