@@ -64,7 +64,7 @@ final class AdjacentMatchAction
         return;
       }
     }
-    Toast.makeText(this.editor, R.string.notfind, 0).show();
+    Toast.makeText(this.editor, R.string.notfind, Toast.LENGTH_SHORT).show();
   }
   
   @Override

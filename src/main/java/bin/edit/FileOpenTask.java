@@ -280,7 +280,7 @@ public final class FileOpenTask
 		}
 		this.progressDialog = null;
 		if (textContent == null) {
-			Toast.makeText(this.activity, R.string.openfile_f, 1).show();
+			Toast.makeText(this.activity, R.string.openfile_f, Toast.LENGTH_LONG).show();
 		}
 
 		this.activity = null;

@@ -198,11 +198,11 @@ String destPath =  (String) args[0];
 			// The success toast appears only when postRunnable is set.
 			if (this.postRunnable != null) {
 
-				Toast.makeText(this.activity, R.string.save_s, 0).show();
+				Toast.makeText(this.activity, R.string.save_s, Toast.LENGTH_SHORT).show();
 				this.postRunnable.run();
 			}
 		} else {
-			Toast.makeText(this.activity, R.string.save_f, 1).show();
+			Toast.makeText(this.activity, R.string.save_f, Toast.LENGTH_LONG).show();
 		}
 
 		this.activity = null;

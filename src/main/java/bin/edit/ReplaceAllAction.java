@@ -42,7 +42,7 @@ final class ReplaceAllAction
           this.editor.replacing = false;
           this.editor.refreshState();
           this.editor.engine.setUndoEnabled(true);
-          Toast.makeText(this.editor, String.format(this.editor.getString(R.string.replaceallnum), new Object[] { Integer.valueOf(matches.size()) }), 0).show();
+          Toast.makeText(this.editor, String.format(this.editor.getString(R.string.replaceallnum), new Object[] { Integer.valueOf(matches.size()) }), Toast.LENGTH_SHORT).show();
           return;
         }
         Match match = (Match)matches.get(i);
@@ -50,6 +50,6 @@ final class ReplaceAllAction
       }
     }
     // Reached only when matches is empty, because the loop returns.
-    Toast.makeText(this.editor, this.editor.getString(R.string.notfind), 0).show();
+    Toast.makeText(this.editor, this.editor.getString(R.string.notfind), Toast.LENGTH_SHORT).show();
   }
 }

@@ -184,7 +184,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 	 */
 	void save(boolean exit) {
 		if (path == null) {
-			Toast.makeText(this, R.string.save_f, 0).show();
+			Toast.makeText(this, R.string.save_f, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		exiting = exit;
@@ -325,7 +325,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 			try {
 				pattern();
 			} catch (PatternSyntaxException e) {
-				Toast.makeText(this, e.getDescription(), 0).show();
+				Toast.makeText(this, e.getDescription(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			refreshState();

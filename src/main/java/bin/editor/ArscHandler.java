@@ -31,13 +31,13 @@ final class ArscHandler extends Handler {
 			case 12:
 				owner.finish();
 				// The owner is finishing, so the toast uses Main.instance.
-				Toast.makeText(Main.instance, R.string.save_s, 0).show();
+				Toast.makeText(Main.instance, R.string.save_s, Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
-				Toast.makeText(owner, R.string.save_f, 0).show();
+				Toast.makeText(owner, R.string.save_f, Toast.LENGTH_SHORT).show();
 				break;
 			case 14:
-				Toast.makeText(owner, R.string.save_s, 0).show();
+				Toast.makeText(owner, R.string.save_s, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -171,7 +171,7 @@ public class ArscList extends BaseListActivity {
 				}
 				currentZip = currentFile.getEntry(position);
 				if (currentZip.entryCount() == 0) {
-					Toast.makeText(this, R.string.no_data, 0).show();
+					Toast.makeText(this, R.string.no_data, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// A single entry opens its editor directly, skipping level 4. Type 0 holds a

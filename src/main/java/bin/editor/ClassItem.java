@@ -78,7 +78,7 @@ public class ClassItem extends BaseListActivity {
 
     //UI
     private void showToast(String s) {
-        Toast.makeText(this, s, 0).show();
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
     final void openSearchMethods() {

@@ -665,7 +665,7 @@ public class ClassList extends BaseListActivity {
 	}
 
 	public final void showToast(String s) {
-		Toast.makeText(this, s, 0).show();
+		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class EditorTaskCallback extends Task {
 		if (owner.save())
 			owner.finish();
 		else
-			Toast.makeText(owner, R.string.save_f, 0).show();
+			Toast.makeText(owner, R.string.save_f, Toast.LENGTH_SHORT).show();
 		return true;
 	}
 

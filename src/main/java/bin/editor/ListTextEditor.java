@@ -70,7 +70,7 @@ public class ListTextEditor extends BaseListActivity implements View.OnClickList
 				setTitle(currentFile.getName());
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, e.toString(), 1).show();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -152,7 +152,7 @@ public class ListTextEditor extends BaseListActivity implements View.OnClickList
 	@Override
 	public final boolean handleOptionsItem(MenuItem item) {
 		if (item.getItemId() == R.string.save)
-			Toast.makeText(this, save() ? R.string.save_s : R.string.save_f, 0).show();
+			Toast.makeText(this, save() ? R.string.save_s : R.string.save_f, Toast.LENGTH_SHORT).show();
 		else {
 			ViewXmlSrc.sourceText = xml.toXml();
 			ViewXmlSrc.canSave = true;

@@ -164,16 +164,16 @@ public class Main extends Activity {
 	}
 
 	public static void toastShort(int text) {
-		Toast.makeText(instance, text, 0).show();
+		Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void toastShortText(String text) {
-		Toast.makeText(instance, text, 1).show();
+		Toast.makeText(instance, text, Toast.LENGTH_LONG).show();
 	}
 	
 
 	public static void toastLong(int text) {
-		Toast.makeText(instance, text, 1).show();
+		Toast.makeText(instance, text, Toast.LENGTH_LONG).show();
 	}
 
 	public static void showError(Activity c, String message) {
@@ -446,7 +446,7 @@ public class Main extends Activity {
 			System.exit(0);
 
 		} else {
-			Toast.makeText(this, R.string.confirm_exit, 0).show();
+			Toast.makeText(this, R.string.confirm_exit, Toast.LENGTH_SHORT).show();
 			lastBackPress = System.currentTimeMillis();
 		}
 	}

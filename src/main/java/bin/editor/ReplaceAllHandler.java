@@ -25,6 +25,6 @@ final class ReplaceAllHandler extends Handler {
   public final void handleMessage(Message msg) {
     this.editor.codeText.setText(this.buffer.toString());
     this.dialog.dismiss();
-    Toast.makeText(this.editor, String.format(this.editor.getString(R.string.replaceallnum), msg.what), 0).show();
+    Toast.makeText(this.editor, String.format(this.editor.getString(R.string.replaceallnum), msg.what), Toast.LENGTH_SHORT).show();
   }
 }

@@ -16,9 +16,9 @@ final class SaveItemsCallback implements SaveCallback {
 	public void onResult(boolean ok) {
 		if (ok) {
 			trans.modified = false;
-			Toast.makeText(trans, R.string.save_s, 0).show();
+			Toast.makeText(trans, R.string.save_s, Toast.LENGTH_SHORT).show();
 			action.run();
 		} else
-			Toast.makeText(trans, R.string.save_f, 0).show();
+			Toast.makeText(trans, R.string.save_f, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -15,6 +15,6 @@ final class TranslateCallback implements Runnable {
 		if (trans.needsRefresh)
 			trans.adapter.notifyDataSetChanged();
 		if (error != null)
-			Toast.makeText(trans, error, 1).show();
+			Toast.makeText(trans, error, Toast.LENGTH_LONG).show();
 	}
 }

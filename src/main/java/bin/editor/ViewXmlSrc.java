@@ -63,7 +63,7 @@ public class ViewXmlSrc extends Activity {
 		// A directory with that name aborts the save; an existing file is deleted and rewritten.
 		if (nameFile.exists()) {
 			if (nameFile.isDirectory()) {
-				Toast.makeText(this, R.string.save_f, 0).show();
+				Toast.makeText(this, R.string.save_f, Toast.LENGTH_SHORT).show();
 				return true;
 			} else nameFile.delete();
 		}
@@ -75,14 +75,14 @@ public class ViewXmlSrc extends Activity {
 			s.flush();
 			s.close();
 			Toast.makeText(this, new StringBuilder(getString(R.string.saved_to)).append(nameFile.getPath()).toString(),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			if (s != null)
 				try {
 					s.close();
 				} catch (Exception x) {
 				}
-			Toast.makeText(this, R.string.save_f, 0).show();
+			Toast.makeText(this, R.string.save_f, Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}
