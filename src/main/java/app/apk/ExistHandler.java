@@ -18,7 +18,7 @@ final class ExistHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// The message payload is not read; the prompt names owner.conflictName.
-		new ConfirmDialog().show(owner.conflictName + Main.getResString(R.string.exist), new PromptCallback(this));
+		new OverwriteDialog().show(owner.conflictName + Main.getResString(R.string.exist), new PromptCallback(this));
 		super.handleMessage(msg);
 	}
 

@@ -20,7 +20,7 @@ final class ExistPromptHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		new ConfirmDialog().show(
+		new OverwriteDialog().show(
 				owner.archivePath + Main.getResString(R.string.exist),
 				new ExistChoiceListener(this));
 		super.handleMessage(msg);

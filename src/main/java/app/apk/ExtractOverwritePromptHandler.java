@@ -17,7 +17,7 @@ final class ExtractOverwritePromptHandler extends Handler {
    public final void handleMessage(Message msg) {
       // Shows targetPath followed by the "exists" text. The worker thread stays blocked in
       // waitUntilDone until the question is answered.
-      new ConfirmDialog()
+      new OverwriteDialog()
          .show(
             this.owner.targetPath + Main.getResString(R.string.exist),
             new ExtractChoiceListener(this)

@@ -18,7 +18,7 @@ final class LinkExistHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Asks about the existing currentName. LinkCallback applies the answer and resumes the
 		// move.
-		ConfirmDialog dialog = new ConfirmDialog();
+		OverwriteDialog dialog = new OverwriteDialog();
 		dialog.show(new StringBuilder(String.valueOf(task.currentName)).append(Main.getResString(R.string.exist)).toString(), new LinkCallback(this));
 		super.handleMessage(msg);
 	}

@@ -17,7 +17,7 @@ final class UncompressOverwritePromptHandler extends Handler {
    public final void handleMessage(Message msg) {
       // Asks about currentName, which the worker sets before it blocks. OverwriteCallback stores
       // the answer and then calls resume, which lets the worker continue.
-      new ConfirmDialog()
+      new OverwriteDialog()
          .show(
             this.owner.currentName + Main.getResString(R.string.exist),
             new OverwriteCallback(this)

@@ -17,7 +17,7 @@ final class ZipOverwritePromptHandler extends Handler {
    public final void handleMessage(Message msg) {
       // Asks about currentName, which the worker sets before it blocks. FilteredExtractCallback
       // clears waiting, which ends FilteredUncompressTask.waitUntilDone.
-      new ConfirmDialog()
+      new OverwriteDialog()
          .show(
             this.owner.currentName + Main.getResString(R.string.exist), new FilteredExtractCallback(this)
          );

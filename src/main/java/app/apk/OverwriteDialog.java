@@ -9,7 +9,7 @@ import com.yuewen.mt.R;
 /**
  * The prompt for a file that already exists: overwrite, overwrite all, skip, skip all or cancel.
  */
-public final class ConfirmDialog implements View.OnClickListener, DialogInterface.OnCancelListener {
+public final class OverwriteDialog implements View.OnClickListener, DialogInterface.OnCancelListener {
 	private static final int[] BUTTONS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
 	private LayoutDialog dialog;
 	private ChoiceListener listener;
