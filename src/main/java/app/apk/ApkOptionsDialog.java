@@ -202,7 +202,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 		}else if(v==buttons[4]){//mkgc: make a coexisting copy
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
 			else if(Main.currentPanel().isList){
-				new ConfirmDialog2().show(
+				new ConfirmDialog().show(
 						Main.getResString(R.string.prompt),
 						Main.getResString(R.string.mkgc_msg),
 						new ApkRebuildCallback(this)

@@ -559,7 +559,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										.equals(inactive.path)) {
 									Main.toastShort(R.string.copy_n);
 								} else {
-									new ConfirmDialog2().show(titleView
+									new ConfirmDialog().show(titleView
 											.getText().toString(), new StringBuffer(
 											Main.getResString(R.string.askCopy))
 											.append("\n").append(inactive.path)
@@ -588,7 +588,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							if (current.path.equals(inactive.path)) {
 								Main.toastShort(R.string.move_n);
 							} else {
-								new ConfirmDialog2().show(titleView.getText()
+								new ConfirmDialog().show(titleView.getText()
 										.toString(), new StringBuffer(
 										Main.getResString(R.string.askMove))
 										.append("\n").append(inactive.path)
@@ -603,7 +603,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										current.path));
 								return;
 							}
-							new ConfirmDialog2().show(titleView.getText()
+							new ConfirmDialog().show(titleView.getText()
 									.toString(), Main
 									.getResString(R.string.askremove),
 									new ExtractItem(this, current));
@@ -655,7 +655,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 									Main.toastShort(R.string.link_n);
 								}
 							} else {
-								new ConfirmDialog2().show(titleView.getText()
+								new ConfirmDialog().show(titleView.getText()
 										.toString(), new StringBuffer(
 										Main.getResString(R.string.askLink))
 										.append("\n").append(inactive.path)
@@ -819,7 +819,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							// Mode 2 extracts into the inactive panel after confirmation. Mode 3
 							// passes the names to FileSelector.
 							if (actionMode == 2) {
-								new ConfirmDialog2().show(
+								new ConfirmDialog().show(
 										titleView.getText().toString(),
 										new StringBuffer(
 												Main.getResString(R.string.askUn))
@@ -837,7 +837,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										current.path));
 								return;
 							}
-							new ConfirmDialog2().show(
+							new ConfirmDialog().show(
 									titleView.getText().toString(),
 									Main.getResString(R.string.askremove),
 									new ShowItem(this));
@@ -879,7 +879,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								return;
 							}
 
-							new ConfirmDialog2().show(
+							new ConfirmDialog().show(
 									titleView.getText().toString(),
 									new StringBuffer(
 											Main.getResString(R.string.askUn))

@@ -67,7 +67,7 @@ public final class FileOpener
      */
     public static void openDexTip(File file, boolean forResult)
 	{
-		new ConfirmDialog2().show(
+		new ConfirmDialog().show(
 				Main.getResString(R.string.open_dex_tip1),
 				Main.getResString(R.string.open_dex_tip2),
 				R.string.translation_model, R.string.edit_code,

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import app.apk.ChoiceDialog;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.LayoutDialog;
 import bin.edit.text.FileChangeNotifier;
 import bin.edit.text.TextContent;
@@ -172,7 +172,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 
 	void reopen() {
 		if (modified)
-			new ConfirmDialog2(this).show(getString(R.string.prompt),
+			new ConfirmDialog(this).show(getString(R.string.prompt),
 					String.format(getString(R.string.reopen_ask), getIntent().getData().getLastPathSegment()),
 					new EditorTask(this, false));
 		else
@@ -218,7 +218,7 @@ public class TextEditor extends Activity implements FileOpenListener, View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
+			new ConfirmDialog(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
 					R.string.nosvae, new EditorTask(this, true));
 			return true;
 		}

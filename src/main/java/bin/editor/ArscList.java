@@ -25,7 +25,7 @@ import java.util.List;
 import app.apk.ArscEntry;
 import app.apk.ArscPackage;
 import app.apk.ArscType;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.LayoutDialog;
 import app.apk.ArscConfig;
 import app.apk.ResourceTable;
@@ -430,7 +430,7 @@ public class ArscList extends BaseListActivity {
 	}
 
 	private void confirmSave() {
-		ConfirmDialog2 cd= new ConfirmDialog2(this);
+		ConfirmDialog cd= new ConfirmDialog(this);
 		cd.show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ArscSaveOnExitCallback(this));
 	}
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.apk.ClassEntry;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.DexPool;
 import app.apk.StringRef;
 import app.apk.TypeItem;
@@ -131,7 +131,7 @@ public class ClassInfoEditor extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back asks to save only when there are unsaved edits; otherwise it behaves as normal.
 		if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ClassInfoSaveCallback(this));
+			new ConfirmDialog(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new ClassInfoSaveCallback(this));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -30,7 +30,7 @@ import app.apk.ClassData;
 import app.apk.ClassDef;
 import app.apk.ClassEntry;
 import app.apk.DexSearchDialog;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import android.widget.Toast;
 import app.apk.DexOutput;
 import app.apk.EncodedMethod;
@@ -623,7 +623,7 @@ public class ClassList extends BaseListActivity {
 				this.adapter.notifyDataSetInvalidated();
 			} else if (this.adapter.showRoot) {
 				if (modified) {
-					new ConfirmDialog2(this)
+					new ConfirmDialog(this)
 							.show(this.getString(R.string.prompt),
 									this.getString(R.string.is_save), R.string.save,
 									R.string.nosvae, new SaveOnExitCallback(this));

@@ -22,7 +22,7 @@ import com.yuewen.mt.R;
 import app.apk.ClassEntry;
 import app.apk.MemberDef;
 import app.apk.LoadingDialog;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.MethodSmali;
 
 /**
@@ -49,7 +49,7 @@ public class CodeEditor extends Activity implements View.OnClickListener {
 	 * Asks whether to save before leaving. EditorCallback receives the answer.
 	 */
 	private void confirmSave(){
-		ConfirmDialog2 d=new ConfirmDialog2(this);
+		ConfirmDialog d=new ConfirmDialog(this);
 		d.show(getString(R.string.prompt), getString(R.string.is_save), R.string.save, R.string.nosvae, new EditorCallback(this));
 	}
 	private void showToast(String msg){

@@ -2,7 +2,7 @@ package bin.editor;
 
 import com.yuewen.mt.R;
 
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.ItemMenuCallback;
 
 /**
@@ -27,7 +27,7 @@ final class ItemMenuListener implements ItemMenuCallback {
       // The name is captured now, so the confirmation acts on the entry that was pressed.
       String className =
           (String) this.outer.list.items.get(this.index);
-      (new ConfirmDialog2(this.outer.list)).show(
+      (new ConfirmDialog(this.outer.list)).show(
           this.outer.list.getString(R.string.prompt),
           this.outer.list.getString(R.string.is_remove),
           new RemoveConfirmCallback(this, className));

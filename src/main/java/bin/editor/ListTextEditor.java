@@ -22,7 +22,7 @@ import app.apk.BinaryWriter;
 import app.apk.BinaryXml;
 import app.apk.ClassDef;
 import app.apk.ClassEntry;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.ContentHolder;
 import app.apk.LayoutDialog;
 import app.apk.DexOutput;
@@ -134,7 +134,7 @@ public class ListTextEditor extends BaseListActivity implements View.OnClickList
 	@Override
 	public final boolean handleKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
+			new ConfirmDialog(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
 					R.string.nosvae, new EditorTaskCallback(this));
 			return true;
 		}

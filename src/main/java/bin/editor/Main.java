@@ -27,7 +27,7 @@ import app.apk.ArchiveEntry;
 import app.apk.ToolbarView;
 import android.widget.Toast;
 import app.apk.LayoutDialog;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.RootCheck;
 import app.apk.TaskRunner;
 import app.apk.MenuDialog;
@@ -277,7 +277,7 @@ public class Main extends Activity {
 				}
 
 				// Dialog for confirmation
-				ConfirmDialog2 d = new ConfirmDialog2();
+				ConfirmDialog d = new ConfirmDialog();
 				confirmPending = false;
 				d.show(getString(R.string.prompt), String.format(getString(R.string.file_changed), currentFile.getName()), new FileChangedListener(this));
 

@@ -12,7 +12,7 @@ import com.yuewen.mt.R;
 import org.jf.dexlib2.AccessFlags;
 
 import app.apk.ClassData;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.EncodedMethod;
 import app.apk.StringRef;
 import app.apk.Task;
@@ -64,7 +64,7 @@ public class MethodItemEditor extends Activity implements TextWatcher {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-			new ConfirmDialog2(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
+			new ConfirmDialog(this).show(getString(R.string.prompt), getString(R.string.is_save), R.string.save,
 					R.string.nosvae, new Task() {
 						public boolean isDone() {
 							applyChanges();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.apk.BottomBar;
-import app.apk.ConfirmDialog2;
+import app.apk.ConfirmDialog;
 import app.apk.LayoutDialog;
 import app.apk.LoadingDialog;
 import app.apk.BottomProgressDialog;
@@ -151,7 +151,7 @@ public class Trans extends BaseListActivity {
 	}
 
 	private void showSaveDialog() {
-		new ConfirmDialog2(this).show(getString(R.string.prompt),
+		new ConfirmDialog(this).show(getString(R.string.prompt),
 				getString(R.string.is_save), R.string.save, R.string.nosvae,
 				new SaveConfirmListener(this));
 	}

@@ -14,15 +14,15 @@ import com.yuewen.mt.R;
  * A question with a title: button 1 runs task.isDone() and closes when it returns true, button 2
  * runs task.run() and closes, cancel only closes.
  */
-public final class ConfirmDialog2 implements View.OnClickListener {
+public final class ConfirmDialog implements View.OnClickListener {
 	public Dialog dialog;
 	private Task task;
 
-	public ConfirmDialog2() {
+	public ConfirmDialog() {
 		this(Main.instance);
 	}
 
-	public ConfirmDialog2(Activity activity) {
+	public ConfirmDialog(Activity activity) {
 		dialog = new LayoutDialog(activity, R.layout.dg_confirm);
 		dialog.findViewById(R.id.button1).setOnClickListener(this);
 		dialog.findViewById(R.id.button2).setOnClickListener(this);
