@@ -852,7 +852,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							// Rename, open and properties are clickable only from showFileMenu,
 							// which sets selectedFile. From showFileListMenu selectedFile is null,
 							// but these buttons are greyed.
-							new RenameDialog2(selectedFile.getName());
+							new EntryRenameDialog(selectedFile.getName());
 						} else if (t == actionButtons[4]) {
 							if (selectedFile.isDirectory()) {
 								current.openFile(selectedFile);

@@ -3,10 +3,10 @@ package app.apk;
 import android.view.View;
 
 final class RenameClickListener implements View.OnClickListener {
-	final RenameDialog2 dialog;
+	final EntryRenameDialog dialog;
 	private final String originalName;
 
-	RenameClickListener(RenameDialog2 dialog, String originalName) {
+	RenameClickListener(EntryRenameDialog dialog, String originalName) {
 		this.dialog = dialog;
 		this.originalName = originalName;
 	}

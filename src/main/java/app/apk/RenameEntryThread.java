@@ -15,9 +15,9 @@ import java.io.InputStream;
 final class RenameEntryThread extends Thread {
 	private final String oldName, newName;
 	private final Handler resultHandler;
-	final RenameDialog2 owner;
+	final EntryRenameDialog owner;
 
-	RenameEntryThread(RenameDialog2 renameDialog, String oldN, String newN,
+	RenameEntryThread(EntryRenameDialog renameDialog, String oldN, String newN,
 	Handler handler) {
 	this.owner = renameDialog;
 	oldName=oldN;
@@ -33,7 +33,7 @@ final class RenameEntryThread extends Thread {
 		ZipWriter outputZip=null;
 	    try {
 		    outputZip = new ZipWriter(tempFile);
-            RenameDialog2.buildNewNames(owner, oldName, newName);
+            EntryRenameDialog.buildNewNames(owner, oldName, newName);
 	    	
 		    int j=owner.archive.pathState.entries.length;
 			owner.progress.setMax(j);
@@ -82,7 +82,7 @@ final class RenameEntryThread extends Thread {
 		  	  	}
 		  	  	// Only directory entries are filtered by isPrefixFree; file entries are always
 		  	  	// written.
-		  	  	if (!RenameDialog2.isPrefixFree(owner, ze.getName())) continue;
+		  	  	if (!EntryRenameDialog.isPrefixFree(owner, ze.getName())) continue;
 			    outputZip.putNextEntry(ze);
 			    outputZip.closeEntry();
 		  	}

@@ -8,9 +8,9 @@ import bin.editor.Main;
 import com.yuewen.mt.R;
 
 final class RenameResultHandler extends Handler {
-    final RenameDialog2 owner;
+    final EntryRenameDialog owner;
 
-	RenameResultHandler(RenameDialog2 renameDialog) {
+	RenameResultHandler(EntryRenameDialog renameDialog) {
 	this.owner = renameDialog;
 		}
 

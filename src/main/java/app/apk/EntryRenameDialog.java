@@ -11,7 +11,7 @@ import com.yuewen.mt.R;
 /**
  * Rename dialog for one archive entry. A path ending in "/" marks a folder.
  */
-public final class RenameDialog2 {
+public final class EntryRenameDialog {
 	LayoutDialog dialog;
 	EditText nameInput;
 	View[] buttons = new View[2];
@@ -24,7 +24,7 @@ public final class RenameDialog2 {
 
 	ZipProgressDialog progress;
 
-	public RenameDialog2(String path) {
+	public EntryRenameDialog(String path) {
 		this.isFolder = path.endsWith("/");
 
 		final int[] ids = new int[] { R.id.ok, R.id.cancel };
@@ -45,7 +45,7 @@ public final class RenameDialog2 {
 	}
 
 	// Fills newNames with every entry's name after renaming oldName to newName
-	static void buildNewNames(RenameDialog2 renameDialog, String oldName, String newName) {
+	static void buildNewNames(EntryRenameDialog renameDialog, String oldName, String newName) {
 		ArchiveEntry[] entries = renameDialog.archive.pathState.entries;
 		renameDialog.newNames = new String[entries.length];
 		// Folder matching is a case-insensitive prefix test. The remainder is cut by length, so it
@@ -71,7 +71,7 @@ public final class RenameDialog2 {
 	}
 
 	// True when no other new name starts with the given name
-	static boolean isPrefixFree(RenameDialog2 renameDialog, String name) {
+	static boolean isPrefixFree(EntryRenameDialog renameDialog, String name) {
 		for (int i = 0; i < renameDialog.newNames.length; i++) {
 			// The case-sensitive test skips names equal to the given one, so duplicates of it
 			// don't count.
