@@ -20,7 +20,7 @@ public final class EntryRenameDialog {
 	String[] newNames;
 
 	FileBrowser archive = Main.currentPanel();
-	FileBrowser archiveReader = Main.inactivePanel();
+	FileBrowser otherPanel = Main.inactivePanel();
 
 	ZipProgressDialog progress;
 

@@ -22,18 +22,18 @@ final class RenameResultHandler extends Handler {
 		  case 0:
 			owner.archive.refreshAll();
 			// The other panel, when it lists local files of the same root, runs checkHome.
-			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+			if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastShort(R.string.rename_s);
 			break;
 		  case 1:
-			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+			if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastShortText(owner.path);
 			break;
 		  case 2:
-		  	if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+		  	if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastShort(R.string.cancelOperation);
 			break;
 		  default:
