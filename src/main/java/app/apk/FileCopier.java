@@ -31,7 +31,7 @@ public final class FileCopier implements View.OnClickListener {
 	private boolean askOnConflict = true;
 	private volatile boolean waitingForAnswer = false;
 	List rootPaths = new ArrayList();
-	Handler progressHandler = new ProgressHandler2(this);
+	Handler progressHandler = new CopyProgressHandler(this);
 	private Handler existHandler = new ExistHandler(this);
 
 	public FileCopier(String[] names, String src, String dest) {

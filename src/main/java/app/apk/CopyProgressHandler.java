@@ -3,9 +3,9 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class ProgressHandler2 extends Handler {
+final class CopyProgressHandler extends Handler {
 	
-	ProgressHandler2(FileCopier copier) {
+	CopyProgressHandler(FileCopier copier) {
 		this.owner = copier;
 	}
 	
