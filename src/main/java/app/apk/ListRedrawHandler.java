@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-final class RefreshHandler2 extends Handler
+final class ListRedrawHandler extends Handler
 {
 	final FileBrowser owner;
 	
-	RefreshHandler2(FileBrowser fb)
+	ListRedrawHandler(FileBrowser fb)
 	{
 		this.owner = fb;
 	}
