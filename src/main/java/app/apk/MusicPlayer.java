@@ -30,7 +30,7 @@ public final class MusicPlayer implements DialogInterface.OnDismissListener, Vie
 	
 	MediaPlayer mediaPlayer;
 	
-	ProgressHandler loader;
+	PlayerProgressHandler progressHandler;
 
 	boolean seeking = false;
 	
@@ -72,7 +72,7 @@ public final class MusicPlayer implements DialogInterface.OnDismissListener, Vie
 		this.titleView.setText(new File(path).getName());
 		this.seekBar.setOnSeekBarChangeListener(this);
 		this.closeButton.setOnClickListener(this);
-		this.loader = new ProgressHandler(this);
+		this.progressHandler = new PlayerProgressHandler(this);
 		this.ticker = new SeekTicker(this);
 		PlayerHandler pHandler = new PlayerHandler(this);
 		this.dialog.show();

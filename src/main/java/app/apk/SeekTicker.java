@@ -1,7 +1,7 @@
 package app.apk;
 
 /**
- * Asks the player's ProgressHandler for a position update every 500 ms while the track plays and
+ * Asks the player's progressHandler for a position update every 500 ms while the track plays and
  * the user is not dragging the bar. Ends once the dialog is closed.
  */
 final class SeekTicker implements Runnable {
@@ -14,7 +14,7 @@ final class SeekTicker implements Runnable {
 	public final void run() {
 		while (!owner.released) {
 			if (owner.playing && !owner.seeking)
-				owner.loader.sendEmptyMessage(0);
+				owner.progressHandler.sendEmptyMessage(0);
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {

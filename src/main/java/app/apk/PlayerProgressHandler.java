@@ -3,11 +3,11 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class ProgressHandler extends Handler {
+final class PlayerProgressHandler extends Handler {
 
 	final MusicPlayer owner;
 
-	ProgressHandler(MusicPlayer musicplayer) {
+	PlayerProgressHandler(MusicPlayer musicplayer) {
 		super();
 		owner = musicplayer;
 	}
