@@ -248,8 +248,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             ToolbarView.setVisibility(View.INVISIBLE);
             ToolbarView.pendingSelect = false;
         }
-        ListUpdateHandler handler = new ListUpdateHandler(this);
-        new SortThread2(this, handler).start();
+        ZipListHandler handler = new ZipListHandler(this);
+        new ZipListThread(this, handler).start();
     }
 
     private void loadArchiveDirectory() {
@@ -258,8 +258,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             ToolbarView.setVisibility(View.INVISIBLE);
             ToolbarView.pendingSelect = false;
         }
-        ListRefreshHandler refreshHandler = new ListRefreshHandler(this);
-        new ListLoadThread(this, refreshHandler).start();
+        ArchiveListHandler refreshHandler = new ArchiveListHandler(this);
+        new ArchiveListThread(this, refreshHandler).start();
     }
 
     final void saveScrollPosition() {
@@ -739,9 +739,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
         progressView.setVisibility(View.VISIBLE);
 
-        LoadCompleteHandler completeHandler = new LoadCompleteHandler(this);
+        ZipLoadHandler completeHandler = new ZipLoadHandler(this);
 
-        new SecondaryLoadThread(this, path, completeHandler).start();
+        new ZipLoadThread(this, path, completeHandler).start();
     }
 
     public final void updateButtons() {

@@ -7,14 +7,14 @@ import android.view.View;
 import bin.editor.Main;
 
 /**
- * Refreshes a zip listing and restores the saved scroll, where LoadCompleteHandler jumps to the
+ * Refreshes a zip listing and restores the saved scroll, where ZipLoadHandler jumps to the
  * top.
  */
-final class ListUpdateHandler extends Handler
+final class ZipListHandler extends Handler
 {
 	final FileBrowser owner;
 	
-	ListUpdateHandler(FileBrowser fb)
+	ZipListHandler(FileBrowser fb)
 	{
 		this.owner = fb;
 	}

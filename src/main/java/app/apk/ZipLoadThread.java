@@ -9,13 +9,13 @@ import java.io.IOException;
  * Opens the archive in mode 1 and fills zipFiles. Sends 0 on success, or 1 when opening throws
  * IOException.
  */
-final class SecondaryLoadThread extends Thread
+final class ZipLoadThread extends Thread
 {
 	private final String path;
 	private final Handler handler;
 	final FileBrowser owner;
 	
-	SecondaryLoadThread(FileBrowser fb, String p, Handler h)
+	ZipLoadThread(FileBrowser fb, String p, Handler h)
 	{
 		this.owner = fb;
 		this.path = p;

@@ -7,14 +7,14 @@ import android.view.View;
 import bin.editor.Main;
 
 /**
- * Archive-entry counterpart of ListUpdateHandler. It restores the saved scroll and does not call
+ * Archive-entry counterpart of ZipListHandler. It restores the saved scroll and does not call
  * reloadCurrent.
  */
-final class ListRefreshHandler extends Handler
+final class ArchiveListHandler extends Handler
 {
 	final FileBrowser owner;
 	
-	ListRefreshHandler(FileBrowser fb)
+	ArchiveListHandler(FileBrowser fb)
 	{
 		this.owner = fb;
 	}

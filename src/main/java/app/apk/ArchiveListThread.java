@@ -6,12 +6,12 @@ import android.os.Handler;
  * Lists the entries of the archive that is already open, without reopening it, sorts them, then
  * sends 0.
  */
-final class ListLoadThread extends Thread
+final class ArchiveListThread extends Thread
 {
 	private final Handler handler;
 	final FileBrowser owner;
 	
-	ListLoadThread(FileBrowser fb, Handler h)
+	ArchiveListThread(FileBrowser fb, Handler h)
 	{
 		this.owner = fb;
 		this.handler = h;

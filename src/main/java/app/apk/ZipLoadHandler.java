@@ -12,11 +12,11 @@ import com.yuewen.mt.R;
  * what 0 shows the zipFiles listing and jumps to the top; any other value shows the open-failed
  * toast. The progress view is hidden in both cases.
  */
-final class LoadCompleteHandler extends Handler
+final class ZipLoadHandler extends Handler
 {
 	final FileBrowser owner;
 	
-	LoadCompleteHandler(FileBrowser fb)
+	ZipLoadHandler(FileBrowser fb)
 	{
 		this.owner = fb;
 	}

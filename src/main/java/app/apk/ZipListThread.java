@@ -5,12 +5,12 @@ import android.os.Handler;
 /**
  * Lists the zip entries of the archive that is already open, sorts them, then sends 0.
  */
-final class SortThread2 extends Thread
+final class ZipListThread extends Thread
 {
 	private final Handler handler;
 	final FileBrowser owner;
 	
-	SortThread2(FileBrowser fb, Handler h)
+	ZipListThread(FileBrowser fb, Handler h)
 	{
 		this.owner = fb;
 		this.handler = h;
