@@ -149,7 +149,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 		// true. Otherwise the dialog closes and fileSystemIsRo is shown with the current path.
 		if(v==buttons[0]){//friendly view
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else Main.currentPanel().openLocalPath(apkFile.getPath());
+			else Main.currentPanel().openZipPath(apkFile.getPath());
 		}else if(v==buttons[1]){//install
 			try{
 				Intent intent = new Intent(); 

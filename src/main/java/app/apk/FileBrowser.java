@@ -242,7 +242,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         browser.selectedCount = 0;
     }
 
-    private void loadLocalDirectory() {
+    private void loadZipDirectory() {
         progressView.setVisibility(View.VISIBLE);
         if (ToolbarView.pendingSelect) {
             ToolbarView.setVisibility(View.INVISIBLE);
@@ -376,16 +376,16 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         }
     }
 
-    public final void openFile(ArchiveEntry entry) {
+    public final void openZipFolder(ArchiveEntry entry) {
         // The position is saved before currentPath changes, because the slot is derived from
         // currentPath's length. Saving afterwards would store it under the child's slot.
         saveScrollPosition();
         pathState.currentPath = entry.getName();
-        loadLocalDirectory();
+        loadZipDirectory();
         scrollToTop = true;
     }
 
-    public final void openArchive(RarEntry entry) {
+    public final void openArchiveFolder(RarEntry entry) {
         saveScrollPosition();
         // Entries in this listing are stored without a trailing slash. One is appended so
         // currentPath keeps the "dir/" form that goUp expects.
@@ -534,7 +534,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                     if (!zipEntry.getName().equals("..")) {
                         saveScrollPosition();
                         pathState.currentPath = zipEntry.getName();
-                        loadLocalDirectory();
+                        loadZipDirectory();
                         scrollToTop = true;
                     } else {
                         goUp();
@@ -603,7 +603,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                 } else if (treeEntry.isDirectory()) {
                     if (!treeEntry.getName().equals("..")) {
                         saveScrollPosition();
-                        // Same "/" suffix as in openArchive, so goUp can strip one level.
+                        // Same "/" suffix as in openArchiveFolder, so goUp can strip one level.
                         pathState.currentPath = treeEntry.getName() + "/";
                         loadArchiveDirectory();
                         scrollToTop = true;
@@ -716,7 +716,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
 
     boolean homeLoaded = false;
 
-    public final void openLocalPath(String path) {
+    public final void openZipPath(String path) {
         FileBrowser targetBrowser;
         ArchiveReader targetReader;
 
@@ -1243,7 +1243,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         if (hasParent) {
             pendingScrollRestore = true;
             if (adapter.listMode == 1) {
-                loadLocalDirectory();
+                loadZipDirectory();
             } else if (adapter.listMode == 2) {
                 loadArchiveDirectory();
             }

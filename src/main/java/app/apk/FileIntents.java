@@ -138,7 +138,7 @@ public final class FileIntents {
         if(ext.equals("apk")) {
             new ApkOptionsDialog(path, (byte) 0);
         } else if(ext.equals("zip") || ext.equals("jar")) {
-            Main.currentPanel().openLocalPath(path);
+            Main.currentPanel().openZipPath(path);
         } else if(ext.equals("rar")) {
             Main.currentPanel().openArchivePath(path);
         } else if(ext.equals("arsc")) {

@@ -855,7 +855,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							new EntryRenameDialog(selectedFile.getName());
 						} else if (t == actionButtons[4]) {
 							if (selectedFile.isDirectory()) {
-								current.openFile(selectedFile);
+								current.openZipFolder(selectedFile);
 							} else {
 								new ZipEntryEditor(selectedFile, false);
 							}
@@ -890,7 +890,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							// Open and properties are clickable only from showArchiveEntryMenu, so
 							// archiveEntry is set here.
 							if (archiveEntry.isDirectory()) {
-								current.openArchive(archiveEntry);
+								current.openArchiveFolder(archiveEntry);
 							} else {
 								new ArchiveFileOpener(archiveEntry, false);
 							}

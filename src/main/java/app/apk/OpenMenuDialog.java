@@ -44,7 +44,7 @@ public final class OpenMenuDialog implements View.OnClickListener {
         else if(view == buttons[3])
             FileIntents.openFont(target.getPath(), false);
         else if(view == buttons[4])
-            Main.currentPanel().openLocalPath(target.getPath());
+            Main.currentPanel().openZipPath(target.getPath());
         else if(view == buttons[5])
             new ApkOptionsDialog(target.getPath(), (byte)0);
         else if(view == buttons[6])
