@@ -58,8 +58,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     private boolean pendingScrollRestore = false;
     private boolean scrollToTop = true;
     private boolean restoreTop = false;
-    public int scrollOffset = 0;
-    public boolean dirty = false;
+    public int sortKey = 0;
+    public boolean sortDescending = false;
     static String fileLabel = Main.getResString(R.string.file);
     static String dirLabel = Main.getResString(R.string.dir);
     /**
@@ -675,13 +675,13 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     final void sortList(FileListResult counts) {
         switch (adapter.listMode) {
             case 0:
-                Collections.sort(pendingItems.subList(Math.min(path.length() > 1 ? 1 : 0, pendingItems.size()), pendingItems.size()), new FileComparator(scrollOffset, dirty));
+                Collections.sort(pendingItems.subList(Math.min(path.length() > 1 ? 1 : 0, pendingItems.size()), pendingItems.size()), new FileComparator(sortKey, sortDescending));
                 break;
             case 1:
-                Collections.sort(zipFiles.subList(Math.min(1, zipFiles.size()), zipFiles.size()), new EntryComparator(scrollOffset, dirty));
+                Collections.sort(zipFiles.subList(Math.min(1, zipFiles.size()), zipFiles.size()), new EntryComparator(sortKey, sortDescending));
                 break;
             case 2:
-                Collections.sort(archiveFiles.subList(Math.min(1, archiveFiles.size()), archiveFiles.size()), new RarEntryComparator(scrollOffset, dirty));
+                Collections.sort(archiveFiles.subList(Math.min(1, archiveFiles.size()), archiveFiles.size()), new RarEntryComparator(sortKey, sortDescending));
                 break;
         }
         updateCountText(this, counts);

@@ -56,10 +56,10 @@ public final class SortDialog implements View.OnClickListener {
     optionChecks[0].setOnClickListener(this);
     optionChecks[1].setOnClickListener(this);
 
-    // scrollOffset is used as an index here, so it must stay within 0..3 or this throws.
-    sortRadios[settings.scrollOffset].setChecked(true);
+    // sortKey is used as an index here, so it must stay within 0..3 or this throws.
+    sortRadios[settings.sortKey].setChecked(true);
     // Exactly one of the two checkboxes starts checked; onClick keeps it that way.
-    if (settings.dirty) optionChecks[0].setChecked(true);
+    if (settings.sortDescending) optionChecks[0].setChecked(true);
     else optionChecks[1].setChecked(true);
 
     dialog.show();
@@ -71,20 +71,20 @@ public final class SortDialog implements View.OnClickListener {
       dialog.dismiss();
 
       // If no radio is checked, the stored order is left unchanged.
-      if (sortRadios[0].isChecked()) settings.scrollOffset = 0;
-      else if (sortRadios[1].isChecked()) settings.scrollOffset = 1;
-      else if (sortRadios[2].isChecked()) settings.scrollOffset = 2;
-      else if (sortRadios[3].isChecked()) settings.scrollOffset = 3;
+      if (sortRadios[0].isChecked()) settings.sortKey = 0;
+      else if (sortRadios[1].isChecked()) settings.sortKey = 1;
+      else if (sortRadios[2].isChecked()) settings.sortKey = 2;
+      else if (sortRadios[3].isChecked()) settings.sortKey = 3;
 
-      settings.dirty = optionChecks[0].isChecked();
+      settings.sortDescending = optionChecks[0].isChecked();
 
       // The key depends on the pane, so each panel keeps its own order; commit() writes
       // synchronously before the refresh.
       final SharedPreferences.Editor editor = Main.prefs.edit();
       editor.putInt(settings.isSecondPane ? "sort1" : "sort2",
-          settings.scrollOffset);
+          settings.sortKey);
       editor.putBoolean(settings.isSecondPane ? "descending1" : "descending2",
-          settings.dirty);
+          settings.sortDescending);
       editor.commit();
 
       settings.refresh();

@@ -23,12 +23,12 @@ final class SortThread extends Thread
 					{
 						FileItem fileItem = (FileItem)browser.localList.get(0);
 						browser.localList.remove(0);
-						Collections.sort(browser.localList, new FileComparator(browser.scrollOffset, browser.dirty));
+						Collections.sort(browser.localList, new FileComparator(browser.sortKey, browser.sortDescending));
 						browser.localList.add(0, fileItem);
 					}
 					else
 					{
-						Collections.sort(browser.localList, new FileComparator(browser.scrollOffset, browser.dirty));
+						Collections.sort(browser.localList, new FileComparator(browser.sortKey, browser.sortDescending));
 					}
 				}
 				break;
@@ -39,7 +39,7 @@ final class SortThread extends Thread
 				{
 					ArchiveEntry zipentry = (ArchiveEntry)browser.zipList.get(0);
 					browser.zipList.remove(0);
-					Collections.sort(browser.zipList, new EntryComparator(browser.scrollOffset, browser.dirty));
+					Collections.sort(browser.zipList, new EntryComparator(browser.sortKey, browser.sortDescending));
 					browser.zipList.add(0, zipentry);
 				}
 				break;
@@ -49,7 +49,7 @@ final class SortThread extends Thread
 				{
 					RarEntry first = (RarEntry)browser.archiveList.get(0);
 					browser.archiveList.remove(0);
-					Collections.sort(browser.archiveList, new RarEntryComparator(browser.scrollOffset, browser.dirty));
+					Collections.sort(browser.archiveList, new RarEntryComparator(browser.sortKey, browser.sortDescending));
 					browser.archiveList.add(0, first);
 				}
 				break;

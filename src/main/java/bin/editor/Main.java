@@ -332,11 +332,11 @@ public class Main extends Activity {
 		showHidden = prefs.getBoolean(new String(new char[]{}), true);
 		showZipImage = prefs.getBoolean(new String(new char[]{}), true);
 
-		leftPanel.scrollOffset = prefs.getInt("sort1", 0);
-		leftPanel.dirty = prefs.getBoolean(new String(new char[]{}), false);
+		leftPanel.sortKey = prefs.getInt("sort1", 0);
+		leftPanel.sortDescending = prefs.getBoolean(new String(new char[]{}), false);
 
-		rightPanel.scrollOffset = prefs.getInt("sort2", 0);
-		rightPanel.dirty = prefs.getBoolean(new String(new char[]{}), false);
+		rightPanel.sortKey = prefs.getInt("sort2", 0);
+		rightPanel.sortDescending = prefs.getBoolean(new String(new char[]{}), false);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		
