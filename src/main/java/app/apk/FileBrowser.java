@@ -128,7 +128,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             int files = 0;
             int dirs = 0;
             for (FileItem item : (ArrayList<FileItem>) browser.pendingItems) {
-                if (item.directory2) {
+                if (item.isDirectory) {
                     dirs++;
                 } else {
                     files++;
@@ -368,7 +368,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         for (int i = 0; i < count; ++i) {
             // Only selected files are added, never directories, as directory plus name. Entries
             // are appended to out, which is not cleared first.
-            if (((FileItem) localList.get(i)).selected && !((FileItem) localList.get(i)).directory2) {
+            if (((FileItem) localList.get(i)).selected && !((FileItem) localList.get(i)).isDirectory) {
                 item = (FileItem) localList.get(i);
                 filename = item.directory + item.name;
                 out.add(filename);
@@ -462,7 +462,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                             }
                         }
                     }
-                } else if (localEntry.directory2) {
+                } else if (localEntry.isDirectory) {
                     // ".." reloads the parent of the entry's directory with scroll restore
                     // pending, so the list returns to where it was before descending.
                     if (localEntry.name.equals("..")) {
@@ -900,7 +900,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
                     // A leading ".." is skipped, and its itemTypes slot stays null.
                     if (i == 0 && localEntry.name.equals("..")) continue;
                     String itemType;
-                    if (localEntry.directory2) {
+                    if (localEntry.isDirectory) {
                         itemType = "/";
                     } else {
                         int dotIndex = localEntry.name.lastIndexOf('.');

@@ -49,12 +49,12 @@ public final class FileComparator implements Comparator
 		fileB = (FileItem)b;
 		
 		// directories always come first, regardless of the sort order
-		if (fileA.directory2 && !fileB.directory2)
+		if (fileA.isDirectory && !fileB.isDirectory)
 		{
 			// Only the sign matters to sort callers; ±1000 behaves like ±1.
 			result = -1000;
 		}
-		else if (!fileA.directory2 && fileB.directory2)
+		else if (!fileA.isDirectory && fileB.isDirectory)
 		{
 			result = 1000;
 		}

@@ -82,7 +82,7 @@ public final class FileIntents {
             FileItem up = new FileItem();
             up.directory = dir;
             up.name = "..";
-            up.directory2 = true;
+            up.isDirectory = true;
             result.items.add(up);
         }
         ArrayList items = new ArrayList();
@@ -94,8 +94,8 @@ public final class FileIntents {
                 FileItem item = new FileItem();
                 item.directory = dir;
                 item.name = f.getName();
-                item.directory2 = f.isDirectory();
-                if(!item.directory2) {
+                item.isDirectory = f.isDirectory();
+                if(!item.isDirectory) {
                     item.lastModified = f.length();
                 }
                 item.typeName = format.format(new Date(f.lastModified()));
@@ -120,7 +120,7 @@ public final class FileIntents {
             if(item.name.equals(".") || item.name.equals("..") || !Main.showHidden && item.name.startsWith(".")) {
                 continue;
             }
-            if(item.directory2) {
+            if(item.isDirectory) {
                 ++result.position;
             } else {
                 ++result.count;

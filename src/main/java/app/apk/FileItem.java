@@ -17,7 +17,7 @@ public final class FileItem
 	 * -1 until a modification time is set.
 	 */
 	public long lastModified = -1L;
-	public boolean directory2 = false;
+	public boolean isDirectory = false;
 	public boolean inArchive = false;
 	public boolean selected = false;
 	public IconLoader loader;

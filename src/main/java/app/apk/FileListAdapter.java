@@ -158,7 +158,7 @@ public final class FileListAdapter extends BaseAdapter
 			FileItem item = (FileItem) localList.get(position);
 			name = item.name;
 			selected = item.selected;
-			directory = item.directory2;
+			directory = item.isDirectory;
 			// a symlink shows its target
 			info = item.inArchive ? item.permissions + " -> " + item.archivePath : item.permissions;
 			holder.sizeView.setText(directory || item.lastModified < 0 ? "" : FileIntents.formatSize(item.lastModified));

@@ -438,7 +438,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 
 		titleView.setText(item.name);
 		actionButtons[9].setVisibility(View.VISIBLE);
-		actionButtons[10].setVisibility(item.directory2 ? View.INVISIBLE
+		actionButtons[10].setVisibility(item.isDirectory ? View.INVISIBLE
 				: View.VISIBLE);
 
 		actionButtons[4].setClickable(true);
@@ -625,7 +625,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						} else if (t == actionButtons[4]) {
 							// Open is clickable only from showLocalFileMenu, so selectedItem is
 							// set here.
-							if (selectedItem.directory2) {
+							if (selectedItem.isDirectory) {
 								// Directory and name are joined without a separator, so directory
 								// is expected to end with one. The same holds for every
 								// StringBuilder path built from a FileItem below.
@@ -783,7 +783,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 									for (int i = 0; i < files.length; i++) {
 										FileItem it = (FileItem) selectedItems
 												.get(i);
-										if (it.directory2) {
+										if (it.isDirectory) {
 											Main.toastShort(R.string.cannot_send_dir);
 											break send;
 										} else {

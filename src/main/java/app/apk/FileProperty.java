@@ -50,13 +50,13 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		views[1].setText(info.directory);
 		views[0].setOnClickListener(this);
 		views[1].setOnClickListener(this);
-		// inArchive is checked before directory2, so an entry with both flags is labelled as a
+		// inArchive is checked before isDirectory, so an entry with both flags is labelled as a
 		// link.
-		views[2].setText(Main.getResString(info.inArchive ? R.string.link : info.directory2 ? R.string.dir : R.string.file));
+		views[2].setText(Main.getResString(info.inArchive ? R.string.link : info.isDirectory ? R.string.dir : R.string.file));
 		// For non-directories the counter rows are hidden. lastModified is shown as a formatted
 		// size followed by the raw number, e.g. "...(2048)"; scan adds the same field to
 		// totalSize.
-		if (!info.directory2) {
+		if (!info.isDirectory) {
 			dialog.findViewById(R.id.tableRow7).setVisibility(View.GONE);
 			dialog.findViewById(R.id.tableRow8).setVisibility(View.GONE);
 			views[3].setText(new StringBuffer(FileIntents.formatSize(info.lastModified)).append("(").append(info.lastModified).append(")")
@@ -132,7 +132,7 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 			FileItem info = (FileItem) result.items.get(i);
 			// inArchive entries are neither descended into nor added to totalSize.
 			if (!info.inArchive) {
-				if (info.directory2) {
+				if (info.isDirectory) {
 					scan(new StringBuilder(String.valueOf(info.directory)).append(info.name).toString());
 				}
 				else {

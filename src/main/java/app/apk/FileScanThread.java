@@ -21,7 +21,7 @@ final class FileScanThread extends Thread {
                 return;
             }
             owner.info = RootFileUtils.statEntry(owner.path = new StringBuilder(String.valueOf(prefix)).append(name).toString());
-            if(owner.info.directory2) {
+            if(owner.info.isDirectory) {
                 ++owner.fileCount;
                 owner.handler.sendEmptyMessage(0);
                 owner.scan(new StringBuilder(String.valueOf(owner.info.directory)).append(owner.info.name).toString());

@@ -63,7 +63,7 @@ public final class IconLoader
 			iv.setTag(null);
 			return;
 		}
-		if (entry.directory2)
+		if (entry.isDirectory)
 		{
 			iv.setImageResource(R.drawable.fi_dir);
 			iv.setTag(null);

@@ -51,7 +51,7 @@ public final class RootFileUtils {
 
                                 FileItem item = parseLsLine(line, path);
                                 if(item != null) {
-                                    if(item.directory2) {
+                                    if(item.isDirectory) {
                                         ++result.position;
                                     } else {
                                         ++result.count;
@@ -145,7 +145,7 @@ public final class RootFileUtils {
                 FileItem item;
                 (item = new FileItem()).directory = directory.endsWith("/") ? directory : (new StringBuilder(String.valueOf(directory))).append("/").toString();
                 if(type == 'd') {
-                    item.directory2 = true;
+                    item.isDirectory = true;
                 } else if(type == 'l') {
                     item.inArchive = true;
                 }
@@ -183,7 +183,7 @@ public final class RootFileUtils {
                         }
 
                         File target = new File(item.archivePath);
-                        if(target.exists() && !(item.directory2 = target.isDirectory())) {
+                        if(target.exists() && !(item.isDirectory = target.isDirectory())) {
                             item.lastModified = target.length();
                         }
                     } else {
@@ -225,7 +225,7 @@ public final class RootFileUtils {
 
                                 FileItem item = parseLsLine(line, path);
                                 if(item != null) {
-                                    if(item.directory2) {
+                                    if(item.isDirectory) {
                                         ++result.position;
                                     } else {
                                         ++result.count;
