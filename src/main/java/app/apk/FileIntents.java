@@ -105,8 +105,8 @@ public final class FileIntents {
                     item.permissions = PosixFilePermissions.toString(a.permissions());
                     item.path = a.owner().getName();
                     item.sizeText = a.group().getName();
-                    if(item.inArchive = a.isSymbolicLink()) {
-                        item.archivePath = f.getCanonicalPath();
+                    if(item.isLink = a.isSymbolicLink()) {
+                        item.linkTarget = f.getCanonicalPath();
                     }
                 } catch (Throwable ignored) {
                 }

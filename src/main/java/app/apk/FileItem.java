@@ -7,7 +7,7 @@ public final class FileItem
 {
 	public String directory;
 	public String path;
-	public String archivePath;
+	public String linkTarget;
 	public String name;
 	public String sizeText;
 	public String permissions = "---------";
@@ -18,7 +18,7 @@ public final class FileItem
 	 */
 	public long lastModified = -1L;
 	public boolean isDirectory = false;
-	public boolean inArchive = false;
+	public boolean isLink = false;
 	public boolean selected = false;
 	public IconLoader loader;
 	

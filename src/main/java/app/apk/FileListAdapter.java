@@ -160,7 +160,7 @@ public final class FileListAdapter extends BaseAdapter
 			selected = item.selected;
 			directory = item.isDirectory;
 			// a symlink shows its target
-			info = item.inArchive ? item.permissions + " -> " + item.archivePath : item.permissions;
+			info = item.isLink ? item.permissions + " -> " + item.linkTarget : item.permissions;
 			holder.sizeView.setText(directory || item.lastModified < 0 ? "" : FileIntents.formatSize(item.lastModified));
 			holder.dateView.setText(item.typeName);
 			item.loader.bindIcon(holder.iconView, browser.listView, this);

@@ -50,9 +50,9 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		views[1].setText(info.directory);
 		views[0].setOnClickListener(this);
 		views[1].setOnClickListener(this);
-		// inArchive is checked before isDirectory, so an entry with both flags is labelled as a
+		// isLink is checked before isDirectory, so an entry with both flags is labelled as a
 		// link.
-		views[2].setText(Main.getResString(info.inArchive ? R.string.link : info.isDirectory ? R.string.dir : R.string.file));
+		views[2].setText(Main.getResString(info.isLink ? R.string.link : info.isDirectory ? R.string.dir : R.string.file));
 		// For non-directories the counter rows are hidden. lastModified is shown as a formatted
 		// size followed by the raw number, e.g. "...(2048)"; scan adds the same field to
 		// totalSize.
@@ -76,10 +76,10 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		views[5].setText(info.permissions);
 		views[6].setText(info.path);
 		views[7].setText(info.sizeText);
-		// Entries with inArchive show archivePath as an underlined, clickable link, and the owner
+		// Entries with isLink show linkTarget as an underlined, clickable link, and the owner
 		// and permission buttons (views 11 and 12) are hidden.
-		if (info.inArchive) {
-			views[10].setText(info.archivePath);
+		if (info.isLink) {
+			views[10].setText(info.linkTarget);
 			views[10].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			views[10].getPaint().setAntiAlias(true);
 			views[10].setOnClickListener(this);
@@ -130,8 +130,8 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 				return;
 			}
 			FileItem info = (FileItem) result.items.get(i);
-			// inArchive entries are neither descended into nor added to totalSize.
-			if (!info.inArchive) {
+			// isLink entries are neither descended into nor added to totalSize.
+			if (!info.isLink) {
 				if (info.isDirectory) {
 					scan(new StringBuilder(String.valueOf(info.directory)).append(info.name).toString());
 				}

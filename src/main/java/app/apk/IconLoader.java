@@ -42,9 +42,9 @@ public final class IconLoader
 		this.entry = fi;
 		this.handler = new IconUpdateHandler(this);
 		fi.loader = this;
-		// Archive entries are keyed by archivePath, other files by directory plus name, e.g.
+		// Links are keyed by linkTarget, other files by directory plus name, e.g.
 		// "/sdcard/" and "a.png" give "/sdcard/a.png".
-		this.cacheKey = (fi.inArchive ? fi.archivePath : new StringBuilder(String.valueOf(fi.directory)).append(fi.name).toString());
+		this.cacheKey = (fi.isLink ? fi.linkTarget : new StringBuilder(String.valueOf(fi.directory)).append(fi.name).toString());
 	}
 	
 	public final void bindIcon(ImageView iv, ListView lv, FileListAdapter adapter)
@@ -200,7 +200,7 @@ public final class IconLoader
 				{
 					thumb = ThumbnailDecoder
 							.scaleIcon(
-									FileIntents.getApkIcon(Main.instance, entry.inArchive ? entry.archivePath : new StringBuilder(String.valueOf(entry.directory))
+									FileIntents.getApkIcon(Main.instance, entry.isLink ? entry.linkTarget : new StringBuilder(String.valueOf(entry.directory))
 											.append(entry.name).toString()), Main.dpSize, Main.dpSize);
 					if (thumb == null)
 					{

@@ -22,7 +22,7 @@ public final class PermissionDialog implements View.OnClickListener {
 	private TextView permissionView;
 	private FileItem fileInfo;
 	public PermissionDialog(FileItem info) {
-		if (info.inArchive && !RootFileUtils.pathExists(info.archivePath)) {
+		if (info.isLink && !RootFileUtils.pathExists(info.linkTarget)) {
 			Main.toastShort(R.string.linknotexist);
 			return;
 		}
@@ -35,8 +35,8 @@ public final class PermissionDialog implements View.OnClickListener {
 		}
 		permissionView = (TextView) dialog.findViewById(R.id.pertext);
 		TextView titleView = (TextView) dialog.findViewById(R.id.title);
-		if (info.inArchive) {
-			fileInfo = RootFileUtils.statEntry(info.archivePath);
+		if (info.isLink) {
+			fileInfo = RootFileUtils.statEntry(info.linkTarget);
 			titleView.setText(fileInfo.name + "");
 		} else {
 			fileInfo = info;

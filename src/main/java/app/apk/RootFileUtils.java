@@ -147,7 +147,7 @@ public final class RootFileUtils {
                 if(type == 'd') {
                     item.isDirectory = true;
                 } else if(type == 'l') {
-                    item.inArchive = true;
+                    item.isLink = true;
                 }
 
                 parser.skipField();
@@ -170,19 +170,19 @@ public final class RootFileUtils {
                 item.typeName = dateTime.toString();
                 item.modified = dateTime.delete(0, 2).toString();
                 String rest = parser.remainder();
-                if(!item.inArchive) {
+                if(!item.isLink) {
                     item.name = rest;
                 } else {
                     String[] parts;
                     if((parts = rest.split(" -> ")).length > 1) {
                         item.name = parts[0];
                         rest = parts[1].trim();
-                        item.archivePath = rest;
+                        item.linkTarget = rest;
                         if(!rest.startsWith("/")) {
-                            item.archivePath = (new StringBuilder(String.valueOf(item.directory))).append(item.archivePath).toString();
+                            item.linkTarget = (new StringBuilder(String.valueOf(item.directory))).append(item.linkTarget).toString();
                         }
 
-                        File target = new File(item.archivePath);
+                        File target = new File(item.linkTarget);
                         if(target.exists() && !(item.isDirectory = target.isDirectory())) {
                             item.lastModified = target.length();
                         }

@@ -38,7 +38,7 @@ final class ThumbnailDecoder {
     }
 
     static Bitmap decodeThumbnail(FileItem item) {
-        return decode(null, item.inArchive ? item.archivePath : item.directory + item.name);
+        return decode(null, item.isLink ? item.linkTarget : item.directory + item.name);
     }
 
     /** Decodes image bytes and writes the thumbnail to pngOut as PNG. */
