@@ -2,7 +2,7 @@ package app.apk;
 
 /**
  * Lists owner.path in the background. Message 0 is sent only when the new listing differs from
- * localList in count, name, typeName or lastModified.
+ * localList in count, name, dateText or size.
  */
 final class DirectoryScanThread extends Thread
 {
@@ -42,8 +42,8 @@ final class DirectoryScanThread extends Thread
 						changed = true;
 						break;
 					}
-					if (sv.typeName.equals(fi.typeName))
-						if (sv.lastModified == fi.lastModified)
+					if (sv.dateText.equals(fi.dateText))
+						if (sv.size == fi.size)
 							continue;
 					changed = true;
 					break;

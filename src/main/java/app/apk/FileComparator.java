@@ -3,7 +3,7 @@ package app.apk;
 import java.util.Comparator;
 
 /**
- * Sort keys: 0 name, 1 typeName, 2 lastModified, 3 extension then base name. Name comparisons
+ * Sort keys: 0 name, 1 dateText, 2 size, 3 extension then base name. Name comparisons
  * ignore case.
  */
 public final class FileComparator implements Comparator
@@ -66,10 +66,10 @@ public final class FileComparator implements Comparator
 			}
 			else if (sortKey == 1)
 			{
-				result = fileA.typeName.toLowerCase().compareTo(fileB.typeName.toLowerCase());
+				result = fileA.dateText.toLowerCase().compareTo(fileB.dateText.toLowerCase());
 				if (result == 0)
 				{
-					// A tie falls back to name and is then never reversed, so equal types or times
+					// A tie falls back to name and is then never reversed, so equal dates or sizes
 					// stay A to Z even in descending order.
 					tiebreak = true;
 				}
@@ -80,7 +80,7 @@ public final class FileComparator implements Comparator
 			}
 			else if (sortKey == 2)
 			{
-				result = fileA.lastModified < fileB.lastModified ? -1 : (fileA.lastModified == fileB.lastModified ? 0 : 1);
+				result = fileA.size < fileB.size ? -1 : (fileA.size == fileB.size ? 0 : 1);
 				if (result == 0)
 				{
 					tiebreak = true;

@@ -96,15 +96,15 @@ public final class FileIntents {
                 item.name = f.getName();
                 item.isDirectory = f.isDirectory();
                 if(!item.isDirectory) {
-                    item.lastModified = f.length();
+                    item.size = f.length();
                 }
-                item.typeName = format.format(new Date(f.lastModified()));
-                item.modified = item.typeName.substring(2);
+                item.dateText = format.format(new Date(f.lastModified()));
+                item.shortDate = item.dateText.substring(2);
                 try {
                     PosixFileAttributes a = Files.readAttributes(f.toPath(), PosixFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
                     item.permissions = PosixFilePermissions.toString(a.permissions());
-                    item.path = a.owner().getName();
-                    item.sizeText = a.group().getName();
+                    item.owner = a.owner().getName();
+                    item.group = a.group().getName();
                     if(item.isLink = a.isSymbolicLink()) {
                         item.linkTarget = f.getCanonicalPath();
                     }

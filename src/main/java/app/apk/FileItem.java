@@ -6,17 +6,17 @@ package app.apk;
 public final class FileItem
 {
 	public String directory;
-	public String path;
+	public String owner;
 	public String linkTarget;
 	public String name;
-	public String sizeText;
+	public String group;
 	public String permissions = "---------";
-	public String typeName = "";
-	public String modified;
+	public String dateText = "";
+	public String shortDate;
 	/**
-	 * -1 until a modification time is set.
+	 * -1 until a size is set.
 	 */
-	public long lastModified = -1L;
+	public long size = -1L;
 	public boolean isDirectory = false;
 	public boolean isLink = false;
 	public boolean selected = false;

@@ -161,8 +161,8 @@ public final class FileListAdapter extends BaseAdapter
 			directory = item.isDirectory;
 			// a symlink shows its target
 			info = item.isLink ? item.permissions + " -> " + item.linkTarget : item.permissions;
-			holder.sizeView.setText(directory || item.lastModified < 0 ? "" : FileIntents.formatSize(item.lastModified));
-			holder.dateView.setText(item.typeName);
+			holder.sizeView.setText(directory || item.size < 0 ? "" : FileIntents.formatSize(item.size));
+			holder.dateView.setText(item.dateText);
 			item.loader.bindIcon(holder.iconView, browser.listView, this);
 		}
 		else

@@ -53,13 +53,13 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		// isLink is checked before isDirectory, so an entry with both flags is labelled as a
 		// link.
 		views[2].setText(Main.getResString(info.isLink ? R.string.link : info.isDirectory ? R.string.dir : R.string.file));
-		// For non-directories the counter rows are hidden. lastModified is shown as a formatted
+		// For non-directories the counter rows are hidden. size is shown as a formatted
 		// size followed by the raw number, e.g. "...(2048)"; scan adds the same field to
 		// totalSize.
 		if (!info.isDirectory) {
 			dialog.findViewById(R.id.tableRow7).setVisibility(View.GONE);
 			dialog.findViewById(R.id.tableRow8).setVisibility(View.GONE);
-			views[3].setText(new StringBuffer(FileIntents.formatSize(info.lastModified)).append("(").append(info.lastModified).append(")")
+			views[3].setText(new StringBuffer(FileIntents.formatSize(info.size)).append("(").append(info.size).append(")")
 					.toString());
 		}
 		else {
@@ -72,10 +72,10 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 			dialog.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 			new PathUpdateThread(this).start();
 		}
-		views[4].setText(info.typeName);
+		views[4].setText(info.dateText);
 		views[5].setText(info.permissions);
-		views[6].setText(info.path);
-		views[7].setText(info.sizeText);
+		views[6].setText(info.owner);
+		views[7].setText(info.group);
 		// Entries with isLink show linkTarget as an underlined, clickable link, and the owner
 		// and permission buttons (views 11 and 12) are hidden.
 		if (info.isLink) {
@@ -136,7 +136,7 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 					scan(new StringBuilder(String.valueOf(info.directory)).append(info.name).toString());
 				}
 				else {
-					totalSize += info.lastModified;
+					totalSize += info.size;
 				}
 			}
 		}

@@ -28,7 +28,7 @@ final class FileScanThread extends Thread {
             } else {
                 ++owner.dirCount;
                 // Negative sizes are clamped to 0, so they never reduce totalSize.
-                owner.totalSize += Math.max(owner.info.lastModified, ((long)0));
+                owner.totalSize += Math.max(owner.info.size, ((long)0));
             }
             owner.handler.sendEmptyMessage(0);
         }

@@ -33,7 +33,7 @@ public final class OwnerDialog implements View.OnClickListener {
 			// Strips the digits of this app's uid offset from its data directory's owner name.
 			// With uid 10057 and owner "u0_a57", "57" is removed, giving "u0_a". Any failure keeps
 			// "app_".
-			String owner = RootFileUtils.statPath("/data/data/bin.mt").path;
+			String owner = RootFileUtils.statPath("/data/data/bin.mt").owner;
 			baseUid = owner.substring(0, owner.length()
 					- String.valueOf(Main.instance.getApplication().getApplicationInfo().uid - 10000).length());
 		}
@@ -53,7 +53,7 @@ public final class OwnerDialog implements View.OnClickListener {
 		owners = loadOwners();
 		// An owner or group that is not listed, such as a bare uid or another user's app, is added
 		// under its own name with uid -1, so the spinner shows it and chown is given that name.
-		for (String name : new String[] { info.path, info.sizeText }) {
+		for (String name : new String[] { info.owner, info.group }) {
 			if (indexOfName(name) == -1) {
 				owners.add(new OwnerEntry(this, -1, name));
 			}
@@ -67,10 +67,10 @@ public final class OwnerDialog implements View.OnClickListener {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ownerSpinner.setAdapter(adapter);
 		groupSpinner.setAdapter(adapter);
-		// The current owner name is read from info.path and the group name from info.sizeText.
-		ownerIndex = indexOfName(info.path);
+		// The current owner name is read from info.owner and the group name from info.group.
+		ownerIndex = indexOfName(info.owner);
 		ownerSpinner.setSelection(ownerIndex);
-		groupIndex = indexOfName(info.sizeText);
+		groupIndex = indexOfName(info.group);
 		groupSpinner.setSelection(groupIndex);
 		((TextView) dialog.findViewById(R.id.title)).setText(info.name);
 		dialog.show();

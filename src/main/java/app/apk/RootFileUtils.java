@@ -152,11 +152,11 @@ public final class RootFileUtils {
 
                 parser.skipField();
                 item.permissions = parser.nextToken();
-                item.path = parser.nextToken();
-                item.sizeText = parser.nextToken();
+                item.owner = parser.nextToken();
+                item.group = parser.nextToken();
                 if(type == '-') {
                     try {
-                        item.lastModified = Long.parseLong(parser.nextToken());
+                        item.size = Long.parseLong(parser.nextToken());
                     } catch (NumberFormatException e) {
                         Bootstrap.log.append(line);
                         throw e;
@@ -167,8 +167,8 @@ public final class RootFileUtils {
                 }
 
                 StringBuffer dateTime = (new StringBuffer()).append(parser.nextToken()).append(" ").append(parser.nextToken());
-                item.typeName = dateTime.toString();
-                item.modified = dateTime.delete(0, 2).toString();
+                item.dateText = dateTime.toString();
+                item.shortDate = dateTime.delete(0, 2).toString();
                 String rest = parser.remainder();
                 if(!item.isLink) {
                     item.name = rest;
@@ -184,7 +184,7 @@ public final class RootFileUtils {
 
                         File target = new File(item.linkTarget);
                         if(target.exists() && !(item.isDirectory = target.isDirectory())) {
-                            item.lastModified = target.length();
+                            item.size = target.length();
                         }
                     } else {
                         item.name = rest;

@@ -311,7 +311,7 @@ public class MainTest extends AppTest {
 		FileItem x = new FileItem(), y = new FileItem();
 		x.name = "x";
 		y.name = "y";
-		x.typeName = y.typeName = "Dec 16 18:19";
+		x.dateText = y.dateText = "Dec 16 18:19";
 		FileComparator byDate = new FileComparator(1, true);
 		assertTrue(byDate.compare(x, y) < 0 && byDate.compare(y, x) > 0);
 	}
