@@ -143,8 +143,8 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
             return;
         }
         if (counts != null) {
-            browser.title = new StringBuffer(dirLabel).append(":").append(counts.position).append(",").append(fileLabel)
-                    .append(":").append(counts.count).toString();
+            browser.title = new StringBuffer(dirLabel).append(":").append(counts.folderCount).append(",").append(fileLabel)
+                    .append(":").append(counts.fileCount).toString();
         } else {
             browser.title = "";
         }

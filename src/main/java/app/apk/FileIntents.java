@@ -75,7 +75,7 @@ public final class FileIntents {
         return ext.equals("zip") || ext.equals("jar") || ext.equals("apk");
     }
 
-    /** Lists dir ("/"-terminated): ".." first unless at "/", then the entries; position = folders, count = files. */
+    /** Lists dir ("/"-terminated): ".." first unless at "/", then the entries; folderCount = folders, fileCount = files. */
     public static FileListResult listDirectory(String dir, FileBrowser browser) {
         FileListResult result = new FileListResult();
         if(!dir.equals("/")) {
@@ -121,9 +121,9 @@ public final class FileIntents {
                 continue;
             }
             if(item.isDirectory) {
-                ++result.position;
+                ++result.folderCount;
             } else {
-                ++result.count;
+                ++result.fileCount;
             }
             result.items.add(item);
         }

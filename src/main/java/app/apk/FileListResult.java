@@ -3,18 +3,18 @@ package app.apk;
 import java.util.ArrayList;
 
 /**
- * Listing returned by FileIntents.listDirectory; position and count start at 0.
+ * Listing returned by FileIntents.listDirectory; folderCount and fileCount start at 0.
  */
 public final class FileListResult
 {
 	public ArrayList items;
-	public int position;
-	public int count;
+	public int folderCount;
+	public int fileCount;
 	
 	public FileListResult()
 	{
 		this.items = new ArrayList();
-		this.position = 0;
-		this.count = 0;
+		this.folderCount = 0;
+		this.fileCount = 0;
 	}
 }

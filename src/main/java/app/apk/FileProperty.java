@@ -121,8 +121,8 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		FileListResult result = RootFileUtils.listDirectory(this.path = new StringBuilder(String.valueOf(path)).append("/").toString());
 		// Progress is posted before the children are visited and again after them.
 		handler.sendEmptyMessage(0);
-		fileCount += result.position;
-		dirCount += result.count;
+		fileCount += result.folderCount;
+		dirCount += result.fileCount;
 		// dismissed is checked for every child, so closing the dialog also ends deeper recursion
 		// levels.
 		for (int i = result.items.size() - 1; i >= 0; i--) {

@@ -52,9 +52,9 @@ public final class RootFileUtils {
                                 FileItem item = parseLsLine(line, path);
                                 if(item != null) {
                                     if(item.isDirectory) {
-                                        ++result.position;
+                                        ++result.folderCount;
                                     } else {
-                                        ++result.count;
+                                        ++result.fileCount;
                                     }
 
                                     result.items.add(item);
@@ -226,9 +226,9 @@ public final class RootFileUtils {
                                 FileItem item = parseLsLine(line, path);
                                 if(item != null) {
                                     if(item.isDirectory) {
-                                        ++result.position;
+                                        ++result.folderCount;
                                     } else {
-                                        ++result.count;
+                                        ++result.fileCount;
                                     }
 
                                     result.items.add(item);
