@@ -25,8 +25,8 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 	 */
 	boolean dismissed = false;
 	long totalSize = 0;
+	int folderCount = 0;
 	int fileCount = 0;
-	int dirCount = 0;
 	FileItem info;
 	LayoutDialog dialog;
 	TextView[] views;
@@ -121,8 +121,8 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		FileListResult result = RootFileUtils.listDirectory(this.path = new StringBuilder(String.valueOf(path)).append("/").toString());
 		// Progress is posted before the children are visited and again after them.
 		handler.sendEmptyMessage(0);
-		fileCount += result.folderCount;
-		dirCount += result.fileCount;
+		folderCount += result.folderCount;
+		fileCount += result.fileCount;
 		// dismissed is checked for every child, so closing the dialog also ends deeper recursion
 		// levels.
 		for (int i = result.items.size() - 1; i >= 0; i--) {

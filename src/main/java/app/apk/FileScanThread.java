@@ -22,11 +22,11 @@ final class FileScanThread extends Thread {
             }
             owner.info = RootFileUtils.statEntry(owner.path = new StringBuilder(String.valueOf(prefix)).append(name).toString());
             if(owner.info.isDirectory) {
-                ++owner.fileCount;
+                ++owner.folderCount;
                 owner.handler.sendEmptyMessage(0);
                 owner.scan(new StringBuilder(String.valueOf(owner.info.directory)).append(owner.info.name).toString());
             } else {
-                ++owner.dirCount;
+                ++owner.fileCount;
                 // Negative sizes are clamped to 0, so they never reduce totalSize.
                 owner.totalSize += Math.max(owner.info.size, ((long)0));
             }

@@ -19,8 +19,8 @@ final class ScanProgressHandler extends Handler {
             // "2.0KB(2048)". Any other message hides the progress bar (4 is View.INVISIBLE) and
             // clears the path.
             owner.views[3].setText(new StringBuffer(FileIntents.formatSize(owner.totalSize)).append("(").append(owner.totalSize).append(")").toString());
-            owner.views[8].setText(new StringBuilder(String.valueOf(owner.dirCount)).toString());
-            owner.views[9].setText(new StringBuilder(String.valueOf(owner.fileCount)).toString());
+            owner.views[8].setText(new StringBuilder(String.valueOf(owner.fileCount)).toString());
+            owner.views[9].setText(new StringBuilder(String.valueOf(owner.folderCount)).toString());
             owner.sizeView.setText(owner.path);
         } else {
             owner.dialog.findViewById(R.id.progressBar1).setVisibility(4);

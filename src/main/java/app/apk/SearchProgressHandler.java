@@ -19,8 +19,8 @@ final class SearchProgressHandler extends Handler {
             // example, "2.0KB(2048)", and any other message hides the progress bar and clears the
             // path.
             owner.views[1].setText(new StringBuffer(FileIntents.formatSize(owner.totalSize)).append("(").append(owner.totalSize).append(")").toString());
-            owner.views[2].setText(new StringBuilder(String.valueOf(owner.dirCount)).toString());
-            owner.views[3].setText(new StringBuilder(String.valueOf(owner.fileCount)).toString());
+            owner.views[2].setText(new StringBuilder(String.valueOf(owner.fileCount)).toString());
+            owner.views[3].setText(new StringBuilder(String.valueOf(owner.folderCount)).toString());
             owner.sizeView.setText(owner.path);
         } else {
             owner.dialog.findViewById(R.id.progressBar1).setVisibility(4);
