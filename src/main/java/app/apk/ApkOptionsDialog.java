@@ -145,7 +145,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 
 	@Override
 	public void onClick(View v) {
-		// Sign, coexisting copy and translation run only when the current panel's isList is
+		// Sign, coexisting copy and translation run only when the current panel's writable is
 		// true. Otherwise the dialog closes and fileSystemIsRo is shown with the current path.
 		if(v==buttons[0]){//friendly view
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
@@ -165,7 +165,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 			needsResult=false;
 		}else if(v==buttons[2]){//sign
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().isList){
+			else if(Main.currentPanel().writable){
 				LayoutDialog d=new LayoutDialog(R.layout.dg_deal_apk,false);
 				ProgressBar progressBar1 =(ProgressBar) d.findViewById(R.id.progressBar1);
 				TextView title=(TextView) d.findViewById(R.id.title);
@@ -184,7 +184,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 				return;
 			}
 		}else if(v==buttons[3]){//zipalign
-			if(!Main.currentPanel().isList){
+			if(!Main.currentPanel().writable){
 				dialog.dismiss();
 				Main.showMessage(R.string.tip, String.format(
 						Main.getResString(R.string.fileSystemIsRo),
@@ -201,7 +201,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 			}
 		}else if(v==buttons[4]){//mkgc: make a coexisting copy
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().isList){
+			else if(Main.currentPanel().writable){
 				new ConfirmDialog().show(
 						Main.getResString(R.string.prompt),
 						Main.getResString(R.string.mkgc_msg),
@@ -216,7 +216,7 @@ public final class ApkOptionsDialog implements DialogInterface.OnDismissListener
 			}
 		}else if(v==buttons[5]){
 			if(inZip){Main.toastLong(R.string.cannot_use_in_zip);return;}
-			else if(Main.currentPanel().isList){
+			else if(Main.currentPanel().writable){
 				new ApkTransAction(this).load(apkFile);
 			}else{//view only
 				dialog.dismiss();

@@ -35,7 +35,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     public FileListAdapter adapter;
     public ArchiveReader pathState;
     Handler handler;
-    public boolean isList = false;
+    public boolean writable = false;
     public boolean rangeSelecting = false;
     public NameList selectedNames = new NameList();
 
@@ -708,10 +708,10 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void refreshHomeState() {
-        // rootPath is the mount point holding lastPath, and isList is true when it is mounted
+        // rootPath is the mount point holding lastPath, and writable is true when it is mounted
         // read-write.
         rootPath = FileUtils.getMountPoint(lastPath);
-        isList = FileUtils.isWritable(rootPath);
+        writable = FileUtils.isWritable(rootPath);
     }
 
     boolean homeLoaded = false;
@@ -745,9 +745,9 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
     }
 
     public final void updateButtons() {
-        // The tab and nav views are shown alternately depending on isList.
-        Main.leftTabView.setVisibility(isList ? View.VISIBLE : View.INVISIBLE);
-        Main.leftNavView.setVisibility(isList ? View.INVISIBLE : View.VISIBLE);
+        // The tab and nav views are shown alternately depending on writable.
+        Main.leftTabView.setVisibility(writable ? View.VISIBLE : View.INVISIBLE);
+        Main.leftNavView.setVisibility(writable ? View.INVISIBLE : View.VISIBLE);
         Main.rightTabView.setVisibility(isSecondPane ? View.INVISIBLE : View.VISIBLE);
         Main.toolbarView.setVisibility(isSecondPane ? View.VISIBLE : View.INVISIBLE);
     }

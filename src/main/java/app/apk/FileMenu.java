@@ -181,7 +181,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 		FileBrowser panel = Main.currentPanel();
 		if (clipboardMode == 1) {
 			if (!panel.path.equals(clipboardSource))
-				if (!panel.isList) {
+				if (!panel.writable) {
 					contextPopup.dismiss();
 					Main.showMessage(R.string.tip, String.format(Main
 							.getResString(R.string.fileSystemIsRo),
@@ -193,7 +193,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 				}
 		} else if (clipboardMode == 2) {
 			if (!panel.path.equals(clipboardSource)) {
-				if (!panel.isList) {
+				if (!panel.writable) {
 					contextPopup.dismiss();
 					Main.showMessage(R.string.tip, String.format(Main
 							.getResString(R.string.fileSystemIsRo),
@@ -544,7 +544,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						FileBrowser inactive = Main.inactivePanel();
 
 						if (t == actionButtons[0]) {
-							if (!inactive.isList) {
+							if (!inactive.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -571,14 +571,14 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								new FileListTask(getSelectedPaths());
 							}
 						} else if (t == actionButtons[1]) {
-							if (!current.isList) {
+							if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo3),
 										current.path));
 								return;
 							}
-							if (!inactive.isList) {
+							if (!inactive.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -596,7 +596,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										current, inactive));
 							}
 						} else if (t == actionButtons[2]) {
-							if (!current.isList) {
+							if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo3),
@@ -608,7 +608,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 									.getResString(R.string.askremove),
 									new ExtractItem(this, current));
 						} else if (t == actionButtons[3]) {
-							if (!current.isList) {
+							if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo3),
@@ -637,7 +637,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 										selectedItem.directory, selectedItem.name));
 							}
 						} else if (t == actionButtons[5]) {
-							if (!inactive.isList) {
+							if (!inactive.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -665,7 +665,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						} else if (t == actionButtons[6]) {
 							// For an item that is itself a mount point, the writability of that
 							// mount decides, not the current panel. Any other item falls back to
-							// the isList check.
+							// the writable check.
 							if (selectedItem != null
 									&& FileUtils.isMountPoint(new StringBuilder()
 											.append(current.path)
@@ -683,7 +683,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 													selectedItem.name));
 									return;
 								}
-							} else if (!current.isList) {
+							} else if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo3),
@@ -809,7 +809,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						FileBrowser inactive = Main.inactivePanel();
 
 						if (t == actionButtons[0]) {
-							if (!inactive.isList) {
+							if (!inactive.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -830,7 +830,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 								new FileSelector(getSelectedNames());
 							}
 						} else if (t == actionButtons[2]) {
-							if (!current.isList) {
+							if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -842,7 +842,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 									Main.getResString(R.string.askremove),
 									new ShowItem(this));
 						} else if (t == actionButtons[3]) {
-							if (!current.isList) {
+							if (!current.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -871,7 +871,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 						FileBrowser inactive = Main.inactivePanel();
 
 						if (t == actionButtons[0]) {
-							if (!inactive.isList) {
+							if (!inactive.writable) {
 								contextPopup.dismiss();
 								Main.showMessage(R.string.tip, String.format(
 										Main.getResString(R.string.fileSystemIsRo),
@@ -928,7 +928,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 				}
 				contextPopup.dismiss();
 			} else if (t == actionButtons[1]) {
-				if (!Main.currentPanel().isList) {
+				if (!Main.currentPanel().writable) {
 					contextPopup.dismiss();
 					Main.showMessage(R.string.tip, String.format(Main
 							.getResString(R.string.fileSystemIsRo),

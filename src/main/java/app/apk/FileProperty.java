@@ -155,14 +155,14 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 		else if (v == views[11]) {
 			FileBrowser fb = Main.currentPanel();
 			// The check path is built from the current panel's path, not from info.directory. A
-			// read-only mount point blocks the change; otherwise the panel must be in isList mode.
+			// read-only mount point blocks the change; otherwise the panel must be writable.
 			if (FileUtils.isMountPoint(new StringBuilder(String.valueOf(fb.path)).append(info.name).toString())) {
 				if (!FileUtils.isWritable(FileUtils.getMountPoint(new StringBuilder(String.valueOf(fb.path)).append(info.name).toString()))) {
 					Main.showMessage(R.string.tip, String.format(Main.getResString(R.string.fileSystemIsRo2), info.name));
 					return;
 				}
 			}
-			else if (!fb.isList) {
+			else if (!fb.writable) {
 				Main.showMessage(R.string.tip, String.format(Main.getResString(R.string.fileSystemIsRo3), info.directory));
 				return;
 			}
@@ -178,7 +178,7 @@ public final class FileProperty implements DialogInterface.OnDismissListener, Vi
 					return;
 				}
 			}
-			else if (!fb.isList) {
+			else if (!fb.writable) {
 				Main.showMessage(R.string.tip, String.format(Main.getResString(R.string.fileSystemIsRo3), info.directory));
 				return;
 			}

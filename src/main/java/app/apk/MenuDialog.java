@@ -90,13 +90,13 @@ public final class MenuDialog implements DialogInterface.OnKeyListener,
 	public final void onClick(View v) {
 		if (v == menuViews[0]) {
 			FileBrowser browser = Main.currentPanel();
-			if (FileUtils.setWritable(browser.rootPath, !browser.isList)) {
+			if (FileUtils.setWritable(browser.rootPath, !browser.writable)) {
 				browser.refreshHomeState();
 				browser.updateButtons();
 				Main.inactivePanel().refreshHomeState();
-				Main.toastShort(browser.isList ? R.string.remount_rw_s : R.string.remount_ro_s);
+				Main.toastShort(browser.writable ? R.string.remount_rw_s : R.string.remount_ro_s);
 			} else {
-				Main.toastLong(browser.isList ? R.string.remount_ro_f : R.string.remount_rw_f);
+				Main.toastLong(browser.writable ? R.string.remount_ro_f : R.string.remount_rw_f);
 			}
 		} else if (v == menuViews[1]) {
 			new NewFileDialog();

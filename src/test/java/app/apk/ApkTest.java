@@ -196,7 +196,7 @@ public class ApkTest extends AppTest {
 		tap(Main.leftPanel, row(Main.leftPanel, "demo.bin"));
 		click(dialog(), R.id.w_apk);
 		d = dialog();
-		Main.leftPanel.isList = false;
+		Main.leftPanel.writable = false;
 		click(d, R.id.mkgc);
 		assertFalse(d.isShowing());
 		assertEquals(String.format(str(R.string.fileSystemIsRo), Main.leftPanel.path), text(dialog(), R.id.msg));

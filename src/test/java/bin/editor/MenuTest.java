@@ -134,7 +134,7 @@ public class MenuTest extends AppTest {
 				assertEquals(0, sh("umount", path));
 				mounted = false;
 			}
-			boolean rw = Main.leftPanel.isList;
+			boolean rw = Main.leftPanel.writable;
 			menu(R.id.menu_remount);
 			assertEquals(main.getString(rw ? R.string.remount_ro_f : R.string.remount_rw_f), toast());
 		} finally {
