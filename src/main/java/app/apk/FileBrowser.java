@@ -1163,7 +1163,7 @@ public final class FileBrowser implements AbsListView.OnScrollListener, AdapterV
         }
 
         // 4 is View.INVISIBLE.
-        ToolbarView.setVisibility(4);
+        ToolbarView.setVisibility(View.INVISIBLE);
     }
 
     public final void restoreScroll() {

@@ -2,6 +2,7 @@ package app.apk;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import bin.editor.Main;
 
@@ -21,7 +22,7 @@ final class RefreshHandler extends Handler
 			// isSecondPane.
 			if (Main.leftActive == browser.isSecondPane)
 			{
-				ToolbarView.setVisibility(4);
+				ToolbarView.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (browser.isSecondPane)
@@ -45,8 +46,7 @@ final class RefreshHandler extends Handler
 		browser.pendingItems.clear();
 		browser.adapter.notifyDataSetChanged();
 		browser.restoreScroll();
-		// 4 is View.INVISIBLE.
-		browser.progressView.setVisibility(4);
+		browser.progressView.setVisibility(View.INVISIBLE);
 		browser.listEnabled = false;
 		if (RootCheck.hasError)
 		{

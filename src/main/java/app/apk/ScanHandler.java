@@ -32,7 +32,7 @@ final class ScanHandler extends Handler {
 				task.adapter.selectMode = false;
 				task.rangeSelecting = false;
 				if (Main.leftActive == task.isSecondPane) {
-					ToolbarView.setVisibility(4);
+					ToolbarView.setVisibility(View.INVISIBLE);
 				}
 			}
 			// The list is cleared after being handed to the adapter, ready for the next load.

@@ -2,6 +2,7 @@ package app.apk;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.yuewen.mt.R;
 
@@ -23,7 +24,7 @@ final class ScanProgressHandler extends Handler {
             owner.views[9].setText(new StringBuilder(String.valueOf(owner.folderCount)).toString());
             owner.sizeView.setText(owner.path);
         } else {
-            owner.dialog.findViewById(R.id.progressBar1).setVisibility(4);
+            owner.dialog.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
             owner.sizeView.setText(null);
         }
     }

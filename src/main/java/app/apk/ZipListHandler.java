@@ -39,7 +39,7 @@ final class ZipListHandler extends Handler
 			owner.rangeSelecting = false;
 			if (Main.leftActive == owner.isSecondPane)
 			{
-				ToolbarView.setVisibility(4);
+				ToolbarView.setVisibility(View.INVISIBLE);
 			}
 		}
 		
