@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Moves files and directories on a CopyTask thread while a dialog shows progress; the flags below
+ * Moves files and directories on a MoveThread while a dialog shows progress; the flags below
  * are set from the UI side and polled by the worker.
  */
 public final class FileMover
@@ -36,9 +36,9 @@ public final class FileMover
 		progressBar = (ProgressBar)dialog.findViewById(R.id.progressBar1);
 		msgView = (TextView)dialog.findViewById(R.id.msg);
 		((TextView)dialog.findViewById(R.id.title)).setText(R.string.moving);
-		dialog.findViewById(R.id.cancel).setOnClickListener(new LinkDismissListener(this));
+		dialog.findViewById(R.id.cancel).setOnClickListener(new MoveCancelListener(this));
 		dialog.show();
-		new CopyTask(this, src, msg, file, opt).start();
+		new MoveThread(this, src, msg, file, opt).start();
 	}
 
 	/**
@@ -282,8 +282,8 @@ public final class FileMover
 
 	String currentPath;
 	String currentName;
-	Handler progressHandler = new LinkProgressHandler(this);
-	Handler messageHandler = new LinkExistHandler(this);
+	Handler progressHandler = new MoveProgressHandler(this);
+	Handler messageHandler = new MoveExistHandler(this);
 	LayoutDialog dialog;
 	TextView msgView;
 	ProgressBar progressBar;

@@ -1,9 +1,9 @@
 package app.apk;
 
 final class LinkCallback implements ChoiceListener {
-	final LinkExistHandler host;
+	final MoveExistHandler host;
 
-	LinkCallback(LinkExistHandler host) {
+	LinkCallback(MoveExistHandler host) {
 		this.host = host;
 	}
 

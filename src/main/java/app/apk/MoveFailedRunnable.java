@@ -5,11 +5,11 @@ import bin.editor.Main;
 import com.yuewen.mt.R;
 
 final class MoveFailedRunnable implements Runnable {
-    final CopyTask parent;
+    final MoveThread parent;
     private final boolean moved;
     private final Throwable error;
 
-    MoveFailedRunnable(CopyTask task, boolean modify, Throwable throwable) {
+    MoveFailedRunnable(MoveThread task, boolean modify, Throwable throwable) {
         parent = task;
         moved = modify;
         error = throwable;

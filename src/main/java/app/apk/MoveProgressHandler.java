@@ -3,10 +3,10 @@ package app.apk;
 import android.os.Handler;
 import android.os.Message;
 
-final class LinkProgressHandler extends Handler {
+final class MoveProgressHandler extends Handler {
 	final FileMover task;
 
-	LinkProgressHandler(FileMover task) {
+	MoveProgressHandler(FileMover task) {
 		this.task = task;
 	}
 

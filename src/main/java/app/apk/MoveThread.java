@@ -2,7 +2,7 @@ package app.apk;
 
 import java.io.File;
 
-final class CopyTask extends Thread {
+final class MoveThread extends Thread {
 
 	private final boolean notifyResult;
 	private final String sourcePath;
@@ -11,7 +11,7 @@ final class CopyTask extends Thread {
 
 	final FileMover host;
 
-	CopyTask(FileMover filemover, String s, String s1, String[] as, boolean flag) {
+	MoveThread(FileMover filemover, String s, String s1, String[] as, boolean flag) {
 		super();
 		this.host = filemover;
 		sourcePath = s;
@@ -37,7 +37,7 @@ final class CopyTask extends Thread {
 			do {
 				if (i >= j) {
 					
-					FileMoveTask filemovetask = new FileMoveTask(this, notifyResult, as);
+					MoveFinishTask filemovetask = new MoveFinishTask(this, notifyResult, as);
 					secureFile.restore();
 					secureFile2.restore();
 					FileMover.refreshSelectedPaths(host);

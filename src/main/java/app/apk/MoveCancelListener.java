@@ -2,10 +2,10 @@ package app.apk;
 
 import android.view.View;
 
-final class LinkDismissListener implements View.OnClickListener {
+final class MoveCancelListener implements View.OnClickListener {
 	final FileMover task;
 
-	LinkDismissListener(FileMover task) {
+	MoveCancelListener(FileMover task) {
 		this.task = task;
 	}
 

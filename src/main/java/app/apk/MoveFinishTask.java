@@ -7,13 +7,13 @@ import com.yuewen.mt.R;
 /**
  * Runs after a copy or move finishes to refresh both panels and report the result.
  */
-final class FileMoveTask implements Runnable {
+final class MoveFinishTask implements Runnable {
 
-  final CopyTask owner;
+  final MoveThread owner;
   private final String[] files;
   private final boolean copyMode;
 
-  FileMoveTask(CopyTask task, boolean copy, String[] paths) {
+  MoveFinishTask(MoveThread task, boolean copy, String[] paths) {
     owner = task;
     copyMode = copy;
     files = paths;

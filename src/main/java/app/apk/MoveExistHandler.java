@@ -7,10 +7,10 @@ import bin.editor.Main;
 
 import com.yuewen.mt.R;
 
-final class LinkExistHandler extends Handler {
+final class MoveExistHandler extends Handler {
 	final FileMover task;
 
-	LinkExistHandler(FileMover task) {
+	MoveExistHandler(FileMover task) {
 		this.task = task;
 	}
 
