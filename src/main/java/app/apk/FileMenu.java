@@ -825,7 +825,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 												Main.getResString(R.string.askUn))
 												.append("\n").append(inactive.path)
 												.toString(),
-										new DeleteItem(this, inactive));
+										new ZipExtractItem(this, inactive));
 							} else {
 								new FileSelector(getSelectedNames());
 							}
@@ -840,7 +840,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							new ConfirmDialog().show(
 									titleView.getText().toString(),
 									Main.getResString(R.string.askremove),
-									new ShowItem(this));
+									new RemoveItem(this));
 						} else if (t == actionButtons[3]) {
 							if (!current.writable) {
 								contextPopup.dismiss();
@@ -885,7 +885,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 											Main.getResString(R.string.askUn))
 											.append("\n").append(inactive.path)
 											.toString(),
-									new CopyItem(this, inactive));
+									new UncompressItem(this, inactive));
 						} else if (t == actionButtons[4]) {
 							// Open and properties are clickable only from showArchiveEntryMenu, so
 							// archiveEntry is set here.

@@ -1,6 +1,6 @@
 package app.apk;
 
-final class CopyItem extends Task
+final class UncompressItem extends Task
 {
 	@Override
 	public void run()
@@ -14,7 +14,7 @@ final class CopyItem extends Task
 		return true;
 	}
 
-	CopyItem(FileMenu fileMenu, FileBrowser fileBrowser)
+	UncompressItem(FileMenu fileMenu, FileBrowser fileBrowser)
 	{
 		menu = fileMenu;
 		browser = fileBrowser;

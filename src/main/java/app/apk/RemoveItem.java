@@ -1,6 +1,6 @@
 package app.apk;
 
-final class ShowItem extends Task
+final class RemoveItem extends Task
 {
 	@Override
 	public void run()
@@ -14,7 +14,7 @@ final class ShowItem extends Task
 		return true;
 	}
 
-	ShowItem(FileMenu fileMenu)
+	RemoveItem(FileMenu fileMenu)
 	{
 		menu = fileMenu;
 	}

@@ -1,6 +1,6 @@
 package app.apk;
 
-final class DeleteItem extends Task
+final class ZipExtractItem extends Task
 {
 	@Override
 	public void run()
@@ -14,7 +14,7 @@ final class DeleteItem extends Task
 		return true;
 	}
 
-	DeleteItem(FileMenu fileMenu, FileBrowser fileBrowser)
+	ZipExtractItem(FileMenu fileMenu, FileBrowser fileBrowser)
 	{
 		menu = fileMenu;
 		browser = fileBrowser;
