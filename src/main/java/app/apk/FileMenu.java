@@ -564,7 +564,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 											Main.getResString(R.string.askCopy))
 											.append("\n").append(inactive.path)
 											.toString(),
-											new LinkAction(this,
+											new CopyFilesItem(this,
 													current, inactive));
 								}
 							} else {

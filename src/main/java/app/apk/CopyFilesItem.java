@@ -1,11 +1,11 @@
 package app.apk;
 
-final class LinkAction extends Task {
+final class CopyFilesItem extends Task {
 	private final FileBrowser source;
 	private final FileBrowser target;
 	final FileMenu host;
 
-	LinkAction(FileMenu host, FileBrowser source, FileBrowser target) {
+	CopyFilesItem(FileMenu host, FileBrowser source, FileBrowser target) {
 		this.host = host;
 		this.source = source;
 		this.target = target;
