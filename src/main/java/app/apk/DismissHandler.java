@@ -24,12 +24,12 @@ final class DismissHandler extends Handler {
 		// msg.what is a string resource id, both for this check and for the toast.
 		if(msg.what == R.string.mk_coexistence_s) {
 			//检测是否需要同步其他面板
-			FileBrowser fp1 = Main.currentPanel();
-			FileBrowser fp2 = Main.inactivePanel();
-			fp1.reload();
+			FileBrowser current = Main.currentPanel();
+			FileBrowser other = Main.inactivePanel();
+			current.reload();
 			// The other panel is reloaded only when its adapter mode is 0 and it shows the same
 			// folder.
-			if(fp2.adapter.listMode == 0 && fp2.rootPath.equals(fp1.rootPath)) fp2.reload();
+			if(other.adapter.listMode == 0 && other.rootPath.equals(current.rootPath)) other.reload();
 		}
 		Main.toastLong(msg.what);
 	}

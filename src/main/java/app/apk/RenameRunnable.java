@@ -16,15 +16,15 @@ final class RenameRunnable implements Runnable {
      * or its archive is gone. If its own path is gone, it jumps to the active panel's path.
      */
     public final void run() {
-        FileBrowser fileBrowser0 = Main.currentPanel();
-        FileBrowser fileBrowser1 = Main.inactivePanel();
-        fileBrowser0.reload();
-        if(fileBrowser1.adapter.listMode == 0 && fileBrowser1.rootPath.equals(fileBrowser0.rootPath)) {
-            fileBrowser1.reload();
-        } else if(fileBrowser1.adapter.listMode != 0 && !RootFileUtils.pathExists(fileBrowser1.pathState.archivePath)) {
-            fileBrowser1.reload();
-        } else if(!RootFileUtils.pathExists(fileBrowser1.path)) {
-            fileBrowser1.loadPath(fileBrowser0.path);
+        FileBrowser current = Main.currentPanel();
+        FileBrowser other = Main.inactivePanel();
+        current.reload();
+        if(other.adapter.listMode == 0 && other.rootPath.equals(current.rootPath)) {
+            other.reload();
+        } else if(other.adapter.listMode != 0 && !RootFileUtils.pathExists(other.pathState.archivePath)) {
+            other.reload();
+        } else if(!RootFileUtils.pathExists(other.path)) {
+            other.loadPath(current.path);
         }
         // If any failure text was collected, the dialog stays up to show it.
         if(owner.owner.failures.length() > 0) {
