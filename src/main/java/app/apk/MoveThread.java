@@ -11,21 +11,21 @@ final class MoveThread extends Thread {
 
 	final FileMover host;
 
-	MoveThread(FileMover filemover, String s, String s1, String[] as, boolean flag) {
+	MoveThread(FileMover filemover, String source, String target, String[] fileNames, boolean notify) {
 		super();
 		this.host = filemover;
-		sourcePath = s;
-		targetPath = s1;
-		names = as;
-		notifyResult = flag;
+		sourcePath = source;
+		targetPath = target;
+		names = fileNames;
+		notifyResult = notify;
 	}
 
 	public final void run() {
 		File f = new File(sourcePath);
 		if (!f.canRead() && RootCheck.rootEnabled) {
-			String s = FileUtils.getMountPoint(sourcePath);
-			if (!FileUtils.isWritable(s) && FileUtils.setWritable(s, true)) {
-				host.selectedPaths.add(s);
+			String mountPoint = FileUtils.getMountPoint(sourcePath);
+			if (!FileUtils.isWritable(mountPoint) && FileUtils.setWritable(mountPoint, true)) {
+				host.selectedPaths.add(mountPoint);
 			}
 		}
 		SecureFile secureFile = new SecureFile(new File(sourcePath));
@@ -45,9 +45,9 @@ final class MoveThread extends Thread {
 					host.progressHandler.post(filemovetask);
 					break;
 				}
-				String s1 = as[i];
-				host.moveFile(new File((new StringBuilder(sourcePath)).append(s1).toString()),
-								new File((new StringBuilder(targetPath)).append(s1).toString()));
+				String name = as[i];
+				host.moveFile(new File((new StringBuilder(sourcePath)).append(name).toString()),
+								new File((new StringBuilder(targetPath)).append(name).toString()));
 				
 
 				i++;
