@@ -25,12 +25,12 @@ import java.util.ArrayList;
  */
 public final class FileMover
 {
-	public FileMover(String[] file, String src, String msg)
+	public FileMover(String[] names, String src, String dest)
 	{
-		this(file, src, msg, false);
+		this(names, src, dest, false);
 	}
 
-	public FileMover(String[] file, String src, String msg, boolean opt)
+	public FileMover(String[] names, String src, String dest, boolean notifyResult)
 	{
 		dialog = new LayoutDialog(R.layout.file_copy, false);
 		progressBar = (ProgressBar)dialog.findViewById(R.id.progressBar1);
@@ -38,7 +38,7 @@ public final class FileMover
 		((TextView)dialog.findViewById(R.id.title)).setText(R.string.moving);
 		dialog.findViewById(R.id.cancel).setOnClickListener(new MoveCancelListener(this));
 		dialog.show();
-		new MoveThread(this, src, msg, file, opt).start();
+		new MoveThread(this, src, dest, names, notifyResult).start();
 	}
 
 	/**
