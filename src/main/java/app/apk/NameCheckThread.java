@@ -7,17 +7,17 @@ final class NameCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		boolean flag;
+		boolean found;
 		try
 		{
-			flag = false;
+			found = false;
 			browser.pathState.load();
 			ArchiveReader zf = browser.pathState;
-			String s = browser.pathState.currentPath;
+			String prefix = browser.pathState.currentPath;
 			// An empty prefix is the archive root and is always kept.
-			if (s.length() == 0)
+			if (prefix.length() == 0)
 			{
-				flag = true;
+				found = true;
 			}
 			else
 			{
@@ -31,12 +31,12 @@ final class NameCheckThread extends Thread
 
 						for (int k = 0; k < j; k++)
 						{
-							if (!zipentry[k].getName().startsWith(s))
+							if (!zipentry[k].getName().startsWith(prefix))
 							{
 								continue;
 							}
 
-							flag = true;
+							found = true;
 							break;
 						}
 
@@ -49,29 +49,29 @@ final class NameCheckThread extends Thread
 						while (index < count)
 						{
 							RarEntry entry = entries[index];
-							String s1;
+							String name;
 							if (entry.isDirectory())
 							{
 								// Directory names get a trailing "/" so a prefix naming the
 								// directory itself still matches.
-								s1 = (new StringBuilder(String.valueOf(entry.getName()))).append("/").toString();
+								name = (new StringBuilder(String.valueOf(entry.getName()))).append("/").toString();
 							}
 							else
 							{
-								s1 = entry.getName();
+								name = entry.getName();
 							}
-							if (!s1.startsWith(s))
+							if (!name.startsWith(prefix))
 							{
 								index++;
 								continue;
 							}
-							flag = true;
+							found = true;
 							break;
 						}
 						break;
 				}
 			}
-			if (!flag)
+			if (!found)
 			{
 				// No entry matches, so the listing falls back to the archive root.
 				browser.pathState.currentPath = "";
