@@ -11,7 +11,7 @@ final class MoveItem extends Task
 	{
 		// Moves the selected paths from this pane into the other pane's directory. The dialog does
 		// the work, so isDone returns at once.
-		FileMover moveFiles = new FileMover(menu.getSelectedPaths(), browser.path, target.path);
+		new FileMover(menu.getSelectedPaths(), browser.path, target.path);
 		return true;
 	}
 

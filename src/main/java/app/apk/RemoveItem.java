@@ -10,7 +10,7 @@ final class RemoveItem extends Task
 	public boolean isDone()
 	{
 		// Starts a RemoveTask with the selected names.
-		RemoveTask removeTask = new RemoveTask(menu.getSelectedNames());
+		new RemoveTask(menu.getSelectedNames());
 		return true;
 	}
 

@@ -10,7 +10,7 @@ final class SymlinkItem extends Task
 	{
 		// Links each selected path from this pane's directory into the other pane's directory on a
 		// worker thread.
-		SymlinkDialog symlinkDialog = new SymlinkDialog(menu.getSelectedPaths(), browser.path, target.path);
+		new SymlinkDialog(menu.getSelectedPaths(), browser.path, target.path);
 		return true;
 	}
 

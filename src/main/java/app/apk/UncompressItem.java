@@ -10,7 +10,7 @@ final class UncompressItem extends Task
 	public boolean isDone()
 	{
 		// Starts a FilteredUncompressTask for the menu's selection into this pane's path.
-		FilteredUncompressTask filteredUncompressTask = new FilteredUncompressTask(FileMenu.getArchiveEntryNames(menu), browser.path);
+		new FilteredUncompressTask(FileMenu.getArchiveEntryNames(menu), browser.path);
 		return true;
 	}
 

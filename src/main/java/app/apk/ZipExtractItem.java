@@ -10,7 +10,7 @@ final class ZipExtractItem extends Task
 	public boolean isDone()
 	{
 		// Starts an ExtractTask for the selected names into this pane's path.
-		ExtractTask extractTask = new ExtractTask(menu.getSelectedNames(), browser.path);
+		new ExtractTask(menu.getSelectedNames(), browser.path);
 		return true;
 	}
 
