@@ -39,7 +39,7 @@ final class AboutClickListener implements android.view.View.OnClickListener {
 			try {
 				new HelpPage();
 			} catch (IOException _ex) {
-				Main.toastShortText(_ex.toString());
+				Main.toastLongText(_ex.toString());
 			}
 			break;
 		case R.id.qq:

@@ -31,7 +31,7 @@ final class AddHandler extends Handler {
                 Main.toastShort(R.string.add_s);
                 break;
             case 1:
-                Main.toastShortText(outer.path);
+                Main.toastLongText(outer.path);
                 break;
             case 2:
                 Main.toastShort(R.string.cancelOperation);

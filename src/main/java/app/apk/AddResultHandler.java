@@ -29,7 +29,7 @@ final class AddResultHandler extends Handler {
                 break;
             }
             case 1: {
-                Main.toastShortText(this.fileListTask.addErrorMessage);
+                Main.toastLongText(this.fileListTask.addErrorMessage);
                 break;
             }
             case 2: {

@@ -57,6 +57,6 @@ final class CopyErrorRunnable implements Runnable
 		{
 			source.updateTitle();
 		}
-		Main.toastShortText(new StringBuilder(String.valueOf(Main.getResString(R.string.copy_f))).append("\n").append(error.toString()).toString());
+		Main.toastLongText(new StringBuilder(String.valueOf(Main.getResString(R.string.copy_f))).append("\n").append(error.toString()).toString());
 	}
 }

@@ -29,7 +29,7 @@ final class DeleteResultHandler extends Handler {
 		  case 1:
 			if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
 				owner.archiveReader.checkHome();
-			Main.toastShortText(owner.path);
+			Main.toastLongText(owner.path);
 			break;
 		  case 2:
 		  	if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))

@@ -904,7 +904,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 			} catch (Exception e) {
 				// Any exception from a dialog or task ends up as a toast with its text instead of
 				// leaving the click handler.
-				Main.toastShortText(e.toString());
+				Main.toastLongText(e.toString());
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class FinishHandler extends Handler {
 		FileBrowser fp = Main.currentPanel();
 		fp.checkHome();
 		// obj holds the result text built by the worker thread.
-		Main.toastShortText((String) msg.obj);
+		Main.toastLongText((String) msg.obj);
 		// In archive mode onActivityResult is called directly with request 1, result 0 and no
 		// intent.
 		if(owner.inZip) Main.instance.onActivityResult(1, 0, null);

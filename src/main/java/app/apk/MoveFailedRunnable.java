@@ -27,6 +27,6 @@ final class MoveFailedRunnable implements Runnable {
             Main.currentPanel().reload();
             Main.inactivePanel().reload();
         }
-        Main.toastShortText(new StringBuilder(String.valueOf(Main.getResString(R.string.move_f))).append("\n").append(error.toString()).toString());
+        Main.toastLongText(new StringBuilder(String.valueOf(Main.getResString(R.string.move_f))).append("\n").append(error.toString()).toString());
     }
 }

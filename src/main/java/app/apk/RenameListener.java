@@ -24,7 +24,7 @@ final class RenameListener extends Handler {
 			Main.currentPanel().refresh();
 			break;
 		case 1:
-			Main.toastShortText(task.errorMessage);
+			Main.toastLongText(task.errorMessage);
 			break;
 		case 2:
 			Main.toastShort(R.string.cancelOperation);

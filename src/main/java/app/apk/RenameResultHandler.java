@@ -29,7 +29,7 @@ final class RenameResultHandler extends Handler {
 		  case 1:
 			if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
 				owner.otherPanel.checkHome();
-			Main.toastShortText(owner.path);
+			Main.toastLongText(owner.path);
 			break;
 		  case 2:
 		  	if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))

@@ -28,7 +28,7 @@ final class UpdateResultHandler extends Handler {
                 Main.toastShort(R.string.update_s);
                 break;
             case 1:
-                Main.toastShortText(outer.zipPath);
+                Main.toastLongText(outer.zipPath);
                 break;
             case 2:
                 Main.toastShort(R.string.cancelOperation);

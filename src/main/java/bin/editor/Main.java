@@ -167,7 +167,7 @@ public class Main extends Activity {
 		Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void toastShortText(String text) {
+	public static void toastLongText(String text) {
 		Toast.makeText(instance, text, Toast.LENGTH_LONG).show();
 	}
 	

@@ -11,6 +11,6 @@ final class TaskHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		Main.toastShortText((String) msg.obj);
+		Main.toastLongText((String) msg.obj);
 	}
 }
