@@ -606,7 +606,7 @@ public final class FileMenu implements View.OnClickListener, View.OnLongClickLis
 							new ConfirmDialog().show(titleView.getText()
 									.toString(), Main
 									.getResString(R.string.askremove),
-									new ExtractItem(this, current));
+									new DeleteFilesItem(this, current));
 						} else if (t == actionButtons[3]) {
 							if (!current.writable) {
 								contextPopup.dismiss();

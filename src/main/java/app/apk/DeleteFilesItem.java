@@ -1,6 +1,6 @@
 package app.apk;
 
-final class ExtractItem extends Task
+final class DeleteFilesItem extends Task
 {
 	@Override
 	public void run()
@@ -10,11 +10,11 @@ final class ExtractItem extends Task
 	public boolean isDone()
 	{
 		// Opens a DeleteDialog for the selected paths in this pane's directory.
-		DeleteDialog deleteFiles = new DeleteDialog(menu.getSelectedPaths(), browser.path);
+		new DeleteDialog(menu.getSelectedPaths(), browser.path);
 		return true;
 	}
 
-	ExtractItem(FileMenu fileMenu, FileBrowser fileBrowser)
+	DeleteFilesItem(FileMenu fileMenu, FileBrowser fileBrowser)
 	{
 		menu = fileMenu;
 		browser = fileBrowser;
