@@ -22,18 +22,18 @@ final class DeleteResultHandler extends Handler {
 		  case 0:
 			owner.archive.refreshAll();
 			// An emptied listing at the archive's root triggers checkHome.
-			if (owner.archiveReader.adapter.listMode==0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+			if (owner.otherPanel.adapter.listMode==0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastShort(R.string.remove_s);
 			break;
 		  case 1:
-			if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+			if (owner.otherPanel.adapter.listMode == 0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastLongText(owner.path);
 			break;
 		  case 2:
-		  	if (owner.archiveReader.adapter.listMode == 0 && owner.archiveReader.rootPath.equals(owner.archive.rootPath))
-				owner.archiveReader.checkHome();
+		  	if (owner.otherPanel.adapter.listMode == 0 && owner.otherPanel.rootPath.equals(owner.archive.rootPath))
+				owner.otherPanel.checkHome();
 			Main.toastShort(R.string.cancelOperation);
 			break;
 		  default:

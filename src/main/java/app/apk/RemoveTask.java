@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final  class RemoveTask {
 	FileBrowser archive = Main.currentPanel();
-	FileBrowser archiveReader = Main.inactivePanel();
+	FileBrowser otherPanel = Main.inactivePanel();
 
 	ZipProgressDialog progress;
 	Handler handler;
