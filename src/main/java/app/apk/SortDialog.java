@@ -17,7 +17,7 @@ import com.yuewen.mt.R;
 public final class SortDialog implements View.OnClickListener {
 
   private LayoutDialog dialog;
-  private FileBrowser settings;
+  private FileBrowser browser;
 
   /**
    * Slot 0 is OK and slot 1 is Cancel; onClick tells buttons apart by comparing against these
@@ -28,7 +28,7 @@ public final class SortDialog implements View.OnClickListener {
   private CheckBox[] optionChecks = new CheckBox[2];
 
   public SortDialog() {
-    settings = Main.currentPanel();
+    browser = Main.currentPanel();
     dialog = new LayoutDialog(R.layout.file_sort);
 
     actionButtons[0] = dialog.findViewById(R.id.ok);
@@ -57,9 +57,9 @@ public final class SortDialog implements View.OnClickListener {
     optionChecks[1].setOnClickListener(this);
 
     // sortKey is used as an index here, so it must stay within 0..3 or this throws.
-    sortRadios[settings.sortKey].setChecked(true);
+    sortRadios[browser.sortKey].setChecked(true);
     // Exactly one of the two checkboxes starts checked; onClick keeps it that way.
-    if (settings.sortDescending) optionChecks[0].setChecked(true);
+    if (browser.sortDescending) optionChecks[0].setChecked(true);
     else optionChecks[1].setChecked(true);
 
     dialog.show();
@@ -71,23 +71,23 @@ public final class SortDialog implements View.OnClickListener {
       dialog.dismiss();
 
       // If no radio is checked, the stored order is left unchanged.
-      if (sortRadios[0].isChecked()) settings.sortKey = 0;
-      else if (sortRadios[1].isChecked()) settings.sortKey = 1;
-      else if (sortRadios[2].isChecked()) settings.sortKey = 2;
-      else if (sortRadios[3].isChecked()) settings.sortKey = 3;
+      if (sortRadios[0].isChecked()) browser.sortKey = 0;
+      else if (sortRadios[1].isChecked()) browser.sortKey = 1;
+      else if (sortRadios[2].isChecked()) browser.sortKey = 2;
+      else if (sortRadios[3].isChecked()) browser.sortKey = 3;
 
-      settings.sortDescending = optionChecks[0].isChecked();
+      browser.sortDescending = optionChecks[0].isChecked();
 
       // The key depends on the pane, so each panel keeps its own order; commit() writes
       // synchronously before the refresh.
       final SharedPreferences.Editor editor = Main.prefs.edit();
-      editor.putInt(settings.isSecondPane ? "sort1" : "sort2",
-          settings.sortKey);
-      editor.putBoolean(settings.isSecondPane ? "descending1" : "descending2",
-          settings.sortDescending);
+      editor.putInt(browser.isSecondPane ? "sort1" : "sort2",
+          browser.sortKey);
+      editor.putBoolean(browser.isSecondPane ? "descending1" : "descending2",
+          browser.sortDescending);
       editor.commit();
 
-      settings.refresh();
+      browser.refresh();
     } else if (view == actionButtons[1]) {
       dialog.dismiss();
     } else if (view == sortRadios[0]) {
