@@ -45,12 +45,12 @@ public class ArscList extends BaseListActivity {
 	public boolean modified = false;
 	private ArscPackage currentPackage;
 	private ArscType currentType;
-	private ArscConfig currentFile;
-	private ArscResource currentZip;
+	private ArscConfig currentConfig;
+	private ArscResource currentResource;
 	List items = new ArrayList();
     /**
-     * 0 shows three fixed rows and then the packages, 1 the types of currentPackage, 2 the files
-     * of currentType, 3 the entries of currentFile, 4 the entries of currentZip.
+     * 0 shows three fixed rows and then the packages, 1 the types of currentPackage, 2 the
+     * configurations of currentType, 3 the entries of currentConfig, 4 the entries of currentResource.
      */
     int listMode = 0;
 	boolean filtering = false;
@@ -160,7 +160,7 @@ public class ArscList extends BaseListActivity {
 				refreshList();
 				break;
 			case 2:
-				currentFile = currentType.getFile(position);
+				currentConfig = currentType.getFile(position);
 				listMode++;
 				refreshList();
 				break;
@@ -169,15 +169,15 @@ public class ArscList extends BaseListActivity {
 				if (currentType.getName().equals("id")) {
 					break;
 				}
-				currentZip = currentFile.getEntry(position);
-				if (currentZip.entryCount() == 0) {
+				currentResource = currentConfig.getEntry(position);
+				if (currentResource.entryCount() == 0) {
 					Toast.makeText(this, R.string.no_data, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// A single entry opens its editor directly, skipping level 4. Type 0 holds a
 				// string index, type 1 a colour, and anything else is edited as an int.
-				if (currentZip.entryCount() == 1) {
-					ArscEntry entry=currentZip.getEntry(0);
+				if (currentResource.entryCount() == 1) {
+					ArscEntry entry=currentResource.getEntry(0);
 					if (entry.getType() == 0) {
 						showEntryEditor(entry);
 					} else if (entry.getType() == 1) {
@@ -191,7 +191,7 @@ public class ArscList extends BaseListActivity {
 				}
 				break;
 			case 4: {
-				ArscEntry entry=currentZip.getEntry(position);
+				ArscEntry entry=currentResource.getEntry(position);
 				// Unlike level 3, types other than 0, 1 and 2 are ignored here.
 				if (entry.getType() == 0) {
 					showEntryEditor(entry);
@@ -395,24 +395,24 @@ public class ArscList extends BaseListActivity {
 					break;
 				case 3:
 					items.clear();
-					count = currentFile.size();
+					count = currentConfig.size();
 					// An empty level leaves the list empty and the title unchanged.
 					if (count == 0) {
 						break;
 					}
 					for (i = 0; i < count; i++) {
-						items.add(currentFile.getEntry(i).getSpecName());
+						items.add(currentConfig.getEntry(i).getSpecName());
 					}
-					titleView.setText("/" + currentPackage.getName() + "/" + currentType.getName() + "/" + currentFile.getPath() + "/");
+					titleView.setText("/" + currentPackage.getName() + "/" + currentType.getName() + "/" + currentConfig.getPath() + "/");
 					break;
 				case 4:
 					items.clear();
-					count = currentZip.entryCount();
+					count = currentResource.entryCount();
 					if (count == 0) {
 						break;
 					}
 					for (i = 0; i < count; i++) {
-						ArscEntry entry = currentZip.getEntry(i);
+						ArscEntry entry = currentResource.getEntry(i);
 						if (entry.getType() == 0) {
 							items.add(resourceTable.getString(entry.getData()));
 						} else if (entry.getType() == 1) {
@@ -422,7 +422,7 @@ public class ArscList extends BaseListActivity {
 							items.add(String.valueOf(entry.getData()));
 						}
 					}
-					titleView.setText("/" + currentPackage.getName() + "/" + currentType.getName() + "/" + currentFile.getPath() + "/" + currentZip.getSpecName() + "/");
+					titleView.setText("/" + currentPackage.getName() + "/" + currentType.getName() + "/" + currentConfig.getPath() + "/" + currentResource.getSpecName() + "/");
 					break;
 			}
 		}
