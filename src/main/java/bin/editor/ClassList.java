@@ -59,7 +59,7 @@ public class ClassList extends BaseListActivity {
 
 	List items;
 	ClassListAdapter adapter;
-	public ClassTree pathFinder;
+	public ClassTree classTree;
 
 	public static ClassEntry selectedClass;
 	public static String selectedName;
@@ -396,10 +396,10 @@ public class ClassList extends BaseListActivity {
 			m.put(k, e);
 		}
 
-		pathFinder = new ClassTree(m.keySet());
+		classTree = new ClassTree(m.keySet());
 
 		setTitle(dexFile.getName());
-		items = pathFinder.listChildren();
+		items = classTree.listChildren();
 	}
 
 	static void startStringSearch(ClassList list) {
@@ -540,7 +540,7 @@ public class ClassList extends BaseListActivity {
 		pathStack = null;
 		this.dexEditor = null;
 		this.selectedClass = null;
-		this.pathFinder = null;
+		this.classTree = null;
 		this.selectedName = null;
 		this.modified = false;
 		System.gc();

@@ -76,7 +76,7 @@ final class ClassListAdapter extends BaseAdapter {
 
       ImageView icon = (ImageView) this.currentView
           .findViewById(R.id.list_item_icon);
-      ClassTree pathTree = list.pathFinder;
+      ClassTree pathTree = list.classTree;
       // Folder entries end with "/", as ClassTree keys them.
       if (item.endsWith("/")) {
         icon.setImageResource(R.drawable.fi_dir);

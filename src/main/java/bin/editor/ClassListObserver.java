@@ -26,7 +26,7 @@ final class ClassListObserver extends DataSetObserver {
       case 13:
         list.buildClassList();
     }
-    list.items = list.pathFinder.listChildren();
+    list.items = list.classTree.listChildren();
     if (!list.adapter.showRoot)
       list.setTitle("/" + ClassTree.currentPath());
     // An invalidated ListView shows nothing until it hears of the new content.

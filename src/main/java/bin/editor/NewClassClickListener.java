@@ -52,7 +52,7 @@ final class NewClassClickListener implements View.OnClickListener {
       // Folders get a trailing slash, matching how ClassTree keys folders.
       String folderName =
           this.isFolder ? name + "/" : name;
-      String path = list.pathFinder.currentPath();
+      String path = list.classTree.currentPath();
 
       // Both paths are rooted at the folder currently shown.
       String physicalPath = path + this.pathPrefix;
