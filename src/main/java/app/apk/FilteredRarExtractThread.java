@@ -59,11 +59,11 @@ final class FilteredRarExtractThread extends Thread {
       int pathLength = this.task.state.pathState.currentPath.length();
       this.task.archive.resetProgress();
 
-      for (RarEntry zipEntry : (List<RarEntry>)this.task.archive.getFileHeaders()) {
-         this.task.progressDialog.setFileName(zipEntry.getName());
+      for (RarEntry entry : (List<RarEntry>)this.task.archive.getFileHeaders()) {
+         this.task.progressDialog.setFileName(entry.getName());
          // Directory names get a trailing slash, so a filter such as "sub/" matches the directory
          // as well as its contents.
-         String entryName = zipEntry.isDirectory() ? zipEntry.getName() + "/" : zipEntry.getName();
+         String entryName = entry.isDirectory() ? entry.getName() + "/" : entry.getName();
          boolean selected = false;
 
          for (Object filter : this.filters) {
@@ -75,24 +75,24 @@ final class FilteredRarExtractThread extends Thread {
 
          // Entries outside the selection only count towards the progress.
          if (!selected) {
-            this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
+            this.task.completedBytes = this.task.completedBytes + entry.getDataSize();
          } else {
             StringBuffer createdDirs = new StringBuffer("n");
-            if (zipEntry.isDirectory()) {
-               File targetDir = new File(this.destDir + zipEntry.getName().substring(pathLength));
+            if (entry.isDirectory()) {
+               File targetDir = new File(this.destDir + entry.getName().substring(pathLength));
                if (isInside(new File(this.destDir), targetDir) && createdDirs.indexOf("\n" + targetDir.getPath() + "\n") == -1) {
                   targetDir.mkdirs();
                   createdDirs.append(targetDir.getPath()).append("\n");
                }
             } else {
                try {
-                  String relativeName = zipEntry.getName().substring(pathLength);
+                  String relativeName = entry.getName().substring(pathLength);
                   // The relative name is appended directly, so destDir must end with a separator.
                   File f = new File(this.destDir + relativeName);
                   // Names that would resolve outside destDir are skipped, but their size still
                   // counts as done.
                   if (!isInside(new File(this.destDir), f)) {
-                     this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
+                     this.task.completedBytes = this.task.completedBytes + entry.getDataSize();
                      continue;
                   }
 
@@ -111,7 +111,7 @@ final class FilteredRarExtractThread extends Thread {
                      }
 
                      if (this.task.skipExisting) {
-                        this.task.completedBytes = this.task.completedBytes + zipEntry.getDataSize();
+                        this.task.completedBytes = this.task.completedBytes + entry.getDataSize();
                         // 47 is '/'. Only top-level names were added to the selection, so a
                         // skipped top-level file is taken out again.
                         if (relativeName.indexOf(47) == -1) {
@@ -136,7 +136,7 @@ final class FilteredRarExtractThread extends Thread {
                   // Extract into a temporary file first, then replace the target.
                   this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                   this.task.outputStream = new FileOutputStream(this.task.tempFile);
-                  this.task.archive.extract(zipEntry, this.task.outputStream);
+                  this.task.archive.extract(entry, this.task.outputStream);
                   this.task.outputStream.flush();
                   this.task.outputStream.close();
                   // The old file is removed only after the temporary file is complete, so a failed
@@ -168,7 +168,7 @@ final class FilteredRarExtractThread extends Thread {
                   return;
                } catch (ArchiveException e) {
                   // The entry name is appended so the message says which file failed.
-                  Throwable error = new Throwable(e.getMessage() + ": " + zipEntry.getName());
+                  Throwable error = new Throwable(e.getMessage() + ": " + entry.getName());
                   if (this.task.active) {
                      this.task.errorMessage = error.getMessage();
                      this.task.resultHandler.sendEmptyMessage(1);

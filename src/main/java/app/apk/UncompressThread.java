@@ -48,22 +48,22 @@ final class UncompressThread extends Thread {
       this.task.archive.resetProgress();
 
       for (Object header : this.task.archive.getFileHeaders()) {
-         RarEntry zipEntry = (RarEntry)header;
-         this.task.progressDialog.setFileName(zipEntry.getName());
-         if (zipEntry.isDirectory()) {
-            File dir = new File(s + zipEntry.getName());
+         RarEntry entry = (RarEntry)header;
+         this.task.progressDialog.setFileName(entry.getName());
+         if (entry.isDirectory()) {
+            File dir = new File(s + entry.getName());
             // Directory entries that resolve outside the destination are not created.
             if (isInside(new File(s), dir)) {
                dir.mkdirs();
             }
          } else {
             try {
-               String entryName = zipEntry.getName();
+               String entryName = entry.getName();
                File f = new File(s + entryName);
                if (!isInside(new File(s), f)) {
                   // An entry that would land outside the destination is skipped, but its size
                   // still counts as done.
-                  this.task.bytesDone = this.task.bytesDone + zipEntry.getDataSize();
+                  this.task.bytesDone = this.task.bytesDone + entry.getDataSize();
                   continue;
                }
 
@@ -82,7 +82,7 @@ final class UncompressThread extends Thread {
                   }
 
                   if (this.task.skipExisting) {
-                     this.task.bytesDone = this.task.bytesDone + zipEntry.getDataSize();
+                     this.task.bytesDone = this.task.bytesDone + entry.getDataSize();
                      continue;
                   }
                }
@@ -100,7 +100,7 @@ final class UncompressThread extends Thread {
                // Extract into a temporary file first, then replace the target.
                this.task.tempFile = new File(f.getParentFile(), f.getName() + System.currentTimeMillis());
                this.task.tempStream = new FileOutputStream(this.task.tempFile);
-               this.task.archive.extract(zipEntry, this.task.tempStream);
+               this.task.archive.extract(entry, this.task.tempStream);
                this.task.tempStream.flush();
                this.task.tempStream.close();
                // The old file is removed only after the new content is fully written, so a failed
