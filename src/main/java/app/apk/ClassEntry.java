@@ -57,7 +57,7 @@ public final class ClassEntry {
 		return sourceFile;
 	}
 
-	public void addTo(ClassDef target) {
+	public void addTo(DexFile target) {
 		target.classDefs.items.add(this);
 	}
 

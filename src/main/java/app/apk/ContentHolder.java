@@ -251,11 +251,11 @@ public final class ContentHolder implements SinkOwner {
 		w.writeInt(data.length - dataOff);
 		w.writeInt(dataOff);
 		try {
-			ClassDef.updateSignature(data);
+			DexFile.updateSignature(data);
 		} catch (GeneralSecurityException e) {
 			throw DexException.wrap(e, "SHA-1");
 		}
-		ClassDef.updateChecksum(data);
+		DexFile.updateChecksum(data);
 		result = data;
 		for (int i = 0; i < entries.length; i++)
 			entries[i] = remap.indexMap.get(code[entries[i]]);

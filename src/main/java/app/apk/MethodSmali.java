@@ -30,7 +30,7 @@ public final class MethodSmali {
 
 	public void writeTo(StringSink sink) throws IOException {
 		BaksmaliOptions options = new BaksmaliOptions();
-		options.apiLevel = ClassDef.opcodes.api;
+		options.apiLevel = DexFile.opcodes.api;
 		options.accessorComments = false;
 		Method method = code.method.toMethod();
 		ClassDefinition owner = new ClassDefinition(options,
@@ -53,7 +53,7 @@ public final class MethodSmali {
 				+ AccessFlags.formatAccessFlagsForMethod(method.accessFlags) + " "
 				+ method.methodRef.getName().getString() + method.methodRef.getProto().getString() + " " + text
 				+ "\n.end method\n";
-		int api = ClassDef.opcodes.api;
+		int api = DexFile.opcodes.api;
 		final StringBuilder errors = new StringBuilder();
 		smaliFlexLexer lexer = new smaliFlexLexer(new StringReader(source), api);
 		CommonTokenStream tokens = new CommonTokenStream(lexer);
@@ -76,7 +76,7 @@ public final class MethodSmali {
 			}
 		};
 		walker.setApiLevel(api);
-		walker.setDexBuilder(new DexBuilder(ClassDef.opcodes));
+		walker.setDexBuilder(new DexBuilder(DexFile.opcodes));
 		org.jf.dexlib2.iface.ClassDef assembled = walker.smali_file();
 		if (walker.getNumberOfSyntaxErrors() > 0)
 			throw new Exception(errors.toString());

@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import app.apk.ClassData;
-import app.apk.ClassDef;
+import app.apk.DexFile;
 import app.apk.ClassEntry;
 import app.apk.DexSearchDialog;
 import app.apk.ConfirmDialog;
@@ -53,7 +53,7 @@ public class ClassList extends BaseListActivity {
 
 	static Stack pathStack;
 
-	public static ClassDef dexEditor;
+	public static DexFile dexEditor;
 
 	Handler messageHandler;
 
@@ -81,7 +81,7 @@ public class ClassList extends BaseListActivity {
 	 */
 	public static void openDexFile(File dex) throws IOException {
 		dexFile = dex;
-		dexEditor = new ClassDef(dex);
+		dexEditor = new DexFile(dex);
 	}
 
 	public static void selectClass(String name) {
@@ -425,7 +425,7 @@ public class ClassList extends BaseListActivity {
 	 */
 	static boolean saveDex() {
 		try {
-			ClassDef target = new ClassDef((byte) 0);
+			DexFile target = new DexFile((byte) 0);
 			Iterator ci = classMap.entrySet().iterator();
 			while (ci.hasNext()) {
 				Map.Entry me = (Map.Entry) ci.next();
@@ -443,8 +443,8 @@ public class ClassList extends BaseListActivity {
 			// Signature first: the dex checksum (Adler-32) covers the bytes after its own field,
 			// which include the SHA-1 signature. Computing it the other way round would leave a
 			// stale checksum.
-			ClassDef.updateSignature(out);
-			ClassDef.updateChecksum(out);
+			DexFile.updateSignature(out);
+			DexFile.updateChecksum(out);
 
 			FileOutputStream fos = null;
 			try {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.apk.BinaryWriter;
 import app.apk.BinaryXml;
-import app.apk.ClassDef;
+import app.apk.DexFile;
 import app.apk.ClassEntry;
 import app.apk.ConfirmDialog;
 import app.apk.ContentHolder;
@@ -54,7 +54,7 @@ public class ListTextEditor extends BaseListActivity implements View.OnClickList
 		try {
 			if ("ID".equals(getIntent().getStringExtra("plugin"))) {
 				// The dex as the class editor holds it now, unsaved edits included.
-				ClassDef dex = new ClassDef((byte) 0);
+				DexFile dex = new DexFile((byte) 0);
 				for (Object e : ClassList.classMap.values())
 					((ClassEntry) e).addTo(dex);
 				dex.sortSections();
@@ -115,7 +115,7 @@ public class ListTextEditor extends BaseListActivity implements View.OnClickList
 				FileOutputStream out = new FileOutputStream(tmp);
 				out.write(holder.data);
 				out.close();
-				ClassList.dexEditor = new ClassDef(tmp);
+				ClassList.dexEditor = new DexFile(tmp);
 				ClassList.classMap.clear();
 				for (Object e : ClassList.dexEditor.classDefs.getItems()) {
 					String name = ((ClassEntry) e).getType().getDescriptor();

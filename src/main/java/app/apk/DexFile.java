@@ -19,13 +19,13 @@ import java.util.zip.Adler32;
 /**
  * A dex file opened for editing (read with dexlib2), or the empty model a save copies classes into.
  */
-public final class ClassDef extends DexPool {
+public final class DexFile extends DexPool {
 	public final Section<ClassEntry> classDefs = new Section<ClassEntry>();
 	static Opcodes opcodes = Opcodes.getDefault();
 	private org.jf.dexlib2.writer.pool.DexPool writer;
 	private MemoryDataStore store;
 
-	public ClassDef(File file) throws IOException {
+	public DexFile(File file) throws IOException {
 		DexBackedDexFile dex = DexFileFactory.loadDexFile(file, null);
 		opcodes = dex.getOpcodes();
 		for (String type : dex.getTypeSection())
@@ -34,7 +34,7 @@ public final class ClassDef extends DexPool {
 			classDefs.items.add(new ClassEntry(this, def));
 	}
 
-	public ClassDef(byte empty) {
+	public DexFile(byte empty) {
 		writer = new org.jf.dexlib2.writer.pool.DexPool(opcodes);
 	}
 
