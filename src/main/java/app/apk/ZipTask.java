@@ -21,7 +21,7 @@ public final class ZipTask {
 
     public ZipTask(final File sourceFile, final String name) {
         super();
-        this.resultHandler = new RenameListener(this);
+        this.resultHandler = new ZipAddResultHandler(this);
         this.sourceFile = sourceFile;
         (this.dialogView = new ZipCreateDialog(new FileExistsCheck(this))).setName(name, true);
         this.dialogView.hideThirdLayout();
@@ -30,7 +30,7 @@ public final class ZipTask {
 
     public ZipTask(final File sourceFile, final String[] sourceFiles) {
         super();
-        this.resultHandler = new RenameListener(this);
+        this.resultHandler = new ZipAddResultHandler(this);
         this.sourceFile = sourceFile;
         this.sourceFiles = sourceFiles;
         (this.dialogView = new ZipCreateDialog(new ZipExistsCheck(this))).setName(new StringBuffer(sourceFile.getPath()).append("/").append(sourceFile.getName()).append(".zip").toString(), true);

@@ -10,10 +10,10 @@ import com.yuewen.mt.R;
 /**
  * ZipAddThread's result: 0 done, 1 error with its text in errorMessage, 2 cancelled.
  */
-final class RenameListener extends Handler {
+final class ZipAddResultHandler extends Handler {
 	final ZipTask task;
 
-	RenameListener(ZipTask task) {
+	ZipAddResultHandler(ZipTask task) {
 		this.task = task;
 	}
 
