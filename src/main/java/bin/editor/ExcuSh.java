@@ -149,7 +149,7 @@ public class ExcuSh extends Activity implements Runnable {
 		    	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		    }
 		}
-		new InitTask(this).start();
+		new OutputScrollThread(this).start();
 		new Thread(this).start();
 	}
     public boolean onKeyDown(int keyCode, KeyEvent event) {

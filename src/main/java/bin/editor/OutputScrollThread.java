@@ -4,10 +4,10 @@ package bin.editor;
  * Scrolls the script output to its end after new output, unless a finger is on it. Runs until
  * the screen is left with Back.
  */
-final class InitTask extends Thread {
+final class OutputScrollThread extends Thread {
 	final ExcuSh owner;
 
-	InitTask(ExcuSh sh) {
+	OutputScrollThread(ExcuSh sh) {
 		owner = sh;
 	}
 
