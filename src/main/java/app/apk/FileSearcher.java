@@ -99,7 +99,7 @@ final class FileSearcher implements View.OnClickListener {
           // An empty excludePattern skips the content check; otherwise files whose content does
           // not match are dropped.
           if (FileSearchDialog.excludePattern.length() > 0) {
-            if (!FileIntents.matchesContent(entry, FileTypeDetector.detect(entry),
+            if (!FileIntents.matchesContent(entry, FileCharsetDetector.detect(entry),
                 FileSearchDialog.excludePattern)) {
               continue;
             }

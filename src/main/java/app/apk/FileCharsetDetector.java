@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Guesses the charset of a file's text, or null when unknown.
  */
-final class FileTypeDetector {
+final class FileCharsetDetector {
 
 	static String detect(File file) {
 		try {
