@@ -133,7 +133,7 @@ public class ArscListTest extends AppTest {
 		write(new File(dir, "bad.arsc"), "not a table");
 		start(dir);
 		tap(Main.leftPanel, row(Main.leftPanel, "bad.arsc"));
-		waitUntil(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.msg).contains("Invalid chunk type"));
+		waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).contains("Invalid chunk type"));
 		dialog().dismiss();
 
 		tap(Main.leftPanel, row(Main.leftPanel, "resources.arsc"));

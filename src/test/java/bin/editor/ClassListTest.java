@@ -421,6 +421,6 @@ public class ClassListTest extends AppTest {
 		// a broken dex: the reader's error
 		tap(Main.leftPanel, row(Main.leftPanel, "bad.dex"));
 		click(dialog(), R.id.button2);
-		waitUntil(() -> text(dialog(), R.id.msg).contains("not an apk, dex"));
+		waitUntil(() -> dialog().findViewById(R.id.msg) != null && text(dialog(), R.id.msg).contains("not an apk, dex"));
 	}
 }
